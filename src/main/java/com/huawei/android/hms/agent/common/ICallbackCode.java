@@ -1,0 +1,13 @@
+package com.huawei.android.hms.agent.common;
+
+/**
+ * agent使用此回调接口返回结果 <br/>
+ */
+public interface ICallbackCode {
+    /**
+     * agent的回调结果
+     * 
+     * @param rtnCode 结果码
+     */
+    void onResult(int rtnCode);
+}

@@ -1,0 +1,15 @@
+package com.huawei.diagnosis.pluginsdk;
+
+import java.util.Map;
+
+/**
+ *  need supply the map
+ *
+ */
+public interface IRepairMapGenerator {
+    /**
+     * 
+     * @return Map
+     */
+    Map<String, RemoteRepairData> getRepairMap();
+}

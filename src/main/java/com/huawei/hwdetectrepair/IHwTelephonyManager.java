@@ -1,0 +1,1239 @@
+package com.huawei.hwdetectrepair;
+
+import android.app.PendingIntent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.telephony.ServiceState;
+
+/**
+ * Binder interface in which each method is one synchronous cross-process call. Any method may
+ * throw RemoteException when the transaction fails or the remote process dies.
+ */
+public interface IHwTelephonyManager extends IInterface {
+    /**
+     * Interface token that every proxy call writes first and the stub checks. The same literal is
+     * repeated in Proxy and Stub, and all copies must stay identical or every call fails the
+     * check.
+     */
+    String DESCRIPTOR = "com.huawei.hwdetectrepair.IHwTelephonyManager";
+
+    int getSubState(int slotId) throws RemoteException;
+
+    int getDefault4GSlotId() throws RemoteException;
+
+    int getNetworkType(int slotId) throws RemoteException;
+
+    int getPreferredNetworkType(int slotId) throws RemoteException;
+
+    boolean setPreferredNetworkType(int slotId, int subtype) throws RemoteException;
+
+    boolean isChinaTelecom(int slotId) throws RemoteException;
+
+    boolean isCTSimCard(int slotId) throws RemoteException;
+
+    boolean isDualImsSupported() throws RemoteException;
+
+    boolean isEuicc(int slotId) throws RemoteException;
+
+    boolean isNrSupported() throws RemoteException;
+
+    boolean isLTESupported() throws RemoteException;
+
+    boolean isQcomPlatform() throws RemoteException;
+
+    boolean isVSimEnabled() throws RemoteException;
+
+    int getNrOptionMode() throws RemoteException;
+
+    boolean isRadioOn(int subId) throws RemoteException;
+
+    String getSimOperator(int slotId) throws RemoteException;
+
+    String getSimSerialNumber(int subId) throws RemoteException;
+
+    String getSubscriberId(int subId) throws RemoteException;
+
+    int getSpecCardType(int subId) throws RemoteException;
+
+    int getLteServiceAbility() throws RemoteException;
+
+    int getLteServiceAbilityBySubId(int subId) throws RemoteException;
+
+    void setLteServiceAbility(int ability) throws RemoteException;
+
+    void setLteServiceAbilityBySubId(int ability, int subId) throws RemoteException;
+
+    String getIccATR() throws RemoteException;
+
+    int getServiceAbility(int slotId, int type) throws RemoteException;
+
+    void setServiceAbility(int slotId, int type, int abilityVal) throws RemoteException;
+
+    void setNetworkSelectionModeAutomatic(int slotId) throws RemoteException;
+
+    /**
+     * response is parceled with a presence marker, so null is allowed and arrives as null.
+     */
+    boolean setSubscription(int subscription, boolean isActive, Message response) throws RemoteException;
+
+    void setImsSwitch(int simId, boolean enable) throws RemoteException;
+
+    boolean getImsSwitch(int simId) throws RemoteException;
+
+    /**
+     * May return null when the service has no ServiceState to send.
+     */
+    ServiceState getServiceStateForSubscriber(int subId) throws RemoteException;
+
+    /**
+     * The array is sent whole with its length. Null is allowed and arrives on the service side as
+     * null.
+     */
+    boolean switchSlots(int[] physicalSlots) throws RemoteException;
+
+    /**
+     * packageName and pIntent may each be null. pIntent is parceled with a presence marker.
+     */
+    void resetMemory(String packageName, int flag, PendingIntent pIntent) throws RemoteException;
+
+    boolean isCreateSuccess() throws RemoteException;
+
+    /**
+     * Helpers for nullable Parcelable values, which go on the wire as an int presence marker
+     * followed by the object body.
+     */
+    public static class _Parcel {
+        private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
+            // The presence marker comes first. 0 means the sender had null and no body follows.
+            // Any nonzero value means a body follows, so the marker must be consumed before
+            // createFromParcel or the body would be misread.
+            if (parcel.readInt() != 0) {
+                return (T)c.createFromParcel(parcel);
+            } else {
+                return null;
+            }
+        }
+
+        /**
+         * Counterpart of readTypedObject. A value is written as 1 followed by its body, and null
+         * is written as 0 alone, so null can be passed without writeToParcel being called on it.
+         */
+        private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {
+            if (value != null) {
+                parcel.writeInt(1);
+                value.writeToParcel(parcel, parcelableFlags);
+            } else {
+                parcel.writeInt(0);
+            }
+        }
+    }
+
+    /**
+     * Server side: a service extends this and implements the methods, and onTransact unpacks each
+     * call and packs its result. The TRANSACTION_ numbers are the wire contract. The proxy sends
+     * the same values as literals, so changing a number here without changing the matching
+     * transact call, or for clients built against the old numbering, routes calls to the wrong
+     * method.
+     */
+    public static abstract class Stub extends Binder implements IHwTelephonyManager {
+        /**
+         * Each code is unique within 1..34 and must equal both the literal passed to transact in
+         * Proxy and the case label in onTransact.
+         */
+        static final int TRANSACTION_getDefault4GSlotId = 2;
+        static final int TRANSACTION_getIccATR = 24;
+        static final int TRANSACTION_getImsSwitch = 30;
+        static final int TRANSACTION_getLteServiceAbility = 20;
+        static final int TRANSACTION_getLteServiceAbilityBySubId = 21;
+        static final int TRANSACTION_getNetworkType = 3;
+        static final int TRANSACTION_getNrOptionMode = 14;
+        static final int TRANSACTION_getPreferredNetworkType = 4;
+        static final int TRANSACTION_getServiceAbility = 25;
+        static final int TRANSACTION_getServiceStateForSubscriber = 31;
+        static final int TRANSACTION_getSimOperator = 16;
+        static final int TRANSACTION_getSimSerialNumber = 17;
+        static final int TRANSACTION_getSpecCardType = 19;
+        static final int TRANSACTION_getSubState = 1;
+        static final int TRANSACTION_getSubscriberId = 18;
+        static final int TRANSACTION_isCTSimCard = 7;
+        static final int TRANSACTION_isChinaTelecom = 6;
+        static final int TRANSACTION_isCreateSuccess = 34;
+        static final int TRANSACTION_isDualImsSupported = 8;
+        static final int TRANSACTION_isEuicc = 9;
+        static final int TRANSACTION_isLTESupported = 11;
+        static final int TRANSACTION_isNrSupported = 10;
+        static final int TRANSACTION_isQcomPlatform = 12;
+        static final int TRANSACTION_isRadioOn = 15;
+        static final int TRANSACTION_isVSimEnabled = 13;
+        static final int TRANSACTION_resetMemory = 33;
+        static final int TRANSACTION_setImsSwitch = 29;
+        static final int TRANSACTION_setLteServiceAbility = 22;
+        static final int TRANSACTION_setLteServiceAbilityBySubId = 23;
+        static final int TRANSACTION_setNetworkSelectionModeAutomatic = 27;
+        static final int TRANSACTION_setPreferredNetworkType = 5;
+        static final int TRANSACTION_setServiceAbility = 26;
+        static final int TRANSACTION_setSubscription = 28;
+        static final int TRANSACTION_switchSlots = 32;
+
+        /**
+         * Client side, used when the binder lives in another process. Every method writes the
+         * descriptor token first, then its arguments in declaration order, makes a blocking call,
+         * and reads the exception header before any result. Each of these orders mirrors the
+         * matching case in onTransact.
+         */
+        private static class Proxy implements IHwTelephonyManager {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            /**
+             * Must equal DESCRIPTOR, since the stub checks incoming tokens against the same
+             * string.
+             */
+            public String getInterfaceDescriptor() {
+                return "com.huawei.hwdetectrepair.IHwTelephonyManager";
+            }
+
+            public int getSubState(int slotId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    // Flags 0 make this a two-way call: the calling thread blocks until the remote
+                    // method returns, so calling from a thread that must not stall will stall it.
+                    this.mRemote.transact(1, data, reply, 0);
+                    // Rethrows any exception the remote side recorded. It must come before readInt
+                    // because the stub writes the exception header ahead of the result.
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    // Runs even when transact or readException throws, returning both parcels to
+                    // the pool. Neither parcel may be touched after recycle.
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getDefault4GSlotId() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getNetworkType(int slotId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    this.mRemote.transact(3, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getPreferredNetworkType(int slotId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    this.mRemote.transact(4, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean setPreferredNetworkType(int slotId, int subtype) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                // Starting at false means a zero reply leaves the result false.
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    data.writeInt(subtype);
+                    this.mRemote.transact(5, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    // Booleans travel as ints: any nonzero value reads as true and zero as false.
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isChinaTelecom(int subId) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(6, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isCTSimCard(int subId) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(7, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isDualImsSupported() throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(8, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isEuicc(int subId) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(9, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isNrSupported() throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(10, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isLTESupported() throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(11, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isQcomPlatform() throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(12, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isVSimEnabled() throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(13, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getNrOptionMode() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(14, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isRadioOn(int subId) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(15, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public String getSimOperator(int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(16, data, reply, 0);
+                    reply.readException();
+                    // May be null when the service returned null.
+                    String _result = reply.readString();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public String getSimSerialNumber(int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(17, data, reply, 0);
+                    reply.readException();
+                    String _result = reply.readString();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public String getSubscriberId(int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(18, data, reply, 0);
+                    reply.readException();
+                    String _result = reply.readString();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getSpecCardType(int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(19, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getLteServiceAbility() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(20, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getLteServiceAbilityBySubId(int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(21, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void setLteServiceAbility(int ability) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(ability);
+                    this.mRemote.transact(22, data, reply, 0);
+                    // A void call still waits for the reply so that a remote exception reaches the
+                    // caller.
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void setLteServiceAbilityBySubId(int ability, int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(ability);
+                    data.writeInt(subId);
+                    this.mRemote.transact(23, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public String getIccATR() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(24, data, reply, 0);
+                    reply.readException();
+                    String _result = reply.readString();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public int getServiceAbility(int slotId, int type) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    data.writeInt(type);
+                    this.mRemote.transact(25, data, reply, 0);
+                    reply.readException();
+                    int _result = reply.readInt();
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void setServiceAbility(int slotId, int type, int abilityVal) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    data.writeInt(type);
+                    data.writeInt(abilityVal);
+                    this.mRemote.transact(26, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void setNetworkSelectionModeAutomatic(int slotId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(slotId);
+                    this.mRemote.transact(27, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean setSubscription(int subscription, boolean isActive, Message response) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subscription);
+                    data.writeInt(isActive ? 1 : 0);
+                    // Writes a 0 marker for a null response, or 1 followed by the Message.
+                    _Parcel.writeTypedObject(data, response, 0);
+                    this.mRemote.transact(28, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void setImsSwitch(int simId, boolean enable) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(simId);
+                    data.writeInt(enable ? 1 : 0);
+                    this.mRemote.transact(29, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean getImsSwitch(int simId) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(simId);
+                    this.mRemote.transact(30, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public ServiceState getServiceStateForSubscriber(int subId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeInt(subId);
+                    this.mRemote.transact(31, data, reply, 0);
+                    reply.readException();
+                    // Returns null when the service sent no ServiceState, that is, when the marker
+                    // is 0.
+                    ServiceState _result = (ServiceState) _Parcel.readTypedObject(reply, ServiceState.CREATOR);
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean switchSlots(int[] physicalSlots) throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    // writeIntArray writes the length and then the elements. A null array is
+                    // written as length -1, and the stub's createIntArray turns it back into null.
+                    // For example, {1, 0} goes out as 2, 1, 0.
+                    data.writeIntArray(physicalSlots);
+                    this.mRemote.transact(32, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void resetMemory(String packageName, int flag, PendingIntent pIntent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    data.writeString(packageName);
+                    data.writeInt(flag);
+                    // A null PendingIntent is written as the 0 marker only.
+                    _Parcel.writeTypedObject(data, pIntent, 0);
+                    this.mRemote.transact(33, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean isCreateSuccess() throws RemoteException {
+                boolean _result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean _status = false;
+                try {
+                    data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    this.mRemote.transact(34, data, reply, 0);
+                    reply.readException();
+                    _result = false;
+                    if (reply.readInt() != 0) {
+                        _status = true;
+                    }
+                    _result = _status;
+                    return _result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
+        /**
+         * Registers this object under the descriptor so that asInterface in the same process gets
+         * it back directly instead of a Proxy.
+         */
+        public Stub() {
+            attachInterface(this, "com.huawei.hwdetectrepair.IHwTelephonyManager");
+        }
+
+        /**
+         * Returns null for a null binder. When the binder is a Stub in this process,
+         * attachInterface has made queryLocalInterface return it, so its methods are called
+         * directly without parceling. Otherwise a Proxy wraps the binder.
+         */
+        public static IHwTelephonyManager asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.huawei.hwdetectrepair.IHwTelephonyManager");
+            if (iin == null || !(iin instanceof IHwTelephonyManager)) {
+                return new Proxy(obj);
+            }
+            return (IHwTelephonyManager) iin;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Dispatches one incoming call by code. Arguments are read in the proxy's write order, the
+         * implementation is called, and then the no-exception header is written, followed by the
+         * result.
+         */
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Holds only the isCreateSuccess result. The other boolean cases use _result2.
+            boolean z = false;
+            // Only codes in the call range 1 to 16777215 (FIRST_CALL_TRANSACTION to
+            // LAST_CALL_TRANSACTION) carry an interface token. System codes such as the interface
+            // query below are sent without one, so checking them would fail. A token naming
+            // another descriptor makes enforceInterface throw, and the call never reaches the
+            // implementation.
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.huawei.hwdetectrepair.IHwTelephonyManager");
+            }
+            boolean _result2;
+            int _result3;
+            String _result4;
+            ServiceState _result5;
+            switch (code) {
+                // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
+                case 1598968902:
+                    reply.writeString("com.huawei.hwdetectrepair.IHwTelephonyManager");
+                    return true;
+                default:
+                    switch (code) {
+                        case 1:
+                            _result3 = getSubState(data.readInt());
+                            // Reached only when the implementation returned normally, so a result
+                            // always follows the no-exception header the proxy reads first.
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 2:
+                            _result3 = getDefault4GSlotId();
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 3:
+                            _result3 = getNetworkType(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 4:
+                            _result3 = getPreferredNetworkType(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 5:
+                            // Java evaluates arguments left to right, so the first readInt is
+                            // slotId and the second is subtype, matching the proxy's write order.
+                            // Reordering parameters on only one side silently swaps the values
+                            // instead of failing.
+                            _result2 = setPreferredNetworkType(data.readInt(), data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 6:
+                            _result2 = isChinaTelecom(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 7:
+                            _result2 = isCTSimCard(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 8:
+                            _result2 = isDualImsSupported();
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 9:
+                            _result2 = isEuicc(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 10:
+                            _result2 = isNrSupported();
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 11:
+                            _result2 = isLTESupported();
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 12:
+                            _result2 = isQcomPlatform();
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 13:
+                            _result2 = isVSimEnabled();
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 14:
+                            _result3 = getNrOptionMode();
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 15:
+                            _result2 = isRadioOn(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 16:
+                            _result4 = getSimOperator(data.readInt());
+                            reply.writeNoException();
+                            reply.writeString(_result4);
+                            break;
+                        case 17:
+                            _result4 = getSimSerialNumber(data.readInt());
+                            reply.writeNoException();
+                            reply.writeString(_result4);
+                            break;
+                        case 18:
+                            _result4 = getSubscriberId(data.readInt());
+                            reply.writeNoException();
+                            reply.writeString(_result4);
+                            break;
+                        case 19:
+                            _result3 = getSpecCardType(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 20:
+                            _result3 = getLteServiceAbility();
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 21:
+                            _result3 = getLteServiceAbilityBySubId(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 22:
+                            setLteServiceAbility(data.readInt());
+                            reply.writeNoException();
+                            break;
+                        case 23:
+                            setLteServiceAbilityBySubId(data.readInt(), data.readInt());
+                            reply.writeNoException();
+                            break;
+                        case 24:
+                            _result4 = getIccATR();
+                            reply.writeNoException();
+                            reply.writeString(_result4);
+                            break;
+                        case 25:
+                            _result3 = getServiceAbility(data.readInt(), data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result3);
+                            break;
+                        case 26:
+                            setServiceAbility(data.readInt(), data.readInt(), data.readInt());
+                            reply.writeNoException();
+                            break;
+                        case 27:
+                            setNetworkSelectionModeAutomatic(data.readInt());
+                            reply.writeNoException();
+                            break;
+                        case 28:
+                            // Reads must follow the proxy's write order exactly: an int, an int
+                            // flag, then a presence marker and the Message body. A Message the
+                            // caller left null arrives here as null.
+                            int _arg0 = data.readInt();
+                            boolean _arg1 = data.readInt() != 0;
+                            Message _arg2 = (Message) _Parcel.readTypedObject(data, Message.CREATOR);
+                            _result2 = setSubscription(_arg0, _arg1, _arg2);
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 29:
+                            // Any nonzero int means true, mirroring the proxy's 1 or 0 encoding.
+                            boolean _arg12 = false;
+                            int _arg02 = data.readInt();
+                            if (data.readInt() != 0) {
+                                _arg12 = true;
+                            }
+                            setImsSwitch(_arg02, _arg12);
+                            reply.writeNoException();
+                            break;
+                        case 30:
+                            _result2 = getImsSwitch(data.readInt());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 31:
+                            _result5 = getServiceStateForSubscriber(data.readInt());
+                            reply.writeNoException();
+                            // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the ServiceState as
+                            // a return value, while the proxy passes 0 for arguments. A null
+                            // result is sent as a lone 0 marker, and the proxy then returns null.
+                            _Parcel.writeTypedObject(reply, _result5, 1);
+                            break;
+                        case 32:
+                            // createIntArray returns null when the proxy sent a null array, so the
+                            // implementation must accept null.
+                            _result2 = switchSlots(data.createIntArray());
+                            reply.writeNoException();
+                            reply.writeInt(_result2 ? 1 : 0);
+                            break;
+                        case 33:
+                            // Arguments are read left to right in the proxy's write order: a
+                            // string, an int, then the marker and the PendingIntent. The string
+                            // and the PendingIntent may each be null.
+                            resetMemory(data.readString(), data.readInt(), (PendingIntent) _Parcel.readTypedObject(data, PendingIntent.CREATOR));
+                            reply.writeNoException();
+                            break;
+                        case 34:
+                            z = isCreateSuccess();
+                            reply.writeNoException();
+                            reply.writeInt(z ? 1 : 0);
+                            break;
+                        default:
+                            // Unknown codes go to Binder.onTransact, which handles the remaining
+                            // system transactions and otherwise reports the call as unhandled.
+                            return super.onTransact(code, data, reply, flags);
+                    }
+                    // Every handled case ends here. Returning true marks the transaction as
+                    // handled so the reply parcel goes back to the caller.
+                    return true;
+            }
+        }
+    }
+
+    /**
+     * No-op implementation: queries return 0, false or null, and setters do nothing. asBinder
+     * returns null, so no binder backs this object.
+     */
+    public static class Default implements IHwTelephonyManager {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public int getDefault4GSlotId() throws RemoteException {
+            return 0;
+        }
+
+        public String getIccATR() throws RemoteException {
+            return null;
+        }
+
+        public boolean getImsSwitch(int simId) throws RemoteException {
+            return false;
+        }
+
+        public int getLteServiceAbility() throws RemoteException {
+            return 0;
+        }
+
+        public int getLteServiceAbilityBySubId(int subId) throws RemoteException {
+            return 0;
+        }
+
+        public int getNetworkType(int slotId) throws RemoteException {
+            return 0;
+        }
+
+        public int getNrOptionMode() throws RemoteException {
+            return 0;
+        }
+
+        public int getPreferredNetworkType(int slotId) throws RemoteException {
+            return 0;
+        }
+
+        public int getServiceAbility(int slotId, int type) throws RemoteException {
+            return 0;
+        }
+
+        public ServiceState getServiceStateForSubscriber(int subId) throws RemoteException {
+            return null;
+        }
+
+        public String getSimOperator(int slotId) throws RemoteException {
+            return null;
+        }
+
+        public String getSimSerialNumber(int subId) throws RemoteException {
+            return null;
+        }
+
+        public int getSpecCardType(int subId) throws RemoteException {
+            return 0;
+        }
+
+        public int getSubState(int slotId) throws RemoteException {
+            return 0;
+        }
+
+        public String getSubscriberId(int subId) throws RemoteException {
+            return null;
+        }
+
+        public boolean isCTSimCard(int slotId) throws RemoteException {
+            return false;
+        }
+
+        public boolean isChinaTelecom(int slotId) throws RemoteException {
+            return false;
+        }
+
+        public boolean isCreateSuccess() throws RemoteException {
+            return false;
+        }
+
+        public boolean isDualImsSupported() throws RemoteException {
+            return false;
+        }
+
+        public boolean isEuicc(int slotId) throws RemoteException {
+            return false;
+        }
+
+        public boolean isLTESupported() throws RemoteException {
+            return false;
+        }
+
+        public boolean isNrSupported() throws RemoteException {
+            return false;
+        }
+
+        public boolean isQcomPlatform() throws RemoteException {
+            return false;
+        }
+
+        public boolean isRadioOn(int subId) throws RemoteException {
+            return false;
+        }
+
+        public boolean isVSimEnabled() throws RemoteException {
+            return false;
+        }
+
+        public void resetMemory(String packageName, int flag, PendingIntent pIntent) throws RemoteException {
+        }
+
+        public void setImsSwitch(int simId, boolean enable) throws RemoteException {
+        }
+
+        public void setLteServiceAbility(int ability) throws RemoteException {
+        }
+
+        public void setLteServiceAbilityBySubId(int ability, int subId) throws RemoteException {
+        }
+
+        public void setNetworkSelectionModeAutomatic(int slotId) throws RemoteException {
+        }
+
+        public boolean setPreferredNetworkType(int slotId, int subtype) throws RemoteException {
+            return false;
+        }
+
+        public void setServiceAbility(int slotId, int type, int abilityVal) throws RemoteException {
+        }
+
+        public boolean setSubscription(int subscription, boolean isActive, Message response) throws RemoteException {
+            return false;
+        }
+
+        public boolean switchSlots(int[] physicalSlots) throws RemoteException {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.huawei.hwdetectrepair.smartnotify.config;
+
+/**
+ * NotifyUpdateCallback
+ *
+ */
+public interface NotifyUpdateCallback
+{
+    /**
+     * update finish callback
+     *
+     */
+    void onUpdateFinish();
+}

@@ -1,0 +1,21 @@
+package com.huawei.hwdetectrepair.taskmanager.repair.listener;
+
+import com.huawei.diagnosis.pluginsdk.RemoteRepairData;
+
+/**
+ * IRepairListener
+ *
+ */
+public interface IRepairListener {
+    /**
+     * onRepairComplete
+     *
+     * @param repairData repair result
+     */
+    void onRepairComplete(RemoteRepairData repairData);
+
+    /**
+     * onFinished
+     */
+    void onFinished();
+}

@@ -1,0 +1,8 @@
+package com.huawei.hwdiagnosis.spake2;
+
+public final class R {
+
+    private R() {
+    }
+
+}

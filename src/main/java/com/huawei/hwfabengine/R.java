@@ -1,0 +1,7 @@
+package com.huawei.hwfabengine;
+
+public final class R {
+
+    private R() {
+    }
+}
