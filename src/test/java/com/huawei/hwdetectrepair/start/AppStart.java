@@ -1,0 +1,268 @@
+package com.huawei.hwdetectrepair.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The start: runs the app in Robolectric as its host, doing the host's part only.
+ * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE ...] [data:URI] then steps
+ * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, back, wait). No component: the manifest's launcher.
+ * After each step it prints the screen's visible texts and writes target/start/stepN.png.
+ */
+public class AppStart {
+    private static final String ARGS = "start.args";
+
+    /**
+     * Starts the app with the given arguments.
+     *
+     * @param args component, extras and steps
+     */
+    public static void main(String[] args) {
+        // a system property: the session runs in Robolectric's own class loader, which sees no static of this one
+        System.setProperty(ARGS, String.join("\n", args));
+        Result result = JUnitCore.runClasses(Session.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The Robolectric session that hosts the app.
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
+    public static class Session {
+        private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+        private int mStep;
+
+        /**
+         * Runs the component and the steps.
+         *
+         * @throws Exception when a step fails
+         */
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            String[] sArgs = System.getProperty(ARGS, "").isEmpty() ? new String[0] : System.getProperty(ARGS).split("\n");
+            Intent intent = new Intent();
+            String kind = "launcher";
+            String name = null;
+            int index = 0;
+            for (; index < sArgs.length; index++) {
+                String arg = sArgs[index];
+                if (arg.startsWith("activity:") || arg.startsWith("service:") || arg.startsWith("broadcast:")) {
+                    kind = arg.substring(0, arg.indexOf(':'));
+                    name = arg.substring(arg.indexOf(':') + 1);
+                } else if (arg.startsWith("extra:")) {
+                    String[] pair = arg.substring(6).split("=", 2);
+                    intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                } else if (arg.startsWith("data:")) {
+                    intent.setData(Uri.parse(arg.substring(5)));
+                } else {
+                    break;
+                }
+            }
+            if ("broadcast".equals(kind)) {
+                intent.setAction(name).setPackage(app.getPackageName());
+                app.sendBroadcast(intent);
+                System.out.println("broadcast sent: " + name);
+            } else if ("service".equals(kind)) {
+                intent.setComponent(new ComponentName(app, name));
+                Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent)
+                        .create().startCommand(0, 1);
+                System.out.println("service started: " + name);
+            } else {
+                if (name == null) {
+                    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setPackage(app.getPackageName());
+                    List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+                    name = found.get(0).activityInfo.name;
+                    intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+                }
+                intent.setComponent(new ComponentName(app, name));
+                open(intent);
+            }
+            settle();
+            show("start");
+            for (; index < sArgs.length; index++) {
+                step(sArgs[index]);
+                settle();
+                show(sArgs[index]);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private void open(Intent intent) throws ClassNotFoundException {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            mStack.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+
+        private Activity current() {
+            return mStack.isEmpty() ? null : mStack.peek().get();
+        }
+
+        private void step(String step) {
+            Activity activity = current();
+            if (activity == null) {
+                throw new IllegalStateException("no screen for step " + step);
+            }
+            if ("back".equals(step)) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if ("wait".equals(step)) {
+                for (int i = 0; i < 20; i++) {
+                    settle();
+                    sleep();
+                }
+            } else if (step.startsWith("tap:")) {
+                View view = find(activity.getWindow().getDecorView(), step.substring(4));
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + step.substring(4));
+                }
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            } else if (step.startsWith("type:")) {
+                String[] pair = step.substring(5).split("=", 2);
+                ((TextView) find(activity.getWindow().getDecorView(), pair[0])).setText(pair[1]);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+        }
+
+        private View find(View root, String target) {
+            if (target.startsWith("\"")) {
+                return findText(root, target.replace("\"", ""));
+            }
+            int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
+            return id == 0 ? null : root.findViewById(id);
+        }
+
+        private View findText(View view, String text) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = findText(group.getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Runs the main looper, follows started activities and pops finished ones, as the host would. */
+        private void settle() {
+            for (int round = 0; round < 10; round++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Activity activity = current();
+                if (activity == null) {
+                    return;
+                }
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    try {
+                        open(next);
+                    } catch (ClassNotFoundException | RuntimeException e) {
+                        System.out.println("could not open " + next + ": " + e);
+                    }
+                    continue;
+                }
+                if (activity.isFinishing()) {
+                    mStack.pop().pause().stop().destroy();
+                    if (!mStack.isEmpty()) {
+                        mStack.peek().resume();
+                    }
+                    continue;
+                }
+                return;
+            }
+        }
+
+        private void show(String step) throws IOException {
+            Activity activity = current();
+            System.out.println("== step " + mStep + " (" + step + "): "
+                    + (activity == null ? "no screen" : activity.getClass().getName()));
+            if (activity == null) {
+                return;
+            }
+            View root = activity.getWindow().getDecorView();
+            printTexts(root);
+            int width = Math.max(root.getWidth(), 1);
+            int height = Math.max(root.getHeight(), 1);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File dir = new File("target/start");
+            dir.mkdirs();
+            File png = new File(dir, "step" + mStep++ + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screenshot: " + png.getPath());
+        }
+
+        private void printTexts(View view) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                String id = "";
+                try {
+                    id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+                } catch (android.content.res.Resources.NotFoundException e) {
+                    id = "";
+                }
+                System.out.println("   [" + id + "] " + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    printTexts(group.getChildAt(i));
+                }
+            }
+        }
+
+        private static void sleep() {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
