@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.android.internal.widget.ViewPager;
 
 import huawei.android.widget.loader.ResLoader;
 import huawei.android.widget.loader.ResLoaderUtil;
+
+import java.util.Locale;
 
 /**
  * a view, indicating page navigation for ViewPager.
@@ -600,4 +603,8 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
         invalidate();
     }
 
+
+    private boolean isRtlLocale() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
 }

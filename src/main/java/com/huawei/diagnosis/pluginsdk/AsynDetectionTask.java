@@ -2,7 +2,7 @@ package com.huawei.diagnosis.pluginsdk;
 
 import android.content.Context;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -1,7 +1,7 @@
 package com.huawei.diagnosis.pluginsdk;
 
 import com.huawei.faulttreeengine.FaultTreeResult;
-import com.huawei.hwdetectrepair.commonbase.utils.NullUtil;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.huawei.android.os.FileUtilsEx;
 import com.huawei.android.os.SystemPropertiesEx;
+import com.huawei.hwdetectrepair.commonlibrary.utils.ReflectionUtils;
 
 import java.io.File;
 import java.io.IOException;

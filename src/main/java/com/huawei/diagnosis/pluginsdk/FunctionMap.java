@@ -2,6 +2,9 @@ package com.huawei.diagnosis.pluginsdk;
 
 import android.content.Context;
 
+import com.huawei.remoterepair.parsetask.RemoteRepairData;
+import com.huawei.remoterepair.repairutil.InterfaceFunction;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,5 +1,7 @@
 package com.huawei.diagnosis.pluginsdk;
 
+import com.huawei.remoterepair.parsetask.RemoteRepairData;
+
 import java.util.Map;
 
 /**

@@ -2,7 +2,9 @@ package com.huawei.diagnosis.pluginsdk;
 
 import android.content.Context;
 
-import com.huawei.hwdetectrepair.commonbase.utils.ApplicationUtils;
+import com.huawei.hwdetectrepair.commonlibrary.utils.ApplicationUtils;
+
+import com.huawei.remoterepair.parsetask.RemoteRepairData;
 
 /*
  * 修复接口类

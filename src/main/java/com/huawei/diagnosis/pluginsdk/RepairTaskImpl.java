@@ -1,11 +1,11 @@
 package com.huawei.diagnosis.pluginsdk;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
-import com.huawei.hwdetectrepair.commonbase.db.RepairDbHelperUtil;
-import com.huawei.hwdetectrepair.commonbase.utils.DateUtil;
-import com.huawei.hwdetectrepair.commonbase.utils.NullUtil;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
+import com.huawei.hwdetectrepair.commonlibrary.db.RepairDbHelperUtil;
+import com.huawei.hwdetectrepair.commonlibrary.utils.DateUtil;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public abstract class RepairTaskImpl extends RepairTask {
         if (NullUtil.isNull(strRepairStatus)) {
             return;
         }
-        mRepairResult.setTaskName(mData.getDataName());
+        mRepairResult.setTaskName(String.valueOf(mData.getDataName()));
         mRepairResult.setTaskId(mTaskId);
         mRepairResult.setStatus(strRepairStatus);
         RepairItem repairItem = new RepairItem();
@@ -199,7 +199,7 @@ public abstract class RepairTaskImpl extends RepairTask {
     private void saveRepairDateToDb() {
         // Upsert by task id: an existing row gets the current date, otherwise a new row is
         // inserted. A null id list leads to an insert.
-        ArrayList<String> list = RepairDbHelperUtil.getInstance().queryRepairId();
+        List<String> list = RepairDbHelperUtil.getInstance().queryRepairId();
         if (list != null && list.contains(mTaskId)) {
             RepairDbHelperUtil.getInstance().upDateRepairData(mTaskId, DateUtil.getCurrentDateString());
         } else {

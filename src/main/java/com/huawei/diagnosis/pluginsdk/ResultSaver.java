@@ -1,6 +1,6 @@
 package com.huawei.diagnosis.pluginsdk;
 
-import com.huawei.hwdetectrepair.commonbase.utils.NullUtil;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 
 import java.util.List;
 

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.huawei.diagnosis.connection.ConnectionThread;
-import com.huawei.diagnosis.connection.ConnectorCallback;
-import com.huawei.diagnosis.connection.ThreadUtil;
+import com.huawei.hwdetectrepair.commonlibrary.connection.callback.ConnectorCallback;
+import com.huawei.remoterepair.repairutil.ThreadUtil;
 
 /**
  * Sends the content in UploadInfo to its URL through a ConnectionThread handed to
- * ThreadUtil.excute. The server's reply is forwarded to the caller's UploadCallBack.
+ * ThreadUtil.execute. The server's reply is forwarded to the caller's UploadCallBack.
  */
 public class ResultUploadTask {
 
@@ -101,7 +101,7 @@ public class ResultUploadTask {
         // about the upload's outcome.
         ConnectionThread connectionThread = new ConnectionThread(mUploadInfo.getUploadUrl(),
             mUploadInfo.getContent(), new UploadResultCallback());
-        ThreadUtil.excute(connectionThread);
+        ThreadUtil.execute(connectionThread);
         return 0;
     }
 

@@ -3,8 +3,8 @@ package com.huawei.faulttreeengine.commonutils;
 import android.text.TextUtils;
 
 import com.huawei.android.os.SystemPropertiesEx;
-import com.huawei.faulttreeengine.model.Rule;
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.fat.model.Rule;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 public class FaulttreeUtils {
     public static final int CHECK_RULE_BLACK_PRODUCT = 0;

@@ -3,6 +3,7 @@ package com.huawei.hwdetectrepair.commonlibrary;
 import android.os.Build;
 import android.util.Log;
 
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.PlatformUtils;
 
 public class DDTNativeInterface {
@@ -42,7 +43,7 @@ public class DDTNativeInterface {
                 System.loadLibrary("hwdetectrepair_k3v3p");
             } else if (PlatformUtils.isK3V5()) {
                 System.loadLibrary("hwdetectrepair_k3v5");
-            } else if (PlatformUtils.is8916() || PlatformUtils.is8909() || PlatformUtils.is8939()) {
+            } else if (CommonUtils.is8916() || CommonUtils.is8909() || CommonUtils.is8939()) {
                 System.loadLibrary("hwdetectrepair_8916");
             } else {
                 // On other platforms no platform library is loaded, so calls into natives that

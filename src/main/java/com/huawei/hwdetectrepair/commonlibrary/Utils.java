@@ -2236,7 +2236,7 @@ public class Utils {
      */
     public static boolean isOverEmuiVersion(int minEmuiVersion) {
         // The lower bound is inclusive: isOverEmuiVersion(EMUI_VERSION_O) is true on version 8.
-        int currentVersion = CommonUtils.getEmuiVersion();
+        double currentVersion = CommonUtils.getEmuiVersion();
         return currentVersion >= minEmuiVersion;
     }
 
@@ -2248,7 +2248,7 @@ public class Utils {
      * @return result
      */
     public static boolean isBelowEmuiVersion(int maxEmuiVersion) {
-        int currentVersion = CommonUtils.getEmuiVersion();
+        double currentVersion = CommonUtils.getEmuiVersion();
         // The upper bound is exclusive: version 8 is not below 8.
         return currentVersion < maxEmuiVersion;
     }

@@ -506,7 +506,7 @@ public class SelfServiceConfigUpdate {
     private String generateSignature(String content, long timestamp) {
         String signature = null;
         try {
-            String workKey = SecureUtils.getWorkKey(new KeyBean(
+            byte[] workKey = SecureUtils.getWorkKey(new KeyBean(
                     R.raw.aa, "user", "feedback", "connection", "color"));
             signature = HmacStrBuilder.getAprPostSign(REQUEST_METHOD, DEFAULT_APP_ID,
                     workKey, content, timestamp);

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.detectrepair.detectionengine.calibrations.CalibrationActivity;
 import com.huawei.detectrepair.detectionengine.calibrations.CalibrationInfo;
 import com.huawei.detectrepair.detectionengine.calibrations.CalibrationLoader;

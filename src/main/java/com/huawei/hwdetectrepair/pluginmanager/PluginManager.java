@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.pluginmanager.hook.HookAndroidUtils;
 import com.huawei.hwdetectrepair.pluginmanager.plugin.Plugin;
 import com.huawei.hwdetectrepair.pluginmanager.util.Utils;

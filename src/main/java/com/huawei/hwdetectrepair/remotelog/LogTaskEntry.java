@@ -8,7 +8,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.huawei.hwdetectrepair.remotelog.bean.DeviceInfo;
 import com.huawei.hwdetectrepair.remotelog.manager.LogCollectManager;
-import com.huawei.hwdetectrepair.remotelog.utils.FeedbackLogUtils;
+import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.huawei.hwdetectrepair.commonlibrary.utils.SecureUtils;
+import com.huawei.hwdetectrepair.utils.SecureUtils;
 import com.huawei.hwdetectrepair.provider.ContentProviderByDbFile;
 import com.huawei.hwdetectrepair.provider.ContentProviderByUri;
 import com.huawei.hwdetectrepair.provider.ContentProviderStrategy;

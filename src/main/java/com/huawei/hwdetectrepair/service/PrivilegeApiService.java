@@ -38,7 +38,7 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.AndroidUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.AutomaticManagerUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.DualClocksUtil;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
-import com.huawei.hwdetectrepair.commonlibrary.utils.SecureUtils;
+import com.huawei.hwdetectrepair.utils.SecureUtils;
 import com.huawei.hwdetectrepair.remotelog.utils.ZipFileUtils;
 import com.huawei.hwdetectrepair.utils.ApiManager;
 import com.huawei.hwdetectrepair.utils.AppOpsManagerImpl;

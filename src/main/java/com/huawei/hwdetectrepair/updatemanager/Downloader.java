@@ -2,7 +2,7 @@ package com.huawei.hwdetectrepair.updatemanager;
 
 import android.text.TextUtils;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;

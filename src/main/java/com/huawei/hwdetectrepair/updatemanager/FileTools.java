@@ -1,6 +1,6 @@
 package com.huawei.hwdetectrepair.updatemanager;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 import java.io.Closeable;
 import java.io.File;

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.updatemanager.bean.PluginInfo;
 import com.huawei.hwdetectrepair.updatemanager.xmlparser.ParseHandler;
 import com.huawei.hwdetectrepair.updatemanager.xmlparser.XmlParser;

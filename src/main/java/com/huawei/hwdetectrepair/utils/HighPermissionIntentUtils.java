@@ -17,7 +17,7 @@ import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
-import com.huawei.hwdetectrepair.commonlibrary.utils.SecureUtils;
+import com.huawei.hwdetectrepair.utils.SecureUtils;
 import com.huawei.hwdetectrepair.provider.HighPermissionIntent;
 import com.huawei.systemmanager.notificationmanager.HwNotificationManagerEx;
 
@@ -538,6 +538,33 @@ public class HighPermissionIntentUtils {
             com.huawei.hwdetectrepair.commonlibrary.Log.e(TAG, "the class not fount");
         }
         return Optional.empty();
+    }
+
+    /**
+     * True when the intent names an allowlisted activity by package and class, or an allowlisted
+     * action.
+     *
+     * @param intent the intent
+     * @return whether it may be started
+     */
+    public static boolean isAllowed(Intent intent) {
+        if (intent == null) {
+            return false;
+        }
+        String action = intent.getAction();
+        String packageName = intent.getComponent() == null ? null : intent.getComponent().getPackageName();
+        String className = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        for (HighPermissionIntent allowed : sAllowedIntents.values()) {
+            if (allowed.getType() == HighPermissionIntent.IntentType.TYPE_ACTION) {
+                if (!TextUtils.isEmpty(action) && action.equals(allowed.getAction())) {
+                    return true;
+                }
+            } else if (!TextUtils.isEmpty(className) && className.equals(allowed.getActivityName())
+                    && (packageName.equals(allowed.getPackageName()) || TextUtils.isEmpty(allowed.getPackageName()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -46,7 +46,7 @@ public class NetworkPolicyManagerImpl extends INetworkPolicyManager.Stub {
         if (service == null) {
             return Optional.empty();
         }
-        Optional<Class> classOptional = ReflectUtils.getClass(NETWORK_MANAGER_STUB);
+        Optional<Class<?>> classOptional = ReflectUtils.getClass(NETWORK_MANAGER_STUB);
         return classOptional.flatMap(cls -> {
             return ReflectUtils.invokeMethod(AS_INTERFACE, cls, Arrays.asList(service));
         });

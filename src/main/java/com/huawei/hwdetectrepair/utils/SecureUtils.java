@@ -2,6 +2,7 @@ package com.huawei.hwdetectrepair.utils;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -111,6 +112,30 @@ public class SecureUtils {
         return isAllowed;
     }
 
+    /**
+     * The hiview service is handed only to the authorized apps.
+     *
+     * @param context android context
+     * @return true for authorized app
+     */
+    public static boolean isAllowedGetHiView(Context context) {
+        return isCallingAuthorized(context);
+    }
+
+    /**
+     * Only the screens allowlisted in HighPermissionIntentUtils may be started for a caller.
+     *
+     * @param intent the intent to start
+     * @return true if it opens an allowlisted screen
+     */
+    public static boolean isIntentAllowed(Intent intent) {
+        boolean isAllowed = HighPermissionIntentUtils.isAllowed(intent);
+        if (!isAllowed) {
+            Log.e(TAG, "intent is not allowed!");
+        }
+        return isAllowed;
+    }
+
     private static String getPackageNameByUid(Context context, int uid) {
         if (context == null) {
             return EMPTY_STRING;
@@ -124,7 +149,7 @@ public class SecureUtils {
      * GET_SIGNING_CERTIFICATES and signingInfo need API 28 or later.
      */
     @TargetApi(Build.VERSION_CODES.P)
-    private static String getSignature(Context context, String packageName) {
+    public static String getSignature(Context context, String packageName) {
         if (context == null) {
             Log.e(TAG, "context is null");
             return EMPTY_STRING;

@@ -574,8 +574,8 @@ public class ParseRepairTask {
             R.string.rr_repair_natural_tone_display, "hw_natural_tone_display_switch",
             3));
 
-        // The state labels are read once by resource key at build time and passed with the entry.
-        String[] stateText = Utils.getArray(RR_COLOR_TEMPERATURE_MODE);
+        // The state labels' array resource is looked up by key at build time and passed with the entry.
+        int stateText = Utils.getArray(RR_COLOR_TEMPERATURE_MODE);
         mRepairMaps.put("REPAIR_SETTING_COLOR_TEMPERATURE_MODE", new RemoteRepairData(
             R.string.rr_repair_color_temperature_mode, "color_temperature_mode",
             3, stateText));

@@ -19,11 +19,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.huawei.android.os.SystemPropertiesEx;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.detectrepair.detectionengine.utils.ColumnUtil;
 import com.huawei.detectrepair.detectionengine.utils.SmsRepairUtil;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.utils.AppStoreInfoUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.FoldScreenUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;

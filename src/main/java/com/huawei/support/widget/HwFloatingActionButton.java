@@ -2,16 +2,16 @@ package com.huawei.support.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.widget.ImageButton;
 
 import com.huawei.support.widget.hwfloatingactionbutton.R;
 
 /**
  * Floating action button with a title shown in a label view kept as a view tag.
  */
-public class HwFloatingActionButton extends FloatingActionButton {
+public class HwFloatingActionButton extends ImageButton {
     private static final int AUTO_MIN_TEXT_SIZE = 9;
     private static final int AUTO_SIZE_STEP_GRANULARITY = 1;
     private String mFabTitle;

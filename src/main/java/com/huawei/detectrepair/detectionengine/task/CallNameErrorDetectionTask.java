@@ -3,7 +3,7 @@ package com.huawei.detectrepair.detectionengine.task;
 import android.content.Context;
 
 import com.huawei.detectrepair.detectionengine.detections.function.contact.CallNameErrorDetection;
-import com.huawei.detectrepair.detectionengine.records.ResultRecord;
+import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 public class CallNameErrorDetectionTask extends AsyncDetectionTask {

@@ -3,7 +3,7 @@ package com.huawei.detectrepair.detectionengine.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.utils.TpLcdSnParser;
 import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.util.Log;
 
 import com.huawei.android.os.storage.StorageManagerEx;
@@ -65,7 +65,7 @@ public class SdcardDetection {
                         updateResultOfTestItem("sd", 1);
                 DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).
                         addFaultAdvice("sd", "843001001", "543001001", 1);
-                ModuleInfo.Save(new ModuleInfo(null, "sd", "HW_FAIL"));
+                ModuleInfo.save(new ModuleInfo(null, "sd", "HW_FAIL"));
                 sdCardTestResult = SDCardResult.CARD_NOT_MOUNT;
             }
         } else {

@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.huawei.detectrepair.detectionengine.detections.function.communication.MicStemDetection;
-import com.huawei.hwdetectrepair.commonbase.common.ResultRecord;
+import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 /**

@@ -30,15 +30,15 @@ public class StorageDetectionTask extends DetectionTask {
 
     @Override
     protected ResultRecord performDetectionInner() {
-        // The int from checkStorage is turned into a status by the inherited
+        // The boolean from checkStorage is turned into a status by the inherited
         // setDetectResultStatus.
-        int simResult = mDetection.checkStorage();
+        boolean simResult = mDetection.checkStorage();
         Log.d(TAG, "simDetection ended");
         return formRecord(simResult);
 
     }
 
-    private ResultRecord formRecord(int simResult) {
+    private ResultRecord formRecord(boolean simResult) {
         ResultRecord detectionRecord = new ResultRecord(getTaskId());
         setDetectResultStatus(simResult, detectionRecord);
         return detectionRecord;

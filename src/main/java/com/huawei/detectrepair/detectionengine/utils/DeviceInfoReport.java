@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.detectrepair.detectionengine.common.DbHelper;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;

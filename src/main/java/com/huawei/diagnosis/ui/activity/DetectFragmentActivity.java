@@ -9,8 +9,8 @@ import com.huawei.diagnosis.pluginsdk.DetectResultListener;
 import com.huawei.diagnosis.pluginsdk.DetectionResult;
 import com.huawei.diagnosis.pluginsdk.R;
 import com.huawei.diagnosis.ui.fragment.CommonStyleBaseFragment;
-import com.huawei.hwdetectrepair.commonbase.Log;
-import com.huawei.hwdetectrepair.commonbase.Utils;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,8 +15,8 @@ import com.huawei.diagnosis.pluginsdk.DetectResultListener;
 import com.huawei.diagnosis.pluginsdk.DetectionResult;
 import com.huawei.diagnosis.pluginsdk.IFragmentState;
 import com.huawei.diagnosis.ui.activity.DetectBaseActivity;
-import com.huawei.hwdetectrepair.commonbase.Utils;
-import com.huawei.hwdetectrepair.commonbase.utils.PhoneInfoUtils;
+import com.huawei.hwdetectrepair.commonlibrary.Utils;
+import com.huawei.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
 
 /**
  * Base abstract class of the test class in combine pattern

@@ -14,12 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.huawei.diagnosis.pluginsdk.R;
+import com.huawei.detectrepair.detectionengine.detections.interaction.view.DetectView;
 import com.huawei.diagnosis.ui.constant.DetectConstants;
-import com.huawei.diagnosis.ui.widget.DetectView;
-import com.huawei.hwdetectrepair.commonbase.Log;
-import com.huawei.hwdetectrepair.commonbase.Utils;
-import com.huawei.hwdetectrepair.commonbase.base.Constants;
-import com.huawei.hwdetectrepair.commonbase.utils.ViewUtils;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
+import com.huawei.hwdetectrepair.commonlibrary.Utils;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.Constants;
+import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
 
 /**
  * Base common style fragment class,the fragment extend it should have a DetectView view.

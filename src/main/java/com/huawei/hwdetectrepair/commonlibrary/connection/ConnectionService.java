@@ -1,5 +1,6 @@
 package com.huawei.hwdetectrepair.commonlibrary.connection;
 
+import com.huawei.diagnosis.connection.NetError;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.huawei.hwdetectrepair.commonlibrary.connection;
 
+import com.huawei.diagnosis.connection.NetError;
+
 /**
  * HttpCallBack
  */

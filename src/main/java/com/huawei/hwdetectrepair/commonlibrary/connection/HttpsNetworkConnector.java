@@ -1,5 +1,6 @@
 package com.huawei.hwdetectrepair.commonlibrary.connection;
 
+import com.huawei.diagnosis.connection.NetError;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;

@@ -14,7 +14,7 @@ import android.os.Message;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpsNetworkConnector;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.utils.AndroidUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.DateUtil;
 import com.huawei.hwdetectrepair.commonlibrary.utils.LanguageUtil;

@@ -890,7 +890,7 @@ public class FaultTreeInstance {
         //function
         mFunctionBundle = new FunctionBundle(mContext);
         if (istreamCommon != null) {
-            mCombinePart = (new CommonPartParser(module, istreamCommon)).getPerformanceCommon();
+            mCombinePart = CommonPartParser.getPerformanceCommon(istreamCommon, module);
         }
         FileUtil.closeStream(istreamAlarm);
         FileUtil.closeStream(istreamEvent);

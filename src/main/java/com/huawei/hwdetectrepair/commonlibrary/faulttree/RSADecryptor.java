@@ -70,7 +70,7 @@ public class RSADecryptor {
             try {
                 decodedData = decryptFile(mFile);
                 isDecryptSucceed = saveFile(DECRYPT_RAR_FILE_NAME, decodedData);
-                mListener.onDecrptComplete(isDecryptSucceed, DECRYPT_RAR_FILE_NAME);
+                mListener.onDecryptComplete(isDecryptSucceed, DECRYPT_RAR_FILE_NAME);
             } catch (Exception e) {
                 Log.e(TAG, "decrypt file or save file is exception");
             }

@@ -838,7 +838,7 @@ public class CommonUtils {
     }
 
     public static void saveAntiThefStatus() {
-        Optional<Class> optClass = CompatUtils.getClass(ANTI_THEFT_MANAGER_CLASS_NAME);
+        Optional<Class<?>> optClass = CompatUtils.getClass(ANTI_THEFT_MANAGER_CLASS_NAME);
         Class<?> clazz = optClass.orElse(null);
         try {
             addInfoItem(clazz);
@@ -1569,10 +1569,10 @@ public class CommonUtils {
                 Log.d(TAG, "NotificationManager RemoteException");
             }
         } else {
-            Optional<Class> optClzService = CompatUtils.getClass(ANDROID_OS_SERVICE_MANAGER);
+            Optional<Class<?>> optClzService = CompatUtils.getClass(ANDROID_OS_SERVICE_MANAGER);
             Object obj = CompatUtils.invokeMethod(GET_SERVICE, optClzService.orElse(null),
                     Context.NOTIFICATION_SERVICE);
-            Optional<Class> optClzStub = CompatUtils.getClass(ANDROID_APP_INOTIFICATION_MANAGER_STUB);
+            Optional<Class<?>> optClzStub = CompatUtils.getClass(ANDROID_APP_INOTIFICATION_MANAGER_STUB);
             Object notificaMagr = CompatUtils.invokeMethod(AS_INTERFACE, optClzStub.orElse(null), obj);
             obj = CompatUtils
                     .invokeMethod(ARE_NOTIFICATIONS_ENABLED_FOR_PACKAGE, notificaMagr, packageName, uid);

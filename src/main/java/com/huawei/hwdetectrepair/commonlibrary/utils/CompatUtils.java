@@ -297,7 +297,7 @@ public class CompatUtils {
      * @param args       args
      * @return result of the invoked method, or true if the invocation failed
      */
-    public static Object invokeMethod(String methodName, Object object, Object[] args)
+    public static Object invokeMethod(String methodName, Object object, Object... args)
             throws UnsupportedOperationException {
 
         // The overload is chosen by static type: an argument typed as String or Class selects the
@@ -332,7 +332,7 @@ public class CompatUtils {
      * @param args       args
      * @return result of the invoked method, or true if the invocation failed
      */
-    public static Object invokeMethod(String methodName, String className, Object[] args)
+    public static Object invokeMethod(String methodName, String className, Object... args)
             throws UnsupportedOperationException {
         try {
             // A null receiver is passed to invoke, so the method must be static. A missing class
@@ -362,7 +362,7 @@ public class CompatUtils {
      * @param args       args
      * @return result of the invoked method, or true if the invocation failed
      */
-    public static Object invokeMethod(String methodName, Class<?> clazz, Object[] args)
+    public static Object invokeMethod(String methodName, Class<?> clazz, Object... args)
             throws UnsupportedOperationException {
         // A null clazz or a failed lookup throws UnsupportedOperationException before any invoke.
         Method method = getMethod(methodName, clazz, args);

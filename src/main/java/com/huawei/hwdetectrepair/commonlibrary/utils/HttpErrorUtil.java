@@ -1,7 +1,7 @@
 package com.huawei.hwdetectrepair.commonlibrary.utils;
 
 import com.huawei.hwdetectrepair.commonlibrary.Log;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.base.BaseApplication;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpsNetworkConnector;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.connection.callback.ActionCallback;
 import com.huawei.hwdetectrepair.commonlibrary.connection.callback.LockDetectionXmlParseCallback;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;

@@ -3,7 +3,7 @@ package com.huawei.hwdetectrepair.commonlibrary.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.detectrepair.detectionengine.common.DetectHelper;
 import com.huawei.detectrepair.detectionengine.utils.ChargingSupportType;
 import com.huawei.hwdetectrepair.commonlibrary.Log;

@@ -3,8 +3,8 @@ package com.huawei.hwdetectrepair.remotediagnosis.connection;
 import com.huawei.hwdetectrepair.commonlibrary.utils.GlobalSettings;
 import com.huawei.hwdetectrepair.proxy.service.BaseHostService;
 import com.huawei.hwdetectrepair.proxy.service.ServiceProxy;
+import com.huawei.hwdetectrepair.remotediagnosis.proxy.remoteservice.RemoteStartServicePluggableProxy;
 import com.huawei.hwdetectrepair.remotediagnosis.proxy.service.RemoteStartServiceAppStoreProxy;
-import com.huawei.hwdetectrepair.remotediagnosis.proxy.service.RemoteStartServicePluggableProxy;
 
 /**
  * 远程诊断服务

@@ -40,6 +40,7 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.UrlConfigUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
 import com.huawei.hwdetectrepair.remotediagnosis.R;
 import com.huawei.hwdetectrepair.remotediagnosis.been.HistoricalLogInfo;
+import com.huawei.hwdetectrepair.remotelog.bean.DeviceInfo;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 import com.huawei.uikit.phone.hwprogressindicator.widget.HwProgressIndicator;
 
@@ -63,6 +64,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
@@ -125,6 +127,8 @@ public class FeedbackLogUtils {
      * 日志存放文件路径前缀
      */
     private static final String UPLOAD_FILE_PATH_WIFI = "/data/log/remote_debug/wifiauto/";
+
+    private static final String UPLOAD_FILE_PATH_CAPT = "/data/log/remote_debug/captlogs/";
 
     private static final String USER_REMARK_FILE = "data/log/note.txt";
 
@@ -707,6 +711,46 @@ public class FeedbackLogUtils {
             });
         }
         return fileList;
+    }
+
+    /**
+     * The names of the captured log files waiting in the capture folder.
+     *
+     * @return the file names, empty when there are none
+     */
+    public static List<String> getCaptLogsList() {
+        File[] files = new File(UPLOAD_FILE_PATH_CAPT).listFiles();
+        if (files == null) {
+            return Collections.emptyList();
+        }
+        List<String> names = new ArrayList<>(files.length);
+        for (File file : files) {
+            if (file.isFile()) {
+                names.add(file.getName());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The devices of a multi-device log task, from their stored JSON texts.
+     *
+     * @param deviceInfos the stored devices
+     * @return the devices that parse, empty when none
+     */
+    public static List<DeviceInfo> getDeviceList(Set<String> deviceInfos) {
+        if (deviceInfos == null) {
+            return Collections.emptyList();
+        }
+        List<DeviceInfo> devices = new ArrayList<>(deviceInfos.size());
+        for (String deviceInfo : deviceInfos) {
+            try {
+                DeviceInfo.getInstance(new JSONObject(deviceInfo)).ifPresent(devices::add);
+            } catch (JSONException e) {
+                Log.e(TAG, "parse device error");
+            }
+        }
+        return devices;
     }
 
     /**

@@ -11,7 +11,7 @@ import com.huawei.hwdetectrepair.remotelog.bean.DeviceInfo;
 import com.huawei.hwdetectrepair.remotelog.bean.HistoryLogInfo;
 import com.huawei.hwdetectrepair.remotelog.bean.LogInfo;
 import com.huawei.hwdetectrepair.remotelog.params.TaskRecord;
-import com.huawei.hwdetectrepair.remotelog.utils.FeedbackLogUtils;
+import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -489,7 +489,7 @@ public class MultiTaskRecordManager extends TaskRecordAbstract {
             mCurrentSuccLogList.clear();
         } else if (newTask == TaskRecord.LogTask.CLOSE) {
             // clean files
-            List<File> files = FeedbackLogUtils.getCaptLogsList();
+            List<String> files = FeedbackLogUtils.getCaptLogsList();
             if (!files.isEmpty()) {
                 mExecutor.execute(() -> {
                     Log.i(TAG, "database clean info");

@@ -2,8 +2,8 @@ package com.huawei.hwdetectrepair.taskmanager.xmlresult;
 
 import android.util.Xml;
 
-import com.huawei.hwdetectrepair.commonbase.Log;
-import com.huawei.hwdetectrepair.commonbase.utils.NullUtil;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 import com.huawei.hwdetectrepair.taskmanager.xmlresult.util.FileUtils;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.huawei.hwdetectrepair.taskmanageradapter.saveresult;
 
 import com.huawei.diagnosis.pluginsdk.DetectionResult;
-import com.huawei.diagnosis.pluginsdk.XmlNode;
-import com.huawei.hwdetectrepair.commonbase.Log;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.xml.XmlNode;
+import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 import com.huawei.hwdetectrepair.taskmanager.xmlresult.node.DetectItemResultNode;

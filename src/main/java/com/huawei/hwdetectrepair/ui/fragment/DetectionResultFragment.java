@@ -23,7 +23,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.utils.CollectionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
-import com.huawei.hwdetectrepair.config.FullRecyclerView;
+import com.huawei.detectrepair.detectionengine.detections.interaction.view.FullRecyclerView;
 import com.huawei.hwdetectrepair.proxy.quick.QuickDetectionAppStoreProxy;
 import com.huawei.hwdetectrepair.records.DetectionRecord;
 import com.huawei.hwdetectrepair.ui.DoubleClickHelper;

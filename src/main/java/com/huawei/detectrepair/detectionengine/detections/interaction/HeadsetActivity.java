@@ -234,6 +234,11 @@ public class HeadsetActivity extends CommonStyleBaseActivity {
     }
 
     @Override
+    protected void setResultButtonContent() {
+        // The headset buttons are set per state in the changeTo*ViewImp methods.
+    }
+
+    @Override
     protected void changeToDetectingViewImp() {
         // do nothing
     }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.detectrepair.detectionengine.R;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;

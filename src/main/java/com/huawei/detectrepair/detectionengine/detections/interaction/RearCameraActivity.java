@@ -3,6 +3,7 @@ package com.huawei.detectrepair.detectionengine.detections.interaction;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.BadParcelableException;
 import android.view.View;
 
@@ -34,6 +35,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
     private static final String CAMERA_PREVIEW_STATE = "cameraState";
     private static final int PREVIEW_STOPPED = 1;
     private static final String REAR_CAMERA_ID = "0";
+    private static final String FRONT_CAMERA_ID = "1";
     private boolean mIsMultipleCameraSucc = true;
     private boolean mIsNeedMultipleRearCamera = false;
     private List<MaskCameraBean> mMaskCameraBeanList;
@@ -74,12 +76,21 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
         if (isTestFromDdt() || isQuickIntelligentDetection()) {
             startToCameraCheckActivity();
         }
-        CameraDmdCheck.getInstance(this).runFaultTree(false);
+        CameraDmdCheck.getInstance(this).runFaultTree(isFrontCamera());
+    }
+
+    /**
+     * Tells whether this screen checks the front cameras; the front twin overrides it.
+     *
+     * @return false for the rear cameras
+     */
+    protected boolean isFrontCamera() {
+        return false;
     }
 
     private void startToCameraCheckActivity() {
         Intent intent = new Intent(RearCameraActivity.this, CameraCheckActivity.class);
-        intent.putExtra("CameraId", REAR_CAMERA_ID);
+        intent.putExtra("CameraId", isFrontCamera() ? FRONT_CAMERA_ID : REAR_CAMERA_ID);
         intent.putExtra("detctFlag", mDetectFlag);
         // Resolving first logs a missing activity instead of throwing. The catch covers a launch
         // that still fails.
@@ -103,18 +114,18 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
 
     @Override
     protected void saveDdtResultSaver() {
-        // Only flag 1 saves, under "rear_camera_interaction". A failing result (1) adds the fault
+        // Only flag 1 saves, under the interaction key of getModuleName(). A failing result (1) adds the fault
         // advice before the status update.
         if (mDetectFlag != 1) {
             return;
         }
         if (mCurrentResult == 1) {
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addFaultAdvice(
-                    "rear_camera_interaction",
+                    getModuleName(),
                     "818001003",
                     "518002002", 1);
         }
-        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem("rear_camera_interaction",
+        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem(getModuleName(),
                 CameraDmdCheck.getInstance(getApplicationContext()).handleFtaResult(mCurrentResult),
                 true);
         saveXmlResult();
@@ -317,7 +328,8 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
         if (!NullUtil.isNull(mPhysicalCameraNameList)) {
             MultipleCameraManager multipleCameraManager =
                     new MultipleCameraManager(RearCameraActivity.this, null, null);
-            multipleCameraManager.getMultiCameraId(getApplicationContext(), 1);
+            multipleCameraManager.getMultiCameraId(getApplicationContext(), isFrontCamera()
+                    ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK);
             List<String> physicalIdList = multipleCameraManager.getPhysicalIdList();
             if (NullUtil.isNull(physicalIdList)) {
                 Log.e(TAG, "physicalIdList is null");
@@ -349,7 +361,8 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
             cameraNames[i] = name;
         }
         Intent intent = new Intent();
-        intent.setClass(RearCameraActivity.this, MultipleRearCameraActivity.class);
+        intent.setClass(RearCameraActivity.this,
+                isFrontCamera() ? MultipleFrontCameraActivity.class : MultipleRearCameraActivity.class);
         // Physical camera names take precedence over the mask camera names
         if (!NullUtil.isNull(mPhysicalCameraNameList)) {
             // maskIds are still built from the mask list; only the names switch to the physical

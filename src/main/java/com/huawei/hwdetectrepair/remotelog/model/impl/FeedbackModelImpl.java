@@ -17,7 +17,7 @@ import com.huawei.hwdetectrepair.remotelog.manager.LogCollectManager;
 import com.huawei.hwdetectrepair.remotelog.manager.WebConnectManager;
 import com.huawei.hwdetectrepair.remotelog.model.FeedbackModel;
 import com.huawei.hwdetectrepair.remotelog.utils.DeviceInfoUtils;
-import com.huawei.hwdetectrepair.remotelog.utils.FeedbackLogUtils;
+import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.huawei.hwdetectrepair.remotelog.model.FeedbackModel;
 import com.huawei.hwdetectrepair.remotelog.params.Constants;
 import com.huawei.hwdetectrepair.remotelog.params.TaskRecord;
 import com.huawei.hwdetectrepair.remotelog.utils.DeviceInfoUtils;
-import com.huawei.hwdetectrepair.remotelog.utils.FeedbackLogUtils;
+import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
 import com.huawei.hwdetectrepair.remotelog.utils.FileUtils;
 import com.huawei.hwdetectrepair.remotelog.utils.ZipFileUtils;
 import com.huawei.hwdetectrepair.remotelog.view.FeedbackView;

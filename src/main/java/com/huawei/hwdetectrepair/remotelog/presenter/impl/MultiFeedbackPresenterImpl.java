@@ -19,7 +19,7 @@ import com.huawei.hwdetectrepair.remotelog.manager.MultiTaskRecordManager;
 import com.huawei.hwdetectrepair.remotelog.manager.PackingManager;
 import com.huawei.hwdetectrepair.remotelog.model.FeedbackModel;
 import com.huawei.hwdetectrepair.remotelog.params.TaskRecord;
-import com.huawei.hwdetectrepair.remotelog.utils.FeedbackLogUtils;
+import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
 import com.huawei.hwdetectrepair.remotelog.utils.ZipFileUtils;
 import com.huawei.hwdetectrepair.remotelog.view.FeedbackView;
 

@@ -1,6 +1,6 @@
 package com.huawei.hwdetectrepair.taskmanager.repair.listener;
 
-import com.huawei.diagnosis.pluginsdk.RemoteRepairData;
+import com.huawei.remoterepair.parsetask.RemoteRepairData;
 
 /**
  * IRepairListener

@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import androidx.annotation.RequiresApi;
 
-import com.huawei.hwdetectrepair.commonbase.connection.CommitDetectResultParams;
+import com.huawei.hwdetectrepair.commonlibrary.connection.CommitDetectResultParams;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.base.BaseApplication;
 import com.huawei.hwdetectrepair.commonlibrary.connection.OfflineUploadService;

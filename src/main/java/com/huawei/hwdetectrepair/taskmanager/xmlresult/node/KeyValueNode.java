@@ -1,6 +1,6 @@
 package com.huawei.hwdetectrepair.taskmanager.xmlresult.node;
 
-import com.huawei.diagnosis.pluginsdk.XmlNode;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.xml.XmlNode;
 
 /**
  * Node for key and value

@@ -1,8 +1,8 @@
 package com.huawei.hwdetectrepair.taskmanager.xmlresult.node;
 
 import com.huawei.diagnosis.pluginsdk.ResultItem;
-import com.huawei.diagnosis.pluginsdk.XmlNode;
-import com.huawei.hwdetectrepair.commonbase.utils.NullUtil;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.xml.XmlNode;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 
 import java.util.List;
 

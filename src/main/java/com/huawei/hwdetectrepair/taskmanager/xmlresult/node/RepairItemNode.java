@@ -1,7 +1,7 @@
 package com.huawei.hwdetectrepair.taskmanager.xmlresult.node;
 
 import com.huawei.diagnosis.pluginsdk.RepairItem;
-import com.huawei.diagnosis.pluginsdk.XmlNode;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.xml.XmlNode;
 
 /**
  * Repair item node

@@ -2,8 +2,8 @@ package com.huawei.hwdetectrepair.taskmanager.xmlresult.node;
 
 import com.huawei.diagnosis.pluginsdk.RepairItem;
 import com.huawei.diagnosis.pluginsdk.RepairResult;
-import com.huawei.diagnosis.pluginsdk.XmlNode;
-import com.huawei.hwdetectrepair.commonbase.utils.NullUtil;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.xml.XmlNode;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 
 import java.util.List;
 

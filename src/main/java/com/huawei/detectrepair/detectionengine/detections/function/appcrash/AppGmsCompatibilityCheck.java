@@ -9,7 +9,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpsNetworkConnector;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.fat.InterfaceRuleValidator;
 import com.huawei.hwdetectrepair.commonlibrary.fat.InterfaceRuleValidatorWithFaultId;
 import com.huawei.hwdetectrepair.commonlibrary.faulttree.FaultTreeInstance;

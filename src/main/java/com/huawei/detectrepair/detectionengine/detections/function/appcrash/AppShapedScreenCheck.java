@@ -12,7 +12,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpsNetworkConnector;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.logcollection.util.DeviceInfo;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.parameter.items.ResultItem;

@@ -121,8 +121,8 @@ public class ChrChart {
         if (!isCharted) {
             Log.i(TAG, "Signal chart Failed!");
         }
-        ChrCallChart mChrCallChart = new ChrCallChart(mDetectFlag);
-        isCharted = mChrCallChart.callChart(context, mHelperDbUtil);
+        ChrCallCheck mChrCallChart = new ChrCallCheck(mDetectFlag);
+        isCharted = mChrCallChart.callTest(context, mHelperDbUtil);
         if (!isCharted) {
             Log.i(TAG, "Call chart Failed!");
         }

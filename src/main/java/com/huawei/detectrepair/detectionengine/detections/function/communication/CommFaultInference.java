@@ -1009,8 +1009,8 @@ public class CommFaultInference {
     private boolean xoTempFailEnhanced() {
         // Each event with a positive XO count adds 1, so more than 2 such events are needed,
         // whatever the size of each count. The block is read at the top level of the param.
-        String keys = HardWareUtil.stitchingSql(LPHY_PAXO_TEMP_ABNORMAL,
-            XO_ABNORMAL_CNT);
+        String keys = HardWareUtil.stitchingSql(new String[] {LPHY_PAXO_TEMP_ABNORMAL,
+            XO_ABNORMAL_CNT});
         int count = getAbnormalCnt(getEventList(EVENT_LPHY_PAXO_TEMP_ABNORMAL,
             keys), jsonObject -> {
             JSONObject newJson = jsonObject.getJSONObject(LPHY_PAXO_TEMP_ABNORMAL);
@@ -1025,8 +1025,8 @@ public class CommFaultInference {
      * PROTOCOL_STATISTICAL_HISIPARA.
      */
     private boolean xoTempFail() {
-        String keys = HardWareUtil.stitchingSql(PROTOCOL_STATISTICAL_HISIPARA,
-            LPHY_PAXO_TEMP_ABNORMAL, XO_ABNORMAL_CNT);
+        String keys = HardWareUtil.stitchingSql(new String[] {PROTOCOL_STATISTICAL_HISIPARA,
+            LPHY_PAXO_TEMP_ABNORMAL, XO_ABNORMAL_CNT});
         int count = getAbnormalCnt(getEventList(EVENT_LPHY_PAXO_TEMP_ABNORMAL,
             keys), jsonObject -> {
             JSONObject newJson = jsonObject.getJSONObject(PROTOCOL_STATISTICAL_HISIPARA)
@@ -1041,7 +1041,7 @@ public class CommFaultInference {
     private boolean rficFailImpl() {
         // Unlike the XO checks, this sums the PLL unlock counts themselves. For example, events
         // with 6 and 5 unlocks give 11 > 10.
-        String keys = HardWareUtil.stitchingSql(EASYRF_RFIC_ABNORMAL, PLL_UNLOCK_CNT);
+        String keys = HardWareUtil.stitchingSql(new String[] {EASYRF_RFIC_ABNORMAL, PLL_UNLOCK_CNT});
         int count = getAbnormalCnt(getEventList(EVENT_RF_ABNORMAL, keys),
             jsonObject -> {
                 JSONObject newJson = jsonObject.getJSONObject(EASYRF_RFIC_ABNORMAL);
@@ -1102,7 +1102,7 @@ public class CommFaultInference {
      * Negative counts are clamped to 0 so that they cannot cancel positive ones in the sum.
      */
     private int getXoLteAbnormalCnt() {
-        String keys = HardWareUtil.stitchingSql(LPHY_AGENT_CSU_XO_FFO_INFO, ULXOPPMCNT);
+        String keys = HardWareUtil.stitchingSql(new String[] {LPHY_AGENT_CSU_XO_FFO_INFO, ULXOPPMCNT});
         List<Event> eventList = getEventList(EVENT_RF_ABNORMAL, keys);
         return getAbnormalCnt(eventList, jsonObject -> {
             JSONObject abnormalCntObj = jsonObject.getJSONObject(LPHY_AGENT_CSU_XO_FFO_INFO);
@@ -1112,7 +1112,7 @@ public class CommFaultInference {
     }
 
     private int getXoGsmAbnormalCnt() {
-        String keys = HardWareUtil.stitchingSql(GSM_XO_PPM_ABNORMAL_EVENT, UWPPM_ABNORMAL_CNT);
+        String keys = HardWareUtil.stitchingSql(new String[] {GSM_XO_PPM_ABNORMAL_EVENT, UWPPM_ABNORMAL_CNT});
         List<Event> eventList = getEventList(EVENT_RF_ABNORMAL, keys);
         return getAbnormalCnt(eventList, jsonObject -> {
             JSONObject abnormalCntObj = jsonObject.getJSONObject(GSM_XO_PPM_ABNORMAL_EVENT);
@@ -1126,8 +1126,8 @@ public class CommFaultInference {
      * fields, so one query serves either rxId.
      */
     private int getAntennaAbnormalCnt(int rxId) {
-        String keys = HardWareUtil.stitchingSql(LPHY_ANT_INVALID_INFO,
-            USANT1_ABNORMAL_NUM, USANT2_ABNORMAL_NUM);
+        String keys = HardWareUtil.stitchingSql(new String[] {LPHY_ANT_INVALID_INFO,
+            USANT1_ABNORMAL_NUM, USANT2_ABNORMAL_NUM});
         List<Event> eventList = getEventList(EVENT_RF_ABNORMAL, keys);
         return getAbnormalCnt(eventList, jsonObject -> {
             JSONObject abnormalCntObj = jsonObject.getJSONObject(LPHY_ANT_INVALID_INFO);

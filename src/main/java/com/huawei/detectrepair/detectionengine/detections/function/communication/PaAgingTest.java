@@ -6,8 +6,8 @@ import android.util.Log;
 import com.huawei.hwdetectrepair.commonlibrary.DDTNativeInterface;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
-import com.huawei.hwdetectrepair.commonlibrary.saveresult.DDTResultSaver;
-import com.huawei.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DdtResultSaver;
+import com.huawei.hwdetectrepair.commonlibrary.utils.TestParameters;
 import com.huawei.hwdetectrepair.commonlibrary.utils.XmlParseHelper;
 
 import java.io.File;
@@ -433,10 +433,10 @@ public class PaAgingTest {
 
         // Read from the parameter store after parsing, so these values come from whatever the
         // parser stored for these keys.
-        sPaWcdmaPdetMinThreshold = ParametersUtils.getItemValueInt("threshold_paWcdmaPdetMinValue");
-        sPaWcdmaPdetMaxThreshold = ParametersUtils.getItemValueInt("threshold_paWcdmaPdetMaxValue");
-        sPaCdmaPdetMinThreshold = ParametersUtils.getItemValueInt("threshold_paCdmaPdetMinValue");
-        sPaCdmaPdetMaxThreshold = ParametersUtils.getItemValueInt("threshold_paCdmaPdetMaxValue");
+        sPaWcdmaPdetMinThreshold = TestParameters.getItemValueInt("threshold_paWcdmaPdetMinValue");
+        sPaWcdmaPdetMaxThreshold = TestParameters.getItemValueInt("threshold_paWcdmaPdetMaxValue");
+        sPaCdmaPdetMinThreshold = TestParameters.getItemValueInt("threshold_paCdmaPdetMinValue");
+        sPaCdmaPdetMaxThreshold = TestParameters.getItemValueInt("threshold_paCdmaPdetMaxValue");
 
         return true;
     }
@@ -1211,7 +1211,7 @@ public class PaAgingTest {
                     || state == 22
                     || state == 23) {
                 int result = pdetStatusParse(res, state);
-                DDTResultSaver.getInstance().addExtraStr("CallTest", PDET_STR + result + ",");
+                DdtResultSaver.getInstance().addExtraStr("CallTest", PDET_STR + result + ",");
                 if (result >= value) {
                     isRet = true;
                 }

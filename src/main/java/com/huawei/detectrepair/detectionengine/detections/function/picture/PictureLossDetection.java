@@ -191,7 +191,7 @@ public class PictureLossDetection extends AbstractDetection {
     public String getExistNoMediaFilePathNames() {
         Pair<List<String>, List<String>> rootPaths = PictureDetectionUtil.getStorageRootPath(mContext);
 
-        List<String> diagnosisFullPaths = PictureDetectionUtil.getDiagnosisFullPath(rootPaths,
+        Pair<List<String>, List<String>> diagnosisFullPaths = PictureDetectionUtil.getDiagnosisFullPath(rootPaths,
                 PictureDetectionUtil.FILE_PATHS);
 
         String authFilePath =

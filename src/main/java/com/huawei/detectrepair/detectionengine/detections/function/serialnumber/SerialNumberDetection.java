@@ -1,6 +1,6 @@
 package com.huawei.detectrepair.detectionengine.detections.function.serialnumber;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.hwdetectrepair.commonlibrary.base.BaseApplication;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.huawei.hwdetectrepair.commonlibrary.utils.CountryUtils;

@@ -257,7 +257,7 @@ public class ATCmdDetection {
         try {
             result = CompatUtils.getConstructor(tmClass, Context.class)
                 .flatMap(constructor -> CompatUtils.newInstance(constructor, mContext))
-                .map(clsObj -> CompatUtils.invokeMethod(METHOD_GET_SUBSCRIBER_ID, clsObj, sub))
+                .map(clsObj -> CompatUtils.invokeMethod(METHOD_GET_SUBSCRIBER_ID, clsObj, new Object[] {sub}))
                 .flatMap(clsObj -> Utils.safeTypeConvert(clsObj, String.class))
                 .orElse(EMPTY_STRING);
             Log.i(TAG, "invoke succ getSubscriberId(i) " + sub);

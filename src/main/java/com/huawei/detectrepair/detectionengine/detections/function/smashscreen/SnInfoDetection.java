@@ -3,7 +3,7 @@ package com.huawei.detectrepair.detectionengine.detections.function.smashscreen;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.huawei.detectrepair.MmiTestManager;
+import com.huawei.hwdetectrepair.utils.hidl.MmiTestManager;
 import com.huawei.detectrepair.detectionengine.detections.function.AbstractDetection;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.utils.DevicesInfoUtils;
@@ -127,12 +127,10 @@ public class SnInfoDetection extends AbstractDetection {
         mResultExtras.put(ERROR_CODE, mErrorCodes);
     }
 
-    @Override
     public boolean isSuccess() {
         return mIsSuccess;
     }
 
-    @Override
     public HashMap<String, Object> getResultExtras() {
         return mResultExtras;
     }

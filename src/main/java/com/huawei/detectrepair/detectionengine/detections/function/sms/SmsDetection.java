@@ -438,8 +438,8 @@ public class SmsDetection extends AbstractDetection {
             if (cStub == null) {
                 return false;
             }
-            Object obj = CompatUtils.invokeMethod(getService, cls, harassmentInterceptionService);
-            Object result = CompatUtils.invokeMethod(as_Interface, cStub, obj);
+            Object obj = CompatUtils.invokeMethod(getService, cls, new Object[] {harassmentInterceptionService});
+            Object result = CompatUtils.invokeMethod(as_Interface, cStub, new Object[] {obj});
             Object blockItems = CompatUtils.invokeMethod(queryPhoneNumberBlockItem, result, (Object[]) null);
             if (blockItems instanceof String[]) {
                 String[] items = (String[]) blockItems;
@@ -544,7 +544,7 @@ public class SmsDetection extends AbstractDetection {
             if (cls == null) {
                 return Optional.empty();
             }
-            Object obj = CompatUtils.invokeMethod(METHOD_NAME_FROM, cls, context);
+            Object obj = CompatUtils.invokeMethod(METHOD_NAME_FROM, cls, new Object[] {context});
             if (obj == null) {
                 return Optional.empty();
             }

@@ -3,6 +3,7 @@ package com.huawei.detectrepair.detectionengine.detections.function.stability;
 import android.content.Context;
 
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.CommonConfigData;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultLevelRule;
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultRuleData;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 
@@ -50,7 +51,7 @@ public class ConfigXmlParser {
         CommonConfigParse parse = new CommonConfigParse();
         AlgorithmRulesParse rulesParse = new AlgorithmRulesParse();
         Map<String, CommonConfigData> configMap = null;
-        List<FaultLevelData> algorithRulesList = null;
+        List<FaultLevelRule> algorithRulesList = null;
         // The path is joined by plain concatenation, so it must end with a separator. A null path
         // becomes the literal prefix "null".
         File sysConfigFile = new File(affectedFilePath + HUNG_CONFIG_XML);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.huawei.hwdetectrepair.commonlibrary.utils.AppStoreInfoUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.CompareVersionUtil;

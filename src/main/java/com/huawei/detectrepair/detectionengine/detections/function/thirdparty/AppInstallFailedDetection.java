@@ -11,6 +11,7 @@ import com.huawei.detectrepair.detectionengine.detections.function.appcrash.User
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
 import com.huawei.hwdetectrepair.commonlibrary.fat.InterfaceRuleValidator;
+import com.huawei.hwdetectrepair.commonlibrary.fat.model.IncludeTreeInfoResult;
 import com.huawei.hwdetectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.huawei.hwdetectrepair.commonlibrary.history.database.hiview.Event;
 import com.huawei.hwdetectrepair.commonlibrary.history.database.hiview.ObtainEvent;
@@ -93,7 +94,7 @@ public class AppInstallFailedDetection extends AbstractDetection {
         // The validator is attached only while this tree result is computed and is cleared after
         // the loop.
         mFtInstance.setInterfaceRuleValidator(mInterfaceRuleValidator);
-        DetectionNormalResult detectionNormalResult = mFtInstance.getNormalDetectionResult(TREE_TAG);
+        IncludeTreeInfoResult detectionNormalResult = mFtInstance.getNormalDetectionResult(TREE_TAG);
         List<DetectionNormalResult> detectionNormalResultList = detectionNormalResult.getDetectionNormalResults();
         if (!NullUtil.isNull(detectionNormalResultList)) {
             for (DetectionNormalResult detectionNormalResultItem : detectionNormalResultList) {

@@ -10,7 +10,7 @@ import com.huawei.detectrepair.detectionengine.detections.function.sensor.Proxim
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.huawei.hwdetectrepair.commonlibrary.utils.AppStoreInfoUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.CompareVersionUtil;

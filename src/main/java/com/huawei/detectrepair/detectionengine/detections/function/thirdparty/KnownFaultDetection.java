@@ -12,7 +12,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpsNetworkConnector;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.logcollection.util.DeviceInfo;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
@@ -176,9 +176,9 @@ public class KnownFaultDetection {
                 int version;
                 // On HarmonyOS the emuiVer key carries the HarmonyOS version instead.
                 if (CommonUtils.isHarmonyOs()) {
-                    version = CommonUtils.getHarmonyOsVersion(false);
+                    version = (int) CommonUtils.getHarmonyOsVersion(false);
                 } else {
-                    version = CommonUtils.getEmuiPropertyVersion(false);
+                    version = (int) CommonUtils.getEmuiPropertyVersion(false);
                 }
                 json.put(KEY_EMUI_VER, String.valueOf(version));
                 // The detection mode is local detection, remote detection, background field detection

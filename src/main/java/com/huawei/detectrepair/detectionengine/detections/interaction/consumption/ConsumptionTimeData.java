@@ -63,7 +63,7 @@ public class ConsumptionTimeData {
             int hours = Integer.parseInt(DateUtil.dateLongToStr(timeStamp, "HH"));
             long powerConsume = database.getHourTotalPower(DateUtil
                     .dateLongToStr(timeStamp, "yyyy-MM-dd"), String.valueOf(hours));
-            hourData.setNum(powerConsume);
+            hourData.setNum((int) powerConsume);
             hourData.setHour(DateUtil.dateLongToStr(hourData.getTimeStamp(), FORMAT_HOUR));
             hourData.setData(DateUtil.dateLongToStr(hourData.getTimeStamp(), "MM/dd"));
 
@@ -121,7 +121,7 @@ public class ConsumptionTimeData {
             hourData.setTimeStamp(intervalHour);
             String timeStamp = DateUtil.dateLongToStr(hourData.getTimeStamp(), "yyyy-MM-dd");
             long powerConsume = database.getDayTotalPower(timeStamp);
-            hourData.setNum(powerConsume);
+            hourData.setNum((int) powerConsume);
             long totalScrOn = database.getDayScrOn(timeStamp);
             hourData.setTotalScreenOn(totalScrOn);
             hourData.setData(DateUtil.dateLongToStr(hourData.getTimeStamp(), "MM/dd"));

@@ -351,8 +351,8 @@ public class FlashLightFragment extends CommonStyleBaseFragment {
         for (String cameraId : cameraIdList) {
             Object objectInstance = CompatUtils.invokeMethod(GET_CAMERA_CHARACTER, mCameraManager,
                     new Object[]{cameraId});
-            Optional<Class> classOptional = CompatUtils.getClass(CLASS_NAME_CAMERA_CHARACTER);
-            Class classCameraCharacteristics = classOptional.orElse(null);
+            Optional<Class<?>> classOptional = CompatUtils.getClass(CLASS_NAME_CAMERA_CHARACTER);
+            Class<?> classCameraCharacteristics = classOptional.orElse(null);
             Optional<Field> fieldOptional = CompatUtils.getField(classCameraCharacteristics, FLASH_INFO_AVAILABLE);
             Object target = CompatUtils.getFieldValue(objectInstance, fieldOptional.orElse(null)).orElse(null);
             Object object = CompatUtils.invokeMethod(GET, objectInstance, new Object[]{target});

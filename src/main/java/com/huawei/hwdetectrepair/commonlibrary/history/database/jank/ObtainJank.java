@@ -112,7 +112,7 @@ public class ObtainJank {
         if (!mIsJankDbAccessible) {
             return;
         }
-        String[] jankTable = JankUtil.getJankTable();
+        List<String> jankTable = JankUtil.getJankTable();
         String thirtyDaysAgo = "";
         for (String tableName : jankTable) {
             if (!mJankDb.isExistsTable(tableName)) {

@@ -8,7 +8,7 @@ import com.huawei.detectrepair.detectionengine.detections.function.appcrash.User
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.connection.HttpCallBack;
-import com.huawei.hwdetectrepair.commonlibrary.connection.NetError;
+import com.huawei.diagnosis.connection.NetError;
 import com.huawei.hwdetectrepair.commonlibrary.utils.AppStoreInfoUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 

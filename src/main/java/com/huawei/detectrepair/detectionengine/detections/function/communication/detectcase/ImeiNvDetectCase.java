@@ -56,17 +56,13 @@ public class ImeiNvDetectCase extends DetectCase {
     private String[] mAtWithPres = new String[ARRAY_LENGTH];
 
     @Override
-    public void setUp(Looper looper) {
+    public void setUp() {
         Log.i("DetectCase", "setUp");
         Object tempObj = mCtx.getSystemService(Context.TELEPHONY_SERVICE);
         if (tempObj instanceof TelephonyManager) {
             mTelephonyManager = (TelephonyManager) tempObj;
         }
-        initHandler(looper);
-        // The AT command is queued on the given looper and runs asynchronously, before
-        // super.setUp.
-        mAtHandler.sendEmptyMessage(SEND_AT_NVCHK_MSG);
-        super.setUp(looper);
+        super.setUp();
     }
 
     @Override
@@ -76,7 +72,10 @@ public class ImeiNvDetectCase extends DetectCase {
     }
 
     @Override
-    public boolean detect() {
+    public boolean detect(Looper looper) {
+        initHandler(looper);
+        // The AT command is queued on the given looper and runs asynchronously.
+        mAtHandler.sendEmptyMessage(SEND_AT_NVCHK_MSG);
         Log.i("DetectCase", "test over");
         String imei = mTelephonyManager.getDeviceId();
         if (imei == null) {

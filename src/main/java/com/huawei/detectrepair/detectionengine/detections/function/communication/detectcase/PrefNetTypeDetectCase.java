@@ -18,7 +18,7 @@ public class PrefNetTypeDetectCase extends DetectCase {
     private TelephonyManager mTelephonyManager;
 
     @Override
-    public boolean detect() {
+    public boolean detect(Looper looper) {
         // ensure mTelephonyManager is normal
         if (!isInstanceInitialization()) {
             return false;

@@ -17,7 +17,7 @@ public class UserSettingsCase extends DetectCase {
     private static final int LTE_ABILITY = 1;
 
     @Override
-    public boolean detect() {
+    public boolean detect(Looper looper) {
         // flight mode detection
         int airplaneMode = Utils.getAirPlaneMode(mCtx);
         // A value of 1 means airplane mode is on. Any other value passes.

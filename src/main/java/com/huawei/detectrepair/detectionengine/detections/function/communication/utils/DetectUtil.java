@@ -1655,13 +1655,13 @@ public class DetectUtil {
         Log.i(LOG_TAG, "Run detect for:" + detectCase.getClass().getSimpleName());
 
         try {
-            // The steps run in a fixed order: onCreate, then setUp on the detection handler
-            // thread's looper, then detect. The run result is recorded before tearDown.
+            // The steps run in a fixed order: onCreate, setUp, then detect on the detection
+            // handler thread's looper. The run result is recorded before tearDown.
             detectCase.onCreate(context, detectResult);
 
-            detectCase.setUp(DetectTaskManager.getInstance().getDetectionHandlerThreadLooper());
+            detectCase.setUp();
 
-            boolean result = detectCase.detect();
+            boolean result = detectCase.detect(DetectTaskManager.getInstance().getDetectionHandlerThreadLooper());
 
             detectResult.setRunResult(result, false);
 

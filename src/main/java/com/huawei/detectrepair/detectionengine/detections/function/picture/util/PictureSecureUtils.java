@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
-import com.huawei.hwdetectrepair.commonlibrary.utils.SecureUtils;
+import com.huawei.hwdetectrepair.utils.SecureUtils;
 
 /**
  *  picture secure gallery util method

@@ -1,0 +1,358 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's backend (the server that commonlibrary/connection/ConnectionService
+ * posts to: /faultcheck/*, /idap/*, /thirdData/*). A small HTTPS server on 127.0.0.1 (JDK
+ * com.sun.net.httpserver) that holds the tasks given to it for a verify code or a serial number,
+ * keeps every request the app posts, and computes its answers from them:
+ * getTask answers the task held for the hashed code, getOpenSwitchTaskStatus the task of a
+ * transaction with its last reported status, result posts are decoded and kept, checkURL keeps
+ * the address, and every report is answered "Succ". Paths it does not serve answer "Fail".
+ * The asset country_server.xml points the app at {@link #URL}. Its certificate is made with the
+ * JDK's keytool at start, and the process's default TLS context is set to trust it.
+ */
+public final class BackendServer {
+    /**
+     * Port named by the asset country_server.xml.
+     */
+    public static final int PORT = 18443;
+
+    /**
+     * The base address the app is pointed at.
+     */
+    public static final String URL = "https://127.0.0.1:" + PORT;
+
+    private static final String HOST = "127.0.0.1";
+
+    private static final char[] PASSWORD = "backend".toCharArray();
+
+    private static final String STATUS_SUCC = "Succ";
+
+    private static final String STATUS_FAIL = "Fail";
+
+    private static final String ERROR_NO_TASK = "100";
+
+    private static final String ERROR_UNKNOWN = "404";
+
+    private static BackendServer sInstance;
+
+    private final Map<String, JSONObject> mTasksByImei = new ConcurrentHashMap<>();
+
+    private final Map<String, JSONObject> mTasksById = new ConcurrentHashMap<>();
+
+    private final Map<String, String> mStatusById = new ConcurrentHashMap<>();
+
+    private final Map<String, String> mResultById = new ConcurrentHashMap<>();
+
+    private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
+
+    private HttpsServer mServer;
+
+    private BackendServer() {
+    }
+
+    /**
+     * Starts the server once per process and makes the process trust it.
+     *
+     * @return the server
+     * @throws IOException when the port or the certificate cannot be had
+     */
+    public static synchronized BackendServer start() throws IOException {
+        if (sInstance == null) {
+            BackendServer server = new BackendServer();
+            server.listen();
+            sInstance = server;
+        }
+        return sInstance;
+    }
+
+    /**
+     * Holds a task for a verify code or a serial number: the app asks for it with the code hashed.
+     *
+     * @param code the verify code or serial number
+     * @param task the task (transactionid, type, status, timeout, field_diagnose, ...)
+     */
+    public void addTask(String code, JSONObject task) {
+        mTasksByImei.put(encodeImei(code), task);
+        mTasksById.put(task.optString("transactionid"), task);
+    }
+
+    /**
+     * Forgets the tasks and the requests.
+     */
+    public void reset() {
+        mTasksByImei.clear();
+        mTasksById.clear();
+        mStatusById.clear();
+        mResultById.clear();
+        mRequests.clear();
+    }
+
+    /**
+     * The requests posted to a path, oldest first.
+     *
+     * @param path the path, such as /faultcheck/getTask
+     * @return the parameters of each request
+     */
+    public List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (mRequests) {
+            for (Request request : mRequests) {
+                if (request.mPath.equals(path)) {
+                    found.add(request.mParams);
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Waits until a request reaches a path.
+     *
+     * @param path the path
+     * @param timeoutMillis how long to wait
+     * @return true when one came
+     * @throws InterruptedException when interrupted
+     */
+    public boolean await(String path, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            if (!requests(path).isEmpty()) {
+                return true;
+            }
+            TimeUnit.MILLISECONDS.sleep(20);
+        }
+        return !requests(path).isEmpty();
+    }
+
+    /**
+     * The result file content the app posted for a task (setFaultCheckResult / setRepairResult).
+     *
+     * @param transactionId the task
+     * @return the decoded result, or null
+     */
+    public String result(String transactionId) {
+        return mResultById.get(transactionId);
+    }
+
+    /**
+     * The last status the app reported for a task.
+     *
+     * @param transactionId the task
+     * @return the status, or null
+     */
+    public String status(String transactionId) {
+        return mStatusById.get(transactionId);
+    }
+
+    /**
+     * The "imei" parameter the app sends for a code: URL-safe Base64 of the Base64 SHA-256 of the
+     * code, with '/' written as '$'.
+     *
+     * @param code the code
+     * @return the parameter
+     */
+    public static String encodeImei(String code) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(code.getBytes(StandardCharsets.UTF_8));
+            String inner = Base64.getEncoder().encodeToString(digest).replace("/", "$");
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(inner.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void listen() throws IOException {
+        SSLContext context = makeTlsContext();
+        mServer = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(context));
+        mServer.createContext("/", this::handle);
+        mServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "backend-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        mServer.start();
+        SSLContext.setDefault(context);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parseForm(body);
+        mRequests.add(new Request(path, params));
+        byte[] reply = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> params) {
+        String transactionId = params.getOrDefault("transactionid", "");
+        try {
+            switch (path) {
+                case "/faultcheck/getTask":
+                    return taskReply(mTasksByImei.get(params.getOrDefault("imei", "")));
+                case "/faultcheck/getOpenSwitchTaskStatus":
+                    return taskReply(taskWithStatus(transactionId));
+                case "/faultcheck/checkURL":
+                    return new JSONObject().put("status", STATUS_SUCC).put("data", new JSONObject().put("url", ""));
+                case "/faultcheck/setFaultCheckResult":
+                case "/faultcheck/setRepairResult":
+                    mResultById.put(transactionId, decodeResult(params.get("result_content")));
+                    return succ();
+                default:
+                    break;
+            }
+            if (path.startsWith("/faultcheck/set") || path.startsWith("/faultcheck/upload")
+                || path.startsWith("/faultcheck/close")) {
+                if (params.containsKey("status")) {
+                    mStatusById.put(transactionId, params.get("status"));
+                }
+                return succ();
+            }
+            return new JSONObject().put("status", STATUS_FAIL)
+                .put("error", new JSONObject().put("errorCode", ERROR_UNKNOWN));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject taskWithStatus(String transactionId) throws JSONException {
+        JSONObject task = mTasksById.get(transactionId);
+        if (task == null) {
+            return null;
+        }
+        JSONObject copy = new JSONObject(task.toString());
+        String status = mStatusById.get(transactionId);
+        if (status != null) {
+            copy.put("status", status);
+        }
+        return copy;
+    }
+
+    private static JSONObject taskReply(JSONObject task) throws JSONException {
+        if (task == null) {
+            return new JSONObject().put("status", STATUS_FAIL)
+                .put("error", new JSONObject().put("errorCode", ERROR_NO_TASK));
+        }
+        return new JSONObject().put("status", STATUS_SUCC).put("data", task);
+    }
+
+    private static JSONObject succ() throws JSONException {
+        return new JSONObject().put("status", STATUS_SUCC);
+    }
+
+    /**
+     * result_content is URL-safe Base64 of {"filename":..,"result": Base64 of the file}.
+     */
+    private static String decodeResult(String content) throws JSONException {
+        if (content == null) {
+            return null;
+        }
+        String json = new String(Base64.getUrlDecoder().decode(content), StandardCharsets.UTF_8);
+        String result = new JSONObject(json).optString("result");
+        return new String(Base64.getMimeDecoder().decode(result), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int index = pair.indexOf('=');
+            if (index <= 0) {
+                continue;
+            }
+            params.put(URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8),
+                URLDecoder.decode(pair.substring(index + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static SSLContext makeTlsContext() throws IOException {
+        File dir = Files.createTempDirectory("backend-server").toFile();
+        File keyStoreFile = new File(dir, "server.p12");
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        ProcessBuilder builder = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+            "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+            "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(), "-storepass", new String(PASSWORD),
+            "-keypass", new String(PASSWORD));
+        builder.redirectErrorStream(true);
+        try {
+            Process process = builder.start();
+            process.getInputStream().readAllBytes();
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStoreFile)) {
+                keyStore.load(in, PASSWORD);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * One request the app posted.
+     */
+    private static final class Request {
+        private final String mPath;
+
+        private final Map<String, String> mParams;
+
+        Request(String path, Map<String, String> params) {
+            mPath = path;
+            mParams = new HashMap<>(params);
+        }
+    }
+}
