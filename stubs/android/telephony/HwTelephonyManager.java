@@ -16,13 +16,18 @@ import java.util.List;
  * tell (subscriptions per slot, operator, network type, service state, eUICC cards, SoC maker) is
  * handed on to TelephonyManager and SubscriptionManager, so Robolectric's shadows answer. The vendor
  * modem switches (LTE/NR service ability, preferred network type, IMS switch, VSIM, slot switching,
- * card type, ATR) exist only on a device: their getters answer "not available" (-1, false, null) and
- * their setters change nothing.
+ * card type, ATR) exist only on a device: their getters answer "not available" (no ability 0, -1,
+ * false, null, as the callers read a missing API) and their setters change nothing.
  */
 public class HwTelephonyManager {
     private static final String TAG = "HwTelephonyManager";
 
     private static final int NOT_AVAILABLE = -1;
+
+    /**
+     * A service ability that is off; what a host without a modem has.
+     */
+    private static final int ABILITY_NONE = 0;
 
     private static final int SUB_STATE_ACTIVE = 1;
 
@@ -191,11 +196,11 @@ public class HwTelephonyManager {
     }
 
     public int getLteServiceAbility() {
-        return NOT_AVAILABLE;
+        return ABILITY_NONE;
     }
 
     public int getLteServiceAbility(int subId) {
-        return NOT_AVAILABLE;
+        return ABILITY_NONE;
     }
 
     public void setLteServiceAbility(int ability) {
@@ -211,7 +216,7 @@ public class HwTelephonyManager {
     }
 
     public int getServiceAbility(int slotId, int type) {
-        return NOT_AVAILABLE;
+        return ABILITY_NONE;
     }
 
     public void setServiceAbility(int slotId, int type, int ability) {

@@ -1,5 +1,7 @@
 package com.huawei.android.telephony;
 
+import android.os.RemoteException;
+
 /**
  * Stand-in for the vendor framework's SIM phone-book manager. The SIM's record sizes come from the
  * card through the radio, which only a device has: no sizes (null) are answered.
@@ -14,7 +16,7 @@ public class IIccPhoneBookManagerEx {
         return INSTANCE;
     }
 
-    public int[] getRecordsSize(int subId) {
+    public int[] getRecordsSize(int subId) throws RemoteException {
         return null;
     }
 }

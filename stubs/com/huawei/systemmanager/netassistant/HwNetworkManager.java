@@ -2,16 +2,16 @@ package com.huawei.systemmanager.netassistant;
 
 import android.content.Context;
 import android.net.NetworkPolicyManager;
-import android.os.RemoteException;
+import android.util.SparseIntArray;
 
 /**
  * Stand-in for the system-manager SDK's entry to the network policies. The framework's uid policies
- * and background restriction are handed on to android.net.NetworkPolicyManager. The vendor's own
- * policies exist only in a device's policy service: every call on them fails with a
- * RemoteException, which callers already handle.
+ * and background restriction are handed on to android.net.NetworkPolicyManager (no manager: no policy,
+ * no restriction, and writes are dropped). The vendor's own per-app policy bits live in a device's
+ * policy service; here they are kept in this process, every app starting with none set.
  */
 public class HwNetworkManager {
-    private static final String NOT_AVAILABLE = "vendor network policy not available";
+    private static final VendorPolicyClient VENDOR_POLICIES = new VendorPolicyClient();
 
     private HwNetworkManager() {
     }
@@ -21,70 +21,68 @@ public class HwNetworkManager {
     }
 
     public static IHwNetworkPolicyManager getHwNetworkPolicyManager(Context context) {
-        return new VendorPolicyClient();
+        return VENDOR_POLICIES;
     }
 
     /**
      * Hands on to the framework's NetworkPolicyManager.
      */
     private static final class FrameworkPolicyClient implements INetworkPolicyManager {
-        private final Context mContext;
+        private final NetworkPolicyManager mManager;
 
         FrameworkPolicyClient(Context context) {
-            mContext = context;
+            mManager = context == null ? null : NetworkPolicyManager.from(context);
         }
 
         @Override
-        public int getUidPolicy(int uid) throws RemoteException {
-            return manager().getUidPolicy(uid);
+        public int getUidPolicy(int uid) {
+            return mManager == null ? NetworkPolicyManager.POLICY_NONE : mManager.getUidPolicy(uid);
         }
 
         @Override
-        public void setUidPolicy(int uid, int policy) throws RemoteException {
-            manager().setUidPolicy(uid, policy);
-        }
-
-        @Override
-        public boolean getRestrictBackground() throws RemoteException {
-            return manager().getRestrictBackground();
-        }
-
-        @Override
-        public void setRestrictBackground(boolean isRestrict) throws RemoteException {
-            manager().setRestrictBackground(isRestrict);
-        }
-
-        private NetworkPolicyManager manager() throws RemoteException {
-            NetworkPolicyManager manager = mContext == null ? null : NetworkPolicyManager.from(mContext);
-            if (manager == null) {
-                throw new RemoteException("network policy service not available");
+        public void setUidPolicy(int uid, int policy) {
+            if (mManager != null) {
+                mManager.setUidPolicy(uid, policy);
             }
-            return manager;
+        }
+
+        @Override
+        public boolean getRestrictBackground() {
+            return mManager != null && mManager.getRestrictBackground();
+        }
+
+        @Override
+        public void setRestrictBackground(boolean isRestrict) {
+            if (mManager != null) {
+                mManager.setRestrictBackground(isRestrict);
+            }
         }
     }
 
     /**
-     * The vendor's policies: not available off a device.
+     * The vendor's per-app policy bits, kept per uid.
      */
     private static final class VendorPolicyClient implements IHwNetworkPolicyManager {
+        private final SparseIntArray mPolicies = new SparseIntArray();
+
         @Override
-        public int getHwUidPolicy(int uid) throws RemoteException {
-            throw new RemoteException(NOT_AVAILABLE);
+        public synchronized int getHwUidPolicy(int uid) {
+            return mPolicies.get(uid);
         }
 
         @Override
-        public void setHwUidPolicy(int uid, int policy) throws RemoteException {
-            throw new RemoteException(NOT_AVAILABLE);
+        public synchronized void setHwUidPolicy(int uid, int policy) {
+            mPolicies.put(uid, policy);
         }
 
         @Override
-        public void addHwUidPolicy(int uid, int policy) throws RemoteException {
-            throw new RemoteException(NOT_AVAILABLE);
+        public synchronized void addHwUidPolicy(int uid, int policy) {
+            mPolicies.put(uid, mPolicies.get(uid) | policy);
         }
 
         @Override
-        public void removeHwUidPolicy(int uid, int policy) throws RemoteException {
-            throw new RemoteException(NOT_AVAILABLE);
+        public synchronized void removeHwUidPolicy(int uid, int policy) {
+            mPolicies.put(uid, mPolicies.get(uid) & ~policy);
         }
     }
 }

@@ -1,16 +1,14 @@
 package com.huawei.systemmanager.netassistant;
 
-import android.os.RemoteException;
-
 /**
  * Stand-in for the system-manager SDK's client of the framework's network policy service.
  */
 public interface INetworkPolicyManager {
-    int getUidPolicy(int uid) throws RemoteException;
+    int getUidPolicy(int uid);
 
-    void setUidPolicy(int uid, int policy) throws RemoteException;
+    void setUidPolicy(int uid, int policy);
 
-    boolean getRestrictBackground() throws RemoteException;
+    boolean getRestrictBackground();
 
-    void setRestrictBackground(boolean isRestrict) throws RemoteException;
+    void setRestrictBackground(boolean isRestrict);
 }

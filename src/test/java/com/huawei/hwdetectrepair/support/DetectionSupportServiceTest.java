@@ -54,12 +54,12 @@ public class DetectionSupportServiceTest {
                 return null;
             }
         };
-        JSONObject answer = new JSONObject(service.sendDiagnosisCmd(2, Collections.singletonList("wifi"), callBack, ""));
+        JSONObject answer = new JSONObject(service.sendDiagnosisCmd(2, Collections.singletonList("battery_record"), callBack, ""));
         assertEquals("success", answer.getString("result"));
         for (int i = 0; i < 3000 && done.getCount() > 0; i++) {
             done.await(30, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(result.get(), result.get().contains("wifi"));
+        assertTrue(result.get(), result.get().contains("battery_record"));
     }
 }

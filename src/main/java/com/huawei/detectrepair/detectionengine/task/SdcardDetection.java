@@ -117,11 +117,11 @@ public class SdcardDetection {
         String user_path = mSdPath + Constants.SEPARATOR + HUAWEI_DIR + Constants.SEPARATOR + FILE_NAME;
         Log.i(TAG, "sd card test");
         DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfTestItem("sd");
-        if (!Utils.fileWriteTest(user_path)) {
+        if (!Utils.isFileWriteTest(user_path)) {
             Log.i(TAG, "sd card write fail");
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfFailItem("sd");
             result = SDCardResult.WRITE_FAIL;
-        } else if (!Utils.fileReadTest(user_path)) {
+        } else if (!Utils.isFileReadTest(user_path)) {
             Log.i(TAG, "sd card read fail");
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfFailItem("sd");
             result = SDCardResult.READ_FAIL;

@@ -2191,4 +2191,16 @@ public class DetectResultSaver {
          */
         SELF_DETECTION_REPAIR_TYPE
     }
+
+    /**
+     * Writes more results into the result XML while it is being saved.
+     */
+    public interface OnAddExtraXmlResultListener {
+        /**
+         * Adds the extra results.
+         *
+         * @param serializer serializer of the result XML
+         */
+        void onAddExtraResult(XmlSerializer serializer);
+    }
 }

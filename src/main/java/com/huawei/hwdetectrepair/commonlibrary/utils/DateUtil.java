@@ -234,12 +234,19 @@ public class DateUtil {
         return dateToString(dayStart(days).getTime(), pattern);
     }
 
+    /**
+     * The time the given number of days before now.
+     */
+    public static String getDaysAgo(int days, String pattern) {
+        return dateToString(getDaysAgoDate(days), pattern);
+    }
+
     public static String getDaysAgo(int days) {
-        return getDaysAgoStart(days, DEFAULT_PATTERN);
+        return getDaysAgo(days, DEFAULT_PATTERN);
     }
 
     public static Date getDaysAgoDate(int days) {
-        return dayStart(days).getTime();
+        return new Date(System.currentTimeMillis() - days * DAY_MS);
     }
 
     /**

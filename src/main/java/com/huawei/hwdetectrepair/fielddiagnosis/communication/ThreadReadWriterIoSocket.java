@@ -655,7 +655,7 @@ public class ThreadReadWriterIoSocket implements Runnable {
             return;
         }
         saveSocketOkResult("processGetProductName");
-        readCmdFromSocket(System.in);
+        readCmdFromSocket(mIn);
         saveSocketOkResult("processGetProductName");
     }
 
@@ -669,10 +669,10 @@ public class ThreadReadWriterIoSocket implements Runnable {
 
             Log.i(TAG, productPlatform);
 
-            readCmdFromSocket(System.in);
+            readCmdFromSocket(mIn);
             mOut.write(platformName);
             mOut.flush();
-            String ready = readCmdFromSocket(System.in);
+            String ready = readCmdFromSocket(mIn);
             if ("..OK..".equals(ready)) {
                 saveSocketOkResult("processGetPlatformName");
             } else {

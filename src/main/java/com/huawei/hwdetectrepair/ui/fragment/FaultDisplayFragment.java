@@ -977,7 +977,7 @@ public class FaultDisplayFragment extends FinishBaseFragment {
                 ManualRepair repair = (ManualRepair) obj;
                 repair.repair(mContext, pkgName);
             }
-        } catch (IllegalAccessException | InstantiationException e) {
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
             Log.e(TAG, "error");
         }
     }
@@ -1003,7 +1003,7 @@ public class FaultDisplayFragment extends FinishBaseFragment {
                 ManualRepair repair = (ManualRepair) obj;
                 repair.repair(mContext);
             }
-        } catch (IllegalAccessException | InstantiationException e) {
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
             Log.e(TAG, "error");
         }
     }

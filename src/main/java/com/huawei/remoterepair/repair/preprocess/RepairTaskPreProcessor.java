@@ -1,12 +1,13 @@
 package com.huawei.remoterepair.repair.preprocess;
 
 import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.remoterepair.parsetask.RemoteRepairData;
 import com.huawei.remoterepair.parsetask.RepairRemoteParams;
-import com.huawei.remoterepair.repairutil.DisplayFilter;
 import com.huawei.remoterepair.repairutil.RepairResultToJsonUtil;
 
 /**
@@ -58,7 +59,7 @@ public class RepairTaskPreProcessor {
      * @return SUPPORT or the unsupport result
      */
     protected String checkAirMode() {
-        if (DisplayFilter.isAirMode(mContext)) {
+        if (Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1) {
             Log.i(TAG, "airplane mode");
             return unsupport(RepairRemoteParams.ERRORNO_AIRPLANEMODE);
         }
@@ -71,7 +72,10 @@ public class RepairTaskPreProcessor {
      * @return SUPPORT or the unsupport result
      */
     protected String checkSimCard() {
-        if (!new DisplayFilter().hasSimCard(mContext)) {
+        Object service = mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        int simState = service instanceof TelephonyManager ? ((TelephonyManager) service).getSimState()
+            : TelephonyManager.SIM_STATE_UNKNOWN;
+        if (simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_UNKNOWN) {
             Log.i(TAG, "no sim card");
             return unsupport(RepairRemoteParams.ERRORNO_SIMUNINSERTED);
         }

@@ -265,8 +265,8 @@ public class SecureUtils {
 
         int start = BYTES_IN_INT + iv;
         // Each length check runs before the copy it guards, so the bytes being copied lie within
-        // rawData.
-        if (isDataInvalid(rawData, start)) {
+        // rawData. A negative length read from damaged data is invalid too.
+        if (iv < 0 || isDataInvalid(rawData, start)) {
             return new byte[0];
         }
         byte[] ivBytes = new byte[iv];
@@ -278,6 +278,9 @@ public class SecureUtils {
         }
         System.arraycopy(rawData, start, temp, 0, BYTES_IN_INT);
         int tagLen = toInt(temp);
+        if (tagLen < 0) {
+            return new byte[0];
+        }
         start = start + BYTES_IN_INT;
 
         byte[] encryptBytes = new byte[rawData.length - start];

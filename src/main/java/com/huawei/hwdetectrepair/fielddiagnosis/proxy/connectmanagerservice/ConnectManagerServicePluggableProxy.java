@@ -59,7 +59,7 @@ public class ConnectManagerServicePluggableProxy extends ForwardServiceProxy {
         if (bundle.containsKey(key)) {
             try {
                 extraParmas.put(JsonUtils.getParamJson(key, bundle.getInt(key), TYPE_INTEGER));
-            } catch (BadParcelableException e) {
+            } catch (BadParcelableException | JSONException e) {
                 Log.e(TAG, "getInt " + key + " fail");
             }
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.huawei.detectrepair.detectionengine.utils.ColumnUtil;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.fielddiagnosis.R;
+import com.huawei.hwdetectrepair.ui.adapter.CommonAdapter;
 import com.huawei.hwdetectrepair.fielddiagnosis.ui.item.FieldDetectionItem;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class FieldDetectionAdapter extends CommonAdapter<FieldDetectionItem> {
         super(context, inflater);
         // The primary text colour comes from a theme-backed drawable. If that drawable is not a
         // ColorDrawable, mTextColor stays 0, which is a fully transparent colour.
-        Drawable textPrimary = getResources().getDrawable(R.drawable.attr_text_color_primary,
+        Drawable textPrimary = mContext.getResources().getDrawable(R.drawable.attr_text_color_primary,
                 context.getTheme());
         if (textPrimary instanceof ColorDrawable) {
             mTextColor = ((ColorDrawable) textPrimary).getColor();
@@ -45,7 +46,7 @@ public class FieldDetectionAdapter extends CommonAdapter<FieldDetectionItem> {
     }
 
     public void onRefresh(List<FieldDetectionItem> list) {
-        swapData(list);
+        setData(list);
     }
 
     @Override

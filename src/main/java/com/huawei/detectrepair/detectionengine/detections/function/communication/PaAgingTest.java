@@ -7,6 +7,7 @@ import com.huawei.hwdetectrepair.commonlibrary.DDTNativeInterface;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DdtResultSaver;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.huawei.hwdetectrepair.commonlibrary.utils.TestParameters;
 import com.huawei.hwdetectrepair.commonlibrary.utils.XmlParseHelper;
 
@@ -404,7 +405,7 @@ public class PaAgingTest {
                 Log.d(TAG, "threshold init xml name is:" + TRESHOLD_CONFIG_FILE);
             } else {
                 try {
-                    String thresholdParaFile = THRESHOLD_STR + CommonUtils.getProductSimpleName() + XML_STR;
+                    String thresholdParaFile = THRESHOLD_STR + Utils.getProductNameShort() + XML_STR;
                     thresholdXmlInputStream = context
                             .getResources()
                             .getAssets()
@@ -1054,7 +1055,7 @@ public class PaAgingTest {
      */
     private static void setPaCommands(boolean isStatusMatch, int state, String[] commands) {
         if (!isStatusMatch && isBaLongModem()) {
-            if (CommonUtils.getSDKVersion() < 24) {
+            if (CommonUtils.getSdkVersion() < 24) {
                 sIsPATestPass = DDTNativeInterface.sendPACommand(sModemType, commands);
             } else {
                 if (commands.length == 1) {
@@ -1084,7 +1085,7 @@ public class PaAgingTest {
      * Only the first command is sent, on either SDK path.
      */
     private static void getResponseBySdkVersion(String[] commands) {
-        if (CommonUtils.getSDKVersion() >= 24) {
+        if (CommonUtils.getSdkVersion() >= 24) {
             sResponse = DDTNativeInterface.setCommand(sModemType, commands[0]);
         } else {
             sResponse = DDTNativeInterface.queryByCommand(sModemType, commands[0], "");
@@ -1211,7 +1212,8 @@ public class PaAgingTest {
                     || state == 22
                     || state == 23) {
                 int result = pdetStatusParse(res, state);
-                DdtResultSaver.getInstance().addExtraStr("CallTest", PDET_STR + result + ",");
+                DetectResultSaverFactory.getDetectResultSaver(DdtResultSaver.SIDE_DETECTION_TYPE)
+                        .addExtraStr("CallTest", PDET_STR + result + ",");
                 if (result >= value) {
                     isRet = true;
                 }

@@ -659,7 +659,7 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
         }
         // Without a usable maximum CN0 in the Hiview data, the JSON history source is used
         // instead.
-        if (!gpsHiViewInfo.isMaxCn0()) {
+        if (!gpsHiViewInfo.hasMaxCn0()) {
             return doJsonHistory();
         }
         List<GpsJsonInfo.GpsChartInfo> gpsChartInfoList = gpsHiViewInfo.getChartInfoList();
@@ -791,8 +791,8 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
             if (cal1 == null || cal2 == null) {
                 return LESS_THAN;
             } else {
-                int month1 = cal1.getMonth();
-                int month2 = cal2.getMonth();
+                int month1 = Integer.parseInt(cal1.getMonth());
+                int month2 = Integer.parseInt(cal2.getMonth());
                 if (month1 == month2) {
                     return new Double(cal2.getDay()).compareTo(new Double(cal1.getDay()));
                 } else {

@@ -17,7 +17,7 @@ public class CommonAlgorithm {
 
     public int getCurrentDayDiff(long timeStamp) {
         // Day difference between now and timeStamp, computed by DateUtil.
-        return DateUtil.getDayDiff(System.currentTimeMillis(), timeStamp);
+        return (int) DateUtil.getDayDiff(System.currentTimeMillis(), timeStamp);
     }
 
     /**

@@ -1,0 +1,152 @@
+package com.huawei.detectrepair.detectionengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.huawei.detectrepair.detectionengine.detections.interaction.CameraCheckActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.FrontCameraActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.HeadsetActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.IndicatorLedActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.PermissionUngrantActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.VibratorActivity;
+import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
+import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Each manual test screen opens the way the manual list opens it (DetectionManager by item name),
+ * takes the user's answer or its own check result, and hands it back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualScreenTest {
+    private static final int STATE_PASS = 2;
+
+    private static final int STATE_FAIL = 3;
+
+    private static final int STATE_UNAUTHORIZED = 6;
+
+    private static final String CAMERA_GROUP = "android.permission-group.CAMERA";
+
+    private Activity mCaller;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the user's consent that the engine asks for before a screen opens
+        PermissionUtils.getInstance(RuntimeEnvironment.getApplication()).setPermissionStatus(CAMERA_GROUP, true);
+        mCaller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private ShadowActivity.IntentForResult nextStarted(String item) throws InterruptedException {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            if (item != null) {
+                DetectionManager.getInstance().startInteractionDetection(item, mCaller, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(mCaller).getNextStartedActivityForResult();
+            if (started == null) {
+                Thread.sleep(50);
+            }
+        }
+        assertNotNull(item, started);
+        return started;
+    }
+
+    /**
+     * Opens the item's screen through DetectionManager, as the manual list does.
+     */
+    private ActivityController<? extends Activity> open(String item, Class<? extends Activity> screen)
+            throws InterruptedException {
+        // the engine reads its registry (detect_task_items.xml) on its own thread
+        ShadowActivity.IntentForResult started = nextStarted(item);
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started.intent).setup();
+    }
+
+    private static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        Object target = screen instanceof View.OnClickListener ? screen
+                : screen.getFragmentManager().findFragmentById(R.id.container);
+        ((View.OnClickListener) target).onClick(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertReturned(Activity screen, int resultCode, int state) {
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(resultCode, shadow.getResultCode());
+        assertEquals(state, shadow.getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+
+    @Test
+    public void indicatorLedTakesTheAnswer() throws Exception {
+        Activity screen = open("indicator_led", IndicatorLedActivity.class).get();
+        tap(screen, R.id.fourbt_button1);
+        assertReturned(screen, 0, STATE_PASS);
+
+        screen = open("indicator_led", IndicatorLedActivity.class).get();
+        tap(screen, R.id.fourbt_button2);
+        assertReturned(screen, 1, STATE_FAIL);
+    }
+
+    @Test
+    public void vibratorTakesTheAnswer() throws Exception {
+        Activity screen = open("vibrator", VibratorActivity.class).get();
+        tap(screen, R.id.fourbt_button1);
+        assertReturned(screen, 0, STATE_PASS);
+    }
+
+    @Test
+    public void frontCameraRunsTheFrontCameraCheck() throws Exception {
+        Activity screen = open("front_camera", FrontCameraActivity.class).get();
+        tap(screen, R.id.progress_indicator);
+        ShadowActivity.IntentForResult check = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CameraCheckActivity.class.getName(), check.intent.getComponent().getClassName());
+        assertEquals("1", check.intent.getStringExtra("CameraId"));
+        shadowOf(screen).receiveResult(check.intent, 0, new Intent());
+        assertReturned(screen, 0, STATE_PASS);
+    }
+
+    @Test
+    public void headsetTakesThePlugAndTheHookKey() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.hwdetectrepair.BROADCAST_ACCESS");
+        Activity screen = open("earphone", HeadsetActivity.class).get();
+        screen.getSystemService(AudioManager.class).setWiredHeadsetOn(true);
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen, R.id.twobt_button6);
+        screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        assertReturned(screen, 0, STATE_PASS);
+    }
+
+    @Test
+    public void deniedConsentReportsTheItemUnauthorized() throws Exception {
+        PermissionUtils.getInstance(RuntimeEnvironment.getApplication()).setPermissionStatus(CAMERA_GROUP, false);
+        open("rear_camera", PermissionActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // the engine hears the answer on its own thread and opens the screen that records it
+        ShadowActivity.IntentForResult started = nextStarted(null);
+        assertEquals(PermissionUngrantActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(PermissionUngrantActivity.class, started.intent).setup().get();
+        assertEquals(STATE_UNAUTHORIZED, shadowOf(screen).getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+}

@@ -1,0 +1,70 @@
+package com.huawei.detectrepair.detectionengine.calibrations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.detectrepair.detectionengine.R;
+import com.huawei.detectrepair.detectionengine.common.DetectHelper;
+import com.huawei.displayengine.DisplayEngineInterface;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.CalibrationResultSaver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Calibration runs the steps of its items and closes when the last one is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CalibrationActivityTest.ShadowPanelEngine.class)
+public class CalibrationActivityTest {
+    /**
+     * A display engine whose panel supports colour-consistency calibration.
+     */
+    @Implements(DisplayEngineInterface.class)
+    public static class ShadowPanelEngine {
+        @Implementation
+        protected int getSupported(String feature) {
+            return 1;
+        }
+    }
+
+    private Activity runTeton(int answerId) {
+        DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
+        Intent intent = new Intent().putStringArrayListExtra("detection_data",
+                new ArrayList<>(Arrays.asList("lcd_display")));
+        Activity activity = Robolectric.buildActivity(CalibrationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        activity.findViewById(R.id.btn_pre_first).performClick();
+        activity.findViewById(answerId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    @Test
+    public void tetonScreenStepsEndTheCalibration() {
+        Activity activity = runTeton(R.id.btn_teton_differ);
+        assertTrue(activity.isFinishing());
+        assertEquals(-1, shadowOf(activity).getResultCode());
+        assertEquals("822002004", CalibrationResultSaver.getInstance()
+                .getExtra("cal_teton_screen", "teton_screen_calibration_result_fault"));
+
+        activity = runTeton(R.id.btn_teton_same);
+        assertTrue(activity.isFinishing());
+        assertEquals("", CalibrationResultSaver.getInstance()
+                .getExtra("cal_teton_screen", "teton_screen_calibration_result_fault"));
+    }
+}

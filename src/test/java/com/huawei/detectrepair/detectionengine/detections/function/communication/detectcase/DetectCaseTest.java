@@ -1,0 +1,59 @@
+package com.huawei.detectrepair.detectionengine.detections.function.communication.detectcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectItem;
+import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectResult;
+import com.huawei.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The communication detect cases: which case runs an item, and the run and recovery of a case.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetectCaseTest {
+    @Test
+    public void picksTheCaseOfEachItemWithItsSlot() {
+        assertNull(DetectCase.get(null));
+        List<DetectItem> sims = DetectItem.getDetectItemByCategory(DetectItem.DETECT_CATEGORY_SIM);
+        assertEquals(2, sims.size());
+        for (DetectItem item : sims) {
+            DetectCase detectCase = DetectCase.get(item);
+            assertTrue(detectCase instanceof SimDetectCase);
+            assertEquals(item.getSlotIndex(), detectCase.getSlotIndex());
+        }
+        List<DetectItem> calls = DetectItem.getDetectItemByCategory(DetectItem.DETECT_CATEGORY_CALL);
+        assertTrue(DetectCase.get(calls.get(0)) instanceof LteCallDetectCase);
+        assertTrue(DetectCase.get(calls.get(1)) instanceof GsmCallDetectCase);
+        assertTrue(DetectCase.get(DetectItem.getDetectItemByCategory(DetectItem.DETECT_CATEGORY_DATA).get(0))
+                instanceof DataDetectCase);
+    }
+
+    @Test
+    public void airplaneModeFailsItsCheckAndIsRecoverable() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Utils reads the setting through Settings.System, which a device redirects to Global.
+        Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        DetectItem item = DetectItem.getDetectItemByCategory(DetectItem.DETECT_CATEGORY_USER_SETTINGS).get(0);
+
+        DetectResult result = DetectUtil.handleDetectEvent(context, item);
+        assertTrue(result.getRunResult());
+        assertFalse(result.getDetailResult().getBoolean(DetectResult.KEY_AIRPLANE_MODE_CHECK, true));
+
+        DetectCase detectCase = DetectCase.get(item);
+        detectCase.onCreate(context, result);
+        assertTrue(detectCase.getRecoverableKey().contains(DetectResult.KEY_AIRPLANE_MODE_CHECK));
+    }
+}

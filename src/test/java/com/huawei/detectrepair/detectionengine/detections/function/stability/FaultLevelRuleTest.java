@@ -1,0 +1,43 @@
+package com.huawei.detectrepair.detectionengine.detections.function.stability;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultLevelRule;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.RulesCheck;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Fault level of reliability faults from the shipped AlgorithmConfig.xml: recent repeated faults
+ * rank highest, old single faults lowest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaultLevelRuleTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Test
+    public void levelFollowsHowManyFaultsAndHowRecent() {
+        ParserInstance parser = new ParserInstance(RuntimeEnvironment.getApplication());
+        List<FaultLevelRule> rules = parser.parseAlgorithmConfig("Reliability", 0);
+        assertFalse(rules.isEmpty());
+        RulesCheck check = new RulesCheck(rules, parser.getTimeRangeList());
+        long now = System.currentTimeMillis();
+
+        assertEquals(3, level(check, Arrays.asList(now - DAY, now - 2 * DAY, now - 3 * DAY)));
+        assertEquals(2, level(check, Arrays.asList(now - 10 * DAY, now - 12 * DAY, now - 20 * DAY)));
+        assertEquals(1, level(check, Collections.singletonList(now - 60 * DAY)));
+        assertEquals(0, level(check, Collections.singletonList(now - 200 * DAY)));
+    }
+
+    private static int level(RulesCheck check, List<Long> faultTimes) {
+        return check.checkFaultLevelRule(faultTimes).map(FaultLevelRule::getFaultLevel).orElse(-1);
+    }
+}

@@ -1,0 +1,34 @@
+package com.huawei.hwdetectrepair.commonlibrary.fat;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.hwdetectrepair.commonlibrary.fat.model.CodeRule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A rule runs only on the platforms, products and detection scenes it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RuleEngineTest {
+    @Test
+    public void ruleRunsOnlyWhereItsFiltersMatch() {
+        RuleEngine engine = new RuleEngine(null, null, 0);
+        engine.setPlatform("hisi");
+        engine.setPhoneCode("ABC");
+        CodeRule rule = new CodeRule();
+        assertTrue(engine.isRunRule(rule));
+        rule.setProduction("XYZ,ABD");
+        assertFalse(engine.isRunRule(rule));
+        rule.setProduction("XYZ,ABC");
+        rule.setPlatform("qualcomm");
+        assertFalse(engine.isRunRule(rule));
+        rule.setPlatform("hisi,qualcomm");
+        assertTrue(engine.isRunRule(rule));
+        rule.setDetectScene("1|2");
+        assertFalse(engine.isRunRule(rule));
+    }
+}

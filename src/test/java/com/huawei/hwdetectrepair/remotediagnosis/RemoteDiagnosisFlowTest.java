@@ -1,0 +1,128 @@
+package com.huawei.hwdetectrepair.remotediagnosis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.widget.EditText;
+
+import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.DiagnosisTestActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.InputVerifyAppActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.RemoteDiagnosisActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/**
+ * Remote diagnosis from the code entry screen, against the backend stand-in on 127.0.0.1: the
+ * typed verify code fetches its task from the server, and the task goes on to the remote
+ * diagnosis screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDiagnosisFlowTest {
+    private static final String CODE = "20261212";
+
+    private static final long WAIT_MILLIS = 10000L;
+
+    private BackendServer mServer;
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mServer = BackendServer.start();
+        mServer.reset();
+        ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+        IBinder binder = service.onBind(new Intent(mApp, ConnectionService.class));
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
+            binder);
+    }
+
+    private static Intent waitForStart(android.app.Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void verifyCodeFetchesItsTask() throws Exception {
+        JSONObject task = new JSONObject().put("transactionid", "T-1001").put("type", 1).put("status", 0)
+            .put("timeout", 600).put("field_diagnose", "[\"battery\"]");
+        mServer.addTask(CODE, task);
+        InputVerifyAppActivity activity = Robolectric.buildActivity(InputVerifyAppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.et_verify_code)).setText(CODE);
+        activity.findViewById(R.id.bt_verify_confirm).performClick();
+        Intent next = waitForStart(activity);
+
+        assertTrue(mServer.await("/faultcheck/getTask", WAIT_MILLIS));
+        assertEquals(BackendServer.encodeImei(CODE), mServer.requests("/faultcheck/getTask").get(0).get("imei"));
+        assertNotNull(next);
+        assertEquals("com.huawei.hwdetectrepair.REMOTE_DIAGNOSIS", next.getAction());
+        assertEquals("T-1001", new JSONObject(next.getStringExtra("data")).getString("transactionid"));
+    }
+
+    @Test
+    public void unknownCodeStaysOnTheScreen() throws Exception {
+        InputVerifyAppActivity activity = Robolectric.buildActivity(InputVerifyAppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.et_verify_code)).setText("000000");
+        activity.findViewById(R.id.bt_verify_confirm).performClick();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!activity.findViewById(R.id.bt_verify_confirm).isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(mServer.await("/faultcheck/getTask", WAIT_MILLIS));
+        assertTrue(activity.findViewById(R.id.bt_verify_confirm).isEnabled());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void consentIsReportedAndTheDetectionStarts() throws Exception {
+        SystemProperties.set("ro.config.hw_optb", "156");
+        JSONObject task = new JSONObject().put("transactionid", "T-1002").put("type", 1).put("status", 0)
+            .put("timeout", 600).put("field_diagnose", "[\"battery\"]").put("extra", "");
+        Intent intent = new Intent("com.huawei.hwdetectrepair.REMOTE_DIAGNOSIS").putExtra("data", task.toString());
+        RemoteDiagnosisActivity activity = Robolectric.buildActivity(RemoteDiagnosisActivity.class, intent).setup()
+            .get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = waitForStart(activity);
+
+        assertTrue(mServer.await("/faultcheck/setFaultCheckSecretStatus", WAIT_MILLIS));
+        assertNotNull(next);
+        assertEquals(DiagnosisTestActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("T-1002", next.getStringExtra("transactionid"));
+    }
+}

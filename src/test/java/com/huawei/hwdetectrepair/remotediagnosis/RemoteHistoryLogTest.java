@@ -1,0 +1,62 @@
+package com.huawei.hwdetectrepair.remotediagnosis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huawei.hwdetectrepair.remotediagnosis.ui.HistoryLogActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
+import com.huawei.uikit.phone.hwsubheader.widget.HwSubHeader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * The history log screen lists the logs that were collected and fed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteHistoryLogTest {
+    private static final File HISTORY_DIR = new File("log/hwdetectrepair");
+
+    private static final long WAIT_MILLIS = 5000L;
+
+    @After
+    public void tearDown() {
+        File[] files = HISTORY_DIR.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        HISTORY_DIR.delete();
+        HISTORY_DIR.getParentFile().delete();
+    }
+
+    @Test
+    public void historyListsTheFedBackLogs() throws Exception {
+        FeedbackLogUtils.writeLineFile("remote_20261212101010.zip#2048#success#2026-12-12 10:10");
+        FeedbackLogUtils.writeLineFile("remote_20261211090000.zip#1024#success#2026-12-11 09:00");
+
+        HistoryLogActivity activity = Robolectric.buildActivity(HistoryLogActivity.class).setup().get();
+        RecyclerView list = ((HwSubHeader) activity.findViewById(R.id.subheader_log_list)).getRecyclerView();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(list.getAdapter());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_no_log).getVisibility());
+    }
+}
