@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
+import android.os.IHiview;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,6 +30,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import server.BackendServer;
+import server.HiviewLogService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +46,8 @@ import java.util.List;
  * The start: runs the app in Robolectric as its host, doing the host's part only.
  * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE ...] [data:URI] then steps
  * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, back, wait). No component: the manifest's launcher.
+ * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task) and binds
+ * the app's own services when the app asks for them.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
@@ -78,9 +89,15 @@ public class AppStart {
             String kind = "launcher";
             String name = null;
             int index = 0;
+            BackendServer server = BackendServer.start();
+            ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
+            bindOwnServices(app);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
-                if (arg.startsWith("activity:") || arg.startsWith("service:") || arg.startsWith("broadcast:")) {
+                if (arg.startsWith("task:")) {
+                    String[] pair = arg.substring(5).split("=", 2);
+                    server.addTask(pair[0], new JSONObject(pair[1]));
+                } else if (arg.startsWith("activity:") || arg.startsWith("service:") || arg.startsWith("broadcast:")) {
                     kind = arg.substring(0, arg.indexOf(':'));
                     name = arg.substring(arg.indexOf(':') + 1);
                 } else if (arg.startsWith("extra:")) {
@@ -120,6 +137,23 @@ public class AppStart {
                 show(sArgs[index]);
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private void bindOwnServices(Application app) throws PackageManager.NameNotFoundException {
+            ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                try {
+                    ComponentName name = new ComponentName(app, info.name);
+                    Intent intent = new Intent().setComponent(name);
+                    android.app.Service service = Robolectric.buildService(
+                            Class.forName(info.name).asSubclass(android.app.Service.class), intent).create().get();
+                    IBinder binder = service.onBind(intent);
+                    Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+                } catch (ClassNotFoundException | RuntimeException e) {
+                    System.out.println("service not bound: " + info.name + ": " + e);
+                }
+            }
         }
 
         private void open(Intent intent) throws ClassNotFoundException {

@@ -19,6 +19,11 @@ public abstract class BaseActivityProxy extends AbstractActivityProxy {
      */
     protected boolean mIsOrientationSeted = true;
 
+    /**
+     * Cleared by a proxy whose screen draws under the notch and borders itself, as BaseActivity's flag is.
+     */
+    protected boolean mIsSuitBorder = true;
+
     public BaseActivityProxy(Activity activity) {
         super(activity);
     }

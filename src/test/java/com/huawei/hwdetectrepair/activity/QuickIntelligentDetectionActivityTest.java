@@ -1,0 +1,67 @@
+package com.huawei.hwdetectrepair.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.detectrepair.detectionengine.detections.interaction.fragment.CombineBaseFragment;
+import com.huawei.hwdetectrepair.R;
+import com.huawei.hwdetectrepair.records.DetectionRecord;
+import com.huawei.hwdetectrepair.ui.fragment.DetectionResultFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Quick detection runs the automatic items, then hands on to the manual test screens; a finished
+ * run opens the result screen with its records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickIntelligentDetectionActivityTest {
+    @Test
+    public void quickRunGoesFromAutomaticToManualItems() throws Exception {
+        ArrayList<DetectionRecord> records = new ArrayList<>();
+        records.add(new DetectionRecord("gravity", "auto_initial_gravity", "GravityDetectionTask",
+            RuntimeEnvironment.getApplication()));
+        records.add(new DetectionRecord("vibrator", "auto_initial_vibrator", null, "VibratorFragment",
+            RuntimeEnvironment.getApplication()));
+        Intent intent = QuickIntelligentDetectionActivity.createIntent(RuntimeEnvironment.getApplication(), records)
+            .putExtra("re_detect", false);
+        Activity activity = Robolectric.buildActivity(QuickIntelligentDetectionActivity.class, intent).setup().get();
+
+        IntelligentDetectionActivityTest.waitForMainLooper(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog autoFinished = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        autoFinished.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        IntelligentDetectionActivityTest.waitForMainLooper(() ->
+            activity.getFragmentManager().findFragmentById(R.id.normal_fragment) instanceof CombineBaseFragment);
+    }
+
+    @Test
+    public void finishedRunOpensTheResultScreen() {
+        Activity quick = Robolectric.buildActivity(QuickIntelligentDetectionActivity.class).get();
+        List<DetectionRecord> records = Collections.singletonList(new DetectionRecord("gravity",
+            "auto_initial_gravity", "GravityDetectionTask", RuntimeEnvironment.getApplication()));
+        IntelligentDetectResultActivity.skipNewDetectResultActivity(quick, records, "tx-1");
+        Intent result = shadowOf(quick).getNextStartedActivity();
+        assertEquals(IntelligentDetectResultActivity.class.getName(), result.getComponent().getClassName());
+
+        Activity resultScreen = Robolectric.buildActivity(IntelligentDetectResultActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment)
+            instanceof DetectionResultFragment);
+    }
+}
