@@ -11,12 +11,26 @@ import com.huawei.remoterepair.parsetask.RemoteRepairData;
 import com.huawei.remoterepair.repair.NotificationMethodTask;
 import com.huawei.remoterepair.repair.RepairTask;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
+import com.huawei.remoterepair.ui.RemoteRepairActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
 
 /**
  * A remote repair item runs its repair, unless its preprocessor refuses it in the phone's mode.
@@ -62,5 +76,30 @@ public class RemoteRepairTaskTest {
         assertEquals("unsupport", result.getString("result"));
         assertEquals("103201000", result.getString("errno"));
         assertEquals(0, Settings.System.getInt(context.getContentResolver(), KEY, -1));
+    }
+
+    @Test
+    public void repairTaskRunsAndPostsItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        server.reset();
+        ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class),
+            service.onBind(new Intent(app, ConnectionService.class)));
+        Settings.System.putInt(app.getContentResolver(), KEY, 0);
+        Intent intent = new Intent(app, RemoteRepairActivity.class).putExtra("transactionid", "T-2001")
+            .putExtra("field_diagnose", new String[] {REPAIR_ID});
+        RemoteRepairActivity activity = Robolectric.buildActivity(RemoteRepairActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.id_start).performClick();
+        long end = System.currentTimeMillis() + 20000L;
+        while (server.result("T-2001") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+
+        assertNotNull(server.result("T-2001"));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), KEY, -1));
     }
 }

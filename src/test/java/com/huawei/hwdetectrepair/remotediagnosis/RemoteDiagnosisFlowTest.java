@@ -125,4 +125,19 @@ public class RemoteDiagnosisFlowTest {
         assertEquals(DiagnosisTestActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("T-1002", next.getStringExtra("transactionid"));
     }
+
+    @Test
+    public void detectionRunsAndItsResultReachesTheServer() throws Exception {
+        SystemProperties.set("ro.config.hw_optb", "156");
+        Intent intent = new Intent(mApp, DiagnosisTestActivity.class).putExtra("transactionid", "T-1003")
+            .putExtra("field_diagnose", new String[] {"battery"});
+        Robolectric.buildActivity(DiagnosisTestActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (mServer.result("T-1003") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+
+        assertNotNull(mServer.result("T-1003"));
+    }
 }

@@ -11,17 +11,22 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.commonlibrary.connection.SmartNotifyOfflineUploadService;
 import com.huawei.hwdetectrepair.smartnotify.service.SmartNotifyService;
 import com.huawei.phoneservice.SmartProvider;
 import com.huawei.phoneservice.connection.PushNotificationService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import server.BackendServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 public class SmartNotifyBroadcastTest {
     private static final String SERVICE_APP = "com.huawei.phoneservice";
     private static final String USB_LIQUID = "huawei.intent.action.USB_LIQUID";
+    private static final String REMIND_RESULT = "/faultcheck/setRemindDetectionResult";
 
     private Application mApp;
     private ServiceController<SmartNotifyService> mService;
@@ -78,9 +90,11 @@ public class SmartNotifyBroadcastTest {
     }
 
     @Test
-    public void usbLiquidBroadcastLeadsToTheNoticeItsRuleNamesAndCachesTheResultOffline() {
+    public void usbLiquidBroadcastLeadsToTheNoticeItsRuleNamesAndUploadsTheOfflineResultLater() throws Exception {
         SmartProvider.setState("smartremind", "RemindState", "1");
         shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // The device sits in a country its server list serves, so the result is cached for that site.
+        shadowOf(mApp.getSystemService(TelephonyManager.class)).setSimCountryIso("cn");
         SmartNotifyService service = runBroadcast(new Intent(USB_LIQUID).putExtra("MSG_USBLIQUID_TYPE", "1"));
         List<Object> notice = awaitNotice();
         assertEquals(mApp.getString(R.string.smfault_820001047), notice.get(0));
@@ -93,6 +107,23 @@ public class SmartNotifyBroadcastTest {
                     .equals(job.getService().getClassName());
         }
         assertTrue(isUploadScheduled);
+
+        BackendServer server = BackendServer.start();
+        server.reset();
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
+                connection.onBind(new Intent(mApp, ConnectionService.class)));
+        Robolectric.setupService(SmartNotifyOfflineUploadService.class).onStartJob(null);
+        for (int i = 0; i < 200 && server.requests(REMIND_RESULT).isEmpty(); i++) {
+            idleFor(50);
+        }
+        List<Map<String, String>> uploads = server.requests(REMIND_RESULT);
+        assertEquals(1, uploads.size());
+        String json = new String(Base64.getUrlDecoder().decode(uploads.get(0).get("result_content")),
+                StandardCharsets.UTF_8);
+        assertEquals("820001047", new JSONObject(json).getString("faultCode"));
     }
 
     @Test
@@ -105,19 +136,42 @@ public class SmartNotifyBroadcastTest {
     }
 
     @Test
-    public void micBlockBroadcastRunsTheDetectionItsRuleNames() {
+    public void eachDetectionBroadcastRunsWhatItsRuleNames() {
         SmartProvider.setState("smartremind", "RemindState", "1");
         shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        runBroadcast(new Intent("huawei.intent.action.MIC_BLOCK"));
-        settle();
-        assertNotNull(mApp.getSharedPreferences("last_detect_time", Context.MODE_PRIVATE)
-                .getString("804003008", null));
+        Object[][] cases = {
+            {new Intent("huawei.intent.action.MIC_BLOCK"), "804003008"},
+            {new Intent("huawei.intent.action.SCREEN_CRACK"), "842005001"},
+            {new Intent("huawei.intent.action.PA_CHECK"), "804002006"},
+            {new Intent("huawei.intent.action.HI_DATA_CHECK").putExtra("extra_blocking_type", 1), "804002004"},
+            // The rules for power and USB attach name no detection: nothing runs.
+            {new Intent(Intent.ACTION_POWER_CONNECTED), null},
+            {new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"), null},
+        };
+        for (Object[] each : cases) {
+            SharedPreferences detected = mApp.getSharedPreferences("last_detect_time", Context.MODE_PRIVATE);
+            detected.edit().clear().commit();
+            runBroadcast((Intent) each[0]);
+            for (int i = 0; i < 40 && detected.getAll().isEmpty(); i++) {
+                idleFor(50);
+            }
+            String action = ((Intent) each[0]).getAction();
+            if (each[1] == null) {
+                assertTrue(action, detected.getAll().isEmpty());
+            } else {
+                assertNotNull(action, detected.getString((String) each[1], null));
+            }
+            assertTrue(action, PushNotificationService.getNotices().isEmpty());
+            mService.destroy();
+            mService = null;
+        }
     }
 
     /**
      * Delivers the broadcast to the manifest receivers, then starts the service they asked for.
      */
     private SmartNotifyService runBroadcast(Intent broadcast) {
+        shadowOf(mApp).clearStartedServices();
         mApp.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(mApp).getNextStartedService();

@@ -30,6 +30,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import server.BackendServer;
@@ -45,7 +47,7 @@ import java.util.List;
 /**
  * The start: runs the app in Robolectric as its host, doing the host's part only.
  * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE ...] [data:URI] then steps
- * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, back, wait). No component: the manifest's launcher.
+ * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, grant or deny the screen's permission request, back, wait). No component: the manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task) and binds
  * the app's own services when the app asks for them.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
@@ -174,13 +176,15 @@ public class AppStart {
             if ("back".equals(step)) {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if ("grant".equals(step) || "deny".equals(step)) {
+                answerPermissions(activity, "grant".equals(step));
             } else if ("wait".equals(step)) {
                 for (int i = 0; i < 20; i++) {
                     settle();
                     sleep();
                 }
             } else if (step.startsWith("tap:")) {
-                View view = find(activity.getWindow().getDecorView(), step.substring(4));
+                View view = find(step.substring(4));
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + step.substring(4));
                 }
@@ -190,18 +194,61 @@ public class AppStart {
                 view.performClick();
             } else if (step.startsWith("type:")) {
                 String[] pair = step.substring(5).split("=", 2);
-                ((TextView) find(activity.getWindow().getDecorView(), pair[0])).setText(pair[1]);
+                ((TextView) find(pair[0])).setText(pair[1]);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
+        }
+
+        /** Answers the screen's last runtime permission request as the user would in the system dialog. */
+        private void answerPermissions(Activity activity, boolean isGranted) {
+            ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+            if (request == null) {
+                throw new IllegalStateException("no permission request on " + activity.getClass().getName());
+            }
+            if (isGranted) {
+                Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results,
+                    isGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        /** The windows on screen, the top one first: a showing dialog, then the screen. */
+        private List<View> windows() {
+            List<View> windows = new java.util.ArrayList<>();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+            if (current() != null) {
+                windows.add(current().getWindow().getDecorView());
+            }
+            return windows;
+        }
+
+        private View find(String target) {
+            for (View root : windows()) {
+                View found = find(root, target);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         private View find(View root, String target) {
             if (target.startsWith("\"")) {
                 return findText(root, target.replace("\"", ""));
             }
-            int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
-            return id == 0 ? null : root.findViewById(id);
+            for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
+                int id = root.getResources().getIdentifier(target, "id", pkg);
+                if (id != 0 && root.findViewById(id) != null) {
+                    return root.findViewById(id);
+                }
+            }
+            return null;
         }
 
         private View findText(View view, String text) {
@@ -255,8 +302,10 @@ public class AppStart {
             if (activity == null) {
                 return;
             }
+            for (View window : windows()) {
+                printTexts(window);
+            }
             View root = activity.getWindow().getDecorView();
-            printTexts(root);
             int width = Math.max(root.getWidth(), 1);
             int height = Math.max(root.getHeight(), 1);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
