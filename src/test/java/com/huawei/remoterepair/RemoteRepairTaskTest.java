@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
@@ -89,7 +90,9 @@ public class RemoteRepairTaskTest {
         Settings.System.putInt(app.getContentResolver(), KEY, 0);
         Intent intent = new Intent(app, RemoteRepairActivity.class).putExtra("transactionid", "T-2001")
             .putExtra("field_diagnose", new String[] {REPAIR_ID});
-        RemoteRepairActivity activity = Robolectric.buildActivity(RemoteRepairActivity.class, intent).setup().get();
+        ActivityController<RemoteRepairActivity> controller =
+            Robolectric.buildActivity(RemoteRepairActivity.class, intent).setup();
+        RemoteRepairActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.id_start).performClick();
@@ -99,6 +102,9 @@ public class RemoteRepairTaskTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
 
+        // the screen closes so its work does not run on into the next test
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(server.result("T-2001"));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), KEY, -1));
     }
