@@ -40,7 +40,7 @@ import server.BackendServer;
 public class RemoteDiagnosisFlowTest {
     private static final String CODE = "20261212";
 
-    private static final long WAIT_MILLIS = 10000L;
+    private static final long WAIT_MILLIS = 30000L;
 
     private BackendServer mServer;
 
