@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.huawei.detectrepair.detectionengine.detections.interaction.fragment.CombineBaseFragment;
 import com.huawei.hwdetectrepair.R;
@@ -48,6 +49,22 @@ public class QuickIntelligentDetectionActivityTest {
         autoFinished.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         IntelligentDetectionActivityTest.waitForMainLooper(() ->
             activity.getFragmentManager().findFragmentById(R.id.normal_fragment) instanceof CombineBaseFragment);
+
+        // The last manual item is started and passed; the run then opens its result screen.
+        View fragment = activity.getFragmentManager().findFragmentById(R.id.normal_fragment).getView();
+        Intent[] result = new Intent[1];
+        IntelligentDetectionActivityTest.waitForMainLooper(() -> {
+            for (int id : new int[] {R.id.circle_frame, R.id.progress_indicator, R.id.fourbt_button1, R.id.twobt_button6}) {
+                View button = fragment.findViewById(id);
+                if (button != null && button.isShown()) {
+                    button.performClick();
+                }
+            }
+            result[0] = result[0] == null ? shadowOf(activity).getNextStartedActivity() : result[0];
+            return result[0] != null;
+        });
+        assertEquals(IntelligentDetectResultActivity.class.getName(), result[0].getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
