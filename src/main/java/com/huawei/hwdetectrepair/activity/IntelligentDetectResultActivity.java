@@ -11,11 +11,15 @@ import android.widget.Toolbar;
 import com.huawei.hwdetectrepair.R;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.base.BaseActivity;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
 import com.huawei.hwdetectrepair.records.DetectionRecord;
 import com.huawei.hwdetectrepair.ui.adapter.CheckResultItem;
 import com.huawei.hwdetectrepair.ui.fragment.DetectionResultFragment;
 import com.huawei.hwdetectrepair.ui.fragment.FaultDisplayFragment;
+import com.huawei.hwdetectrepair.ui.fragment.NoFaultFragment;
+import com.huawei.hwdetectrepair.ui.presenter.QuickPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +82,10 @@ public class IntelligentDetectResultActivity extends BaseActivity {
      * Shows the solutions of the faults found, over the result list; back returns to the list.
      */
     public void skipResultCheckFragment() {
-        Fragment fragment = new FaultDisplayFragment();
+        // As in DetectResultActivity, faults with no solution to show leave the no-fault page.
+        List<SelfDetectResult> faults = QuickPresenter.formatResult(
+            DetectResultSaverFactory.getDetectResultSaver(0).getSelfDetectionResult());
+        Fragment fragment = faults.isEmpty() ? new NoFaultFragment() : new FaultDisplayFragment();
         Bundle bundle = new Bundle();
         bundle.putString(TRANSACTION_ID, mTransactionId);
         fragment.setArguments(bundle);

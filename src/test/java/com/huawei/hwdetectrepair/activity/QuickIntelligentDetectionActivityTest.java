@@ -13,8 +13,13 @@ import android.view.View;
 
 import com.huawei.detectrepair.detectionengine.detections.interaction.fragment.CombineBaseFragment;
 import com.huawei.hwdetectrepair.R;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.RepairIdMap;
 import com.huawei.hwdetectrepair.records.DetectionRecord;
 import com.huawei.hwdetectrepair.ui.fragment.DetectionResultFragment;
+import com.huawei.hwdetectrepair.ui.fragment.NoFaultFragment;
+import com.huawei.hwdetectrepair.utils.FaultMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Quick detection runs the automatic items, then hands on to the manual test screens; a finished
@@ -69,10 +73,18 @@ public class QuickIntelligentDetectionActivityTest {
 
     @Test
     public void finishedRunOpensTheResultScreen() {
+        // A faulty item whose fault has no solution in the whitelist: "view solution" shows the no-fault page.
+        // The maps are loaded as the quick run's presenter loads them.
+        RepairIdMap.initRepairMap(RuntimeEnvironment.getApplication());
+        FaultMap.loadRes(RuntimeEnvironment.getApplication());
+        DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(0);
+        saver.resetResultSaver(Collections.singletonList("gravity"));
+        saver.addFaultAdvice("gravity", "845001001", "545001001", DetectResultSaver.LVL_ERR);
+        DetectionRecord gravity = new DetectionRecord("gravity", "auto_initial_gravity", "GravityDetectionTask",
+            RuntimeEnvironment.getApplication());
+        gravity.setStatus(3);
         Activity quick = Robolectric.buildActivity(QuickIntelligentDetectionActivity.class).get();
-        List<DetectionRecord> records = Collections.singletonList(new DetectionRecord("gravity",
-            "auto_initial_gravity", "GravityDetectionTask", RuntimeEnvironment.getApplication()));
-        IntelligentDetectResultActivity.skipNewDetectResultActivity(quick, records, "tx-1");
+        IntelligentDetectResultActivity.skipNewDetectResultActivity(quick, Collections.singletonList(gravity), "tx-1");
         Intent result = shadowOf(quick).getNextStartedActivity();
         assertEquals(IntelligentDetectResultActivity.class.getName(), result.getComponent().getClassName());
 
@@ -80,5 +92,8 @@ public class QuickIntelligentDetectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment)
             instanceof DetectionResultFragment);
+        resultScreen.findViewById(R.id.tv_need_repair).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment) instanceof NoFaultFragment);
     }
 }
