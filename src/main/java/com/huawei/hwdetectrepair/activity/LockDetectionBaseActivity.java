@@ -1,13 +1,11 @@
 package com.huawei.hwdetectrepair.activity;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toolbar;
 
 import com.huawei.hwdetectrepair.R;
-import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.base.BaseActivity;
 import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
 
@@ -15,8 +13,6 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
  * Base of the screens of the lock screen detection: they show over the lock screen and keep it on.
  */
 public class LockDetectionBaseActivity extends BaseActivity {
-    private static final String TAG = "LockDetectionBaseActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,13 +29,7 @@ public class LockDetectionBaseActivity extends BaseActivity {
             setActionBar(toolbar);
             ViewUtils.setHwToolbarMarginStart(this, toolbar);
         }
-        ActionBar actionBar = getActionBar();
-        if (actionBar == null) {
-            Log.e(TAG, "actionBar is null");
-            return;
-        }
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getTitle());
+        ViewUtils.initActionBar(getActionBar(), getTitle());
     }
 
     @Override
