@@ -2,20 +2,28 @@ package com.huawei.hwdetectrepair.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IHiview;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -28,9 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -41,19 +54,36 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app in Robolectric as its host, doing the host's part only.
- * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE ...] [data:URI] then steps
- * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, grant or deny the screen's permission request, back, wait). No component: the manifest's launcher.
- * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task) and binds
- * the app's own services when the app asks for them.
+ * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE | extra:KEY=int:NUMBER ...]
+ * [data:URI] then steps (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, grant or deny the screen's permission request,
+ * back, wait). No component: the manifest's launcher.
+ * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task), lets time pass
+ * in wait, opens the screens the app starts (resolved as the system does) and hands their results back, and runs
+ * the app's own services: started, bound for each intent, and scheduled as jobs.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
     private static final String ARGS = "start.args";
+
+    /** A wait lets this many ticks of time pass. */
+    private static final int WAIT_TICKS = 20;
+
+    private static final long TICK_MILLIS = 100;
+
+    private static final int SETTLE_ROUNDS = 20;
+
+    private static final String INT_EXTRA = "int:";
 
     /**
      * Starts the app with the given arguments.
@@ -69,14 +99,85 @@ public class AppStart {
     }
 
     /**
+     * The system's side of the app's own services: one instance per component, bound for each intent as it is
+     * bound, started by the session.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class HostServices extends ShadowContextImpl {
+        private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+        private static final Map<Intent.FilterComparison, IBinder> BINDERS = new HashMap<>();
+        private static final Set<ServiceConnection> CONNECTIONS = new HashSet<>();
+
+        /** The app's service the intent names or resolves to, created on first use; null when not the app's. */
+        static ServiceController<? extends Service> service(Intent intent) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                return null;
+            }
+            ComponentName name = new ComponentName(app, info.serviceInfo.name);
+            if (!SERVICES.containsKey(name)) {
+                try {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name.getClassName())
+                            .asSubclass(Service.class), new Intent(intent).setComponent(name)).create());
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+            return SERVICES.get(name);
+        }
+
+        /** Destroys the app's service the intent names, as the system does on stopService. */
+        static void stop(Intent intent) {
+            ServiceController<? extends Service> service = service(intent);
+            if (service != null) {
+                SERVICES.values().remove(service);
+                service.destroy();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            ServiceController<? extends Service> service = service(intent);
+            if (service == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            CONNECTIONS.add(connection);
+            IBinder binder = BINDERS.computeIfAbsent(new Intent.FilterComparison(intent),
+                    key -> service.get().onBind(intent));
+            ComponentName name = new ComponentName(service.get(), service.get().getClass());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (binder == null) {
+                    connection.onNullBinding(name);
+                } else {
+                    connection.onServiceConnected(name, binder);
+                }
+            });
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            if (!CONNECTIONS.remove(connection)) {
+                super.unbindService(connection);
+            }
+        }
+    }
+
+    /**
      * The Robolectric session that hosts the app.
      */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp")
+    @Config(qualifiers = "w411dp-h891dp", shadows = HostServices.class)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+        private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
+        private final Set<Integer> mPeriodicJobs = new HashSet<>();
         private int mStep;
+        private int mStartId;
 
         /**
          * Runs the component and the steps.
@@ -93,7 +194,6 @@ public class AppStart {
             int index = 0;
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
-            bindOwnServices(app);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
                 if (arg.startsWith("task:")) {
@@ -104,7 +204,12 @@ public class AppStart {
                     name = arg.substring(arg.indexOf(':') + 1);
                 } else if (arg.startsWith("extra:")) {
                     String[] pair = arg.substring(6).split("=", 2);
-                    intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                    String value = pair.length > 1 ? pair[1] : "";
+                    if (value.startsWith(INT_EXTRA)) {
+                        intent.putExtra(pair[0], Integer.parseInt(value.substring(INT_EXTRA.length())));
+                    } else {
+                        intent.putExtra(pair[0], value);
+                    }
                 } else if (arg.startsWith("data:")) {
                     intent.setData(Uri.parse(arg.substring(5)));
                 } else {
@@ -116,9 +221,7 @@ public class AppStart {
                 app.sendBroadcast(intent);
                 System.out.println("broadcast sent: " + name);
             } else if ("service".equals(kind)) {
-                intent.setComponent(new ComponentName(app, name));
-                Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent)
-                        .create().startCommand(0, 1);
+                app.startService(intent.setComponent(new ComponentName(app, name)));
                 System.out.println("service started: " + name);
             } else {
                 if (name == null) {
@@ -128,8 +231,8 @@ public class AppStart {
                     name = found.get(0).activityInfo.name;
                     intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
                 }
-                intent.setComponent(new ComponentName(app, name));
-                open(intent);
+                app.startActivity(intent.setComponent(new ComponentName(app, name))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             settle();
             show("start");
@@ -141,34 +244,53 @@ public class AppStart {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
-        private void bindOwnServices(Application app) throws PackageManager.NameNotFoundException {
-            ServiceInfo[] services = app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
-                try {
-                    ComponentName name = new ComponentName(app, info.name);
-                    Intent intent = new Intent().setComponent(name);
-                    android.app.Service service = Robolectric.buildService(
-                            Class.forName(info.name).asSubclass(android.app.Service.class), intent).create().get();
-                    IBinder binder = service.onBind(intent);
-                    Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-                } catch (ClassNotFoundException | RuntimeException e) {
-                    System.out.println("service not bound: " + info.name + ": " + e);
-                }
+        /** Opens the app's screen the intent names or resolves to, over the current one, as the system does. */
+        private void open(ShadowActivity.IntentForResult start) throws ClassNotFoundException {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveActivity(start.intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("no screen of the app for " + start.intent);
+                return;
             }
+            String name = info.activityInfo.targetActivity == null
+                    ? info.activityInfo.name : info.activityInfo.targetActivity;
+            if (!mStack.isEmpty()) {
+                mStack.peek().pause().stop();
+            }
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(name).asSubclass(Activity.class), start.intent).setup();
+            mStack.push(screen);
+            mStarts.put(screen.get(), start);
         }
 
-        private void open(Intent intent) throws ClassNotFoundException {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            mStack.push(Robolectric.buildActivity(cls, intent).setup());
+        /** Closes the finishing top screen; the screen below gets its result, when asked for, and comes back. */
+        private void close() {
+            ActivityController<? extends Activity> top = mStack.pop().pause();
+            ShadowActivity.IntentForResult start = mStarts.remove(top.get());
+            if (!mStack.isEmpty()) {
+                if (start != null && start.requestCode >= 0) {
+                    ShadowActivity done = Shadows.shadowOf(top.get());
+                    Shadows.shadowOf(current()).receiveResult(start.intent, done.getResultCode(), done.getResultIntent());
+                }
+                mStack.peek().restart().resume();
+            }
+            top.stop().destroy();
         }
 
         private Activity current() {
             return mStack.isEmpty() ? null : mStack.peek().get();
         }
 
-        private void step(String step) {
+        private void step(String step) throws RemoteException {
+            if ("wait".equals(step)) {
+                for (int i = 0; i < WAIT_TICKS; i++) {
+                    settle();
+                    runJobs();
+                    sleep();
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(TICK_MILLIS, TimeUnit.MILLISECONDS);
+                }
+                return;
+            }
             Activity activity = current();
             if (activity == null) {
                 throw new IllegalStateException("no screen for step " + step);
@@ -178,25 +300,32 @@ public class AppStart {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if ("grant".equals(step) || "deny".equals(step)) {
                 answerPermissions(activity, "grant".equals(step));
-            } else if ("wait".equals(step)) {
-                for (int i = 0; i < 20; i++) {
-                    settle();
-                    sleep();
-                }
             } else if (step.startsWith("tap:")) {
-                View view = find(step.substring(4));
-                if (view == null) {
-                    throw new IllegalArgumentException("no view " + step.substring(4));
-                }
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
+                tap(step.substring(4));
             } else if (step.startsWith("type:")) {
                 String[] pair = step.substring(5).split("=", 2);
                 ((TextView) find(pair[0])).setText(pair[1]);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
+            }
+        }
+
+        /** Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of. */
+        private void tap(String target) {
+            View view = find(target);
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + target);
+            }
+            while (!view.isClickable() && !(view.getParent() instanceof AdapterView)
+                    && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
             }
         }
 
@@ -267,31 +396,80 @@ public class AppStart {
             return null;
         }
 
-        /** Runs the main looper, follows started activities and pops finished ones, as the host would. */
+        /**
+         * Runs the main looper and does what the system does with what the app asked for: runs started services,
+         * closes finishing screens and opens started ones (from screens, services or the application).
+         */
         private void settle() {
-            for (int round = 0; round < 10; round++) {
+            ShadowApplication host = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+            for (int round = 0; round < SETTLE_ROUNDS; round++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Activity activity = current();
-                if (activity == null) {
+                if (current() != null && current().isFinishing()) {
+                    close();
+                    continue;
+                }
+                Intent service = host.getNextStartedService();
+                if (service != null) {
+                    runService(service);
+                    continue;
+                }
+                Intent stopped = host.getNextStoppedService();
+                if (stopped != null) {
+                    HostServices.stop(stopped);
+                    continue;
+                }
+                // the list is last-in first-out: open the screens in the order they were started
+                List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+                for (ShadowActivity.IntentForResult next = host.getNextStartedActivityForResult(); next != null;
+                        next = host.getNextStartedActivityForResult()) {
+                    host.getNextStartedActivity();
+                    started.add(0, next);
+                }
+                if (started.isEmpty()) {
                     return;
                 }
-                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
+                for (ShadowActivity.IntentForResult next : started) {
                     try {
                         open(next);
                     } catch (ClassNotFoundException | RuntimeException e) {
-                        System.out.println("could not open " + next + ": " + e);
+                        System.out.println("could not open " + next.intent + ": " + e);
                     }
-                    continue;
                 }
-                if (activity.isFinishing()) {
-                    mStack.pop().pause().stop().destroy();
-                    if (!mStack.isEmpty()) {
-                        mStack.peek().resume();
-                    }
-                    continue;
-                }
+            }
+        }
+
+        private void runService(Intent intent) {
+            ServiceController<? extends Service> service = HostServices.service(intent);
+            if (service == null) {
+                System.out.println("no service of the app for " + intent);
                 return;
+            }
+            try {
+                service.withIntent(intent).startCommand(0, ++mStartId);
+            } catch (RuntimeException e) {
+                System.out.println("service failed: " + intent + ": " + e);
+            }
+        }
+
+        /** Runs the jobs the app scheduled through the job service's binder, as the system does when they are due. */
+        private void runJobs() throws RemoteException {
+            Application app = RuntimeEnvironment.getApplication();
+            JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+            for (JobInfo job : scheduler.getAllPendingJobs()) {
+                // a periodic job runs once in a start; its next period is further away than a start runs
+                if (job.isPeriodic() && !mPeriodicJobs.add(job.getId())) {
+                    continue;
+                }
+                if (!job.isPeriodic()) {
+                    scheduler.cancel(job.getId());
+                }
+                Intent intent = new Intent().setComponent(job.getService());
+                ServiceController<? extends Service> service = HostServices.service(intent);
+                if (service != null) {
+                    IJobService.Stub.asInterface(service.get().onBind(intent)).startJob(new JobParameters(null, null,
+                            job.getId(), job.getExtras(), job.getTransientExtras(), job.getClipData(),
+                            job.getClipGrantFlags(), false, false, false, null, null, null));
+                }
             }
         }
 
