@@ -492,7 +492,7 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
 
     @Override
     public void onDetectFinished(int code) {
-        stopAnimation();
+        runOnUiThread(this::stopAnimation);
         mHandler.sendEmptyMessageDelayed(1, 200L);
     }
 
@@ -502,7 +502,7 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
             return;
         }
         if (getDetectType() == 1) {
-            setDetectProgress(item);
+            runOnUiThread(() -> setDetectProgress(item));
         }
     }
 
