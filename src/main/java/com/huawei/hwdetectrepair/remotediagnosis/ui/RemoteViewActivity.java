@@ -61,6 +61,11 @@ public abstract class RemoteViewActivity extends RemoteBaseActivity {
 
     private static final String STATUS_CANCEL = "-1";
 
+    /**
+     * Task type of a detection result at the server: both screens run fault-check tasks.
+     */
+    private static final int TASK_TYPE_FAULT_CHECK = 1;
+
     private static final int MSG_UPLOAD_DONE = 2;
 
     private static final int PROGRESS_DURATION = 1000;
@@ -135,7 +140,7 @@ public abstract class RemoteViewActivity extends RemoteBaseActivity {
     }
 
     /**
-     * The detection type reported with the result: 1 remote detection, 2 wireless test.
+     * The detection type of the result saver: 1 remote detection, 2 wireless test.
      *
      * @return the detection type
      */
@@ -265,7 +270,7 @@ public abstract class RemoteViewActivity extends RemoteBaseActivity {
             return;
         }
         mConnector.commitCheckResult(mTransactionId, LogCollectionService.getRemoteCompressFile(),
-            ParametersUtils.getRemoteResultFilePath(), getDetectType(), new UploadCallback());
+            ParametersUtils.getRemoteResultFilePath(), TASK_TYPE_FAULT_CHECK, new UploadCallback());
     }
 
     /**

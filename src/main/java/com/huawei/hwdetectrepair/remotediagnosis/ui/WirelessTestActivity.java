@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.huawei.hwdetectrepair.remotediagnosis.presenter.WirelessTestPresenter;
 import com.huawei.hwdetectrepair.remotediagnosis.utils.RemoteViewInterface;
+import com.huawei.hwdetectrepair.taskmanageradapter.saveresult.SaveResultManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
             return;
         }
         mDetectItems = new ArrayList<>(Arrays.asList(mFieldDiagnosis));
+        SaveResultManager.getInstance().resetResultSaver(getDetectType(), mFieldDiagnosis);
         bindRemoteService();
         mPresenter = new WirelessTestPresenter(this);
         mPresenter.attachDetectUi(this);
@@ -58,14 +60,14 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
     @Override
     public void updateDetectProcess(String item) {
         if (!isUserQuit()) {
-            updateProcess(item);
+            runOnUiThread(() -> updateProcess(item));
         }
     }
 
     @Override
     public void onDetectFinished(int code) {
-        stopAnimation();
-        showFinishedView(code == 0);
+        runOnUiThread(this::stopAnimation);
+        mHandler.sendEmptyMessage(MSG_DETECT_FINISHED);
     }
 
     @Override
