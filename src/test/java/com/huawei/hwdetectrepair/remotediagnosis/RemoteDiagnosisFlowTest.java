@@ -19,6 +19,7 @@ import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.DiagnosisTestActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.InputVerifyAppActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.RemoteDiagnosisActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.WirelessTestActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -139,5 +140,21 @@ public class RemoteDiagnosisFlowTest {
         }
 
         assertNotNull(mServer.result("T-1003"));
+    }
+
+    @Test
+    public void snTaskRecordsItsItemsAtTheServer() throws Exception {
+        Intent intent = new Intent(mApp, WirelessTestActivity.class).putExtra("transactionid", "T-1004")
+            .putExtra("field_diagnose", new String[] {"battery", "charging"});
+        Robolectric.buildActivity(WirelessTestActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (mServer.result("T-1004") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+
+        String result = mServer.result("T-1004");
+        assertNotNull(result);
+        assertTrue(result, result.contains("battery") && result.contains("charging"));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.huawei.hwdetectrepair.remotediagnosis.presenter.WirelessTestPresenter;
 import com.huawei.hwdetectrepair.remotediagnosis.utils.RemoteViewInterface;
+import com.huawei.hwdetectrepair.taskmanageradapter.ParametersUtils;
 import com.huawei.hwdetectrepair.taskmanageradapter.saveresult.SaveResultManager;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
             return;
         }
         mDetectItems = new ArrayList<>(Arrays.asList(mFieldDiagnosis));
+        ParametersUtils.getInstance().initLogFileDir(this);
         SaveResultManager.getInstance().resetResultSaver(getDetectType(), mFieldDiagnosis);
         bindRemoteService();
         mPresenter = new WirelessTestPresenter(this);
