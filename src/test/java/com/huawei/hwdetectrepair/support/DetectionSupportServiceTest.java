@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.huawei.detectrepair.detectionengine.CallBack;
 import com.huawei.detectrepair.detectionengine.DetectionSupportBinder;
@@ -19,14 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * A client binds the support service by its action and gets the result of a detection job
- * through its CallBack.
+ * A client in another process binds the support service by its action, sends the command through
+ * the binder interface and gets the result of a detection job through its CallBack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionSupportServiceTest {
@@ -38,28 +42,36 @@ public class DetectionSupportServiceTest {
         assertEquals(DetectionSupportService.class.getName(), RuntimeEnvironment.getApplication()
             .getPackageManager().resolveService(intent, 0).serviceInfo.name);
         IBinder binder = Robolectric.buildService(DetectionSupportService.class, intent).create().get().onBind(intent);
-        DetectionSupportBinder service = (DetectionSupportBinder) binder;
+        // As a caller in another process sees it: no local interface, every call a transaction.
+        IBinder remote = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        };
+        DetectionSupportBinder service = DetectionSupportBinder.Stub.asInterface(remote);
 
         AtomicReference<String> result = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        CallBack callBack = new CallBack() {
+        CallBack callBack = new CallBack.Stub() {
             @Override
             public void onComplete(String jsonResult) {
                 result.set(jsonResult);
                 done.countDown();
             }
-
-            @Override
-            public IBinder asBinder() {
-                return null;
-            }
         };
-        JSONObject answer = new JSONObject(service.sendDiagnosisCmd(2, Collections.singletonList("battery_record"), callBack, ""));
+        JSONObject answer = new JSONObject(service.sendDiagnosisCmd(2, Arrays.asList("battery_record", "battery_check"), callBack, ""));
         assertEquals("success", answer.getString("result"));
         for (int i = 0; i < 3000 && done.getCount() > 0; i++) {
             done.await(30, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(result.get(), result.get().contains("battery_record"));
+        assertTrue(result.get(), result.get().contains("battery_check"));
     }
 }

@@ -22,6 +22,7 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.base.BaseApplication;
 import com.huawei.hwdetectrepair.commonlibrary.base.TaskManager;
+import com.huawei.hwdetectrepair.commonlibrary.fat.DetectionCommand;
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.Constants;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DdtResult;
@@ -590,6 +591,8 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
             if (!TextUtils.isEmpty(extra)) {
                 task.setExtraInfo(extra);
             }
+            // The record's fault tree names the module that command-driven tasks run.
+            task.setCommand(new DetectionCommand(detectionName, null, mTaskRecords.get(detectionName).getTreeName()));
             return Optional.of(task);
         } catch (ClassNotFoundException e) {
             Log.w(TAG, "ClassNotFound");

@@ -58,15 +58,17 @@ public class DetectTaskManagerRunTest {
             }
         };
         DetectTaskManager.getInstance().startDetections(
-                new ArrayList<>(Arrays.asList("gravity", "ColorSettings", "no_such_item")), listener, 0);
+                new ArrayList<>(Arrays.asList("gravity", "ColorSettings", "battery_check", "no_such_item")), listener, 0);
 
         assertTrue(finished.await(120, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("no_such_item", "gravity", "ColorSettings"), begun);
+        assertEquals(Arrays.asList("no_such_item", "gravity", "ColorSettings", "battery_check"), begun);
         // No accelerometer under Robolectric: the gravity check fails; the colour settings check
         // always passes; an unknown name gets an empty record.
         assertEquals(ResultRecord.STAT_FAILED, results.get("gravity").getStatus());
         assertEquals(ResultRecord.STAT_SUCCEED, results.get("ColorSettings").getStatus());
         assertEquals(ResultRecord.STAT_IDLE, results.get("no_such_item").getStatus());
+        // The battery health check runs the fault tree its record names and finishes.
+        assertTrue(results.containsKey("battery_check"));
     }
 
     @Test

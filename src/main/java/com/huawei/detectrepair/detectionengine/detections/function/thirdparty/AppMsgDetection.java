@@ -272,6 +272,7 @@ public class AppMsgDetection {
         mListener = listener;
         mResolver = mContext.getContentResolver();
         mFoundAbnormalList.clear();
+        RepairIdMap.initRepairMap(mContext);
     }
 
     /**

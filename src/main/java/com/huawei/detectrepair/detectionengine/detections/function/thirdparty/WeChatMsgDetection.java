@@ -58,6 +58,7 @@ public class WeChatMsgDetection extends AbstractDetection {
         mModule = "app_message";
         mDetectFlag = level;
         mFoundAbnormalList.clear();
+        RepairIdMap.initRepairMap(context);
     }
 
     @Override
