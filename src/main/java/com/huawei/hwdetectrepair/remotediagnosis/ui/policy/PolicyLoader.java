@@ -120,7 +120,10 @@ public class PolicyLoader {
                         evenType = parser.next();
                         continue;
                     }
-                    textViewDatas.add(item);
+                    // The root's end tag closes no item: the last item's end tag already added it.
+                    if (item != null) {
+                        textViewDatas.add(item);
+                    }
                     item = null;
                     break;
                 default:
