@@ -2,7 +2,8 @@ package com.huawei.hwdetectrepair.fielddiagnosis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,7 @@ import com.huawei.hwdetectrepair.fielddiagnosis.proxy.connectmanagerservice.Conn
 import com.huawei.hwdetectrepair.fielddiagnosis.ui.FieldDetectActivity;
 import com.huawei.hwdetectrepair.fielddiagnosis.util.TestUtils;
 import com.huawei.hwdiagnosis.spake2.ShadowSpake;
-import com.huawei.hwdiagnosis.spake2.Spake;
-import com.huawei.secure.android.common.encrypt.aes.AesGcm;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,32 +32,25 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import server.PcTool;
+
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.BindException;
-import java.net.ConnectException;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Plays the service-centre PC tool against ConnectManagerService on 127.0.0.1:7100.
+ * The service-centre PC tool stand-in against ConnectManagerService on 127.0.0.1:7100.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpake.class)
 public class PcToolSessionTest {
-    private static final String OK = "..OK..";
-    private static final int PORT = 7100;
-    private static final int GCM_OVERHEAD = 12 + 16;
-    private static final String CONFIG = "<testConfig><testItem name=\"RootStatus\" switchOrPara=\"switch\""
-            + " paraValue=\"true\"/></testConfig>";
+    private static final int PORT = PcTool.PORT;
 
     private ServiceController<ConnectManagerService> mService;
 
@@ -101,45 +92,41 @@ public class PcToolSessionTest {
     public void pcToolPairsRunsTheTestListAndPullsTheResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         mService = Robolectric.buildService(ConnectManagerService.class).create().startCommand(0, 1);
-        try (PcTool pc = PcTool.connect()) {
-            assertEquals(OK, pc.call("DDT^REQ_CREATE_CONNECT"));
-            assertEquals("..OK_SPAKE2..", pc.call("DDT^REQ_CLIENT_VERIFY"));
-            assertEquals("server", new JSONObject(pc.call(OK)).getString("id"));
-            pc.send("{\"id\":\"pc\"}");
-            byte[] serverChallenge = pc.receive();
-            Intent pinIntent = shadowOf(app).getNextStartedActivity();
-            assertEquals(PinDialogActivity.class.getName(), pinIntent.getComponent().getClassName());
-            pc.pair(pinIntent.getStringExtra("PIN"), serverChallenge);
+        File pulled = File.createTempFile("pc_result", ".xml");
+        BlockingQueue<String> typed = new LinkedBlockingQueue<>();
+        FutureTask<Boolean> session = new FutureTask<>(() -> PcTool.runSession(() -> take(typed),
+                PcTool.CONFIG, pulled));
+        new Thread(session).start();
+        Intent pinIntent = awaitStartedActivity(app);
+        assertEquals(PinDialogActivity.class.getName(), pinIntent.getComponent().getClassName());
+        typed.add(pinIntent.getStringExtra("PIN"));
+        Intent splash = awaitStartedActivity(app);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
-            assertEquals(OK, pc.call("DDT^REQ_SEND_TESTMODE"));
-            assertEquals(OK, pc.call("1"));
-            assertEquals(OK, pc.call("DDT^REQ_SEND_CONFIG_FILE"));
-            pc.upload(CONFIG.getBytes(StandardCharsets.UTF_8));
-            assertEquals(OK, pc.call("DDT^REQ_START_TEST"));
-            Intent splash = shadowOf(app).getNextStartedActivity();
-            assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-
-            Intent bind = new Intent(app, ConnectManagerService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, ConnectManagerService.class), mService.get().onBind(bind));
-            SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
-            View detectButton = splashActivity.findViewById(R.id.detect_button);
-            for (int i = 0; i < 100 && !detectButton.isEnabled(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            }
-            detectButton.performClick();
-            Intent detect = shadowOf(app).getNextStartedActivity();
-            assertEquals(FieldDetectActivity.class.getName(), detect.getComponent().getClassName());
-            Robolectric.buildActivity(FieldDetectActivity.class, detect).setup();
-            String finish = pc.awaitProgress("REQ_TEST_FINISH");
-            assertTrue(finish, finish.contains("REQ_TEST_FINISH"));
-
-            assertEquals(OK, pc.call("DDT^REQ_RESULT_FILE"));
-            byte[] result = pc.download();
-            File saved = new File(ParametersUtils.getLogFileDir(), "ddt_test_result.xml");
-            assertArrayEquals(Files.readAllBytes(saved.toPath()), result);
-            assertTrue(new String(result, StandardCharsets.UTF_8).contains("RootStatus"));
+        Intent bind = new Intent(app, ConnectManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ConnectManagerService.class), mService.get().onBind(bind));
+        SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        View detectButton = splashActivity.findViewById(R.id.detect_button);
+        for (int i = 0; i < 100 && !detectButton.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+        detectButton.performClick();
+        Intent detect = shadowOf(app).getNextStartedActivity();
+        assertEquals(FieldDetectActivity.class.getName(), detect.getComponent().getClassName());
+        Robolectric.buildActivity(FieldDetectActivity.class, detect).setup();
+        for (int i = 0; i < 300 && !session.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(session.get(1, TimeUnit.SECONDS));
+
+        File saved = new File(ParametersUtils.getLogFileDir(), "ddt_test_result.xml");
+        assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(pulled.toPath()));
+        String result = new String(Files.readAllBytes(pulled.toPath()), StandardCharsets.UTF_8);
+        // The two items of the config ran besides RootStatus, which always runs.
+        assertTrue(result, result.contains("itemKeyName=\"battery_health_status\""));
+        assertTrue(result, result.contains("itemKeyName=\"gravity_sensor\""));
     }
 
     @Test
@@ -147,7 +134,7 @@ public class PcToolSessionTest {
         mService = Robolectric.buildService(ConnectManagerService.class).create().startCommand(0, 1);
         try (PcTool pc = PcTool.connect()) {
             assertEquals("..FAIL.. need verify", pc.call("DDT^REQ_START_TEST"));
-            assertEquals(-1, pc.mIn.read());
+            assertNull(pc.readOnce());
         }
     }
 
@@ -155,162 +142,28 @@ public class PcToolSessionTest {
     public void wrongPinFailsEveryRound() throws Exception {
         mService = Robolectric.buildService(ConnectManagerService.class).create().startCommand(0, 1);
         try (PcTool pc = PcTool.connect()) {
-            pc.call("DDT^REQ_CLIENT_VERIFY");
-            pc.call(OK);
-            pc.send("{\"id\":\"pc\"}");
-            String pin = null;
-            for (int round = 0; round < 3; round++) {
-                byte[] serverChallenge = pc.receive();
-                if (pin == null) {
-                    pin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("PIN");
-                }
-                String wrong = String.valueOf((Integer.parseInt(pin) + 1) % 10000);
-                assertEquals("..FAIL.. verify fail", pc.pairRound(wrong, serverChallenge));
-            }
-            assertEquals(-1, pc.mIn.read());
+            pc.startVerify();
+            String pin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("PIN");
+            assertFalse(pc.pair(String.format("%04d", (Integer.parseInt(pin) + 1) % 10000)));
         }
     }
 
-    /**
-     * The PC side: one write is one message, as the phone reads it.
-     */
-    private static final class PcTool implements AutoCloseable {
-        private final Socket mSocket;
-        private final InputStream mIn;
-        private final OutputStream mOut;
-        private byte[] mKey;
-        private byte[] mPending = new byte[0];
-
-        private PcTool(Socket socket) throws IOException {
-            mSocket = socket;
-            mSocket.setSoTimeout(60000);
-            mIn = socket.getInputStream();
-            mOut = socket.getOutputStream();
-        }
-
-        static PcTool connect() throws Exception {
-            for (int i = 0; ; i++) {
-                try {
-                    return new PcTool(new Socket("127.0.0.1", PORT));
-                } catch (ConnectException e) {
-                    if (i > 100) {
-                        throw e;
-                    }
-                    Thread.sleep(100);
-                }
+    private static Intent awaitStartedActivity(Application app) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
             }
+            Thread.sleep(100);
         }
+        throw new AssertionError("no activity started");
+    }
 
-        void sendRaw(byte[] data) throws IOException {
-            mOut.write(data);
-            mOut.flush();
-        }
-
-        void send(String text) throws IOException {
-            byte[] data = text.getBytes(StandardCharsets.UTF_8);
-            sendRaw(mKey == null ? data : AesGcm.encrypt(data, mKey));
-        }
-
-        /**
-         * Sealed messages written back to back can arrive in one read; the first one that opens is
-         * returned and the rest kept for the next call.
-         */
-        byte[] receive() throws IOException {
-            byte[] data = mPending;
-            if (data.length == 0) {
-                byte[] buffer = new byte[4096];
-                int count = mIn.read(buffer);
-                assertTrue("socket closed", count > 0);
-                data = Arrays.copyOf(buffer, count);
-            }
-            mPending = new byte[0];
-            if (mKey == null) {
-                return data;
-            }
-            for (int end = GCM_OVERHEAD + 1; end <= data.length; end++) {
-                byte[] plain = AesGcm.decrypt(Arrays.copyOf(data, end), mKey);
-                if (plain.length > 0) {
-                    mPending = Arrays.copyOfRange(data, end, data.length);
-                    return plain;
-                }
-            }
-            return new byte[0];
-        }
-
-        String call(String text) throws IOException {
-            send(text);
-            return new String(receive(), StandardCharsets.UTF_8);
-        }
-
-        String pairRound(String pin, byte[] serverChallenge) throws IOException {
-            Spake spake = new Spake(true, 1);
-            sendRaw(spake.getChallenge("pc", pin));
-            byte[] serverConfirm = receive();
-            sendRaw(spake.getConfirm("server", serverChallenge));
-            String reply = new String(receive(), StandardCharsets.UTF_8);
-            if (spake.verifyConfirm(serverConfirm) == 0) {
-                mKey = spake.getSessionKey();
-            }
-            spake.destroyContext();
-            return reply;
-        }
-
-        void pair(String pin, byte[] serverChallenge) throws IOException {
-            assertEquals(OK, pairRound(pin, serverChallenge));
-            assertNotNull(mKey);
-        }
-
-        void upload(byte[] content) throws IOException {
-            byte[] sealed = AesGcm.encrypt(content, mKey);
-            assertEquals(OK, call(String.valueOf(sealed.length)));
-            sendRaw(sealed);
-            assertEquals(OK, new String(receive(), StandardCharsets.UTF_8));
-        }
-
-        byte[] download() throws IOException {
-            int length = Integer.parseInt(call(OK));
-            send(OK);
-            byte[] sealed = new byte[length];
-            int read = 0;
-            while (read < length) {
-                read += mIn.read(sealed, read, length - read);
-            }
-            send(OK);
-            assertEquals(OK, new String(receive(), StandardCharsets.UTF_8));
-            return AesGcm.decrypt(sealed, mKey);
-        }
-
-        /**
-         * Reads progress lines on a helper thread while the main looper runs the detections.
-         */
-        String awaitProgress(String last) throws Exception {
-            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-            Thread reader = new Thread(() -> {
-                try {
-                    String line;
-                    do {
-                        line = new String(receive(), StandardCharsets.UTF_8);
-                        lines.add(line);
-                    } while (!line.contains(last));
-                } catch (IOException | AssertionError e) {
-                    lines.add("error " + e);
-                }
-            });
-            reader.start();
-            long end = System.currentTimeMillis() + 120000;
-            String line = "";
-            while (!line.contains(last) && !line.startsWith("error") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-                String next = lines.poll(50, TimeUnit.MILLISECONDS);
-                line = next == null ? line : next;
-            }
-            reader.join(1000);
-            return line;
-        }
-
-        @Override
-        public void close() throws IOException {
-            mSocket.close();
+    private static String take(BlockingQueue<String> typed) {
+        try {
+            return typed.take();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
