@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
@@ -21,11 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -40,7 +35,6 @@ import java.util.List;
  * (its pass button, or its own check) and hands a result back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManualItemsTest.DeviceAudioManager.class)
 public class ManualItemsTest {
     private static final int TIMEOUT_SECONDS = 10;
 
@@ -49,23 +43,6 @@ public class ManualItemsTest {
     private static final int[] ANSWERS = {R.id.fourbt_button1, R.id.twobt_button6, R.id.twobt_button7,
         R.id.footbt_button_one, R.id.bottom_button1, R.id.fourbt_button3, R.id.btn_key_normal,
         R.id.btn_key_without_image_stick, R.id.Lcd_display_success, R.id.lcd_btn_start};
-
-    /**
-     * The host answers an unknown audio parameter with null; a device answers "".
-     */
-    @Implements(AudioManager.class)
-    public static class DeviceAudioManager extends ShadowAudioManager {
-        @Implementation
-        @Override
-        protected String getParameters(String keys) {
-            return "";
-        }
-
-        @Implementation
-        @Override
-        protected void setParameters(String keyValuePairs) {
-        }
-    }
 
     @Test
     public void everyManualItemReturnsItsResult() throws Exception {

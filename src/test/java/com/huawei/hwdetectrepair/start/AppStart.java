@@ -466,6 +466,7 @@ public class AppStart {
                 Intent intent = new Intent().setComponent(job.getService());
                 ServiceController<? extends Service> service = HostServices.service(intent);
                 if (service != null) {
+                    System.out.println("job run: " + job.getService().getClassName());
                     IJobService.Stub.asInterface(service.get().onBind(intent)).startJob(new JobParameters(null, null,
                             job.getId(), job.getExtras(), job.getTransientExtras(), job.getClipData(),
                             job.getClipGrantFlags(), false, false, false, null, null, null));
@@ -475,7 +476,8 @@ public class AppStart {
 
         private void show(String step) throws IOException {
             Activity activity = current();
-            System.out.println("== step " + mStep + " (" + step + "): "
+            int number = mStep++;
+            System.out.println("== step " + number + " (" + step + "): "
                     + (activity == null ? "no screen" : activity.getClass().getName()));
             if (activity == null) {
                 return;
@@ -490,7 +492,7 @@ public class AppStart {
             root.draw(new Canvas(bitmap));
             File dir = new File("target/start");
             dir.mkdirs();
-            File png = new File(dir, "step" + mStep++ + ".png");
+            File png = new File(dir, "step" + number + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
