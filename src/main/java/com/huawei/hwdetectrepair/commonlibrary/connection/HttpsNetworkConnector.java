@@ -429,6 +429,7 @@ public class HttpsNetworkConnector implements NetWorkConnector {
             Log.i(TAG, "network connectStatus : " + mConnection.getResponseCode());
             // 获取接收服务器的返回值
             processRspInfo(mConnection, callBack);
+            return;
         } catch (MalformedURLException e) {
             Log.e(TAG, "syncConnectInner: url trans failed");
             error.setErrorCode(1);
