@@ -84,7 +84,9 @@ public class ProximityForThirdPartDetection extends ProximityDetection {
             }
         });
 
-        faultTreeInstance.getNormalDetectionResult(TREE_TAG);
+        // The located root cause is recorded with this item's fault tree details.
+        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addFaultTreeDetails("Wechat_BlackScreen",
+            faultTreeInstance.getNormalDetectionResult(TREE_TAG).getFaultTrees());
     }
 
 
