@@ -28,6 +28,7 @@ public class FrontCameraActivity extends RearCameraActivity {
     protected void changeToReadyViewImp() {
         super.changeToReadyViewImp();
         if (!isTestFromDdt()) {
+            setText(mTitleTextView, getString(R.string.dt_mmi_manual_camera_start_front));
             setImageRes(R.drawable.dt_mmi_camera_front);
         }
     }
