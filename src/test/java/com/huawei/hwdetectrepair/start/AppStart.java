@@ -14,8 +14,11 @@ import android.os.IBinder;
 import android.os.IHiview;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -47,7 +50,8 @@ import java.util.List;
 /**
  * The start: runs the app in Robolectric as its host, doing the host's part only.
  * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE ...] [data:URI] then steps
- * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, grant or deny the screen's permission request, back, wait). No component: the manifest's launcher.
+ * (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, grant or deny the screen's permission request, back, wait,
+ * menu: the options menu as the menu key opens it, whose item the next tap picks). No component: the manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task) and binds
  * the app's own services when the app asks for them.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
@@ -77,6 +81,8 @@ public class AppStart {
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mStep;
+        /** The options menu the menu key opened; it closes at the next step. */
+        private Menu mMenu;
 
         /**
          * Runs the component and the steps.
@@ -173,7 +179,19 @@ public class AppStart {
             if (activity == null) {
                 throw new IllegalStateException("no screen for step " + step);
             }
-            if ("back".equals(step)) {
+            Menu menu = mMenu;
+            mMenu = null;
+            if (menu != null && step.startsWith("tap:") && tapMenuItem(activity, menu, step.substring(4))) {
+                return;
+            }
+            if ("menu".equals(step)) {
+                // as the window does for the menu key: it builds the options panel's menu and shows it
+                Menu options = new com.android.internal.view.menu.MenuBuilder(activity);
+                if (activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options)
+                        && activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options)) {
+                    mMenu = options;
+                }
+            } else if ("back".equals(step)) {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if ("grant".equals(step) || "deny".equals(step)) {
@@ -198,6 +216,22 @@ public class AppStart {
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
+        }
+
+        /** Taps the open menu's visible item with that title ("TEXT") or id name, as the user would. */
+        private boolean tapMenuItem(Activity activity, Menu menu, String target) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                boolean isTitle = target.startsWith("\"") && item.getTitle() != null
+                        && target.replace("\"", "").contentEquals(item.getTitle());
+                boolean isId = item.getItemId() == activity.getResources().getIdentifier(target, "id",
+                        activity.getPackageName());
+                if (item.isVisible() && (isTitle || isId)) {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** Answers the screen's last runtime permission request as the user would in the system dialog. */
@@ -301,6 +335,11 @@ public class AppStart {
                     + (activity == null ? "no screen" : activity.getClass().getName()));
             if (activity == null) {
                 return;
+            }
+            for (int i = 0; mMenu != null && i < mMenu.size(); i++) {
+                if (mMenu.getItem(i).isVisible()) {
+                    System.out.println("   [menu] " + mMenu.getItem(i).getTitle());
+                }
             }
             for (View window : windows()) {
                 printTexts(window);
