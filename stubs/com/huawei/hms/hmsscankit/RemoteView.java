@@ -1,19 +1,28 @@
 package com.huawei.hms.hmsscankit;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.huawei.hms.ml.scan.HmsScan;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * Stand-in for the scan kit's camera scanning view. It is the frame that the camera preview fills
- * on a device and follows the host's life cycle; without a camera (any host) no frame arrives, so
- * the result callback is never told of a code. Still images decode through ScanUtil.
+ * on a device and follows the host's life cycle. The host has no camera: it hands the frame the
+ * camera would see to {@link #showFrame}; each resumed view that is scanning decodes it through
+ * ScanUtil (ZXing) and, when it holds a code, tells its result callback, as the camera would.
  */
 public class RemoteView extends FrameLayout {
+    private static final Set<RemoteView> RESUMED = new CopyOnWriteArraySet<>();
+
     private OnResultCallback mOnResultCallback;
+
+    private boolean mIsScanning = true;
 
     private RemoteView(Activity activity) {
         super(activity);
@@ -37,22 +46,50 @@ public class RemoteView extends FrameLayout {
     }
 
     public void onResume() {
+        RESUMED.add(this);
     }
 
     public void onPause() {
+        RESUMED.remove(this);
     }
 
     public void onStop() {
     }
 
     public void onDestroy() {
+        RESUMED.remove(this);
         mOnResultCallback = null;
     }
 
     public void pauseContinuouslyScan() {
+        mIsScanning = false;
     }
 
     public void resumeContinuouslyScan() {
+        mIsScanning = true;
+    }
+
+    /**
+     * The camera sees this frame: every resumed, scanning view decodes it and reports the codes it
+     * holds; a frame without a code is not reported.
+     *
+     * @param frame the picture in front of the camera
+     * @return true when a view reported a code
+     */
+    public static boolean showFrame(Bitmap frame) {
+        boolean isReported = false;
+        for (RemoteView view : RESUMED) {
+            OnResultCallback callback = view.mOnResultCallback;
+            if (!view.mIsScanning || callback == null) {
+                continue;
+            }
+            HmsScan[] codes = ScanUtil.decodeWithBitmap((Activity) view.getContext(), frame, null);
+            if (codes.length > 0) {
+                callback.onResult(codes);
+                isReported = true;
+            }
+        }
+        return isReported;
     }
 
     /**

@@ -10,38 +10,22 @@ import android.os.Looper;
 
 import com.huawei.detectrepair.detectionengine.R;
 import com.huawei.detectrepair.detectionengine.common.DetectHelper;
-import com.huawei.displayengine.DisplayEngineInterface;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CalibrationResultSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Calibration runs the steps of its items and closes when the last one is done.
+ * Calibration runs the steps of its items on the display-engine stand-in and closes when the last one is done.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CalibrationActivityTest.ShadowPanelEngine.class)
 public class CalibrationActivityTest {
-    /**
-     * A display engine whose panel supports colour-consistency calibration.
-     */
-    @Implements(DisplayEngineInterface.class)
-    public static class ShadowPanelEngine {
-        @Implementation
-        protected int getSupported(String feature) {
-            return 1;
-        }
-    }
-
     private Activity runTeton(int answerId) {
         DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
         Intent intent = new Intent().putStringArrayListExtra("detection_data",
