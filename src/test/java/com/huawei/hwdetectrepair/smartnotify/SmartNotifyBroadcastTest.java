@@ -12,9 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,7 +20,7 @@ import android.telephony.TelephonyManager;
 import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.commonlibrary.connection.SmartNotifyOfflineUploadService;
 import com.huawei.hwdetectrepair.smartnotify.service.SmartNotifyService;
-import com.huawei.phoneservice.SmartProvider;
+import com.huawei.hwdetectrepair.start.ServiceAppHost;
 import com.huawei.phoneservice.connection.PushNotificationService;
 
 import org.json.JSONObject;
@@ -50,7 +47,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartNotifyBroadcastTest {
-    private static final String SERVICE_APP = "com.huawei.phoneservice";
     private static final String USB_LIQUID = "huawei.intent.action.USB_LIQUID";
     private static final String REMIND_RESULT = "/faultcheck/setRemindDetectionResult";
 
@@ -60,26 +56,7 @@ public class SmartNotifyBroadcastTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = SERVICE_APP;
-        appInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "smart_provider";
-        provider.name = SmartProvider.class.getName();
-        provider.packageName = SERVICE_APP;
-        provider.applicationInfo = appInfo;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = SERVICE_APP;
-        packageInfo.applicationInfo = appInfo;
-        packageInfo.providers = new ProviderInfo[] {provider};
-        shadowOf(mApp.getPackageManager()).installPackage(packageInfo);
-        Robolectric.setupContentProvider(SmartProvider.class, "smart_provider");
-        SmartProvider.clear();
-        PushNotificationService.getNotices().clear();
-        Intent bind = new Intent(SERVICE_APP + ".connection.PushNotificationService").setPackage(SERVICE_APP);
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(SERVICE_APP, PushNotificationService.class.getName()),
-                Robolectric.setupService(PushNotificationService.class).onBind(bind));
+        ServiceAppHost.install(mApp, true);
     }
 
     @After
@@ -91,7 +68,6 @@ public class SmartNotifyBroadcastTest {
 
     @Test
     public void usbLiquidBroadcastLeadsToTheNoticeItsRuleNamesAndUploadsTheOfflineResultLater() throws Exception {
-        SmartProvider.setState("smartremind", "RemindState", "1");
         shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         // The device sits in a country its server list serves, so the result is cached for that site.
         shadowOf(mApp.getSystemService(TelephonyManager.class)).setSimCountryIso("cn");
@@ -128,7 +104,7 @@ public class SmartNotifyBroadcastTest {
 
     @Test
     public void consentOffSendsNothing() {
-        SmartProvider.setState("smartremind", "RemindState", "0");
+        ServiceAppHost.install(mApp, false);
         shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         runBroadcast(new Intent(USB_LIQUID).putExtra("MSG_USBLIQUID_TYPE", "1"));
         settle();
@@ -137,7 +113,6 @@ public class SmartNotifyBroadcastTest {
 
     @Test
     public void eachDetectionBroadcastRunsWhatItsRuleNames() {
-        SmartProvider.setState("smartremind", "RemindState", "1");
         shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Object[][] cases = {
             {new Intent("huawei.intent.action.MIC_BLOCK"), "804003008"},
