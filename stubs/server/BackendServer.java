@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -67,6 +68,8 @@ public final class BackendServer {
     private static final String ERROR_NO_TASK = "100";
 
     private static final String ERROR_UNKNOWN = "404";
+
+    private static final Pattern ITEM_NAME = Pattern.compile("itemKeyName=\"([^\"]*)\"");
 
     private static BackendServer sInstance;
 
@@ -240,6 +243,8 @@ public final class BackendServer {
                 case "/faultcheck/setFaultCheckResult":
                 case "/faultcheck/setRepairResult":
                     mResultById.put(transactionId, decodeResult(params.get("result_content")));
+                    System.out.println("backend: result of " + transactionId + " holds items "
+                        + ITEM_NAME.matcher(mResultById.get(transactionId)).results().map(item -> item.group(1)).toList());
                     return succ();
                 default:
                     break;

@@ -486,6 +486,7 @@ public class HttpsNetworkConnector implements NetWorkConnector {
             writes.close();
             // Receive returned values from server.
             processRspInfo(httpsConnect, callBack);
+            return;
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException: url trans failed");
             error.setErrorCode(1);
