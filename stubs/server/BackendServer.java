@@ -71,6 +71,8 @@ public final class BackendServer {
 
     private static final Pattern ITEM_NAME = Pattern.compile("itemKeyName=\"([^\"]*)\"");
 
+    private static final Pattern ITEM_RESULT = Pattern.compile(" result=\"([^\"]*)\"");
+
     private static BackendServer sInstance;
 
     private final Map<String, JSONObject> mTasksByImei = new ConcurrentHashMap<>();
@@ -243,8 +245,9 @@ public final class BackendServer {
                 case "/faultcheck/setFaultCheckResult":
                 case "/faultcheck/setRepairResult":
                     mResultById.put(transactionId, decodeResult(params.get("result_content")));
-                    System.out.println("backend: result of " + transactionId + " holds items "
-                        + ITEM_NAME.matcher(mResultById.get(transactionId)).results().map(item -> item.group(1)).toList());
+                    System.out.println("backend: result of " + transactionId + " holds items " + found(ITEM_NAME,
+                        transactionId) + (found(ITEM_RESULT, transactionId).isEmpty() ? "" : " with results "
+                        + found(ITEM_RESULT, transactionId)));
                     return succ();
                 default:
                     break;
@@ -261,6 +264,10 @@ public final class BackendServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private List<String> found(Pattern pattern, String transactionId) {
+        return pattern.matcher(mResultById.get(transactionId)).results().map(match -> match.group(1)).toList();
     }
 
     private JSONObject taskWithStatus(String transactionId) throws JSONException {
