@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -67,6 +68,10 @@ public final class BackendServer {
     private static final String ERROR_NO_TASK = "100";
 
     private static final String ERROR_UNKNOWN = "404";
+
+    private static final Pattern ITEM_NAME = Pattern.compile("itemKeyName=\"([^\"]*)\"");
+
+    private static final Pattern ITEM_RESULT = Pattern.compile(" result=\"([^\"]*)\"");
 
     private static BackendServer sInstance;
 
@@ -240,6 +245,9 @@ public final class BackendServer {
                 case "/faultcheck/setFaultCheckResult":
                 case "/faultcheck/setRepairResult":
                     mResultById.put(transactionId, decodeResult(params.get("result_content")));
+                    System.out.println("backend: result of " + transactionId + " holds items " + found(ITEM_NAME,
+                        transactionId) + (found(ITEM_RESULT, transactionId).isEmpty() ? "" : " with results "
+                        + found(ITEM_RESULT, transactionId)));
                     return succ();
                 default:
                     break;
@@ -256,6 +264,10 @@ public final class BackendServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private List<String> found(Pattern pattern, String transactionId) {
+        return pattern.matcher(mResultById.get(transactionId)).results().map(match -> match.group(1)).toList();
     }
 
     private JSONObject taskWithStatus(String transactionId) throws JSONException {
