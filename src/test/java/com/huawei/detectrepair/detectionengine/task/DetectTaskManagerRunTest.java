@@ -2,10 +2,23 @@ package com.huawei.detectrepair.detectionengine.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import android.os.Looper;
+
 import com.huawei.detectrepair.detectionengine.manager.DetectTaskManager;
+import com.huawei.hwdetectrepair.R;
+import com.huawei.hwdetectrepair.commonlibrary.faulttree.FaultTreeInstance;
+import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.RepairIdMap;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.SelfDetectResult;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.SelfResultSaver;
+import com.huawei.hwdetectrepair.trustlist.SelfDetectResultFilterHelper;
+import com.huawei.hwdetectrepair.utils.FaultMap;
+import com.huawei.hwdetectrepair.utils.SelfDetectionTestItem;
 import com.huawei.hwdetectrepair.detectrepairlib.common.DetectionListenerInterface;
 import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 
@@ -21,6 +34,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,6 +81,53 @@ public class DetectTaskManagerRunTest {
         assertEquals(ResultRecord.STAT_FAILED, results.get("gravity").getStatus());
         assertEquals(ResultRecord.STAT_SUCCEED, results.get("ColorSettings").getStatus());
         assertEquals(ResultRecord.STAT_IDLE, results.get("no_such_item").getStatus());
+    }
+
+    @Test
+    public void failedItemsComeOutWithTheirFaultTreeAndTexts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String group : new String[] {"LOCATION", "STORAGE"}) {
+            PermissionUtils.getInstance(context).setPermissionStatus("android.permission-group." + group, true);
+        }
+        SelfDetectionTestItem.initHardwareItems();
+        RepairIdMap.initRepairMap(context);
+        FaultMap.loadRes(context);
+        CountDownLatch finished = new CountDownLatch(1);
+        DetectTaskManager.getInstance().startDetections(new ArrayList<>(Arrays.asList("proximity", "wifi")),
+            new DetectionListenerInterface() {
+                @Override
+                public void onDetectionComplete(String task, ResultRecord result) {
+                }
+
+                @Override
+                public void onDetectionBegin(String task) {
+                }
+
+                @Override
+                public void onFinished() {
+                    finished.countDown();
+                }
+            }, 0);
+        for (int i = 0; i < 8000 && finished.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, finished.getCount());
+        // No proximity sensor and no Wi-Fi under Robolectric: each task parsed its module's tree
+        // (Sensor, WIFI), which resolves the reported fault to its description and suggestion.
+        assertEquals("845002003", FaultTreeInstance.getEventDescription("845002003").get());
+        assertEquals("530001010", FaultTreeInstance.getResolutionSuggestion("830001010").get());
+        Map<String, SelfDetectResult> shown = new HashMap<>();
+        SelfResultSaver saver = (SelfResultSaver) DetectResultSaverFactory.getDetectResultSaver(0);
+        for (SelfDetectResult result : SelfDetectResultFilterHelper.getInstance()
+                .formatResult(saver.getSelfDetectionResult())) {
+            shown.put(result.getFaultDescriptionId(), result);
+        }
+        assertEquals(R.string.fault_845002003, shown.get("845002003").getFaultDes());
+        assertEquals(R.string.advice_545002003, shown.get("845002003").getAdviseDes());
+        assertEquals(R.string.fault_830001010, shown.get("830001010").getFaultDes());
+        assertEquals(R.string.advice_530001010, shown.get("830001010").getAdviseDes());
+        assertEquals("3", shown.get("830001010").getClickMore());
     }
 
     @Test
