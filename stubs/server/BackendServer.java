@@ -31,6 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,10 @@ import org.json.JSONObject;
  * keeps every request the app posts, and computes its answers from them:
  * getTask answers the task held for the hashed code, getOpenSwitchTaskStatus the task of a
  * transaction with its last reported status, result posts are decoded and kept, checkURL keeps
- * the address, and every report is answered "Succ". Paths it does not serve answer "Fail".
+ * the address, and every report is answered "Succ". It also holds the config files given to it:
+ * /idap/getLatestVersion and the update server's /servicesupport/updateserver/data/NAME answer
+ * "no newer version" (304) unless it holds a file of another version, which they name with its
+ * download address (/config/NAME) and signature. Paths it does not serve answer "Fail".
  * The asset country_server.xml points the app at {@link #URL}. Its certificate is made with the
  * JDK's keytool at start, and the process's default TLS context is set to trust it.
  */
@@ -68,6 +72,18 @@ public final class BackendServer {
 
     private static final String ERROR_UNKNOWN = "404";
 
+    private static final String LATEST_VERSION_PATH = "/idap/getLatestVersion";
+
+    private static final String UPDATE_DATA_PATH = "/servicesupport/updateserver/data/";
+
+    private static final String CONFIG_PATH = "/config/";
+
+    private static final int HTTP_OK = 200;
+
+    private static final int HTTP_NOT_MODIFIED = 304;
+
+    private static final int HTTP_NOT_FOUND = 404;
+
     private static BackendServer sInstance;
 
     private final Map<String, JSONObject> mTasksByImei = new ConcurrentHashMap<>();
@@ -79,6 +95,8 @@ public final class BackendServer {
     private final Map<String, String> mResultById = new ConcurrentHashMap<>();
 
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
+
+    private final Map<String, ConfigFile> mConfigs = new ConcurrentHashMap<>();
 
     private HttpsServer mServer;
 
@@ -112,6 +130,18 @@ public final class BackendServer {
     }
 
     /**
+     * Holds a config file the app may download: by its file id (/idap/getLatestVersion) or by its
+     * update server data name.
+     *
+     * @param name the file id or data name
+     * @param version the file's version
+     * @param file the file's bytes
+     */
+    public void addConfig(String name, String version, byte[] file) {
+        mConfigs.put(name, new ConfigFile(version, file));
+    }
+
+    /**
      * Forgets the tasks and the requests.
      */
     public void reset() {
@@ -120,6 +150,7 @@ public final class BackendServer {
         mStatusById.clear();
         mResultById.clear();
         mRequests.clear();
+        mConfigs.clear();
     }
 
     /**
@@ -218,13 +249,59 @@ public final class BackendServer {
         }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parseForm(body);
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            params.putAll(parseForm(query));
+        }
         mRequests.add(new Request(path, params));
+        if (path.startsWith(CONFIG_PATH) || path.startsWith(UPDATE_DATA_PATH)) {
+            answerConfig(exchange, path);
+            return;
+        }
         byte[] reply = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, reply.length);
+        exchange.sendResponseHeaders(HTTP_OK, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    /**
+     * A held file's bytes (/config/NAME), or the update server's answer for a data name: 304 when
+     * it holds no such file, else the file's version, address and signature.
+     */
+    private void answerConfig(HttpExchange exchange, String path) throws IOException {
+        boolean isDownload = path.startsWith(CONFIG_PATH);
+        String name = path.substring((isDownload ? CONFIG_PATH : UPDATE_DATA_PATH).length());
+        ConfigFile config = mConfigs.get(name);
+        if (config == null) {
+            exchange.sendResponseHeaders(isDownload ? HTTP_NOT_FOUND : HTTP_NOT_MODIFIED, -1);
+            exchange.close();
+            return;
+        }
+        byte[] reply;
+        try {
+            reply = isDownload ? config.mFile
+                : new JSONArray().put(config.describe(name)).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        exchange.sendResponseHeaders(HTTP_OK, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    /**
+     * /idap/getLatestVersion: 304 unless a file of another version than the app's is held.
+     */
+    private JSONObject latestVersion(Map<String, String> params) throws JSONException {
+        String name = params.getOrDefault("fileId", "");
+        ConfigFile config = mConfigs.get(name);
+        if (config == null || config.mVersion.equals(params.get("ver"))) {
+            return new JSONObject().put("status", String.valueOf(HTTP_NOT_MODIFIED));
+        }
+        return config.describe(name).put("status", String.valueOf(HTTP_OK));
     }
 
     private JSONObject answer(String path, Map<String, String> params) {
@@ -235,6 +312,8 @@ public final class BackendServer {
                     return taskReply(mTasksByImei.get(params.getOrDefault("imei", "")));
                 case "/faultcheck/getOpenSwitchTaskStatus":
                     return taskReply(taskWithStatus(transactionId));
+                case LATEST_VERSION_PATH:
+                    return latestVersion(params);
                 case "/faultcheck/checkURL":
                     return new JSONObject().put("status", STATUS_SUCC).put("data", new JSONObject().put("url", ""));
                 case "/faultcheck/setFaultCheckResult":
@@ -339,6 +418,39 @@ public final class BackendServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);
+        }
+    }
+
+    /**
+     * A config file held for download.
+     */
+    private static final class ConfigFile {
+        private final String mVersion;
+
+        private final byte[] mFile;
+
+        ConfigFile(String version, byte[] file) {
+            mVersion = version;
+            mFile = file.clone();
+        }
+
+        /**
+         * Version, address and signature (SHA-256 of the file then the version, in lower-case hex).
+         */
+        JSONObject describe(String name) throws JSONException {
+            try {
+                MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                digest.update(mFile);
+                digest.update(mVersion.getBytes(StandardCharsets.UTF_8));
+                StringBuilder signature = new StringBuilder();
+                for (byte value : digest.digest()) {
+                    signature.append(String.format("%02x", value));
+                }
+                return new JSONObject().put("ver", mVersion).put("downloadUrl", URL + CONFIG_PATH + name)
+                    .put("signature", signature.toString());
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the route service (GRS) SDK's static entry: the client that grsSdkInit set up
- * answers the queries (see GrsClient); before it, no route is known either.
+ * answers the queries from its local route list (see GrsClient); before it, no route is known.
  */
 public class GrsApi {
     private static final String NO_URL = "";
