@@ -54,6 +54,7 @@ import java.util.List;
  * menu: the options menu as the menu key opens it, whose item the next tap picks). No component: the manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task) and binds
  * the app's own services when the app asks for them.
+ * Its radios (HostRadio) put in range the Wi-Fi networks wifi:SSID,SSID names.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
@@ -81,6 +82,7 @@ public class AppStart {
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mStep;
+        private HostRadio mRadio;
         /** The options menu the menu key opened; it closes at the next step. */
         private Menu mMenu;
 
@@ -100,9 +102,12 @@ public class AppStart {
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
             bindOwnServices(app);
+            mRadio = new HostRadio(app);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
-                if (arg.startsWith("task:")) {
+                if (mRadio.take(arg)) {
+                    continue;
+                } else if (arg.startsWith("task:")) {
                     String[] pair = arg.substring(5).split("=", 2);
                     server.addTask(pair[0], new JSONObject(pair[1]));
                 } else if (arg.startsWith("activity:") || arg.startsWith("service:") || arg.startsWith("broadcast:")) {
@@ -305,6 +310,9 @@ public class AppStart {
         private void settle() {
             for (int round = 0; round < 10; round++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (mRadio.serve()) {
+                    continue;
+                }
                 Activity activity = current();
                 if (activity == null) {
                     return;
