@@ -54,7 +54,8 @@ import java.util.List;
  * menu: the options menu as the menu key opens it, whose item the next tap picks). No component: the manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task) and binds
  * the app's own services when the app asks for them.
- * Its radios (HostRadio) put in range the Wi-Fi networks wifi:SSID,SSID names.
+ * Its radios (HostRadio) put in range the Wi-Fi networks wifi:SSID,SSID names, and make the device a dual-SIM
+ * phone with a mobile network and the SIM state sim:absent|pin|ready names.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
@@ -78,7 +79,7 @@ public class AppStart {
      */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp")
+    @Config(qualifiers = "w411dp-h891dp", shadows = HostRadio.PhoneConnectivity.class)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private int mStep;

@@ -9,12 +9,19 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -26,13 +33,20 @@ import java.util.Set;
 
 /**
  * The host's radios for the start: the Wi-Fi networks a run names in range (scan results as the system reports
- * them, and joining the one the app enables).
+ * them, and joining the one the app enables), and a dual-SIM phone with a mobile network and the SIM state a run
+ * names in slot 1 (slot 2 empty).
  */
 final class HostRadio {
     private static final String WIFI = "wifi:";
+    private static final String SIM = "sim:";
     private static final String QUOTE = "\"";
+    private static final int SLOTS = 2;
+    private static final int SUB_ID = 1;
     private static final int LEVEL = -50;
     private static final int FREQUENCY = 2412;
+
+    /** True when the run names a SIM state: the device is a phone, its mobile network is supported. */
+    private static boolean sHasModem;
 
     private final Application mApp;
     private final List<String> mWifiInRange = new ArrayList<>();
@@ -41,10 +55,11 @@ final class HostRadio {
 
     HostRadio(Application app) {
         mApp = app;
+        sHasModem = false;
     }
 
     /**
-     * Takes a run's radio word: wifi:SSID,SSID.
+     * Takes a run's radio word: wifi:SSID,SSID or sim:absent|pin|ready.
      *
      * @param arg the argument
      * @return true when it was a radio word
@@ -60,11 +75,40 @@ final class HostRadio {
             wifi().setScanResults(results);
             return true;
         }
+        if (arg.startsWith(SIM)) {
+            phone(arg.substring(SIM.length()));
+            return true;
+        }
         return false;
     }
 
     private ShadowWifiManager wifi() {
         return Shadows.shadowOf(mApp.getSystemService(WifiManager.class));
+    }
+
+    private void phone(String state) {
+        int simState;
+        if ("absent".equals(state)) {
+            simState = TelephonyManager.SIM_STATE_ABSENT;
+        } else if ("pin".equals(state)) {
+            simState = TelephonyManager.SIM_STATE_PIN_REQUIRED;
+        } else if ("ready".equals(state)) {
+            simState = TelephonyManager.SIM_STATE_READY;
+        } else {
+            throw new IllegalArgumentException("sim state: absent, pin or ready, not " + state);
+        }
+        sHasModem = true;
+        ShadowTelephonyManager telephony = Shadows.shadowOf(mApp.getSystemService(TelephonyManager.class));
+        telephony.setPhoneCount(SLOTS);
+        telephony.setActiveModemCount(SLOTS);
+        telephony.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        telephony.setSimState(0, simState);
+        telephony.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        if (simState != TelephonyManager.SIM_STATE_ABSENT) {
+            Shadows.shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                    .setId(SUB_ID).setSimSlotIndex(0).buildSubscriptionInfo());
+        }
     }
 
     /**
@@ -107,5 +151,23 @@ final class HostRadio {
             .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
         System.out.println("host: joined Wi-Fi " + ssid);
         return true;
+    }
+
+    /**
+     * The connectivity service of the host's device: a mobile network is supported on a phone (a run that
+     * names a SIM state), as Robolectric otherwise answers for every network type (not supported).
+     */
+    @Implements(ConnectivityManager.class)
+    public static class PhoneConnectivity extends ShadowConnectivityManager {
+        /**
+         * Whether the device supports the network type.
+         *
+         * @param networkType the type
+         * @return true for the mobile network on a phone
+         */
+        @Implementation
+        protected boolean isNetworkSupported(int networkType) {
+            return sHasModem && networkType == ConnectivityManager.TYPE_MOBILE;
+        }
     }
 }
