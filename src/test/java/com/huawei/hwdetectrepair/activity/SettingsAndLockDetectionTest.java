@@ -1,29 +1,45 @@
 package com.huawei.hwdetectrepair.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.R;
 import com.huawei.hwdetectrepair.commonlibrary.utils.PrivacySpUtils;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.AboutPolicyActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.InquireSnActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Arrays;
 
 /**
- * The settings menu entry opens the settings list, and the lock screen detection's start button
- * opens the service Wi-Fi list.
+ * The settings menu entry opens the settings list, the lock screen detection passes its consent dialog and
+ * its start button opens the service Wi-Fi list, which lists the service networks in range and connects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLockDetectionTest {
+    private static final int WAIT_ROUNDS = 50;
+    private static final int WAIT_MILLIS = 100;
+
     @Test
     public void settingsMenuOpensSettingsAndItsEntries() {
         Activity main = Robolectric.buildActivity(IntelligentDetectionActivity.class).setup().get();
@@ -40,11 +56,55 @@ public class SettingsAndLockDetectionTest {
 
     @Test
     public void lockDetectionStartOpensTheWlanList() {
-        new PrivacySpUtils(RuntimeEnvironment.getApplication()).setAgree(true);
         Activity activity = Robolectric.buildActivity(LockDetectionActivity.class).setup().get();
+        // the consent dialog: its first page goes on, its second agrees
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new PrivacySpUtils(activity).isAgree());
         View start = activity.findViewById(R.id.id_start);
         start.performClick();
         assertEquals(AvailableWlanActivity.class.getName(),
             shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wlanListShowsTheServiceNetworksInRangeAndConnectsToOne() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+            ShadowScanResult.newInstance("HuaweiService", "02:00:00:00:00:10", "[ESS]", -50, 2412),
+            ShadowScanResult.newInstance("Home", "02:00:00:00:00:11", "[ESS]", -50, 2412),
+            ShadowScanResult.newInstance("Huawei-Service", "02:00:00:00:00:12", "[ESS]", -50, 2412)));
+        Activity list = Robolectric.buildActivity(AvailableWlanActivity.class).setup().get();
+        // the location request: the user allows it
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        for (int i = 0; i < WAIT_ROUNDS && !shadowOf(app).hasReceiverForIntent(scanned); i++) {
+            // the permission callback comes on its own thread and then scans on the main thread
+            Thread.sleep(WAIT_MILLIS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.sendBroadcast(scanned, "com.huawei.hwdetectrepair.ACTIVITY_ACCESS");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView networks = list.findViewById(R.id.available_wlan_list);
+        assertEquals(2, networks.getAdapter().getCount());
+
+        shadowOf(networks).performItemClick(1);
+        Intent connect = shadowOf(list).getNextStartedActivity();
+        assertEquals("Huawei-Service", ((ScanResult) connect.getParcelableExtra("wlan_name")).SSID);
+        Activity connection = Robolectric.buildActivity(WlanConnectionActivity.class, connect).setup().get();
+        connection.findViewById(R.id.wlan_connect_button).performClick();
+        assertEquals("\"Huawei-Service\"",
+            shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InquireSnActivity.class.getName(),
+            shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
     }
 }
