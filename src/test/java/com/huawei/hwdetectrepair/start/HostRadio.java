@@ -4,10 +4,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -18,11 +16,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
@@ -33,7 +29,7 @@ import java.util.Set;
 
 /**
  * The host's radios for the start: the Wi-Fi networks a run names in range (scan results as the system reports
- * them, and joining the one the app enables), and a dual-SIM phone with a mobile network and the SIM state a run
+ * them, and joining the one the app enables, through WifiJoin), and a dual-SIM phone with a mobile network and the SIM state a run
  * names in slot 1 (slot 2 empty).
  */
 final class HostRadio {
@@ -140,15 +136,7 @@ final class HostRadio {
         if (!mWifiInRange.contains(ssid)) {
             return isSent;
         }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ShadowWifiInfo shadowInfo = Shadows.shadowOf(info);
-        shadowInfo.setSSID(QUOTE + ssid + QUOTE);
-        shadowInfo.setNetworkId(enabled.first);
-        wifi().setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        mApp.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-            .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        WifiJoin.join(mApp, ssid, enabled.first);
         System.out.println("host: joined Wi-Fi " + ssid);
         return true;
     }
