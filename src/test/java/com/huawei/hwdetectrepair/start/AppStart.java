@@ -25,8 +25,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -75,6 +75,8 @@ import java.util.concurrent.TimeUnit;
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task), lets time pass
  * in wait, opens the screens the app starts (resolved as the system does) and hands their results back, and runs
  * the app's own services: started, bound for each intent, and scheduled as jobs.
+ * Its radios (HostRadio) put in range the Wi-Fi networks wifi:SSID,SSID names, and make the device a dual-SIM
+ * phone with a mobile network and the SIM state sim:absent|pin|ready names.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
@@ -175,13 +177,14 @@ public class AppStart {
      */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp", shadows = HostServices.class)
+    @Config(qualifiers = "w411dp-h891dp", shadows = {HostServices.class, HostRadio.PhoneConnectivity.class})
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
         private final Set<Integer> mPeriodicJobs = new HashSet<>();
         private int mStep;
         private int mStartId;
+        private HostRadio mRadio;
         /** The options menu the menu key opened; it closes at the next step. */
         private Menu mMenu;
 
@@ -200,9 +203,12 @@ public class AppStart {
             int index = 0;
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
+            mRadio = new HostRadio(app);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
-                if (arg.startsWith("task:")) {
+                if (mRadio.take(arg)) {
+                    continue;
+                } else if (arg.startsWith("task:")) {
                     String[] pair = arg.substring(5).split("=", 2);
                     server.addTask(pair[0], new JSONObject(pair[1]));
                 } else if (arg.startsWith("activity:") || arg.startsWith("service:") || arg.startsWith("broadcast:")) {
@@ -328,6 +334,22 @@ public class AppStart {
             }
         }
 
+        /** Taps the open menu's visible item with that title ("TEXT") or id name, as the user would. */
+        private boolean tapMenuItem(Activity activity, Menu menu, String target) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                boolean isTitle = target.startsWith("\"") && item.getTitle() != null
+                        && target.replace("\"", "").contentEquals(item.getTitle());
+                boolean isId = item.getItemId() == activity.getResources().getIdentifier(target, "id",
+                        activity.getPackageName());
+                if (item.isVisible() && (isTitle || isId)) {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    return true;
+                }
+            }
+            return false;
+        }
+
         /** Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of. */
         private void tap(String target) {
             View view = find(target);
@@ -345,22 +367,6 @@ public class AppStart {
             } else {
                 view.performClick();
             }
-        }
-
-        /** Taps the open menu's visible item with that title ("TEXT") or id name, as the user would. */
-        private boolean tapMenuItem(Activity activity, Menu menu, String target) {
-            for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                boolean isTitle = target.startsWith("\"") && item.getTitle() != null
-                        && target.replace("\"", "").contentEquals(item.getTitle());
-                boolean isId = item.getItemId() == activity.getResources().getIdentifier(target, "id",
-                        activity.getPackageName());
-                if (item.isVisible() && (isTitle || isId)) {
-                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-                    return true;
-                }
-            }
-            return false;
         }
 
         /** Answers the screen's last runtime permission request as the user would in the system dialog. */
@@ -438,6 +444,9 @@ public class AppStart {
             ShadowApplication host = Shadows.shadowOf(RuntimeEnvironment.getApplication());
             for (int round = 0; round < SETTLE_ROUNDS; round++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
+                if (mRadio.serve()) {
+                    continue;
+                }
                 if (current() != null && current().isFinishing()) {
                     close();
                     continue;
