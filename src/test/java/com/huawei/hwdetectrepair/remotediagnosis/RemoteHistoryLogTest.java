@@ -2,8 +2,10 @@ package com.huawei.hwdetectrepair.remotediagnosis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The history log screen lists the logs that were collected and fed back.
@@ -30,8 +33,14 @@ public class RemoteHistoryLogTest {
 
     private static final long WAIT_MILLIS = 5000L;
 
+    private static final File WIFI_DIR = new File("/data/log/remote_debug/wifiauto");
+
+    private static final String PENDING_LOG = "remote_20261213101010.zip";
+
     @After
     public void tearDown() {
+        new File(WIFI_DIR, PENDING_LOG).delete();
+        new File("/data/log/remote_debug/captlogs", PENDING_LOG).delete();
         File[] files = HISTORY_DIR.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -58,5 +67,27 @@ public class RemoteHistoryLogTest {
         assertNotNull(list.getAdapter());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_no_log).getVisibility());
+    }
+
+    @Test
+    public void pendingLogOpensForUpload() throws Exception {
+        WIFI_DIR.mkdirs();
+        Files.write(new File(WIFI_DIR, PENDING_LOG).toPath(), new byte[] {1, 2, 3});
+        FeedbackLogUtils.writeLineFile(PENDING_LOG + "#2048#pending#2026-12-13 10:10");
+
+        HistoryLogActivity activity = Robolectric.buildActivity(HistoryLogActivity.class).setup().get();
+        RecyclerView list = ((HwSubHeader) activity.findViewById(R.id.subheader_log_list)).getRecyclerView();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (list.findViewHolderForAdapterPosition(1) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View upload = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.feedback_click);
+        assertTrue(upload.isShown());
+        upload.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.huawei.hwdetectrepair.REMOTE_FEEDBACKLOG", next.getAction());
+        assertEquals(PENDING_LOG + "#2048", next.getStringExtra("uploadHis"));
     }
 }

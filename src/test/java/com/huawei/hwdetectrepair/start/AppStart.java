@@ -310,9 +310,16 @@ public class AppStart {
             }
         }
 
-        /** Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of. */
+        /**
+         * Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of; with no such
+         * view, the screen's options menu item of that id.
+         */
         private void tap(String target) {
             View view = find(target);
+            int menuId = current().getResources().getIdentifier(target, "id", current().getPackageName());
+            if (view == null && menuId != 0 && Shadows.shadowOf(current()).clickMenuItem(menuId)) {
+                return;
+            }
             if (view == null) {
                 throw new IllegalArgumentException("no view " + target);
             }

@@ -9,13 +9,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
+import java.security.Security;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.KeyGenerator;
 
 /**
  * Stand-in for the secure SDK's AES-GCM with a key kept in the Android key store under an alias
  * (made on first use). Text goes in as UTF-8 and comes out as hex of IV, ciphertext and tag. Where
- * no key store is there, or the input is damaged, the answer is the empty string.
+ * the process has no key store provider, the alias's key is made once and kept for the process. Where
+ * the input is damaged, the answer is the empty string.
  */
 public class AesGcmKS {
     private static final String TAG = "AesGcmKS";
@@ -33,6 +37,8 @@ public class AesGcmKS {
     private static final int HEX_RADIX = 16;
 
     private static final String EMPTY = "";
+
+    private static final Map<String, Key> PROCESS_KEYS = new ConcurrentHashMap<>();
 
     private AesGcmKS() {
     }
@@ -67,6 +73,12 @@ public class AesGcmKS {
     }
 
     private static Key key(String alias) throws GeneralSecurityException, IOException {
+        if (Security.getProvider(KEY_STORE) == null) {
+            // no key store provider in this process (the Robolectric host): the key lives for the process
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES);
+            generator.init(KEY_BITS);
+            return PROCESS_KEYS.computeIfAbsent(alias, name -> generator.generateKey());
+        }
         KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
         keyStore.load(null);
         Key key = keyStore.getKey(alias, null);
