@@ -145,15 +145,22 @@ public class AppStart {
         @Implementation
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            ServiceController<? extends Service> service = service(intent);
-            if (service == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
                 return super.bindService(intent, connection, flags);
             }
             CONNECTIONS.add(connection);
-            IBinder binder = BINDERS.computeIfAbsent(new Intent.FilterComparison(intent),
-                    key -> service.get().onBind(intent));
-            ComponentName name = new ComponentName(service.get(), service.get().getClass());
+            // the system creates and binds the service later on the main thread, after the caller's own step
+            // (creating it here would run the caller's pending messages in the middle of its onCreate)
             new Handler(Looper.getMainLooper()).post(() -> {
+                ServiceController<? extends Service> service = service(intent);
+                if (service == null) {
+                    return;
+                }
+                IBinder binder = BINDERS.computeIfAbsent(new Intent.FilterComparison(intent),
+                        key -> service.get().onBind(intent));
+                ComponentName name = new ComponentName(service.get(), service.get().getClass());
                 if (binder == null) {
                     connection.onNullBinding(name);
                 } else {
