@@ -47,10 +47,7 @@ public final class PcTool implements AutoCloseable {
     /**
      * Two test items, in the form the phone's parser reads.
      */
-    public static final String CONFIG = "<testConfig>"
-            + "<testItem itemKeyName=\"batteryTestSwitch\" switchOrPara=\"switch\" paraValue=\"true\"/>"
-            + "<testItem itemKeyName=\"gravitySensorTestSwitch\" switchOrPara=\"switch\" paraValue=\"true\"/>"
-            + "</testConfig>";
+    public static final String CONFIG = config("batteryTestSwitch", "gravitySensorTestSwitch");
 
     private static final String TAG = "PcTool";
     private static final String HOST = "127.0.0.1";
@@ -131,6 +128,21 @@ public final class PcTool implements AutoCloseable {
             System.out.println(new String(result, StandardCharsets.UTF_8));
             return true;
         }
+    }
+
+    /**
+     * A config that switches on the named test items (default.xml keys), as the tool's user picks them.
+     *
+     * @param itemKeys the items' keys
+     * @return the config file's text
+     */
+    public static String config(String... itemKeys) {
+        StringBuilder config = new StringBuilder("<testConfig>");
+        for (String key : itemKeys) {
+            config.append("<testItem itemKeyName=\"").append(key)
+                    .append("\" switchOrPara=\"switch\" paraValue=\"true\"/>");
+        }
+        return config.append("</testConfig>").toString();
     }
 
     /**

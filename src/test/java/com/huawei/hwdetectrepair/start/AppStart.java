@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.IHiview;
@@ -45,10 +46,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import com.huawei.hms.hmsscankit.RemoteView;
 
 import server.BackendServer;
 import server.HiviewLogService;
+import server.PcTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +66,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -84,6 +91,20 @@ public class AppStart {
     private static final int SETTLE_ROUNDS = 20;
 
     private static final String INT_EXTRA = "int:";
+
+    private static final String SERVICE_APP = "serviceapp:";
+
+    private static final String QR_TEXT = "qr:";
+
+    private static final String QR_IMAGE = "qrimage:";
+
+    private static final String PC_TOOL = "pc:";
+
+    /** The PIN the phone shows, read off its screen as the user would. */
+    private static final String PIN_SHOWN = "shown";
+
+    /** How long the user takes at most to read the PIN and the PC tool to finish, in ticks. */
+    private static final int PC_TICKS = 1200;
 
     /**
      * Starts the app with the given arguments.
@@ -178,6 +199,8 @@ public class AppStart {
         private final Set<Integer> mPeriodicJobs = new HashSet<>();
         private int mStep;
         private int mStartId;
+        private final BlockingQueue<String> mTypedPins = new LinkedBlockingQueue<>();
+        private Thread mPcTool;
 
         /**
          * Runs the component and the steps.
@@ -194,6 +217,8 @@ public class AppStart {
             int index = 0;
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
+            // the device's external storage is mounted, as on a phone
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
                 if (arg.startsWith("task:")) {
@@ -212,6 +237,8 @@ public class AppStart {
                     }
                 } else if (arg.startsWith("data:")) {
                     intent.setData(Uri.parse(arg.substring(5)));
+                } else if (arg.startsWith(SERVICE_APP)) {
+                    ServiceAppHost.install(app, "on".equals(arg.substring(SERVICE_APP.length())));
                 } else {
                     break;
                 }
@@ -241,6 +268,7 @@ public class AppStart {
                 settle();
                 show(sArgs[index]);
             }
+            awaitPcTool();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
@@ -281,7 +309,16 @@ public class AppStart {
             return mStack.isEmpty() ? null : mStack.peek().get();
         }
 
-        private void step(String step) throws RemoteException {
+        private void step(String step) throws Exception {
+            if (step.startsWith(QR_TEXT) || step.startsWith(QR_IMAGE)) {
+                showToCamera(step);
+                return;
+            }
+            if (step.startsWith(PC_TOOL)) {
+                String[] words = step.substring(PC_TOOL.length()).split(":", 2);
+                runPcTool(words[0], words.length > 1 ? PcTool.config(words[1].split(",")) : PcTool.CONFIG);
+                return;
+            }
             if ("wait".equals(step)) {
                 for (int i = 0; i < WAIT_TICKS; i++) {
                     settle();
@@ -426,7 +463,13 @@ public class AppStart {
                     started.add(0, next);
                 }
                 if (started.isEmpty()) {
-                    return;
+                    // once the screens are up, the system joins the Wi-Fi network the app asked for
+                    String joined = WifiJoin.joinRequested(RuntimeEnvironment.getApplication());
+                    if (joined == null) {
+                        return;
+                    }
+                    System.out.println("wifi joined: " + joined);
+                    continue;
                 }
                 for (ShadowActivity.IntentForResult next : started) {
                     try {
@@ -473,10 +516,85 @@ public class AppStart {
             }
         }
 
+        /** Holds a QR code (a text encoded, or a picture file) in front of the camera. */
+        private void showToCamera(String step) throws Exception {
+            Bitmap frame = step.startsWith(QR_TEXT) ? CameraFrames.qrCode(step.substring(QR_TEXT.length()))
+                    : CameraFrames.picture(new File(step.substring(QR_IMAGE.length())));
+            System.out.println("camera: " + (frame != null && RemoteView.showFrame(frame) ? "code reported" : "no code"));
+        }
+
+        /**
+         * Runs the service-centre PC tool stand-in on its own thread: it connects to the phone; once the phone
+         * shows its PIN the user types pin into the tool (shown: the PIN on the screen), and the tool runs the test
+         * of the config.
+         */
+        private void runPcTool(String pin, String config) throws InterruptedException {
+            File result = new File("target/start/pc_result.xml");
+            result.getParentFile().mkdirs();
+            mTypedPins.clear();
+            mPcTool = new Thread(() -> {
+                try {
+                    PcTool.runSession(this::typedPin, config, result);
+                } catch (IOException e) {
+                    System.out.println("pc: " + e.getMessage());
+                }
+            }, "PcTool");
+            mPcTool.setDaemon(true);
+            mPcTool.start();
+            for (int i = 0; i < PC_TICKS && shownPin() == null && mPcTool.isAlive(); i++) {
+                tick();
+            }
+            String shown = shownPin();
+            System.out.println("pc: PIN on the phone " + shown + ", typed " + pin);
+            mTypedPins.add(PIN_SHOWN.equals(pin) ? String.valueOf(shown) : pin);
+            // pairing ends when the phone closes its PIN screen
+            for (int i = 0; i < PC_TICKS && shownPin() != null && mPcTool.isAlive(); i++) {
+                tick();
+            }
+        }
+
+        private String typedPin() {
+            try {
+                String pin = mTypedPins.poll(PC_TICKS * TICK_MILLIS, TimeUnit.MILLISECONDS);
+                return pin == null ? "" : pin;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return "";
+            }
+        }
+
+        /** The PIN digits on the phone's screen, or null when none shows. */
+        private String shownPin() {
+            View digits = find("ll_numbers");
+            if (!(digits instanceof ViewGroup) || !digits.isShown()) {
+                return null;
+            }
+            StringBuilder pin = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) digits).getChildCount(); i++) {
+                pin.append(((TextView) ((ViewGroup) digits).getChildAt(i)).getText());
+            }
+            return pin.toString();
+        }
+
+        /** Lets time pass until the PC tool stand-in has finished its session. */
+        private void awaitPcTool() throws InterruptedException {
+            for (int i = 0; i < PC_TICKS && mPcTool != null && mPcTool.isAlive(); i++) {
+                tick();
+            }
+        }
+
+        /** One tick of time passing, as in wait. */
+        private void tick() {
+            settle();
+            sleep();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(TICK_MILLIS, TimeUnit.MILLISECONDS);
+        }
+
         private void show(String step) throws IOException {
             Activity activity = current();
             System.out.println("== step " + mStep + " (" + step + "): "
                     + (activity == null ? "no screen" : activity.getClass().getName()));
+            ServiceAppHost.printNewNotices();
             if (activity == null) {
                 return;
             }
