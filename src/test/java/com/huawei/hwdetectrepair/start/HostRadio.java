@@ -5,11 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
-import android.util.Pair;
 
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
@@ -29,13 +27,12 @@ import java.util.Set;
 
 /**
  * The host's radios for the start: the Wi-Fi networks a run names in range (scan results as the system reports
- * them, and joining the one the app enables, through WifiJoin), and a dual-SIM phone with a mobile network and the SIM state a run
+ * them; the start joins the one the app enables through WifiJoin), and a dual-SIM phone with a mobile network and the SIM state a run
  * names in slot 1 (slot 2 empty).
  */
 final class HostRadio {
     private static final String WIFI = "wifi:";
     private static final String SIM = "sim:";
-    private static final String QUOTE = "\"";
     private static final int SLOTS = 2;
     private static final int SUB_ID = 1;
     private static final int LEVEL = -50;
@@ -47,7 +44,6 @@ final class HostRadio {
     private final Application mApp;
     private final List<String> mWifiInRange = new ArrayList<>();
     private final Set<BroadcastReceiver> mScanServed = new HashSet<>();
-    private Pair<Integer, Boolean> mJoined;
 
     HostRadio(Application app) {
         mApp = app;
@@ -109,8 +105,7 @@ final class HostRadio {
 
     /**
      * Does the system's part once: reports the scan results to each receiver newly waiting for them (sent with
-     * the permission it asks of senders; the system holds all), and joins the network the app enabled when it
-     * is in range.
+     * the permission it asks of senders; the system holds all).
      *
      * @return true when it sent the app something to handle
      */
@@ -126,19 +121,7 @@ final class HostRadio {
                 isSent = true;
             }
         }
-        Pair<Integer, Boolean> enabled = wifi().getLastEnabledNetwork();
-        if (enabled == null || enabled.equals(mJoined)) {
-            return isSent;
-        }
-        mJoined = enabled;
-        WifiConfiguration config = wifi().getWifiConfiguration(enabled.first);
-        String ssid = config == null || config.SSID == null ? "" : config.SSID.replace(QUOTE, "");
-        if (!mWifiInRange.contains(ssid)) {
-            return isSent;
-        }
-        WifiJoin.join(mApp, ssid, enabled.first);
-        System.out.println("host: joined Wi-Fi " + ssid);
-        return true;
+        return isSent;
     }
 
     /**
