@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.huawei.detectrepair.detectionengine.calibrations.CalibrationActivity;
+import com.huawei.detectrepair.detectionengine.calibrations.CalibrationLoader;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.huawei.hwdetectrepair.fielddiagnosis.communication.ConnectManagerService;
 import com.huawei.hwdetectrepair.fielddiagnosis.proxy.connectmanagerservice.ConnectManagerServiceAppStoreProxy;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.PcTool;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +66,9 @@ public class PcToolSessionTest {
         ConnectManagerServiceAppStoreProxy.setIoThreadFlag(true);
         TestUtils.setIsRunningTest(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field loader = CalibrationLoader.class.getDeclaredField("sCalibrationLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
     }
 
     @After
@@ -112,6 +119,13 @@ public class PcToolSessionTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         detectButton.performClick();
+        // A final test first runs the panel's calibration; with no screen item in the config it has nothing to do.
+        Intent calibration = shadowOf(app).getNextStartedActivity();
+        assertEquals(CalibrationActivity.class.getName(), calibration.getComponent().getClassName());
+        Activity calibrating = Robolectric.buildActivity(CalibrationActivity.class, calibration).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(calibrating.isFinishing());
+        shadowOf(splashActivity).receiveResult(calibration, shadowOf(calibrating).getResultCode(), null);
         Intent detect = shadowOf(app).getNextStartedActivity();
         assertEquals(FieldDetectActivity.class.getName(), detect.getComponent().getClassName());
         Robolectric.buildActivity(FieldDetectActivity.class, detect).setup();

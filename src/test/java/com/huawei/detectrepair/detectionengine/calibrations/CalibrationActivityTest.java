@@ -10,13 +10,16 @@ import android.os.Looper;
 
 import com.huawei.detectrepair.detectionengine.R;
 import com.huawei.detectrepair.detectionengine.common.DetectHelper;
+import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.CalibrationResultSaver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +29,15 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        // A fresh process: no PC side connection yet, and the loader (a process-wide singleton) holds no items.
+        Utils.setSideDetectionFlag(-1);
+        Field loader = CalibrationLoader.class.getDeclaredField("sCalibrationLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
+    }
+
     private Activity runTeton(int answerId) {
         DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
         Intent intent = new Intent().putStringArrayListExtra("detection_data",
