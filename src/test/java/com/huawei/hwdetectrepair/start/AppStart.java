@@ -238,6 +238,9 @@ public class AppStart {
             show("start");
             for (; index < sArgs.length; index++) {
                 step(sArgs[index]);
+                // a user's step takes a moment: what the app's threads start from it is seen before the next
+                settle();
+                sleep();
                 settle();
                 show(sArgs[index]);
             }
