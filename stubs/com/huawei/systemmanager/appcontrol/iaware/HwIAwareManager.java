@@ -1,5 +1,7 @@
 package com.huawei.systemmanager.appcontrol.iaware;
 
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.mtm.IMultiTaskManagerService;
 import android.app.mtm.iaware.HwAppStartupSetting;
 import android.os.RemoteException;
@@ -15,7 +17,8 @@ import java.util.List;
  * Stand-in for the system-manager SDK's entry to the multi-task (iAware) service: its client hands
  * on to the framework's "multi_task" binder service (IMultiTaskManagerService). Where that service is
  * not registered (every host), each call fails with a RemoteException, which callers already handle.
- * Cleaning apps is a device service with no framework call here: it always fails the same way.
+ * Cleaning apps stops each named app's background processes through the framework's ActivityManager
+ * and then answers the callback with the request.
  */
 public class HwIAwareManager {
     private static final String SERVICE_MULTI_TASK = "multi_task";
@@ -51,7 +54,11 @@ public class HwIAwareManager {
         @Override
         public void requestAppCleanWithCallback(AppCleanParamEx param, IAppCleanCallbackEx callback)
             throws RemoteException {
-            throw new RemoteException("app clean not available");
+            ActivityManager manager = ActivityThread.currentApplication().getSystemService(ActivityManager.class);
+            for (String packageName : param.getStringList()) {
+                manager.killBackgroundProcesses(packageName);
+            }
+            callback.onCleanFinish(param);
         }
 
         private static IMultiTaskManagerService service() throws RemoteException {

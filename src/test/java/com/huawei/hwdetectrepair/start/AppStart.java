@@ -76,14 +76,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: runs the app in Robolectric as its host, doing the host's part only.
  * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE | extra:KEY=int:NUMBER ...]
- * [data:URI] then steps (tap:ID_NAME, tap:"TEXT", type:ID_NAME=TEXT, grant or deny the screen's permission request,
+ * [data:URI] then steps (tap:ID_NAME, tap:"TEXT", tap:ID_NAME@TEXT: the view of that id in the row showing TEXT,
+ * type:ID_NAME=TEXT, grant or deny the screen's permission request,
  * back, wait, menu: the options menu as the menu key opens it, whose item the next tap picks). No component: the
  * manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task), lets time pass
  * in wait, opens the screens the app starts (resolved as the system does) and hands their results back, and runs
  * the app's own services: started, bound for each intent, and scheduled as jobs.
  * Its radios (HostRadio) put in range the Wi-Fi networks wifi:SSID,SSID names, and make the device a dual-SIM
- * phone with a mobile network and the SIM state sim:absent|pin|ready names.
+ * phone with a mobile network and the SIM state sim:absent|pin|ready names; HostPower gives the phone the power
+ * statistics power:PACKAGE=PERCENT:MINUTES,... names.
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
@@ -105,6 +107,8 @@ public class AppStart {
     private static final String QR_IMAGE = "qrimage:";
 
     private static final String PC_TOOL = "pc:";
+
+    private static final char IN_ROW = '@';
 
     /** The PIN the phone shows, read off its screen as the user would. */
     private static final String PIN_SHOWN = "shown";
@@ -205,7 +209,8 @@ public class AppStart {
      */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp", shadows = {HostServices.class, HostRadio.PhoneConnectivity.class})
+    @Config(qualifiers = "w411dp-h891dp", shadows = {HostServices.class, HostRadio.PhoneConnectivity.class,
+        HostPower.Processes.class})
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
@@ -238,7 +243,7 @@ public class AppStart {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
-                if (mRadio.take(arg)) {
+                if (mRadio.take(arg) || HostPower.take(app, arg)) {
                     continue;
                 } else if (arg.startsWith("task:")) {
                     String[] pair = arg.substring(5).split("=", 2);
@@ -454,6 +459,19 @@ public class AppStart {
         private View find(View root, String target) {
             if (target.startsWith("\"")) {
                 return findText(root, target.replace("\"", ""));
+            }
+            int at = target.indexOf(IN_ROW);
+            if (at > 0) {
+                // ID_NAME@TEXT: the view of that id nearest the text, as in the list row that shows it
+                View text = findText(root, target.substring(at + 1));
+                for (View row = text; row != null;
+                        row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                    View found = find(row, target.substring(0, at));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
             }
             for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
                 int id = root.getResources().getIdentifier(target, "id", pkg);
