@@ -108,14 +108,22 @@ public class AppStart {
         private static final Map<Intent.FilterComparison, IBinder> BINDERS = new HashMap<>();
         private static final Set<ServiceConnection> CONNECTIONS = new HashSet<>();
 
-        /** The app's service the intent names or resolves to, created on first use; null when not the app's. */
-        static ServiceController<? extends Service> service(Intent intent) {
+        /** The app's service the intent names or resolves to; null when not the app's. */
+        private static ComponentName component(Intent intent) {
             Application app = RuntimeEnvironment.getApplication();
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
                 return null;
             }
-            ComponentName name = new ComponentName(app, info.serviceInfo.name);
+            return new ComponentName(app, info.serviceInfo.name);
+        }
+
+        /** The app's service the intent names or resolves to, created on first use; null when not the app's. */
+        static ServiceController<? extends Service> service(Intent intent) {
+            ComponentName name = component(intent);
+            if (name == null) {
+                return null;
+            }
             if (!SERVICES.containsKey(name)) {
                 try {
                     SERVICES.put(name, Robolectric.buildService(Class.forName(name.getClassName())
@@ -129,9 +137,8 @@ public class AppStart {
 
         /** Destroys the app's service the intent names, as the system does on stopService. */
         static void stop(Intent intent) {
-            ServiceController<? extends Service> service = service(intent);
+            ServiceController<? extends Service> service = SERVICES.remove(component(intent));
             if (service != null) {
-                SERVICES.values().remove(service);
                 service.destroy();
             }
         }
@@ -410,6 +417,14 @@ public class AppStart {
                 if (current() != null && current().isFinishing()) {
                     close();
                     continue;
+                }
+                // screens that finished under the top one are destroyed where they are
+                for (ActivityController<? extends Activity> screen : new ArrayList<>(mStack)) {
+                    if (screen != mStack.peek() && screen.get().isFinishing()) {
+                        mStack.remove(screen);
+                        mStarts.remove(screen.get());
+                        screen.destroy();
+                    }
                 }
                 Intent service = host.getNextStartedService();
                 if (service != null) {
