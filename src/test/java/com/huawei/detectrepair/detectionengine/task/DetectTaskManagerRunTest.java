@@ -127,7 +127,7 @@ public class DetectTaskManagerRunTest {
         assertEquals(R.string.advice_545002003, shown.get("845002003").getAdviseDes());
         assertEquals(R.string.fault_830001010, shown.get("830001010").getFaultDes());
         assertEquals(R.string.advice_530001010, shown.get("830001010").getAdviseDes());
-        assertEquals("3", shown.get("830001010").getClickMore());
+        assertEquals("0", shown.get("830001010").getClickMore());
     }
 
     @Test
