@@ -18,7 +18,7 @@ import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFacto
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.RepairIdMap;
 import com.huawei.hwdetectrepair.records.DetectionRecord;
 import com.huawei.hwdetectrepair.ui.fragment.DetectionResultFragment;
-import com.huawei.hwdetectrepair.ui.fragment.NoFaultFragment;
+import com.huawei.hwdetectrepair.ui.fragment.FaultDisplayFragment;
 import com.huawei.hwdetectrepair.utils.FaultMap;
 
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class QuickIntelligentDetectionActivityTest {
 
     @Test
     public void finishedRunOpensTheResultScreen() {
-        // A faulty item whose fault has no solution in the whitelist: "view solution" shows the no-fault page.
+        // A faulty item whose fault the whitelist lists: "view solution" shows the fault screen.
         // The maps are loaded as the quick run's presenter loads them.
         RepairIdMap.initRepairMap(RuntimeEnvironment.getApplication());
         FaultMap.loadRes(RuntimeEnvironment.getApplication());
@@ -94,6 +94,6 @@ public class QuickIntelligentDetectionActivityTest {
             instanceof DetectionResultFragment);
         resultScreen.findViewById(R.id.tv_need_repair).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment) instanceof NoFaultFragment);
+        assertTrue(resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment) instanceof FaultDisplayFragment);
     }
 }
