@@ -2,25 +2,40 @@ package com.huawei.detectrepair.detectionengine.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.huawei.detectrepair.detectionengine.manager.DetectTaskManager;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.huawei.hwdetectrepair.detectrepairlib.common.DetectionListenerInterface;
 import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.xmlpull.v1.XmlPullParser;
 
 import server.BackendServer;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,6 +84,100 @@ public class DetectTaskManagerRunTest {
         assertEquals(ResultRecord.STAT_IDLE, results.get("no_such_item").getStatus());
         // The battery health check runs the fault tree its record names and finishes.
         assertTrue(results.containsKey("battery_check"));
+    }
+
+    @Test
+    public void logDiagnosticReportsTheLoggedCrash() throws Exception {
+        // A HiSilicon device whose log agent holds an app crash (event 901000000) from an hour ago;
+        // test.xml names the events the stability check counts and event.xml how far back.
+        ShadowSystemProperties.override("ro.board.platform", "kirin990");
+        ApplicationInfo agent = new ApplicationInfo();
+        agent.packageName = "com.huawei.lcagent";
+        agent.flags = ApplicationInfo.FLAG_SYSTEM;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = EventLog.AUTHORITY;
+        provider.name = EventLog.class.getName();
+        provider.packageName = agent.packageName;
+        provider.applicationInfo = agent;
+        PackageInfo agentPackage = new PackageInfo();
+        agentPackage.packageName = agent.packageName;
+        agentPackage.applicationInfo = agent;
+        agentPackage.providers = new ProviderInfo[] {provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(agentPackage);
+        Robolectric.setupContentProvider(EventLog.class, EventLog.AUTHORITY);
+        // The saver is reset to the run's items as a detection run starts.
+        DetectResultSaverFactory.getDetectResultSaver(0).resetResultSaver(Collections.singletonList("LogDiagnostic"));
+        Map<String, ResultRecord> results = new ConcurrentHashMap<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        DetectTaskManager.getInstance().startDetections(new ArrayList<>(Collections.singletonList("LogDiagnostic")),
+            new DetectionListenerInterface() {
+                @Override
+                public void onDetectionComplete(String task, ResultRecord result) {
+                    results.put(task, result);
+                }
+
+                @Override
+                public void onDetectionBegin(String task) {
+                }
+
+                @Override
+                public void onFinished() {
+                    finished.countDown();
+                }
+            }, 0);
+
+        assertTrue(finished.await(120, TimeUnit.SECONDS));
+        assertEquals(ResultRecord.STAT_FAILED, results.get("LogDiagnostic").getStatus());
+        assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).containsFault("LogDiagnostic", "801001059"));
+    }
+
+    /**
+     * The log agent's event flow as the app reads it per event: rows of an event id from a time on.
+     */
+    public static class EventLog extends ContentProvider {
+        static final String AUTHORITY = "com.huawei.lcagent.db.EventInfoFlowContentProvider";
+
+        private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (args == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {"event_id", "occurrence_time", "extra"});
+            Date crash = new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
+            if ("901000000".equals(args[0])
+                    && new SimpleDateFormat(TIME_FORMAT, Locale.ENGLISH).format(crash).compareTo(args[1]) >= 0) {
+                cursor.addRow(new Object[] {901000000, new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
+                    .format(crash), "{}"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
