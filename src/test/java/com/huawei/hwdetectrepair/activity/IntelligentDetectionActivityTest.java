@@ -23,11 +23,13 @@ import com.huawei.hwdetectrepair.ui.fragment.AutomaticFragment;
 import com.huawei.hwdetectrepair.ui.fragment.DetectNormalFragment;
 import com.huawei.hwdetectrepair.ui.fragment.FaultDisplayFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -39,6 +41,19 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDetectionActivityTest {
+    private ActivityController<IntelligentDetectionActivity> mController;
+
+    /**
+     * The screen goes away as a user leaving it would: its detection fragments stop the run they started,
+     * which would otherwise keep the shared pool's threads in later tests.
+     */
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.destroy();
+        }
+    }
+
     @Test
     public void launcherRunsTheSmartDetection() throws Exception {
         grantPermissionGroups("LOCATION", "STORAGE");
@@ -48,7 +63,8 @@ public class IntelligentDetectionActivityTest {
             .queryIntentActivities(main, 0);
         assertEquals(IntelligentDetectionActivity.class.getName(), launchers.get(0).activityInfo.name);
 
-        Activity activity = Robolectric.buildActivity(IntelligentDetectionActivity.class, main).setup().get();
+        mController = Robolectric.buildActivity(IntelligentDetectionActivity.class, main);
+        Activity activity = mController.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.detection_view_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -76,7 +92,8 @@ public class IntelligentDetectionActivityTest {
 
     @Test
     public void manualTabRunsATestScreenAndShowsItsResult() throws Exception {
-        Activity activity = Robolectric.buildActivity(IntelligentDetectionActivity.class).setup().get();
+        mController = Robolectric.buildActivity(IntelligentDetectionActivity.class);
+        Activity activity = mController.setup().get();
         ViewPager pager = activity.findViewById(R.id.detection_view_pager);
         pager.setCurrentItem(1);
         waitForMainLooper(() -> ((ExpandableListView) activity.findViewById(R.id.manual_detect_list))

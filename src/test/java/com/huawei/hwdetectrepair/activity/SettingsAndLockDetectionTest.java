@@ -16,10 +16,12 @@ import android.widget.ListView;
 
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.R;
+import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.PrivacySpUtils;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.AboutPolicyActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.InquireSnActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -39,6 +42,15 @@ import java.util.Arrays;
 public class SettingsAndLockDetectionTest {
     private static final int WAIT_ROUNDS = 50;
     private static final int WAIT_MILLIS = 100;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh install: the permission store is a process-wide singleton holding the preferences of the
+        // first context, with the answers earlier tests gave.
+        Field instance = PermissionUtils.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void settingsMenuOpensSettingsAndItsEntries() {
