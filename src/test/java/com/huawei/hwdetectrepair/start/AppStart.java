@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,12 +23,14 @@ import android.os.IBinder;
 import android.os.IHiview;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -97,6 +101,9 @@ public class AppStart {
     private static final long TICK_MILLIS = 100;
 
     private static final int SETTLE_ROUNDS = 20;
+
+    /** The alpha of an opaque colour; a dialog's dim amount is a fraction of it. */
+    private static final int OPAQUE = 255;
 
     private static final String INT_EXTRA = "int:";
 
@@ -695,10 +702,17 @@ public class AppStart {
                 printTexts(window);
             }
             View root = activity.getWindow().getDecorView();
-            int width = Math.max(root.getWidth(), 1);
-            int height = Math.max(root.getHeight(), 1);
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            View dialogWindow = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            // The picture holds both windows, however small the screen's own window is.
+            int width = Math.max(Math.max(root.getWidth(), dialogWindow == null ? 0 : dialogWindow.getWidth()), 1);
+            int height = Math.max(Math.max(root.getHeight(), dialogWindow == null ? 0 : dialogWindow.getHeight()), 1);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialogWindow != null) {
+                drawDialog(canvas, dialog.getWindow(), width, height);
+            }
             File dir = new File("target/start");
             dir.mkdirs();
             File png = new File(dir, "step" + number + ".png");
@@ -706,6 +720,22 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("   screenshot: " + png.getPath());
+        }
+
+        /** Draws a dialog's window over the screen as the window manager places it: dimmed behind, at its gravity. */
+        private static void drawDialog(Canvas canvas, Window window, int width, int height) {
+            WindowManager.LayoutParams attrs = window.getAttributes();
+            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(attrs.dimAmount * OPAQUE), 0, 0, 0));
+            }
+            View decor = window.getDecorView();
+            Rect frame = new Rect();
+            Gravity.apply(attrs.gravity, decor.getWidth(), decor.getHeight(),
+                    new Rect(0, 0, width, height), attrs.x, attrs.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            decor.draw(canvas);
+            canvas.restore();
         }
 
         private void printTexts(View view) {
