@@ -21,6 +21,8 @@ import android.os.IBinder;
 import android.os.IHiview;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -99,6 +101,9 @@ public class AppStart {
     private static final int SETTLE_ROUNDS = 20;
 
     private static final String INT_EXTRA = "int:";
+
+    /** The app's log history, at the path it names relative to its working folder (on a phone the root). */
+    private static final File APP_LOG_HISTORY = new File("log/hwdetectrepair/historicallogfile.txt");
 
     private static final String SERVICE_APP = "serviceapp:";
 
@@ -239,6 +244,9 @@ public class AppStart {
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
             mRadio = new HostRadio(app);
+            LogAgentHost.install(app);
+            // a new phone: no log history left by an earlier run in the working folder
+            APP_LOG_HISTORY.delete();
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             for (; index < sArgs.length; index++) {
@@ -407,6 +415,15 @@ public class AppStart {
             View view = find(target);
             if (view == null) {
                 throw new IllegalArgumentException("no view " + target);
+            }
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                // a touch on a text with a link follows the link
+                CharSequence text = ((TextView) view).getText();
+                ClickableSpan[] links = ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class);
+                if (links.length > 0) {
+                    links[0].onClick(view);
+                    return;
+                }
             }
             while (!view.isClickable() && !(view.getParent() instanceof AdapterView)
                     && view.getParent() instanceof View) {

@@ -27,12 +27,15 @@ import java.util.Set;
 
 /**
  * The host's radios for the start: the Wi-Fi networks a run names in range (scan results as the system reports
- * them; the start joins the one the app enables through WifiJoin), and a dual-SIM phone with a mobile network and the SIM state a run
+ * them; the start joins the one the app enables through WifiJoin), the Wi-Fi network a phone is on from the
+ * start, and a dual-SIM phone with a mobile network and the SIM state a run
  * names in slot 1 (slot 2 empty).
  */
 final class HostRadio {
     private static final String WIFI = "wifi:";
     private static final String SIM = "sim:";
+    private static final String WIFI_JOINED = "wifijoin:";
+    private static final int JOINED_NETWORK_ID = 0;
     private static final int SLOTS = 2;
     private static final int SUB_ID = 1;
     private static final int LEVEL = -50;
@@ -51,7 +54,8 @@ final class HostRadio {
     }
 
     /**
-     * Takes a run's radio word: wifi:SSID,SSID or sim:absent|pin|ready.
+     * Takes a run's radio word: wifi:SSID,SSID, wifijoin:SSID (the phone is on that Wi-Fi network from the
+     * start) or sim:absent|pin|ready.
      *
      * @param arg the argument
      * @return true when it was a radio word
@@ -65,6 +69,10 @@ final class HostRadio {
                     LEVEL, FREQUENCY));
             }
             wifi().setScanResults(results);
+            return true;
+        }
+        if (arg.startsWith(WIFI_JOINED)) {
+            WifiJoin.join(mApp, arg.substring(WIFI_JOINED.length()), JOINED_NETWORK_ID);
             return true;
         }
         if (arg.startsWith(SIM)) {

@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Host part: the service app (stubs/com/huawei/phoneservice) installed as the system app the code
  * asks for, at a version its checks accept, with its switch provider and its notice service
- * reachable, and the user's smart-notify consent switch set as the user left it.
+ * reachable, the user's agreement to its privacy statement (which the remote diagnosis entry asks
+ * for) and the user's smart-notify consent switch set as the user left it.
  */
 public final class ServiceAppHost {
     /**
@@ -62,6 +63,7 @@ public final class ServiceAppHost {
         Robolectric.setupContentProvider(SmartProvider.class, AUTHORITY);
         SmartProvider.clear();
         SmartProvider.setState("smartremind", "RemindState", isConsent ? "1" : "0");
+        SmartProvider.setState("privicestate", "AgreePrivice", "1");
         PushNotificationService.getNotices().clear();
         sPrinted = 0;
         Intent bind = new Intent(PACKAGE + ".connection.PushNotificationService").setPackage(PACKAGE);
