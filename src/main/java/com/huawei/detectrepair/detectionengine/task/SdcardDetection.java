@@ -62,9 +62,9 @@ public class SdcardDetection {
             } else {
                 Log.i(TAG, "sd card is not mounted");
                 DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).
-                        updateResultOfTestItem("sd", 1);
+                        updateResultOfTestItem("storage", 1);
                 DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).
-                        addFaultAdvice("sd", "843001001", "543001001", 1);
+                        addFaultAdvice("storage", "843001001", "543001001", 1);
                 ModuleInfo.save(new ModuleInfo(null, "sd", "HW_FAIL"));
                 sdCardTestResult = SDCardResult.CARD_NOT_MOUNT;
             }
@@ -116,14 +116,14 @@ public class SdcardDetection {
         // The test file path has the form <card path>/Huawei/ddt_test_file.txt.
         String user_path = mSdPath + Constants.SEPARATOR + HUAWEI_DIR + Constants.SEPARATOR + FILE_NAME;
         Log.i(TAG, "sd card test");
-        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfTestItem("sd");
+        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfTestItem("storage");
         if (!Utils.isFileWriteTest(user_path)) {
             Log.i(TAG, "sd card write fail");
-            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfFailItem("sd");
+            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfFailItem("storage");
             result = SDCardResult.WRITE_FAIL;
         } else if (!Utils.isFileReadTest(user_path)) {
             Log.i(TAG, "sd card read fail");
-            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfFailItem("sd");
+            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateTimesOfFailItem("storage");
             result = SDCardResult.READ_FAIL;
         } else {
 
