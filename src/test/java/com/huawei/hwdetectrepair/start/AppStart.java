@@ -217,7 +217,7 @@ public class AppStart {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp", shadows = {HostServices.class, HostRadio.PhoneConnectivity.class,
-        HostPower.Processes.class})
+        HostPower.Processes.class, HostAudio.Speaker.class})
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
@@ -248,6 +248,7 @@ public class AppStart {
             mRadio = new HostRadio(app);
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            HostAudio.install();
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
                 if (mRadio.take(arg) || HostPower.take(app, arg)) {
