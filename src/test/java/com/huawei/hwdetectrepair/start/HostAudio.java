@@ -22,7 +22,7 @@ public final class HostAudio {
     }
 
     /** Makes the microphone record in real time. */
-    static void install() {
+    public static void install() {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {

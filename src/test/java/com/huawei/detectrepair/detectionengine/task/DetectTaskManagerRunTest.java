@@ -23,6 +23,7 @@ import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFacto
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.RepairIdMap;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.SelfResultSaver;
+import com.huawei.hwdetectrepair.start.HostAudio;
 import com.huawei.hwdetectrepair.detectrepairlib.common.DetectionListenerInterface;
 import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 import com.huawei.hwdetectrepair.trustlist.SelfDetectResultFilterHelper;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -141,6 +143,38 @@ public class DetectTaskManagerRunTest {
         assertEquals(R.string.fault_830001010, shown.get("830001010").getFaultDes());
         assertEquals(R.string.advice_530001010, shown.get("830001010").getAdviseDes());
         assertEquals("0", shown.get("830001010").getClickMore());
+    }
+
+    @Test
+    @Config(shadows = HostAudio.Speaker.class)
+    public void autoAudioFinishesWhenPlaybackAndRecordingTakeTheirTime() throws Exception {
+        // As on a device, the speaker plays and the microphone records in real time (silence here):
+        // the capture ends with the one-second tone instead of running on.
+        HostAudio.install();
+        PermissionUtils.getInstance(RuntimeEnvironment.getApplication())
+            .setPermissionStatus("android.permission-group.MICROPHONE", true);
+        Map<String, ResultRecord> results = new ConcurrentHashMap<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        DetectTaskManager.getInstance().startDetections(new ArrayList<>(Collections.singletonList("AutoAudio")),
+            new DetectionListenerInterface() {
+                @Override
+                public void onDetectionComplete(String task, ResultRecord result) {
+                    results.put(task, result);
+                }
+
+                @Override
+                public void onDetectionBegin(String task) {
+                }
+
+                @Override
+                public void onFinished() {
+                    finished.countDown();
+                }
+            }, 0);
+
+        assertTrue(finished.await(60, TimeUnit.SECONDS));
+        // Every route heard nothing, so no single device is to blame: the check passes.
+        assertEquals(ResultRecord.STAT_SUCCEED, results.get("AutoAudio").getStatus());
     }
 
     @Test
