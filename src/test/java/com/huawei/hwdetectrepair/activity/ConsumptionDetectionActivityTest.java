@@ -12,9 +12,11 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.hwdetectrepair.R;
+import com.huawei.hwdetectrepair.start.HostFolders;
 import com.huawei.hwdetectrepair.start.HostPower;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.time.Duration;
 
 /**
@@ -33,11 +34,14 @@ import java.time.Duration;
 public class ConsumptionDetectionActivityTest {
     private static final int ROUNDS = 50;
 
+    @Before
+    public void setUp() {
+        HostFolders.fresh();
+    }
+
     @After
     public void tearDown() {
-        for (File file : new File("/data/log/dubai").listFiles()) {
-            file.delete();
-        }
+        HostFolders.clean();
     }
 
     @Test

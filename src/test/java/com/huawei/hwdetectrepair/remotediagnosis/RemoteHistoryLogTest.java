@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hwdetectrepair.remotediagnosis.ui.HistoryLogActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
+import com.huawei.hwdetectrepair.start.HostFolders;
 import com.huawei.uikit.phone.hwsubheader.widget.HwSubHeader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +31,20 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHistoryLogTest {
-    private static final File HISTORY_DIR = new File("log/hwdetectrepair");
-
     private static final long WAIT_MILLIS = 5000L;
 
     private static final File WIFI_DIR = new File("/data/log/remote_debug/wifiauto");
 
     private static final String PENDING_LOG = "remote_20261213101010.zip";
 
+    @Before
+    public void setUp() {
+        HostFolders.fresh();
+    }
+
     @After
     public void tearDown() {
-        new File(WIFI_DIR, PENDING_LOG).delete();
-        new File("/data/log/remote_debug/captlogs", PENDING_LOG).delete();
-        File[] files = HISTORY_DIR.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
-        HISTORY_DIR.delete();
-        HISTORY_DIR.getParentFile().delete();
+        HostFolders.clean();
     }
 
     @Test

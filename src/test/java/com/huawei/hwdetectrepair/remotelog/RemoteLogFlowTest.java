@@ -14,6 +14,7 @@ import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.remotelog.callback.CollectCallback;
 import com.huawei.hwdetectrepair.remotelog.manager.PackingManager;
 import com.huawei.hwdetectrepair.remotelog.model.impl.FeedbackModelImpl;
+import com.huawei.hwdetectrepair.start.HostFolders;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +56,7 @@ public class RemoteLogFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        HostFolders.fresh();
         Application app = RuntimeEnvironment.getApplication();
         mServer = BackendServer.start();
         mServer.reset();
@@ -69,6 +71,7 @@ public class RemoteLogFlowTest {
         for (File file : mCreated) {
             file.delete();
         }
+        HostFolders.clean();
     }
 
     @Test
@@ -86,8 +89,6 @@ public class RemoteLogFlowTest {
         assertEquals(0, model.collectLog(capture));
         assertTrue(capture.mCaptured.await(WAIT_SECONDS, TimeUnit.SECONDS));
         File log = new File(capture.mPath, capture.mName);
-        mCreated.add(log);
-        mCreated.add(new File(capture.mPath, "unencrypt"));
         model.notifyCollectResult(TRANSACTION_ID, 0, 0);
         assertTrue(mServer.await("/faultcheck/setCatchLogSucc", WAIT_SECONDS * 1000));
 
@@ -110,7 +111,6 @@ public class RemoteLogFlowTest {
         model.notifyUploadStart(TRANSACTION_ID, 1);
         assertEquals(0, model.uploadLog(capture.mName, 1, capture));
         assertTrue(capture.mUploaded.await(WAIT_SECONDS, TimeUnit.SECONDS));
-        mCreated.add(new File(HiviewLogService.UPLOAD_DIR, capture.mName));
         assertTrue(capture.mIsUploadSuccess);
         model.notifyUploadResult(TRANSACTION_ID, capture.mName, 0, 0);
         assertTrue(mServer.await("/faultcheck/uploadOpenSwitchLogSucc", WAIT_SECONDS * 1000));

@@ -109,9 +109,6 @@ public class AppStart {
 
     private static final String INT_EXTRA = "int:";
 
-    /** The app's log history, at the path it names relative to its working folder (on a phone the root). */
-    private static final File APP_LOG_HISTORY = new File("log/hwdetectrepair/historicallogfile.txt");
-
     private static final String SERVICE_APP = "serviceapp:";
 
     private static final String QR_TEXT = "qr:";
@@ -136,7 +133,10 @@ public class AppStart {
     public static void main(String[] args) {
         // a system property: the session runs in Robolectric's own class loader, which sees no static of this one
         System.setProperty(ARGS, String.join("\n", args));
+        // a new phone: its device folders empty, no log history of an earlier run; none left behind at the end
+        HostFolders.fresh();
         Result result = JUnitCore.runClasses(Session.class);
+        HostFolders.clean();
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -259,8 +259,6 @@ public class AppStart {
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
             mRadio = new HostRadio(app);
             LogAgentHost.install(app);
-            // a new phone: no log history left by an earlier run in the working folder
-            APP_LOG_HISTORY.delete();
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             HostAudio.install();
