@@ -1,12 +1,22 @@
 package server;
 
+import android.app.ActivityThread;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.ICaptureDistributedLogCallback;
 import android.os.ICaptureLogCallback;
 import android.os.IDistributedLogCallback;
 import android.os.IHiview;
 import android.os.IUploadDistributedLogCallback;
 import android.os.IUploadLogCallback;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import java.io.File;
@@ -16,9 +26,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,8 +43,10 @@ import org.json.JSONObject;
  * Stand-in for the system log service "hiview" (the IHiview binder the remote log screens use).
  * Opening the log switch keeps the command; capturing writes a zip of the command and the device
  * facts into /data/log/remote_debug/captlogs, as the service does; uploading copies that file to
- * /data/log/remote_debug/uploaded. Capture and upload answer through their callbacks on another
- * thread, as the service does. Several devices are not supported (GetDistributedDeviceInfo is
+ * /data/log/remote_debug/uploaded. An upload that is to wait for Wi-Fi (mode 2) while the phone is
+ * not on Wi-Fi is held in /data/log/remote_debug/wifiauto (answer 1) and goes out when Wi-Fi connects.
+ * The remaining minutes count down from the open command's timeout. Capture and upload answer
+ * through their callbacks on another thread, as the service does. Several devices are not supported (GetDistributedDeviceInfo is
  * null). Register it with ServiceManager under "hiview".
  */
 public class HiviewLogService extends IHiview.Stub {
@@ -49,7 +65,20 @@ public class HiviewLogService extends IHiview.Stub {
      */
     public static final String UPLOAD_DIR = "/data/log/remote_debug/uploaded/";
 
+    /**
+     * Where uploads wait for Wi-Fi.
+     */
+    public static final String WIFI_DIR = "/data/log/remote_debug/wifiauto/";
+
     private static final int OK = 0;
+
+    private static final int HELD_UNTIL_WIFI = 1;
+
+    private static final int MODE_UNTIL_WIFI = 2;
+
+    private static final String KEY_TIMEOUT = "timeout";
+
+    private static final long MINUTE_MILLIS = 60000L;
 
     private static final int ERROR = -1;
 
@@ -59,8 +88,6 @@ public class HiviewLogService extends IHiview.Stub {
 
     private static final int MAX_SIZE_MB = 100;
 
-    private static final long OPEN_MINUTES = 7L * 24 * 60;
-
     private static final int PROGRESS_DONE = 100;
 
     private static final int BYTES_PER_MB = 1024 * 1024;
@@ -69,10 +96,17 @@ public class HiviewLogService extends IHiview.Stub {
 
     private long mOpenTime;
 
+    private long mTimeoutMinutes;
+
+    /** The held uploads (in WIFI_DIR) with the callback each is to answer. */
+    private final Map<File, IUploadLogCallback> mHeld = new LinkedHashMap<>();
+
+    private BroadcastReceiver mWifiReceiver;
+
     @Override
     public synchronized int PostRemoteDebugCmd(String commandInfo) {
         try {
-            new JSONObject(commandInfo);
+            mTimeoutMinutes = new JSONObject(commandInfo).optLong(KEY_TIMEOUT, ERROR);
         } catch (JSONException | NullPointerException e) {
             return ERROR;
         }
@@ -96,6 +130,9 @@ public class HiviewLogService extends IHiview.Stub {
         File file = new File(CAPTURE_DIR, crid == null ? "" : crid);
         if (!file.isFile()) {
             return ERROR;
+        }
+        if (mode == MODE_UNTIL_WIFI && !isOnWifi()) {
+            return hold(file, callback);
         }
         new Thread(() -> upload(file, callback), "hiview-upload").start();
         return OK;
@@ -123,8 +160,8 @@ public class HiviewLogService extends IHiview.Stub {
         if (type == TYPE_MAX_SIZE) {
             return MAX_SIZE_MB;
         }
-        if (type == TYPE_REMAINING_MINUTES && mCommand != null) {
-            return OPEN_MINUTES - (System.currentTimeMillis() - mOpenTime) / 60000L;
+        if (type == TYPE_REMAINING_MINUTES && mCommand != null && mTimeoutMinutes >= 0) {
+            return Math.max(0, mTimeoutMinutes - (System.currentTimeMillis() - mOpenTime) / MINUTE_MILLIS);
         }
         return ERROR;
     }
@@ -186,12 +223,71 @@ public class HiviewLogService extends IHiview.Stub {
         }
     }
 
+    private static Context app() {
+        return ActivityThread.currentApplication();
+    }
+
+    private static boolean isOnWifi() {
+        NetworkInfo network = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Moves the log to WIFI_DIR and sends it when Wi-Fi connects. */
+    private synchronized int hold(File file, IUploadLogCallback callback) {
+        File held = new File(WIFI_DIR, file.getName());
+        try {
+            Files.createDirectories(held.getParentFile().toPath());
+            Files.move(file.toPath(), held.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return ERROR;
+        }
+        mHeld.put(held, callback);
+        if (mWifiReceiver == null) {
+            mWifiReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (isOnWifi()) {
+                        sendHeld();
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            app().registerReceiver(mWifiReceiver, filter, null, new Handler(Looper.getMainLooper()),
+                Context.RECEIVER_EXPORTED);
+        }
+        return HELD_UNTIL_WIFI;
+    }
+
+    private synchronized void sendHeld() {
+        for (Map.Entry<File, IUploadLogCallback> held : new ArrayList<>(mHeld.entrySet())) {
+            new Thread(() -> upload(held.getKey(), held.getValue()), "hiview-upload").start();
+        }
+        mHeld.clear();
+    }
+
+    private static List<String> entries(File file) {
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(file)) {
+            zip.stream().forEach(entry -> entries.add(entry.getName() + " (" + entry.getSize() + " B)"));
+        } catch (IOException e) {
+            entries.add("no zip");
+        }
+        return entries;
+    }
+
+    /** Sends the log to UPLOAD_DIR (a held one leaves WIFI_DIR) and prints what the package holds. */
     private void upload(File file, IUploadLogCallback callback) {
         boolean isSuccess;
         try {
             File target = new File(UPLOAD_DIR, file.getName());
             Files.createDirectories(target.getParentFile().toPath());
-            Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            if (file.getParent().equals(new File(WIFI_DIR).getPath())) {
+                Files.move(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            System.out.println("hiview: uploaded " + target.getName() + " holding " + entries(target));
             isSuccess = true;
         } catch (IOException e) {
             isSuccess = false;

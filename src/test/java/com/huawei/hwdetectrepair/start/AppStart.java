@@ -111,6 +111,8 @@ public class AppStart {
 
     private static final String SERVICE_APP = "serviceapp:";
 
+    private static final String WIFI_JOIN = "wifijoin:";
+
     private static final String QR_TEXT = "qr:";
 
     private static final String QR_IMAGE = "qrimage:";
@@ -358,6 +360,10 @@ public class AppStart {
         }
 
         private void step(String step) throws Exception {
+            if (step.startsWith(WIFI_JOIN) && mRadio.take(step)) {
+                // the phone joins that Wi-Fi network at this point of the run
+                return;
+            }
             if (step.startsWith(QR_TEXT) || step.startsWith(QR_IMAGE)) {
                 showToCamera(step);
                 return;
