@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,10 @@ import org.json.JSONObject;
  * keeps every request the app posts, and computes its answers from them:
  * getTask answers the task held for the hashed code, getOpenSwitchTaskStatus the task of a
  * transaction with its last reported status, result posts are decoded and kept, checkURL keeps
- * the address, and every report is answered "Succ". It also holds the config files given to it:
+ * the address. A report (/faultcheck/set..., upload..., close...) is answered "Succ" for a task it
+ * holds and has not ended (a close... post ends it; getTask then no longer hands it out); one for a
+ * transaction it does not hold, an ended one, or lacking what the call needs (a transaction, a
+ * result, a country code) gets its failure answer ("Fail" with an error code). It also holds the config files given to it:
  * /idap/getLatestVersion and the update server's /servicesupport/updateserver/data/NAME answer
  * "no newer version" (304) unless it holds a file of another version, which they name with its
  * download address (/config/NAME) and signature. Paths it does not serve answer "Fail".
@@ -73,6 +77,10 @@ public final class BackendServer {
 
     private static final String ERROR_UNKNOWN = "404";
 
+    private static final String ERROR_BAD_REQUEST = "400";
+
+    private static final String RESULT_CONTENT = "result_content";
+
     private static final Pattern ITEM_NAME = Pattern.compile("itemKeyName=\"([^\"]*)\"");
 
     private static final Pattern ITEM_RESULT = Pattern.compile(" result=\"([^\"]*)\"");
@@ -98,6 +106,9 @@ public final class BackendServer {
     private final Map<String, String> mStatusById = new ConcurrentHashMap<>();
 
     private final Map<String, String> mResultById = new ConcurrentHashMap<>();
+
+    /** The tasks a close... post ended. */
+    private final Set<String> mEnded = ConcurrentHashMap.newKeySet();
 
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
 
@@ -154,6 +165,7 @@ public final class BackendServer {
         mTasksById.clear();
         mStatusById.clear();
         mResultById.clear();
+        mEnded.clear();
         mRequests.clear();
         mConfigs.clear();
     }
@@ -314,32 +326,48 @@ public final class BackendServer {
         try {
             switch (path) {
                 case "/faultcheck/getTask":
-                    return taskReply(mTasksByImei.get(params.getOrDefault("imei", "")));
+                    JSONObject task = mTasksByImei.get(params.getOrDefault("imei", ""));
+                    return taskReply(task == null || mEnded.contains(task.optString("transactionid")) ? null : task);
                 case "/faultcheck/getOpenSwitchTaskStatus":
                     return taskReply(taskWithStatus(transactionId));
                 case LATEST_VERSION_PATH:
                     return latestVersion(params);
                 case "/faultcheck/checkURL":
+                    if (params.getOrDefault("countryCode", "").isEmpty()) {
+                        return fail(ERROR_BAD_REQUEST, "no country code");
+                    }
                     return new JSONObject().put("status", STATUS_SUCC).put("data", new JSONObject().put("url", ""));
-                case "/faultcheck/setFaultCheckResult":
-                case "/faultcheck/setRepairResult":
-                    mResultById.put(transactionId, decodeResult(params.get("result_content")));
-                    System.out.println("backend: result of " + transactionId + " holds items " + found(ITEM_NAME,
-                        transactionId) + (found(ITEM_RESULT, transactionId).isEmpty() ? "" : " with results "
-                        + found(ITEM_RESULT, transactionId)));
-                    return succ();
+                case "/faultcheck/setDetectionResult":
+                case "/faultcheck/setRemindDetectionResult":
+                    // a detection of the phone's own, of no task: it needs its result
+                    return params.containsKey(RESULT_CONTENT) ? succ() : fail(ERROR_BAD_REQUEST, "no result");
                 default:
                     break;
             }
-            if (path.startsWith("/faultcheck/set") || path.startsWith("/faultcheck/upload")
-                || path.startsWith("/faultcheck/close")) {
-                if (params.containsKey("status")) {
-                    mStatusById.put(transactionId, params.get("status"));
+            if (!path.startsWith("/faultcheck/set") && !path.startsWith("/faultcheck/upload")
+                && !path.startsWith("/faultcheck/close")) {
+                return fail(ERROR_UNKNOWN, "unknown path");
+            }
+            if (!isOpenTask(transactionId)) {
+                return fail(ERROR_NO_TASK, "no open task " + transactionId);
+            }
+            if ("/faultcheck/setFaultCheckResult".equals(path) || "/faultcheck/setRepairResult".equals(path)) {
+                if (!params.containsKey(RESULT_CONTENT)) {
+                    return fail(ERROR_BAD_REQUEST, "no result");
                 }
+                mResultById.put(transactionId, decodeResult(params.get(RESULT_CONTENT)));
+                System.out.println("backend: result of " + transactionId + " holds items " + found(ITEM_NAME,
+                    transactionId) + (found(ITEM_RESULT, transactionId).isEmpty() ? "" : " with results "
+                    + found(ITEM_RESULT, transactionId)));
                 return succ();
             }
-            return new JSONObject().put("status", STATUS_FAIL)
-                .put("error", new JSONObject().put("errorCode", ERROR_UNKNOWN));
+            if (params.containsKey("status")) {
+                mStatusById.put(transactionId, params.get("status"));
+            }
+            if (path.startsWith("/faultcheck/close")) {
+                mEnded.add(transactionId);
+            }
+            return succ();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -368,6 +396,16 @@ public final class BackendServer {
                 .put("error", new JSONObject().put("errorCode", ERROR_NO_TASK));
         }
         return new JSONObject().put("status", STATUS_SUCC).put("data", task);
+    }
+
+    /** Whether the transaction is a task held and not ended. */
+    private boolean isOpenTask(String transactionId) {
+        return mTasksById.containsKey(transactionId) && !mEnded.contains(transactionId);
+    }
+
+    private static JSONObject fail(String code, String message) throws JSONException {
+        return new JSONObject().put("status", STATUS_FAIL)
+            .put("error", new JSONObject().put("errorCode", code).put("errorMsg", message));
     }
 
     private static JSONObject succ() throws JSONException {

@@ -84,6 +84,7 @@ public class RemoteRepairTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         server.reset();
+        server.addTask("SN-2001", new JSONObject().put("transactionid", "T-2001").put("type", 3));
         ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class),
             service.onBind(new Intent(app, ConnectionService.class)));

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.DiagnosisTestActivity;
@@ -35,7 +36,7 @@ import server.BackendServer;
 /**
  * Remote diagnosis from the code entry screen, against the backend stand-in on 127.0.0.1: the
  * typed verify code fetches its task from the server, and the task goes on to the remote
- * diagnosis screen.
+ * diagnosis screen; a task the server closed is no longer found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDiagnosisFlowTest {
@@ -47,6 +48,8 @@ public class RemoteDiagnosisFlowTest {
 
     private Application mApp;
 
+    private ConnectionService.ServerConnector mConnector;
+
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
@@ -54,6 +57,7 @@ public class RemoteDiagnosisFlowTest {
         mServer.reset();
         ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
         IBinder binder = service.onBind(new Intent(mApp, ConnectionService.class));
+        mConnector = (ConnectionService.ServerConnector) binder;
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
             binder);
     }
@@ -89,11 +93,14 @@ public class RemoteDiagnosisFlowTest {
     }
 
     @Test
-    public void unknownCodeStaysOnTheScreen() throws Exception {
+    public void closedTaskIsNoLongerFound() throws Exception {
+        mServer.addTask(CODE, new JSONObject().put("transactionid", "T-1005").put("type", 2));
+        mConnector.closeSwitchTask("T-1005", null);
+        assertTrue(mServer.await("/faultcheck/closeOpenSwitchTask", WAIT_MILLIS));
         InputVerifyAppActivity activity = Robolectric.buildActivity(InputVerifyAppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((EditText) activity.findViewById(R.id.et_verify_code)).setText("000000");
+        ((EditText) activity.findViewById(R.id.et_verify_code)).setText(CODE);
         activity.findViewById(R.id.bt_verify_confirm).performClick();
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!activity.findViewById(R.id.bt_verify_confirm).isEnabled() && System.currentTimeMillis() < end) {
@@ -103,6 +110,8 @@ public class RemoteDiagnosisFlowTest {
 
         assertTrue(mServer.await("/faultcheck/getTask", WAIT_MILLIS));
         assertTrue(activity.findViewById(R.id.bt_verify_confirm).isEnabled());
+        assertEquals(activity.getString(R.string.rd_input_verify_fail),
+            ((TextView) activity.findViewById(R.id.tv_verify_tip)).getText().toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -111,6 +120,7 @@ public class RemoteDiagnosisFlowTest {
         SystemProperties.set("ro.config.hw_optb", "156");
         JSONObject task = new JSONObject().put("transactionid", "T-1002").put("type", 1).put("status", 0)
             .put("timeout", 600).put("field_diagnose", "[\"battery\"]").put("extra", "");
+        mServer.addTask(CODE, task);
         Intent intent = new Intent("com.huawei.hwdetectrepair.REMOTE_DIAGNOSIS").putExtra("data", task.toString());
         RemoteDiagnosisActivity activity = Robolectric.buildActivity(RemoteDiagnosisActivity.class, intent).setup()
             .get();
@@ -130,6 +140,7 @@ public class RemoteDiagnosisFlowTest {
     @Test
     public void detectionRunsAndItsResultReachesTheServer() throws Exception {
         SystemProperties.set("ro.config.hw_optb", "156");
+        mServer.addTask(CODE, new JSONObject().put("transactionid", "T-1003").put("type", 1));
         Intent intent = new Intent(mApp, DiagnosisTestActivity.class).putExtra("transactionid", "T-1003")
             .putExtra("field_diagnose", new String[] {"battery"});
         Robolectric.buildActivity(DiagnosisTestActivity.class, intent).setup();
@@ -144,6 +155,7 @@ public class RemoteDiagnosisFlowTest {
 
     @Test
     public void snTaskRecordsItsItemsAtTheServer() throws Exception {
+        mServer.addTask(CODE, new JSONObject().put("transactionid", "T-1004").put("type", 1));
         Intent intent = new Intent(mApp, WirelessTestActivity.class).putExtra("transactionid", "T-1004")
             .putExtra("field_diagnose", new String[] {"battery", "charging"});
         Robolectric.buildActivity(WirelessTestActivity.class, intent).setup();

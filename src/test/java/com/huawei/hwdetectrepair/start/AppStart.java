@@ -236,6 +236,7 @@ public class AppStart {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
         private final Set<Integer> mPeriodicJobs = new HashSet<>();
+        private final HostJobs mJobs = new HostJobs();
         private int mStep;
         private int mStartId;
         private HostRadio mRadio;
@@ -609,11 +610,15 @@ public class AppStart {
             }
         }
 
-        /** Runs the jobs the app scheduled through the job service's binder, as the system does when they are due. */
+        /** Runs the jobs the app scheduled through the job service's binder, as the system does when due (HostJobs). */
         private void runJobs() throws RemoteException {
             Application app = RuntimeEnvironment.getApplication();
             JobScheduler scheduler = app.getSystemService(JobScheduler.class);
             for (JobInfo job : scheduler.getAllPendingJobs()) {
+                // the system runs a job once its network is up and its minimum delay has passed
+                if (!mJobs.isDue(app, job)) {
+                    continue;
+                }
                 // a periodic job runs once in a start; its next period is further away than a start runs
                 if (job.isPeriodic() && !mPeriodicJobs.add(job.getId())) {
                     continue;
