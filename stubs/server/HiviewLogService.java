@@ -32,8 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
@@ -43,11 +43,12 @@ import org.json.JSONObject;
  * Stand-in for the system log service "hiview" (the IHiview binder the remote log screens use).
  * Opening the log switch keeps the command; capturing writes a zip of the command and the device
  * facts into /data/log/remote_debug/captlogs, as the service does; uploading copies that file to
- * /data/log/remote_debug/uploaded. An upload that is to wait for Wi-Fi (mode 2) while the phone is
- * not on Wi-Fi is held in /data/log/remote_debug/wifiauto (answer 1) and goes out when Wi-Fi connects.
- * The remaining minutes count down from the open command's timeout. Capture and upload answer
- * through their callbacks on another thread, as the service does. Several devices are not supported (GetDistributedDeviceInfo is
+ * /data/log/remote_debug/uploaded. Capture and upload answer through their callbacks on another
+ * thread, as the service does. Several devices are not supported (GetDistributedDeviceInfo is
  * null). Register it with ServiceManager under "hiview".
+ * An upload that is to wait for Wi-Fi (mode 2) while the phone is not on Wi-Fi is held in
+ * /data/log/remote_debug/wifiauto (answer 1) and goes out when Wi-Fi connects; the remaining
+ * minutes count down from the open command's timeout.
  */
 public class HiviewLogService extends IHiview.Stub {
     /**
