@@ -610,12 +610,12 @@ public class AppStart {
             }
         }
 
-        /** Runs the jobs the app scheduled through the job service's binder, as the system does when due (HostJobs). */
+        /** Runs the jobs the app scheduled through the job service's binder, as the system does when they are due. */
         private void runJobs() throws RemoteException {
             Application app = RuntimeEnvironment.getApplication();
             JobScheduler scheduler = app.getSystemService(JobScheduler.class);
             for (JobInfo job : scheduler.getAllPendingJobs()) {
-                // the system runs a job once its network is up and its minimum delay has passed
+                // the system runs a job once its network is up and its minimum delay has passed (HostJobs)
                 if (!mJobs.isDue(app, job)) {
                     continue;
                 }
