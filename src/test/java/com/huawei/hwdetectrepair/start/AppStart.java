@@ -229,7 +229,8 @@ public class AppStart {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp", shadows = {HostServices.class, HostRadio.PhoneConnectivity.class,
-        HostPower.Processes.class, HostAudio.Speaker.class})
+        HostPower.Processes.class, HostAudio.Speaker.class, HostCamera.Stream.class, HostCamera.Buffers.class,
+        HostCamera.Screen.class})
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private final Map<Activity, ShadowActivity.IntentForResult> mStarts = new HashMap<>();
@@ -264,6 +265,7 @@ public class AppStart {
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             HostAudio.install();
+            HostCamera.install(app);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
                 if (mRadio.take(arg) || HostPower.take(app, arg)) {
@@ -343,12 +345,16 @@ public class AppStart {
 
         /** Closes the finishing top screen; the screen below gets its result, when asked for, and comes back. */
         private void close() {
-            ActivityController<? extends Activity> top = mStack.pop().pause();
+            ActivityController<? extends Activity> top = mStack.pop();
+            // the system takes the result the screen had when it finished, before it pauses
+            ShadowActivity done = Shadows.shadowOf(top.get());
+            int resultCode = done.getResultCode();
+            Intent resultData = done.getResultIntent();
+            top.pause();
             ShadowActivity.IntentForResult start = mStarts.remove(top.get());
             if (!mStack.isEmpty()) {
                 if (start != null && start.requestCode >= 0) {
-                    ShadowActivity done = Shadows.shadowOf(top.get());
-                    Shadows.shadowOf(current()).receiveResult(start.intent, done.getResultCode(), done.getResultIntent());
+                    Shadows.shadowOf(current()).receiveResult(start.intent, resultCode, resultData);
                 }
                 mStack.peek().restart().resume();
             }
@@ -632,6 +638,7 @@ public class AppStart {
         private void showToCamera(String step) throws Exception {
             Bitmap frame = step.startsWith(QR_TEXT) ? CameraFrames.qrCode(step.substring(QR_TEXT.length()))
                     : CameraFrames.picture(new File(step.substring(QR_IMAGE.length())));
+            HostCamera.hold(frame);
             System.out.println("camera: " + (frame != null && RemoteView.showFrame(frame) ? "code reported" : "no code"));
         }
 
