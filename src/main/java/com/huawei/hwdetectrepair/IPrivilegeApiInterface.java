@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IHiview;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 
@@ -20,7 +21,15 @@ import com.huawei.hwdetectrepair.INotificationManager;
 import com.huawei.hwdetectrepair.IPackageManager;
 import com.huawei.hwdetectrepair.ISystemProperties;
 
+import com.huawei.hwdetectrepair.commonlibrary.Log;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Binder interface of the privileged service: every call checks the caller's signature first.
@@ -190,17 +199,25 @@ public interface IPrivilegeApiInterface extends IInterface {
 
     /**
      * Local binder: a service returns a subclass of it, and a caller in the same process gets it back
-     * through asInterface.
+     * through asInterface; a caller in another process gets a proxy that sends each call as a
+     * transaction, whose code is FIRST_CALL_TRANSACTION plus the method's place in METHODS, with the
+     * arguments and the answer as parcel values (binder interfaces as their binders).
      */
     abstract class Stub extends Binder implements IPrivilegeApiInterface {
         private static final String DESCRIPTOR = "com.huawei.hwdetectrepair.IPrivilegeApiInterface";
+
+        private static final String TAG = "IPrivilegeApiInterface";
+
+        /** The interface's methods in one fixed order, the same on both sides. */
+        private static final List<Method> METHODS = Arrays.stream(IPrivilegeApiInterface.class.getDeclaredMethods())
+            .sorted(Comparator.comparing(Method::toGenericString)).collect(Collectors.toList());
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
         /**
-         * The interface behind a binder, or null when it is none.
+         * The interface behind a binder: the local one, or a proxy for a binder of another process.
          *
          * @param binder the binder
          * @return the interface
@@ -210,7 +227,73 @@ public interface IPrivilegeApiInterface extends IInterface {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IPrivilegeApiInterface ? (IPrivilegeApiInterface) local : null;
+            if (local instanceof IPrivilegeApiInterface) {
+                return (IPrivilegeApiInterface) local;
+            }
+            return (IPrivilegeApiInterface) Proxy.newProxyInstance(IPrivilegeApiInterface.class.getClassLoader(),
+                new Class<?>[] {IPrivilegeApiInterface.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() != IPrivilegeApiInterface.class) {
+                        return "asBinder".equals(method.getName()) ? binder : method.invoke(binder, args);
+                    }
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
+                    try {
+                        data.writeInterfaceToken(DESCRIPTOR);
+                        for (Object arg : args == null ? new Object[0] : args) {
+                            data.writeValue(arg instanceof IInterface ? ((IInterface) arg).asBinder() : arg);
+                        }
+                        binder.transact(FIRST_CALL_TRANSACTION + METHODS.indexOf(method), data, reply, 0);
+                        reply.readException();
+                        return valueOf(method.getReturnType(), reply.readValue(Stub.class.getClassLoader()));
+                    } finally {
+                        data.recycle();
+                        reply.recycle();
+                    }
+                });
+        }
+
+        /** A parcel value as the type asks: a binder as its interface, through that interface's Stub. */
+        private static Object valueOf(Class<?> type, Object value) {
+            if (!(value instanceof IBinder) || !IInterface.class.isAssignableFrom(type)) {
+                return value;
+            }
+            try {
+                return Class.forName(type.getName() + "$Stub").getMethod("asInterface", IBinder.class)
+                    .invoke(null, value);
+            } catch (ReflectiveOperationException e) {
+                Log.e(TAG, "no stub for " + type.getName());
+                return null;
+            }
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            int index = code - FIRST_CALL_TRANSACTION;
+            if (index < 0 || index >= METHODS.size()) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            Method method = METHODS.get(index);
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                args[i] = valueOf(types[i], data.readValue(Stub.class.getClassLoader()));
+            }
+            Object result;
+            try {
+                result = method.invoke(this, args);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RemoteException) {
+                    throw (RemoteException) e.getCause();
+                }
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                    : new IllegalStateException(e.getCause());
+            }
+            reply.writeNoException();
+            reply.writeValue(result instanceof IInterface ? ((IInterface) result).asBinder() : result);
+            return true;
         }
 
         @Override

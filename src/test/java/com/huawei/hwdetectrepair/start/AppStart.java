@@ -297,6 +297,8 @@ public class AppStart {
             } else if ("service".equals(kind)) {
                 app.startService(intent.setComponent(new ComponentName(app, name)));
                 System.out.println("service started: " + name);
+            } else if (name == null && index < sArgs.length && CallerApp.isCall(sArgs[index])) {
+                System.out.println("another app is in front");
             } else {
                 if (name == null) {
                     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -376,6 +378,10 @@ public class AppStart {
                     sleep();
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(TICK_MILLIS, TimeUnit.MILLISECONDS);
                 }
+                return;
+            }
+            if (CallerApp.isCall(step)) {
+                CallerApp.call(step);
                 return;
             }
             Activity activity = current();
