@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.huawei.hwdetectrepair.IPrivilegeApiInterface;
@@ -21,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The privileged service refuses callers whose signing certificate is not on its list.
+ * The privileged service refuses callers in another process whose signing certificate is not on its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivilegeApiServiceTest {
@@ -32,8 +36,19 @@ public class PrivilegeApiServiceTest {
         caller.signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
         shadowOf(caller.signingInfo).setSignatures(new Signature[] {new Signature("0a0b0c0d")});
 
-        IPrivilegeApiInterface api = IPrivilegeApiInterface.Stub.asInterface(
-            Robolectric.buildService(PrivilegeApiService.class).create().get().onBind(new Intent()));
+        IBinder binder = Robolectric.buildService(PrivilegeApiService.class).create().get().onBind(new Intent());
+        // as a caller in another process holds it: no local interface, each call a transaction
+        IPrivilegeApiInterface api = IPrivilegeApiInterface.Stub.asInterface(new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        });
         try {
             api.setWifiEnabled(true);
             fail("an unauthorized caller must be refused");
