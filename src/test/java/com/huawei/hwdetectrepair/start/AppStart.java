@@ -92,6 +92,7 @@ import java.util.concurrent.TimeUnit;
  * Its radios (HostRadio) put in range the Wi-Fi networks wifi:SSID,SSID names, and make the device a dual-SIM
  * phone with a mobile network and the SIM state sim:absent|pin|ready names; HostPower gives the phone the power
  * statistics power:PACKAGE=PERCENT:MINUTES,... names.
+ * CallerApp plays another app calling the app's exported services (call:...).
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
