@@ -93,6 +93,7 @@ import java.util.concurrent.TimeUnit;
  * phone with a mobile network and the SIM state sim:absent|pin|ready names; HostPower gives the phone the power
  * statistics power:PACKAGE=PERCENT:MINUTES,... names.
  * HostCamera gives the phone a rear and a front camera that see what qr:/qrimage: holds up (a plain scene before).
+ * CallerApp plays another app calling the app's exported services (call:...).
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
