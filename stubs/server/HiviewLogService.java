@@ -16,12 +16,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,8 +35,10 @@ import org.json.JSONObject;
  * Opening the log switch keeps the command; capturing writes a zip of the command and the device
  * facts into /data/log/remote_debug/captlogs, as the service does; uploading copies that file to
  * /data/log/remote_debug/uploaded. Capture and upload answer through their callbacks on another
- * thread, as the service does. Several devices are not supported (GetDistributedDeviceInfo is
- * null). Register it with ServiceManager under "hiview".
+ * thread, as the service does. The devices connected to the phone (connectDevice) are reported by
+ * GetDistributedDeviceInfo; the distributed calls open, capture, upload and close the log switch on
+ * the phone (id "0") and on the chosen devices, answering each device through the callbacks.
+ * Register it with ServiceManager under "hiview".
  */
 public class HiviewLogService extends IHiview.Stub {
     /**
@@ -65,9 +72,33 @@ public class HiviewLogService extends IHiview.Stub {
 
     private static final int BYTES_PER_MB = 1024 * 1024;
 
+    /** The id the distributed calls give this phone. */
+    private static final String SELF_ID = "0";
+
+    private static final String SEPARATOR = ";";
+
     private String mCommand;
 
     private long mOpenTime;
+
+    /** The devices connected to the phone, by id: {type, name}. */
+    private final Map<String, String[]> mDevices = new LinkedHashMap<>();
+
+    /** The connected devices whose log switch is open, with the command each was given. */
+    private final Map<String, String> mOpenDevices = new LinkedHashMap<>();
+
+    /**
+     * Connects a device to the phone, as the distributed framework does when it pairs.
+     *
+     * @param type the device type the service reports (DeviceType)
+     * @param name the device name
+     * @return the device's id
+     */
+    public synchronized String connectDevice(int type, String name) {
+        String uuid = UUID.randomUUID().toString();
+        mDevices.put(uuid, new String[] {String.valueOf(type), name});
+        return uuid;
+    }
 
     @Override
     public synchronized int PostRemoteDebugCmd(String commandInfo) {
@@ -130,40 +161,172 @@ public class HiviewLogService extends IHiview.Stub {
     }
 
     @Override
-    public int PostDistributedDeviceDebugCmd(List<String> devices, String cmdObj, int logtype,
+    public synchronized int PostDistributedDeviceDebugCmd(List<String> devices, String cmdObj, int logtype,
         IDistributedLogCallback callback) {
-        return ERROR;
+        if (devices == null || callback == null || !isCommand(cmdObj)) {
+            return ERROR;
+        }
+        List<String> results = new ArrayList<>();
+        for (String device : devices) {
+            int result = ERROR;
+            if (SELF_ID.equals(device)) {
+                result = PostRemoteDebugCmd(cmdObj);
+            } else if (mDevices.containsKey(device)) {
+                mOpenDevices.put(device, cmdObj);
+                result = OK;
+            }
+            results.add(device + SEPARATOR + result);
+        }
+        new Thread(() -> answer(() -> callback.OnComplete(results)), "hiview-switch").start();
+        return OK;
     }
 
     @Override
-    public int CaptureDistributeDeviceDebugLog(List<String> devices, int flag, ICaptureDistributedLogCallback callback) {
-        return ERROR;
+    public synchronized int CaptureDistributeDeviceDebugLog(List<String> devices, int flag,
+        ICaptureDistributedLogCallback callback) {
+        if (devices == null || callback == null) {
+            return ERROR;
+        }
+        Map<String, String> commands = new LinkedHashMap<>();
+        for (String device : devices) {
+            commands.put(device, SELF_ID.equals(device) ? mCommand : mOpenDevices.get(device));
+        }
+        new Thread(() -> captureDevices(commands, callback), "hiview-capture").start();
+        return OK;
     }
 
     @Override
     public int UploadDistributedLogFile(String crid, int module, int mode, int filemode,
         IUploadDistributedLogCallback callback) {
-        return ERROR;
+        Map<String, File> files = new LinkedHashMap<>();
+        try {
+            JSONArray logs = new JSONArray(crid);
+            for (int i = 0; i < logs.length(); i++) {
+                JSONObject log = logs.getJSONObject(i);
+                files.put(log.getString("uuid"), new File(CAPTURE_DIR, log.getString("FileName")));
+            }
+        } catch (JSONException | NullPointerException e) {
+            return ERROR;
+        }
+        if (files.isEmpty() || callback == null) {
+            return ERROR;
+        }
+        new Thread(() -> uploadDevices(files, callback), "hiview-upload").start();
+        return OK;
     }
 
     @Override
-    public int CloseDistributedRemoteDebug(List<String> devicelist, int logType, IDistributedLogCallback callback) {
-        return ERROR;
+    public synchronized int CloseDistributedRemoteDebug(List<String> devicelist, int logType,
+        IDistributedLogCallback callback) {
+        if (devicelist == null || callback == null) {
+            return ERROR;
+        }
+        List<String> results = new ArrayList<>();
+        for (String device : devicelist) {
+            int result = ERROR;
+            if (SELF_ID.equals(device)) {
+                result = CloseRemoteDebug(logType);
+            } else if (mOpenDevices.remove(device) != null) {
+                result = OK;
+            }
+            results.add(device + SEPARATOR + result);
+        }
+        new Thread(() -> answer(() -> callback.OnComplete(results)), "hiview-switch").start();
+        return OK;
     }
 
     @Override
     public int CancelDistributedRdebugProcess(List<String> devicelist, IDistributedLogCallback callback) {
-        return ERROR;
+        if (devicelist == null || callback == null) {
+            return ERROR;
+        }
+        // captures and uploads finish at once here: nothing is left running to cancel
+        List<String> results = new ArrayList<>();
+        for (String device : devicelist) {
+            results.add(device + SEPARATOR + OK);
+        }
+        new Thread(() -> answer(() -> callback.OnComplete(results)), "hiview-switch").start();
+        return OK;
     }
 
     @Override
-    public String GetDistributedDeviceInfo() {
-        return null;
+    public synchronized String GetDistributedDeviceInfo() {
+        JSONArray devices = new JSONArray();
+        try {
+            for (Map.Entry<String, String[]> device : mDevices.entrySet()) {
+                devices.put(new JSONObject().put("uuid", device.getKey()).put("DeviceName", device.getValue()[1])
+                    .put("DeviceType", Integer.parseInt(device.getValue()[0])));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return devices.toString();
     }
 
-    private void capture(String command, ICaptureLogCallback callback) {
-        String name = "remote_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + ".zip";
-        File file = new File(CAPTURE_DIR, name);
+    private static boolean isCommand(String commandInfo) {
+        try {
+            new JSONObject(commandInfo);
+            return true;
+        } catch (JSONException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    private void captureDevices(Map<String, String> commands, ICaptureDistributedLogCallback callback) {
+        List<String> results = new ArrayList<>();
+        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date());
+        for (Map.Entry<String, String> device : commands.entrySet()) {
+            String id = device.getKey();
+            int result = ERROR;
+            String name = null;
+            File file = null;
+            if (device.getValue() != null) {
+                name = "remote_" + time + (SELF_ID.equals(id) ? "" : "_" + id) + ".zip";
+                file = new File(CAPTURE_DIR, name);
+                result = writeLog(file, device.getValue(), describe(id)) ? OK : ERROR;
+            }
+            results.add(id + SEPARATOR + result);
+            String path = result == OK ? CAPTURE_DIR : null;
+            int size = result == OK ? (int) file.length() : 0;
+            String fileName = result == OK ? name : null;
+            int code = result;
+            answer(() -> callback.OnDeviceComplete(path, fileName, size, id, code));
+        }
+        answer(() -> callback.OnComplete(results));
+    }
+
+    private void uploadDevices(Map<String, File> files, IUploadDistributedLogCallback callback) {
+        List<String> results = new ArrayList<>();
+        for (Map.Entry<String, File> log : files.entrySet()) {
+            int result = ERROR;
+            if (log.getValue().isFile()) {
+                try {
+                    File target = new File(UPLOAD_DIR, log.getValue().getName());
+                    Files.createDirectories(target.getParentFile().toPath());
+                    Files.copy(log.getValue().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    result = OK;
+                } catch (IOException e) {
+                    result = ERROR;
+                }
+            }
+            results.add(log.getKey() + SEPARATOR + result);
+            int code = result;
+            answer(() -> callback.OnDeviceComplete(log.getKey(), code));
+        }
+        answer(() -> callback.OnComplete(results));
+    }
+
+    /** The device facts a device's log holds. */
+    private synchronized String describe(String id) {
+        if (SELF_ID.equals(id)) {
+            return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.DISPLAY + " " + Build.FINGERPRINT;
+        }
+        String[] device = mDevices.get(id);
+        return device == null ? id : device[1] + " type " + device[0] + " " + id;
+    }
+
+    /** Writes a log of the command and the device facts; false when it cannot be written. */
+    private static boolean writeLog(File file, String command, String device) {
         try {
             Files.createDirectories(file.getParentFile().toPath());
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -171,18 +334,43 @@ public class HiviewLogService extends IHiview.Stub {
                 zip.write(command.getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
                 zip.putNextEntry(new ZipEntry("device.txt"));
-                String device = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.DISPLAY + " " + Build.FINGERPRINT;
                 zip.write(device.getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Calls back the caller; a caller that is gone hears nothing. */
+    private static void answer(Answer answer) {
+        try {
+            answer.call();
+        } catch (RemoteException ignored) {
+            // the caller is gone
+        }
+    }
+
+    /**
+     * One call back to the caller.
+     */
+    private interface Answer {
+        void call() throws RemoteException;
+    }
+
+    private void capture(String command, ICaptureLogCallback callback) {
+        String name = "remote_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + ".zip";
+        File file = new File(CAPTURE_DIR, name);
+        try {
+            if (!writeLog(file, command, describe(SELF_ID))) {
+                callback.OnComplete(null, null, ERROR);
+                return;
+            }
             callback.OnProgress(PROGRESS_DONE);
             callback.OnComplete(CAPTURE_DIR, name, (int) (file.length() / BYTES_PER_MB));
-        } catch (IOException | RemoteException e) {
-            try {
-                callback.OnComplete(null, null, ERROR);
-            } catch (RemoteException ignored) {
-                // the caller is gone
-            }
+        } catch (RemoteException ignored) {
+            // the caller is gone
         }
     }
 

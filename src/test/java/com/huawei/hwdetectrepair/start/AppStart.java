@@ -266,7 +266,7 @@ public class AppStart {
             HostAudio.install();
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
-                if (mRadio.take(arg) || HostPower.take(app, arg)) {
+                if (mRadio.take(arg) || HostPower.take(app, arg) || HostDevices.take(arg)) {
                     continue;
                 } else if (arg.startsWith("task:")) {
                     String[] pair = arg.substring(5).split("=", 2);
