@@ -237,6 +237,7 @@ public class AppStart {
         private int mStep;
         private int mStartId;
         private HostRadio mRadio;
+        private HostPicker mPicker;
         /** The options menu the menu key opened; it closes at the next step. */
         private Menu mMenu;
         private final BlockingQueue<String> mTypedPins = new LinkedBlockingQueue<>();
@@ -258,6 +259,7 @@ public class AppStart {
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
             mRadio = new HostRadio(app);
+            mPicker = new HostPicker(app);
             LogAgentHost.install(app);
             // a new phone: no log history left by an earlier run in the working folder
             APP_LOG_HISTORY.delete();
@@ -327,6 +329,9 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             ResolveInfo info = app.getPackageManager().resolveActivity(start.intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                if (mPicker.ask(mStack.peek(), start)) {
+                    return;
+                }
                 System.out.println("no screen of the app for " + start.intent);
                 return;
             }
@@ -367,6 +372,9 @@ public class AppStart {
             if (step.startsWith(PC_TOOL)) {
                 String[] words = step.substring(PC_TOOL.length()).split(":", 2);
                 runPcTool(words[0], words.length > 1 ? PcTool.config(words[1].split(",")) : PcTool.CONFIG);
+                return;
+            }
+            if (mPicker.step(step)) {
                 return;
             }
             if ("wait".equals(step)) {
