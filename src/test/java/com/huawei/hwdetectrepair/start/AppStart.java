@@ -112,6 +112,9 @@ public class AppStart {
     /** The app's log history, at the path it names relative to its working folder (on a phone the root). */
     private static final File APP_LOG_HISTORY = new File("log/hwdetectrepair/historicallogfile.txt");
 
+    /** The phone's /data/log (where the app writes the remark note), at the path it names relative to its working folder. */
+    private static final File PHONE_DATA_LOG = new File("data/log");
+
     private static final String SERVICE_APP = "serviceapp:";
 
     private static final String QR_TEXT = "qr:";
@@ -263,6 +266,7 @@ public class AppStart {
             LogAgentHost.install(app);
             // a new phone: no log history left by an earlier run in the working folder
             APP_LOG_HISTORY.delete();
+            boolean isNewDataLog = PHONE_DATA_LOG.mkdirs();
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             HostAudio.install();
@@ -322,6 +326,12 @@ public class AppStart {
             }
             awaitPcTool();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (isNewDataLog) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
+                        PHONE_DATA_LOG.getParentFile().toPath())) {
+                    files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                }
+            }
         }
 
         /** Opens the app's screen the intent names or resolves to, over the current one, as the system does. */
