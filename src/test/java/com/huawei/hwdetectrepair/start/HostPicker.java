@@ -39,7 +39,7 @@ import java.util.List;
  * (content://com.android.providers.media.documents/document/image:ID) that the media store answers. pick: with
  * no file backs out of the picker.
  */
-final class HostPicker {
+public final class HostPicker {
     private static final String PICK = "pick:";
     private static final String MEDIA_PACKAGE = "com.android.providers.media";
     private static final String MEDIA = "media";
@@ -53,7 +53,7 @@ final class HostPicker {
      *
      * @param app the app under the host
      */
-    HostPicker(Application app) {
+    public HostPicker(Application app) {
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = MEDIA_PACKAGE;
         appInfo.flags = ApplicationInfo.FLAG_SYSTEM;
@@ -166,7 +166,7 @@ final class HostPicker {
         }
 
         /** Indexes a file as the media scanner does; returns its id. */
-        static synchronized long scan(File file, String mime) {
+        public static synchronized long scan(File file, String mime) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getPath());
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
