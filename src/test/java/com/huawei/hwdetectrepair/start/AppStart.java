@@ -112,6 +112,9 @@ public class AppStart {
     /** The app's log history, at the path it names relative to its working folder (on a phone the root). */
     private static final File APP_LOG_HISTORY = new File("log/hwdetectrepair/historicallogfile.txt");
 
+    /** The app's history of logs from several devices, beside it. */
+    private static final File APP_LOG_RECORDS = new File("log/hwdetectrepair/history_record.db");
+
     /** The phone's /data/log (where the app writes the remark note), at the path it names relative to its working folder. */
     private static final File PHONE_DATA_LOG = new File("data/log");
 
@@ -266,6 +269,7 @@ public class AppStart {
             LogAgentHost.install(app);
             // a new phone: no log history left by an earlier run in the working folder
             APP_LOG_HISTORY.delete();
+            APP_LOG_RECORDS.delete();
             boolean isNewDataLog = PHONE_DATA_LOG.mkdirs();
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
