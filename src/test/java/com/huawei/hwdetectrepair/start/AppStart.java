@@ -270,7 +270,18 @@ public class AppStart {
             // a new phone: no log history left by an earlier run in the working folder
             APP_LOG_HISTORY.delete();
             APP_LOG_RECORDS.delete();
-            boolean isNewDataLog = PHONE_DATA_LOG.mkdirs();
+            if (PHONE_DATA_LOG.mkdirs()) {
+                // removed when the start ends, however it ends
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
+                            PHONE_DATA_LOG.getParentFile().toPath())) {
+                        files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile)
+                                .forEach(File::delete);
+                    } catch (IOException e) {
+                        System.out.println("could not remove " + PHONE_DATA_LOG + ": " + e);
+                    }
+                }));
+            }
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             HostAudio.install();
@@ -330,12 +341,6 @@ public class AppStart {
             }
             awaitPcTool();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (isNewDataLog) {
-                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
-                        PHONE_DATA_LOG.getParentFile().toPath())) {
-                    files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-                }
-            }
         }
 
         /** Opens the app's screen the intent names or resolves to, over the current one, as the system does. */
