@@ -243,6 +243,7 @@ public class AppStart {
         private int mStep;
         private int mStartId;
         private HostRadio mRadio;
+        private HostPicker mPicker;
         /** The options menu the menu key opened; it closes at the next step. */
         private Menu mMenu;
         private final BlockingQueue<String> mTypedPins = new LinkedBlockingQueue<>();
@@ -264,6 +265,7 @@ public class AppStart {
             BackendServer server = BackendServer.start();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
             mRadio = new HostRadio(app);
+            mPicker = new HostPicker(app);
             LogAgentHost.install(app);
             // the device's external storage is mounted, as on a phone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -271,7 +273,7 @@ public class AppStart {
             HostCamera.install(app);
             for (; index < sArgs.length; index++) {
                 String arg = sArgs[index];
-                if (mRadio.take(arg) || HostPower.take(app, arg)) {
+                if (mRadio.take(arg) || HostPower.take(app, arg) || HostDevices.take(arg)) {
                     continue;
                 } else if (arg.startsWith("task:")) {
                     String[] pair = arg.substring(5).split("=", 2);
@@ -334,6 +336,9 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             ResolveInfo info = app.getPackageManager().resolveActivity(start.intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                if (mPicker.ask(mStack.peek(), start)) {
+                    return;
+                }
                 System.out.println("no screen of the app for " + start.intent);
                 return;
             }
@@ -382,6 +387,9 @@ public class AppStart {
             if (step.startsWith(PC_TOOL)) {
                 String[] words = step.substring(PC_TOOL.length()).split(":", 2);
                 runPcTool(words[0], words.length > 1 ? PcTool.config(words[1].split(",")) : PcTool.CONFIG);
+                return;
+            }
+            if (mPicker.step(step)) {
                 return;
             }
             if ("wait".equals(step)) {
