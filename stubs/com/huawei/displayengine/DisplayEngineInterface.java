@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the vendor's display engine (screen calibration, scenes and effects of the device's
- * display chip). It plays a panel that supports the screen's colour-consistency calibration: it
+ * display chip). It plays the panel of the folding phone the fold-screen manager stand-in
+ * (HwFoldScreenManagerEx) plays, whose main and full screens take the colour-consistency calibration: it
  * keeps the scene actions and the effects the app writes, as the chip would, and answers effect
  * queries from what was written. Other features are not supported (0) and their calls fail with
  * -1, so callers ignore the out data.

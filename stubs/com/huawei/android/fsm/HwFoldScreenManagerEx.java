@@ -1,13 +1,17 @@
 package com.huawei.android.fsm;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * Stand-in for the vendor framework's fold-screen manager. Whether the device folds is read from the
- * framework's own configuration (its list of folded device states); a device that does not fold has
- * no display mode to report or set, and no fold event reaches a listener.
+ * Stand-in for the vendor framework's fold-screen manager. It plays the device the display engine
+ * stand-in plays the panel of: a folding phone whose full screen shows when it is unfolded and whose
+ * main screen shows when it is folded. The phone is unfolded when it starts; the user folds and
+ * unfolds it (the host calls {@link #fold}), which changes the fold state and the display mode and
+ * tells the registered listeners. Switching the display by a call (setDisplayMode) is not available.
  */
 public class HwFoldScreenManagerEx {
     public static final int DISPLAY_MODE_UNKNOWN = 0;
@@ -20,9 +24,21 @@ public class HwFoldScreenManagerEx {
 
     private static final String TAG = "HwFoldScreenManagerEx";
 
+    private static final String FOLD_STATE = "fold_state";
+
+    private static final int FOLD_STATE_EXPAND = 1;
+
+    private static final int FOLD_STATE_FOLDED = 2;
+
     private static final int RESULT_OK = 0;
 
     private static final int RESULT_FAIL = -1;
+
+    private static final List<FoldableStateListener> STATE_LISTENERS = new CopyOnWriteArrayList<>();
+
+    private static final List<FoldDisplayModeListener> MODE_LISTENERS = new CopyOnWriteArrayList<>();
+
+    private static volatile int sDisplayMode = DISPLAY_MODE_FULL;
 
     private HwFoldScreenManagerEx() {
     }
@@ -42,13 +58,11 @@ public class HwFoldScreenManagerEx {
     }
 
     public static boolean isFoldable() {
-        int[] foldedStates = Resources.getSystem().getIntArray(
-            com.android.internal.R.array.config_foldedDeviceStates);
-        return foldedStates != null && foldedStates.length > 0;
+        return true;
     }
 
     public static int getDisplayMode() {
-        return DISPLAY_MODE_UNKNOWN;
+        return sDisplayMode;
     }
 
     public static int setDisplayMode(int mode) {
@@ -56,19 +70,47 @@ public class HwFoldScreenManagerEx {
         return RESULT_FAIL;
     }
 
+    /**
+     * The user folds (the main screen shows) or unfolds (the full screen shows) the phone: the fold
+     * state listeners, then the display mode listeners are told, as the framework tells them.
+     *
+     * @param isFolded whether the phone is folded now
+     */
+    public static void fold(boolean isFolded) {
+        sDisplayMode = isFolded ? DISPLAY_MODE_MAIN : DISPLAY_MODE_FULL;
+        Bundle state = new Bundle();
+        state.putInt(FOLD_STATE, isFolded ? FOLD_STATE_FOLDED : FOLD_STATE_EXPAND);
+        for (FoldableStateListener listener : STATE_LISTENERS) {
+            listener.onStateChange(state);
+        }
+        for (FoldDisplayModeListener listener : MODE_LISTENERS) {
+            listener.onScreenDisplayModeChange(sDisplayMode);
+        }
+    }
+
     public static int registerFoldableState(FoldableStateListener listener, int type) {
+        if (listener == null) {
+            return RESULT_FAIL;
+        }
+        STATE_LISTENERS.add(listener);
         return RESULT_OK;
     }
 
     public static int unregisterFoldableState(FoldableStateListener listener) {
+        STATE_LISTENERS.remove(listener);
         return RESULT_OK;
     }
 
     public static int registerFoldDisplayMode(FoldDisplayModeListener listener) {
+        if (listener == null) {
+            return RESULT_FAIL;
+        }
+        MODE_LISTENERS.add(listener);
         return RESULT_OK;
     }
 
     public static int unregisterFoldDisplayMode(FoldDisplayModeListener listener) {
+        MODE_LISTENERS.remove(listener);
         return RESULT_OK;
     }
 }

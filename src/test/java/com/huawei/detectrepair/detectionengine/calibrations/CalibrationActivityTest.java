@@ -55,12 +55,13 @@ public class CalibrationActivityTest {
         Activity activity = runTeton(R.id.btn_teton_differ);
         assertTrue(activity.isFinishing());
         assertEquals(-1, shadowOf(activity).getResultCode());
-        assertEquals("822002004", CalibrationResultSaver.getInstance()
+        // the codes the screen test and the result file read as failed (822002005) and as calibrated (822002004)
+        assertEquals("822002005", CalibrationResultSaver.getInstance()
                 .getExtra("cal_teton_screen", "teton_screen_calibration_result_fault"));
 
         activity = runTeton(R.id.btn_teton_same);
         assertTrue(activity.isFinishing());
-        assertEquals("", CalibrationResultSaver.getInstance()
+        assertEquals("822002004", CalibrationResultSaver.getInstance()
                 .getExtra("cal_teton_screen", "teton_screen_calibration_result_fault"));
     }
 }

@@ -22,9 +22,13 @@ public class TetonScreenFragment extends CalibrationBaseFragment {
 
     private static final String KEY_ADVICE = "teton_screen_calibration_result_advice";
 
-    private static final String FAULT_COLOR_DIFFERS = "822002004";
+    private static final String FAULT_COLOR_MATCHES = "822002004";
 
-    private static final String ADVICE_COLOR_DIFFERS = "522002004";
+    private static final String ADVICE_COLOR_MATCHES = "522002004";
+
+    private static final String FAULT_COLOR_DIFFERS = "822002005";
+
+    private static final String ADVICE_COLOR_DIFFERS = "522002005";
 
     private static final int RED = 0;
 
@@ -115,8 +119,11 @@ public class TetonScreenFragment extends CalibrationBaseFragment {
     }
 
     private void finishCalibration(boolean isSame) {
+        // the result codes the screen test and the result file read: 822002004 calibrated, 822002005 failed
         if (isSame) {
             TetonScreenUtil.setScreenActionFinish();
+            CalibrationResultSaver.getInstance().addExtra(CALIBRATION_NAME, KEY_FAULT, FAULT_COLOR_MATCHES);
+            CalibrationResultSaver.getInstance().addExtra(CALIBRATION_NAME, KEY_ADVICE, ADVICE_COLOR_MATCHES);
         } else {
             TetonScreenUtil.setScreenActionAbort();
             CalibrationResultSaver.getInstance().addExtra(CALIBRATION_NAME, KEY_FAULT, FAULT_COLOR_DIFFERS);
