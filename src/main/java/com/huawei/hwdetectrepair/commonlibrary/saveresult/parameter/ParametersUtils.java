@@ -984,9 +984,9 @@ public class ParametersUtils {
     public static final String PREF_AIRPLANE_ORIGINAL_STATUS = "airplane_original_status";
 
     /**
-     * sd card test item
+     * storage test item: the module name its detection saves under
      */
-    public static final String PREF_SD = "sd";
+    public static final String PREF_SD = "storage";
 
     /**
      * PREF_LCD_DISPLAY
