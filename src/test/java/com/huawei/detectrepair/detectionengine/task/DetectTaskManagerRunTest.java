@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.huawei.hwdetectrepair.R;
 import com.huawei.hwdetectrepair.commonlibrary.faulttree.FaultTreeInstance;
@@ -108,6 +109,8 @@ public class DetectTaskManagerRunTest {
         RepairIdMap.initRepairMap(context);
         FaultMap.loadRes(context);
         CountDownLatch finished = new CountDownLatch(1);
+        // folded: the folding phone checks its proximity sensor only then (unfolded, the item passes unchecked)
+        HwFoldScreenManagerEx.fold(true);
         DetectTaskManager.getInstance().startDetections(new ArrayList<>(Arrays.asList("proximity", "wifi")),
             new DetectionListenerInterface() {
                 @Override
@@ -127,6 +130,7 @@ public class DetectTaskManagerRunTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        HwFoldScreenManagerEx.fold(false);
         assertEquals(0, finished.getCount());
         // No proximity sensor and no Wi-Fi under Robolectric: each task parsed its module's tree
         // (Sensor, WIFI), which resolves the reported fault to its description and suggestion.
