@@ -360,11 +360,11 @@ public class AppStart {
         }
 
         private void step(String step) throws Exception {
-            if (HostFold.take(step, mStack, mStarts) || HostSwipe.take(step, windows())) {
-                return;
-            }
             if (step.startsWith(QR_TEXT) || step.startsWith(QR_IMAGE)) {
                 showToCamera(step);
+                return;
+            }
+            if (HostFold.take(step, mStack, mStarts) || HostSwipe.take(step, windows())) {
                 return;
             }
             if (step.startsWith(PC_TOOL)) {
