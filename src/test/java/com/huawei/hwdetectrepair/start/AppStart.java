@@ -384,6 +384,9 @@ public class AppStart {
                 showToCamera(step);
                 return;
             }
+            if (HostFold.take(step, mStack, mStarts) || HostSwipe.take(step, windows())) {
+                return;
+            }
             if (step.startsWith(PC_TOOL)) {
                 String[] words = step.substring(PC_TOOL.length()).split(":", 2);
                 runPcTool(words[0], words.length > 1 ? PcTool.config(words[1].split(",")) : PcTool.CONFIG);
