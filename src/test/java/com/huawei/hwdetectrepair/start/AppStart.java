@@ -84,7 +84,8 @@ import java.util.concurrent.TimeUnit;
  * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE | extra:KEY=int:NUMBER ...]
  * [data:URI] then steps (tap:ID_NAME, tap:"TEXT", tap:ID_NAME@TEXT: the view of that id in the row showing TEXT,
  * type:ID_NAME=TEXT, grant or deny the screen's permission request,
- * back, wait, menu: the options menu as the menu key opens it, whose item the next tap picks). No component: the
+ * back, wait, menu: the options menu as the menu key opens it, whose item the next tap picks; slide and key:NAME, the
+ * finger and keys of HostFinger). A tap reaches only a view the user sees that is enabled. No component: the
  * manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task), lets time pass
  * in wait, opens the screens the app starts (resolved as the system does) and hands their results back, and runs
@@ -387,6 +388,9 @@ public class AppStart {
             if (menu != null && step.startsWith("tap:") && tapMenuItem(activity, menu, step.substring(4))) {
                 return;
             }
+            if (HostFinger.take(step, windows().get(0))) {
+                return;
+            }
             if ("menu".equals(step)) {
                 // as the window does for the menu key: it builds the options panel's menu and shows it
                 Menu options = new com.android.internal.view.menu.MenuBuilder(activity);
@@ -425,10 +429,13 @@ public class AppStart {
             return false;
         }
 
-        /** Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of. */
+        /**
+         * Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of. Only a view
+         * the user sees and that is enabled takes a tap.
+         */
         private void tap(String target) {
             View view = find(target);
-            if (view == null) {
+            if (view == null || !view.isEnabled()) {
                 throw new IllegalArgumentException("no view " + target);
             }
             if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
@@ -443,6 +450,9 @@ public class AppStart {
             while (!view.isClickable() && !(view.getParent() instanceof AdapterView)
                     && view.getParent() instanceof View) {
                 view = (View) view.getParent();
+            }
+            if (!view.isEnabled()) {
+                throw new IllegalArgumentException("no view " + target + " (not enabled)");
             }
             if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -468,11 +478,30 @@ public class AppStart {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
+        /**
+         * The dialog on screen: the last shown that still shows, of the top screen or of no screen; a screen opened
+         * over another covers the dialogs of the one below.
+         */
+        private android.app.Dialog topDialog() {
+            List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                android.app.Dialog dialog = shown.get(i);
+                android.content.Context owner = dialog.getContext();
+                while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                    owner = ((android.content.ContextWrapper) owner).getBaseContext();
+                }
+                if (dialog.isShowing() && (!(owner instanceof Activity) || owner == current())) {
+                    return dialog;
+                }
+            }
+            return null;
+        }
+
         /** The windows on screen, the top one first: a showing dialog, then the screen. */
         private List<View> windows() {
             List<View> windows = new java.util.ArrayList<>();
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            android.app.Dialog dialog = topDialog();
+            if (dialog != null) {
                 windows.add(dialog.getWindow().getDecorView());
             }
             if (current() != null) {
@@ -510,15 +539,38 @@ public class AppStart {
             }
             for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
                 int id = root.getResources().getIdentifier(target, "id", pkg);
-                if (id != 0 && root.findViewById(id) != null) {
-                    return root.findViewById(id);
+                View found = id == 0 ? null : findShown(root, id);
+                if (found != null) {
+                    return found;
                 }
             }
             return null;
         }
 
+        /** The view of that id that the user sees (of several with the id, the shown one); null when none shows. */
+        private static View findShown(View view, int id) {
+            if (view.getId() == id && isSeen(view)) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = findShown(group.getChildAt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Whether the user sees the view: shown, and some of it inside its window and its parents' bounds. */
+        private static boolean isSeen(View view) {
+            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        }
+
         private View findText(View view, String text) {
-            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            if (view instanceof TextView && isSeen(view) && text.contentEquals(((TextView) view).getText())) {
                 return view;
             }
             if (view instanceof ViewGroup) {
@@ -720,8 +772,8 @@ public class AppStart {
                 printTexts(window);
             }
             View root = activity.getWindow().getDecorView();
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            View dialogWindow = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            android.app.Dialog dialog = topDialog();
+            View dialogWindow = dialog != null ? dialog.getWindow().getDecorView() : null;
             // The picture holds both windows, however small the screen's own window is.
             int width = Math.max(Math.max(root.getWidth(), dialogWindow == null ? 0 : dialogWindow.getWidth()), 1);
             int height = Math.max(Math.max(root.getHeight(), dialogWindow == null ? 0 : dialogWindow.getHeight()), 1);
