@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.R;
@@ -36,7 +37,8 @@ import java.util.Arrays;
 
 /**
  * The settings menu entry opens the settings list, the lock screen detection passes its consent dialog and
- * its start button opens the service Wi-Fi list, which lists the service networks in range and connects.
+ * its start button opens the service Wi-Fi list, which lists the service networks in range and connects; the SN task
+ * page then says it waits for the phone's task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLockDetectionTest {
@@ -118,5 +120,16 @@ public class SettingsAndLockDetectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InquireSnActivity.class.getName(),
             shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void snTaskPageSaysItIsWaitingForTheTask() {
+        // no network: the page asks for one and starts no query; its waiting text shows under the dialog
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+            .setActiveNetworkInfo(null);
+        Activity page = Robolectric.buildActivity(InquireSnActivity.class).setup().get();
+        TextView waiting = page.findViewById(R.id.progress_text);
+        assertTrue(waiting.isShown());
+        assertEquals(page.getString(R.string.sn_waiting_task), waiting.getText().toString());
     }
 }
