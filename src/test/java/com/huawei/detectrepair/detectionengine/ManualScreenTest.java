@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.detectrepair.detectionengine.detections.interaction.CameraCheckActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.FingerCheckSelfDetectActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.FrontCameraActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.HeadsetActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.IndicatorLedActivity;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /**
  * Each manual test screen opens the way the manual list opens it (DetectionManager by item name),
@@ -148,5 +152,25 @@ public class ManualScreenTest {
         assertEquals(PermissionUngrantActivity.class.getName(), started.intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(PermissionUngrantActivity.class, started.intent).setup().get();
         assertEquals(STATE_UNAUTHORIZED, shadowOf(screen).getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+
+    @Test
+    public void touchscreenPassesOnceEverySquareIsTouchedAndFailsOnThePowerKey() throws Exception {
+        Activity screen = open("finger_touch", FingerCheckSelfDetectActivity.class).get();
+        View window = screen.getWindow().getDecorView();
+        // the finger slides along each row of the screen, down to the bottom
+        for (int y = 0; y < window.getHeight(); y += 20) {
+            for (int x = 0; x < window.getWidth(); x += 20) {
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertReturned(screen, 0, STATE_PASS);
+
+        screen = open("finger_touch", FingerCheckSelfDetectActivity.class).get();
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER));
+        // "Did every part of the screen respond?" No
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(STATE_FAIL, shadowOf(screen).getResultCode());
     }
 }

@@ -54,7 +54,7 @@ public final class HostFinger {
         long down = SystemClock.uptimeMillis();
         window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
         window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-        System.out.println("key: " + KeyEvent.keyCodeToString(code));
+        System.out.println("key: " + name);
         return true;
     }
 

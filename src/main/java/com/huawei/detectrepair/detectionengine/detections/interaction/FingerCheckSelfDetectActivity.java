@@ -577,8 +577,12 @@ public class FingerCheckSelfDetectActivity extends CombineBaseActivity implement
     }
 
     private void saveUnQuickFinishResult() {
-        if (mIsDetectSuccess) {
+        // A pass reports as the other manual tests do: flag 1 takes code 2, the manual list a pass through
+        // setResultForBack.
+        if (mIsDetectSuccess && mDetectFlag == 1) {
             setResult(2);
+        } else if (mIsDetectSuccess) {
+            setResultForBack(2);
         } else {
             setFailResult();
         }
