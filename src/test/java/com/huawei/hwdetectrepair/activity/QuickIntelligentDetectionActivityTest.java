@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.huawei.detectrepair.detectionengine.detections.interaction.fragment.CombineBaseFragment;
 import com.huawei.hwdetectrepair.R;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class QuickIntelligentDetectionActivityTest {
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void quickRunGoesFromAutomaticToManualItems() throws Exception {
         ArrayList<DetectionRecord> records = new ArrayList<>();
         records.add(new DetectionRecord("gravity", "auto_initial_gravity", "GravityDetectionTask",
@@ -61,6 +64,9 @@ public class QuickIntelligentDetectionActivityTest {
             for (int id : new int[] {R.id.circle_frame, R.id.progress_indicator, R.id.fourbt_button1, R.id.twobt_button6}) {
                 View button = fragment.findViewById(id);
                 if (button != null && button.isShown()) {
+                    // the answer has room for its words between the picture frame and the item list
+                    assertTrue(!(button instanceof TextView) || button.getHeight() >= ((TextView) button)
+                        .getLineHeight() + button.getPaddingTop() + button.getPaddingBottom());
                     button.performClick();
                 }
             }
