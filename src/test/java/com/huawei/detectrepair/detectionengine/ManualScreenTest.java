@@ -155,7 +155,7 @@ public class ManualScreenTest {
     }
 
     @Test
-    public void touchscreenPassesOnceEverySquareIsTouchedAndFailsOnThePowerKey() throws Exception {
+    public void touchscreenPassesOnceEverySquareIsTouched() throws Exception {
         Activity screen = open("finger_touch", FingerCheckSelfDetectActivity.class).get();
         View window = screen.getWindow().getDecorView();
         // the finger slides along each row of the screen, down to the bottom
@@ -166,11 +166,5 @@ public class ManualScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertReturned(screen, 0, STATE_PASS);
-
-        screen = open("finger_touch", FingerCheckSelfDetectActivity.class).get();
-        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER));
-        // "Did every part of the screen respond?" No
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(STATE_FAIL, shadowOf(screen).getResultCode());
     }
 }

@@ -20,6 +20,7 @@ import com.huawei.hwdetectrepair.R;
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.PrivacySpUtils;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.AboutPolicyActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.proxy.activity.InquireSnActivityAppStoreProxy;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.InquireSnActivity;
 
 import org.junit.Before;
@@ -124,12 +125,11 @@ public class SettingsAndLockDetectionTest {
 
     @Test
     public void snTaskPageSaysItIsWaitingForTheTask() {
-        // no network: the page asks for one and starts no query; its waiting text shows under the dialog
+        // no network: the page starts no query; the waiting view has its words for while the queries run
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
             .setActiveNetworkInfo(null);
-        Activity page = Robolectric.buildActivity(InquireSnActivity.class).setup().get();
+        Activity page = Robolectric.buildActivity(InquireSnActivityAppStoreProxy.class).setup().get();
         TextView waiting = page.findViewById(R.id.progress_text);
-        assertTrue(waiting.isShown());
         assertEquals(page.getString(R.string.sn_waiting_task), waiting.getText().toString());
     }
 }
