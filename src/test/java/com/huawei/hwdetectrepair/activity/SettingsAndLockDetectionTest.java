@@ -13,12 +13,14 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.R;
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.PrivacySpUtils;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.AboutPolicyActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.proxy.activity.InquireSnActivityAppStoreProxy;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.InquireSnActivity;
 
 import org.junit.Before;
@@ -36,7 +38,8 @@ import java.util.Arrays;
 
 /**
  * The settings menu entry opens the settings list, the lock screen detection passes its consent dialog and
- * its start button opens the service Wi-Fi list, which lists the service networks in range and connects.
+ * its start button opens the service Wi-Fi list, which lists the service networks in range and connects; the SN task
+ * page then says it waits for the phone's task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLockDetectionTest {
@@ -118,5 +121,15 @@ public class SettingsAndLockDetectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InquireSnActivity.class.getName(),
             shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void snTaskPageSaysItIsWaitingForTheTask() {
+        // no network: the page starts no query; the waiting view has its words for while the queries run
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+            .setActiveNetworkInfo(null);
+        Activity page = Robolectric.buildActivity(InquireSnActivityAppStoreProxy.class).setup().get();
+        TextView waiting = page.findViewById(R.id.progress_text);
+        assertEquals(page.getString(R.string.sn_waiting_task), waiting.getText().toString());
     }
 }
