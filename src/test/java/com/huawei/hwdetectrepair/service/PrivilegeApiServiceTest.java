@@ -9,13 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Parcel;
+import android.os.Process;
 import android.os.RemoteException;
 
 import com.huawei.hwdetectrepair.IPrivilegeApiInterface;
+import com.huawei.hwdetectrepair.start.CallerApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +37,7 @@ public class PrivilegeApiServiceTest {
 
         IBinder binder = Robolectric.buildService(PrivilegeApiService.class).create().get().onBind(new Intent());
         // as a caller in another process holds it: no local interface, each call a transaction
-        IPrivilegeApiInterface api = IPrivilegeApiInterface.Stub.asInterface(new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return null;
-            }
-
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return binder.transact(code, data, reply, flags);
-            }
-        });
+        IPrivilegeApiInterface api = IPrivilegeApiInterface.Stub.asInterface(new CallerApp.Remote(binder, Process.myUid()));
         try {
             api.setWifiEnabled(true);
             fail("an unauthorized caller must be refused");

@@ -251,7 +251,7 @@ public final class CallerApp {
      * A binder of another process as a caller holds it: no local interface, each call a transaction that the
      * other side sees coming from the calling uid.
      */
-    private static final class Remote extends Binder {
+    public static final class Remote extends Binder {
         private final IBinder mTarget;
         private final int mCallingUid;
 
@@ -259,7 +259,13 @@ public final class CallerApp {
             this(target.asBinder(), callingUid);
         }
 
-        Remote(IBinder target, int callingUid) {
+        /**
+         * A binder of another process for the target, its calls coming from the calling uid.
+         *
+         * @param target the binder called
+         * @param callingUid the uid the calls come from
+         */
+        public Remote(IBinder target, int callingUid) {
             mTarget = target;
             mCallingUid = callingUid;
         }

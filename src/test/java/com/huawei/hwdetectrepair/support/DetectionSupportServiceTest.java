@@ -5,18 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
+import android.os.Process;
 
 import com.huawei.detectrepair.detectionengine.CallBack;
 import com.huawei.detectrepair.detectionengine.DetectionSupportBinder;
 import com.huawei.hwdetectrepair.commonlibrary.utils.PrivacySpUtils;
 
+import com.huawei.hwdetectrepair.start.CallerApp;
+
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +43,7 @@ public class DetectionSupportServiceTest {
             .getPackageManager().resolveService(intent, 0).serviceInfo.name);
         IBinder binder = Robolectric.buildService(DetectionSupportService.class, intent).create().get().onBind(intent);
         // As a caller in another process sees it: no local interface, every call a transaction.
-        IBinder remote = new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return null;
-            }
-
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return binder.transact(code, data, reply, flags);
-            }
-        };
+        IBinder remote = new CallerApp.Remote(binder, Process.myUid());
         DetectionSupportBinder service = DetectionSupportBinder.Stub.asInterface(remote);
 
         AtomicReference<String> result = new AtomicReference<>();
