@@ -84,9 +84,9 @@ import java.util.concurrent.TimeUnit;
  * Arguments: [activity:CLASS | broadcast:ACTION | service:CLASS] [extra:KEY=VALUE | extra:KEY=int:NUMBER ...]
  * [data:URI] then steps (tap:ID_NAME, tap:"TEXT", tap:ID_NAME@TEXT: the view of that id in the row showing TEXT,
  * type:ID_NAME=TEXT, grant or deny the screen's permission request,
- * back, wait, menu: the options menu as the menu key opens it, whose item the next tap picks; slide and key:NAME, the
- * finger and keys of HostFinger). A tap reaches only a view the user sees that is enabled. No component: the
- * manifest's launcher.
+ * back, wait, menu: the options menu as the menu key opens it, whose item the next tap picks; slide,
+ * swipe:left|right and key:NAME, the finger and keys of HostFinger). A tap reaches only a view the user sees that is
+ * enabled. No component: the manifest's launcher.
  * As the host, it runs the backend and hiview stand-ins (task:CODE=JSON gives the backend a task), lets time pass
  * in wait, opens the screens the app starts (resolved as the system does) and hands their results back, and runs
  * the app's own services: started, bound for each intent, and scheduled as jobs.
@@ -385,7 +385,7 @@ public class AppStart {
                 showToCamera(step);
                 return;
             }
-            if (HostFold.take(step, mStack, mStarts) || HostSwipe.take(step, windows())) {
+            if (HostFold.take(step, mStack, mStarts)) {
                 return;
             }
             if (step.startsWith(PC_TOOL)) {

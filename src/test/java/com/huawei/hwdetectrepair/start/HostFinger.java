@@ -13,7 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The user's finger and the phone's keys for the start: a finger slides over the whole screen row by row, as the
- * touch tests ask, and a key is pressed and let go; each reaches the window on top as the system hands it on.
+ * touch tests ask, or swipes across its middle (swipe:left, swipe:right, as to turn a page), and a key is pressed and
+ * let go; each reaches the window on top as the system hands it on.
  */
 public final class HostFinger {
     private static final String SLIDE = "slide";
@@ -21,6 +22,22 @@ public final class HostFinger {
     private static final String KEY = "key:";
 
     private static final String KEYCODE = "KEYCODE_";
+
+    private static final String SWIPE = "swipe:";
+
+    private static final String LEFT = "left";
+
+    private static final String RIGHT = "right";
+
+    /** A swiping finger goes down this far in from one side and comes up as far from the other. */
+    private static final float EDGE = 0.2f;
+
+    private static final float MIDDLE = 0.5f;
+
+    private static final int SWIPE_MOVES = 10;
+
+    /** The time between two touch reports of the swiping finger. */
+    private static final long SWIPE_MILLIS = 16L;
 
     /** The finger moves this far between two touch reports, and the rows lie this far apart (below a square). */
     private static final float STEP_DP = 16f;
@@ -32,7 +49,8 @@ public final class HostFinger {
     }
 
     /**
-     * Does the step when it is a finger's or a key's: slide, or key:NAME (a KeyEvent name such as VOLUME_UP, POWER).
+     * Does the step when it is a finger's or a key's: slide, swipe:left, swipe:right, or key:NAME (a KeyEvent name
+     * such as VOLUME_UP, POWER).
      *
      * @param step the step
      * @param window the decor view of the window on top (the focused one)
@@ -41,6 +59,10 @@ public final class HostFinger {
     public static boolean take(String step, View window) {
         if (SLIDE.equals(step)) {
             slide(window);
+            return true;
+        }
+        if (step.startsWith(SWIPE)) {
+            swipe(window, step.substring(SWIPE.length()));
             return true;
         }
         if (!step.startsWith(KEY)) {
@@ -86,6 +108,23 @@ public final class HostFinger {
         }
         touch(window, down, MotionEvent.ACTION_UP, x, y - step);
         System.out.println("slide: " + moves + " moves over " + width + "x" + height);
+    }
+
+    /** Swipes from right to left (left) or from left to right (right) across the middle of the window. */
+    private static void swipe(View window, String direction) {
+        if (!LEFT.equals(direction) && !RIGHT.equals(direction)) {
+            throw new IllegalArgumentException("cannot swipe " + direction);
+        }
+        float from = window.getWidth() * (LEFT.equals(direction) ? 1 - EDGE : EDGE);
+        float to = window.getWidth() * (LEFT.equals(direction) ? EDGE : 1 - EDGE);
+        float y = window.getHeight() * MIDDLE;
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int i = 1; i <= SWIPE_MOVES; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(SWIPE_MILLIS, TimeUnit.MILLISECONDS);
+            touch(window, down, MotionEvent.ACTION_MOVE, from + (to - from) * i / SWIPE_MOVES, y);
+        }
+        touch(window, down, MotionEvent.ACTION_UP, to, y);
     }
 
     private static void touch(View window, long down, int action, float x, float y) {
