@@ -569,7 +569,8 @@ public class AppStart {
             }
             for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
                 int id = root.getResources().getIdentifier(target, "id", pkg);
-                View found = id == 0 ? null : findShown(root, id);
+                // of several views with the id, the shown one
+                View found = id == 0 ? null : findSeen(root, view -> view.getId() == id);
                 if (found != null) {
                     return found;
                 }
@@ -577,15 +578,15 @@ public class AppStart {
             return null;
         }
 
-        /** The view of that id that the user sees (of several with the id, the shown one); null when none shows. */
-        private static View findShown(View view, int id) {
-            if (view.getId() == id && isSeen(view)) {
+        /** The first view in the tree that the user sees and that matches; null when none shows. */
+        private static View findSeen(View view, java.util.function.Predicate<View> match) {
+            if (match.test(view) && isSeen(view)) {
                 return view;
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = findShown(group.getChildAt(i), id);
+                    View found = findSeen(group.getChildAt(i), match);
                     if (found != null) {
                         return found;
                     }
@@ -600,19 +601,7 @@ public class AppStart {
         }
 
         private View findText(View view, String text) {
-            if (view instanceof TextView && isSeen(view) && text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = findText(group.getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
+            return findSeen(view, seen -> seen instanceof TextView && text.contentEquals(((TextView) seen).getText()));
         }
 
         /**
