@@ -162,9 +162,9 @@ public final class CameraDmdCheck {
             faultItem.setLevel(level);
             addRepairAdvice(ftaResult.getRepairIds(), faultItem);
             DetectResultSaverFactory.getDetectResultSaver(sDetectFlag).addFaultItem(isolateId, faultItem);
-            // Overwritten for each accepted entry, so the level of the last saved entry decides
+            // Merged by precedence for each accepted entry, so the most severe saved entry decides
             // mResult.
-            mResult = FtaUtil.getFtaResult(level);
+            mResult = getResult(mResult, FtaUtil.getFtaResult(level));
         }
         Log.i(TAG, "suggest mResult=: " + mResult);
     }
