@@ -379,12 +379,12 @@ public class TofCalibrationFragment extends CalibrationBaseFragment {
             Log.e(TAG, "onCaptureCompleted: result is null");
             return;
         }
-        // Any non-null result cancels the 15 s timeout, and that includes 0. A zero result then
-        // simply waits for a later frame.
-        mCalibrationHandler.removeMessages(MSG_FINISH_OUT_TIME);
+        // A zero result simply waits for a later frame. Only a non-zero result cancels the 15 s
+        // timeout.
         if (res == 0) {
             return;
         }
+        mCalibrationHandler.removeMessages(MSG_FINISH_OUT_TIME);
         // Only the first non-zero result per camera is used. The flag blocks the result frames
         // that still arrive before the camera has closed.
         if (!mIsHandleResult) {
@@ -575,7 +575,7 @@ public class TofCalibrationFragment extends CalibrationBaseFragment {
     }
 
     private void startCalibrationPreview(String id) {
-        // The 15 s timeout is armed before the camera is opened. A non-null capture result or
+        // The 15 s timeout is armed before the camera is opened. A non-zero capture result or
         // MSG_FINISH_DETECT removes it.
         mCalibrationHandler.sendEmptyMessageDelayed(MSG_FINISH_OUT_TIME, 15000L);
         mCameraManager.setCameraId(id);
@@ -762,11 +762,14 @@ public class TofCalibrationFragment extends CalibrationBaseFragment {
                     break;
                 case MSG_FINISH_OUT_TIME:
                     // If the front camera times out while the back is still pending, the front
-                    // keeps its current code, which is still 0 unless a result already arrived.
+                    // is reported as an error unless a result already arrived.
                     // The flow then moves on after 1 s. A timeout on the last camera reports all
                     // unanswered sides as errors.
                     if (CAMERA_ID_FRONT.equals(fragment.mCameraId)) {
                         if (fragment.mIsBackNeedCalibration) {
+                            if (fragment.mFrontTofResultCode == TOF_REPAIR_REPORT_UNKNOWN) {
+                                fragment.mFrontTofResultCode = TOF_RESULT_CODE_SYSTEM_ERROR;
+                            }
                             fragment.mCameraManager.closeCamera();
                             fragment.mCalibrationHandler.sendEmptyMessageDelayed(MSG_NEXT_TOF_CALIBRATION, 1000L);
                         } else {
