@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -283,11 +282,8 @@ public class FingerprintCalibrationAreaView extends View {
         } else {
             Log.d(TAG, "keep mCoverBoardAlpha");
         }
-        // Color.argb with float channels exists only from API 26, so on earlier versions the board
-        // paint keeps its default color.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBoardPaint.setColor(Color.argb(mCoverBoardAlpha, 0.0F, 0.0F, 0.0F));
-        }
+        // Color.argb with int channels takes the alpha in 0..255 and is available on all versions.
+        mBoardPaint.setColor(Color.argb(mCoverBoardAlpha, 0, 0, 0));
 
         // In stripe mode the board is a square to match the square stripe area.
         if (mIsDrawStripe) {
