@@ -628,6 +628,9 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
         mScreenParam.setBackLightColor(mFingerprintTestManager.mmiFingerprintTest(mActivity, 904));
         mScreenParam.setHighLightColor(mFingerprintTestManager.mmiFingerprintTest(mActivity, 903));
         mScreenParam.setHighLightSize(mFingerprintTestManager.mmiFingerprintTest(mActivity, 902));
+        if (mAreaView != null) {
+            calibratingLayout.removeView(mAreaView);
+        }
         mAreaView = new FingerprintCalibrationAreaView(mActivity, mScreenParam);
         setCalibrationAreaStripe();
         calibratingLayout.addView(mAreaView);
