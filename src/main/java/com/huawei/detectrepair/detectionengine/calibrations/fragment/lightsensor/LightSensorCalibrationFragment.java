@@ -285,6 +285,14 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mSensorEventListener);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         Log.i(TAG, "onClick");
     }
