@@ -55,8 +55,8 @@ public class TetonScreenUtil {
     private static final String FULL_DEFAULT_LEVELS = "FullDefaultLevels";
 
     /**
-     * Holds only the most recently created dialog. Each showFoldTipDialog call replaces the
-     * reference, so dismissFoldDialog reaches only that last one.
+     * Holds only the most recently created dialog. Each showFoldTipDialog call dismisses the
+     * previous one before replacing the reference, so dismissFoldDialog reaches the one shown.
      */
     private static AlertDialog sFoldDialog;
 
@@ -413,6 +413,7 @@ public class TetonScreenUtil {
     }
 
     private static void initFoldDialog(Context context) {
+        dismissFoldDialog();
         // A new dialog is built on every show. Back and outside touches cannot close it, so only
         // dismissFoldDialog does.
         sFoldDialog = new AlertDialog.Builder(context).create();
