@@ -577,14 +577,12 @@ public class DetectHelper {
                 !sTestItems.contains("com.huawei.hwdetectrepair.BSD_CHECK_TEST"),
                 "com.huawei.hwdetectrepair.mmi.SPEAKER_TEST",
                 "com.huawei.hwdetectrepair.BSD_CHECK_TEST");
-        // The receiver pair is queued only when the receiver exists and no earlier step queued
-        // BSD_CHECK_TEST. With the speaker switch on, BSD_CHECK_TEST is already present, so
-        // RECEIVER_TEST is not queued.
-        if (TestParameters.getItemValueBool("MMIReceiverTestSwitch") && AudioUtils.isReceiverExists()
-                && !sTestItems.contains("com.huawei.hwdetectrepair.BSD_CHECK_TEST")) {
-            sTestItems.add("com.huawei.hwdetectrepair.BSD_CHECK_TEST");
-            sTestItems.add("com.huawei.hwdetectrepair.mmi.RECEIVER_TEST");
-        }
+        // RECEIVER_TEST is queued only when the receiver exists. BSD_CHECK_TEST is added ahead of
+        // it only if no earlier step queued it.
+        initEveryItem(TestParameters.getItemValueBool("MMIReceiverTestSwitch") && AudioUtils.isReceiverExists(),
+                !sTestItems.contains("com.huawei.hwdetectrepair.BSD_CHECK_TEST"),
+                "com.huawei.hwdetectrepair.mmi.RECEIVER_TEST",
+                "com.huawei.hwdetectrepair.BSD_CHECK_TEST");
 
         boolean includeMmiMic = TestParameters.getItemValueBool("MMIMicLoopTestSwitch")
                 || TestParameters.getItemValueBool("MMISubMicLoopTestSwitch");
