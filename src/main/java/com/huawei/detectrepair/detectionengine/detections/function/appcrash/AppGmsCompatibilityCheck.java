@@ -216,6 +216,7 @@ public class AppGmsCompatibilityCheck {
             paramsMap.put("content", new String(resultCode, "UTF-8"));
             mNetworkConnector.syncUpload("/thirdData/getThirdData", paramsMap, new ResponseCallBack());
         } catch (SocketTimeoutException | UnsupportedEncodingException exception) {
+            mResult = -1;
             Log.e(TAG, "Socket Timeout Exception or UnsupportedEncodingException");
         }
     }
@@ -313,7 +314,7 @@ public class AppGmsCompatibilityCheck {
 
     private void dealDetectResult() {
         Log.i(TAG, "saveResult");
-        // -1 set by the callback or by the no-network branch is kept as the final result.
+        // -1 set by the callback, the upload timeout or no network is kept as the final result.
         if (mResult == -1) {
             Log.i(TAG, "network response failed");
             return;
