@@ -333,8 +333,6 @@ public class AppShapedScreenCheck {
 
     // 应用全面屏显示对比
     private void compareAppDisplayedFullScreen(RuleBean ruleBean) {
-        PackageManager packageManager = mContext.getPackageManager();
-        packageManager.clearPackagePreferredActivities(mPackageName);
         float appMaxRatio = PackageManagerEx.getApplicationMaxAspectRatio(mPackageName);
         Log.d(TAG, "maxAspectRatio : " + appMaxRatio);
 
