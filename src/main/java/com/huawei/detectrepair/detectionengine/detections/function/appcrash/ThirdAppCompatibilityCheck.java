@@ -370,7 +370,6 @@ public class ThirdAppCompatibilityCheck {
     private void parseAppStoreResult(String appResult) {
         if (TextUtils.isEmpty(appResult)) {
             addIncompatibleThirdApp();
-            mThirdAppResults.clear();
             return;
         }
         try {
