@@ -273,10 +273,10 @@ public class AutoAudioDetection {
                     isMmiNeeded = ParametersUtils.isItemValueOk(paraName);
                     break;
             }
-            // inputResult takes the value of each entry whose switch is on, so the last such entry
-            // decides the result.
+            // inputResult collects every entry whose switch is on, so any such entry with no voice
+            // makes the result 1.
             if (isMmiNeeded) {
-                inputResult = getDeviceResult(resultType, deviceName, paraName, "816003005", "516003005");
+                inputResult |= getDeviceResult(resultType, deviceName, paraName, "816003005", "516003005");
             }
         }
         return inputResult;
