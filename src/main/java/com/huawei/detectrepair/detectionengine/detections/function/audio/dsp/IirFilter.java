@@ -64,7 +64,7 @@ public class IirFilter {
                 // idx 1 maps to the newest stored sample (mPos1 − 1) and idx mN1 maps to the
                 // oldest (mPos1).
                 int k = (mPos1 + mN1 - idx) % mN1;
-                if (idx < lengthB && k > 0 && k < size) {
+                if (idx < lengthB && k >= 0 && k < size) {
                     y += mBcomplexorsArray[idx] * mBuf1Array[k];
                 }
             }
@@ -82,7 +82,7 @@ public class IirFilter {
 
             for (int idx = 1; idx <= mN2; ++idx) {
                 int k = (mPos2 + mN2 - idx) % mN2;
-                if (idx < lengthB && k > 0 && k < size) {
+                if (idx < mAcomplexorsArray.length && k >= 0 && k < size) {
                     y -= mAcomplexorsArray[idx] * mBuf2Array[k];
                 }
             }
