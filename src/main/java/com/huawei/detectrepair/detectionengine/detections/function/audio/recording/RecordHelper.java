@@ -69,7 +69,7 @@ public class RecordHelper {
     private File mResultFile = null;
     /**
      * audioRead copies the file in 960-byte chunks into a fixed 144000-byte array. That is 1.5 s
-     * of 48 kHz 16-bit mono. The file must not be longer, and shorter files leave trailing zeros.
+     * of 48 kHz 16-bit mono. Longer files are cut to that size, and shorter files leave trailing zeros.
      */
     private static final int BUFFER_SIZE = 960;
     private static final int MAX_RECORD_BUFFER_SIZE = 144000;
@@ -192,9 +192,10 @@ public class RecordHelper {
         try (FileInputStream fileInputStream = new FileInputStream(sourceFile)) {
             int bufferReadResult = fileInputStream.read(buffer);
             int readLength = 0;
-            while (bufferReadResult != -1) {
-                System.arraycopy(buffer, 0, resultBuffer, readLength, bufferReadResult);
-                readLength = readLength + bufferReadResult;
+            while (bufferReadResult != -1 && readLength < MAX_RECORD_BUFFER_SIZE) {
+                int copyLength = Math.min(bufferReadResult, MAX_RECORD_BUFFER_SIZE - readLength);
+                System.arraycopy(buffer, 0, resultBuffer, readLength, copyLength);
+                readLength = readLength + copyLength;
                 bufferReadResult = fileInputStream.read(buffer);
             }
         } catch (IOException e) {
@@ -288,6 +289,7 @@ public class RecordHelper {
             } finally {
                 // Runs on both success and IOException.
                 FileUtils.closeFileStreamNotThrow(fos);
+                mAudioRecord.release();
             }
             Log.i(TAG, "record end ");
 
