@@ -163,6 +163,7 @@ public class BtDetection extends FunctionDetection {
             // is already on.
             if(mBluetoothAdapter.isEnabled()){
                 //蓝牙打开是成功，则开始扫描
+                mBtStatus = BtStatus.SCAN_FAIL;
                 startBluetoothDiscovery();
             }else{
                 //打开蓝牙失败
