@@ -1,6 +1,7 @@
 package com.huawei.detectrepair.detectionengine.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,35 @@ public class DetectTaskManagerRunTest {
         assertTrue(finished.await(60, TimeUnit.SECONDS));
         // Every route heard nothing, so no single device is to blame: the check passes.
         assertEquals(ResultRecord.STAT_SUCCEED, results.get("AutoAudio").getStatus());
+    }
+
+    @Test
+    public void calendarWithNoReadableChannelSavesNoSilenceFault() throws Exception {
+        // An EMUI 10 phone with the calendar app, whose notification channel cannot be read here.
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.0.0");
+        PackageInfo calendar = new PackageInfo();
+        calendar.packageName = "com.android.calendar";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calendar);
+        DetectResultSaverFactory.getDetectResultSaver(0).resetResultSaver(Collections.singletonList("Calendar"));
+        CountDownLatch finished = new CountDownLatch(1);
+        DetectTaskManager.getInstance().startDetections(new ArrayList<>(Collections.singletonList("Calendar")),
+            new DetectionListenerInterface() {
+                @Override
+                public void onDetectionComplete(String task, ResultRecord result) {
+                }
+
+                @Override
+                public void onDetectionBegin(String task) {
+                }
+
+                @Override
+                public void onFinished() {
+                    finished.countDown();
+                }
+            }, 0);
+
+        assertTrue(finished.await(60, TimeUnit.SECONDS));
+        assertFalse(DetectResultSaverFactory.getDetectResultSaver(0).containsFault("Calendar", "849006002"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class CalendarDetection extends AbstractDetection {
     private static final int COLUMN_INDEX_NO_EXIST = -1;
     private boolean mIsCalendarNotificationAllow = true;
     private boolean mIsCalendarChannelAllow = true;
-    private boolean mIsCalendarSilence = true;
+    private boolean mIsCalendarSilence = false;
     private boolean mIsCalendarSoundAllow = true;
     private boolean mIsCalendarVibrateAllow = true;
     private boolean mIsCalendarCanBypassDnd = true;
