@@ -124,6 +124,7 @@ public class CameraDetection {
             return;
         }
         setCameraId(cameraId);
+        mIsBitmapCreated = false;
         // Facing is read before opening, so the later orientation and rotation choices match this
         // id.
         checkCameraFacing();
@@ -155,11 +156,11 @@ public class CameraDetection {
         if (mCamera == null) {
             return false;
         }
-        // A call while previewing stops the preview and returns false. It does not restart the
-        // preview or clear mIsPreviewing.
+        // A call while previewing stops the preview and clears mIsPreviewing, then the preview is
+        // set up and started again below.
         if (mIsPreviewing) {
             mCamera.stopPreview();
-            return false;
+            mIsPreviewing = false;
         }
 
         // set parameters, such as FlashMode, AntiBanding, PictureFormat
@@ -179,6 +180,9 @@ public class CameraDetection {
         mCamera.setParameters(mParameters);
         if (holder != null) {
             setPreviewDisplay(holder);
+        }
+        if (mCamera == null) {
+            return false;
         }
 
         // start preview
