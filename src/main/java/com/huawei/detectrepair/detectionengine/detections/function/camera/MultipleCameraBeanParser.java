@@ -281,14 +281,15 @@ public class MultipleCameraBeanParser {
         }
         String productName = (String) obj;
         String[] nameList = productName.split(TAG_SPLIT);
-        // A configured name matches when it is a prefix of the device name, equality included. An
+        // A configured name matches when it is a prefix of the device name, equality included;
+        // with isWholeProduct true it must equal the device name. Without that flag an
         // empty part, as in "A,,B", prefixes every name and matches any device.
         for (String supportProductName : nameList) {
             if (isWholeProduct && roProductName.equals(supportProductName)) {
                 // isWholeProduct is true and the names are equal
                 return true;
             }
-            if (roProductName.startsWith(supportProductName)) {
+            if (!isWholeProduct && roProductName.startsWith(supportProductName)) {
                 // the configured product is a prefix of roProductName
                 return true;
             }
