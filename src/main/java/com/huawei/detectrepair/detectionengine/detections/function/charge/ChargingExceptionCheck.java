@@ -681,7 +681,7 @@ public class ChargingExceptionCheck {
         // Integer percent of full-charge capacity. Example: 2700 * 100 / 3000 = 90. Zero capacity
         // returns false first to avoid division by zero.
         int fccPerc = record.mBatCaculateCapacity * 100 / record.mBatCapacity;
-        return BatteryCheckDdt.isBatteryFccPass(record.mChgCycles, fccPerc);
+        return !BatteryCheckDdt.isBatteryFccPass(record.mChgCycles, fccPerc);
     }
 
     private DdtChartOther.ChartItem addBatDropInfo(ChargingRecord record) {
