@@ -71,6 +71,8 @@ public class CallDetection {
 
     private boolean mIsResult = false;
 
+    private boolean mIsNotified = false;
+
     public CallDetection(Context context, int slotId, String type) {
         this.mContext = context;
         this.mSlotId = slotId;
@@ -163,7 +165,9 @@ public class CallDetection {
         synchronized (mAsyncLock) {
             try {
                 long startTime = System.currentTimeMillis();
-                mAsyncLock.wait(WAIT_TIME_OUT);
+                if (!mIsNotified) {
+                    mAsyncLock.wait(WAIT_TIME_OUT);
+                }
                 long endTime = System.currentTimeMillis();
 
                 // Only an elapsed time strictly above WAIT_TIME_OUT counts as a timeout. The flag
@@ -178,6 +182,7 @@ public class CallDetection {
             }
 
             // Read inside the lock. After an interrupt this is whatever mIsResult last held.
+            mIsNotified = false;
             return mIsResult;
         }
     }
@@ -190,6 +195,7 @@ public class CallDetection {
     public void notifyResult(boolean result) {
         synchronized (mAsyncLock) {
             mIsResult = result;
+            mIsNotified = true;
             mAsyncLock.notifyAll();
         }
     }
