@@ -324,7 +324,7 @@ public class CallHandler {
      */
     public List<CallRecord> getCsRecords(List<CallRecord> result) {
         // Records whose call type is null, empty or lacks the CS prefix are left out.
-        return CallHandler.getInstance().getRecords(
+        return getRecords(
                 record -> !TextUtils.isEmpty(record.getCallType())
                         && record.getCallType().startsWith(CALL_TYPE_CS),
                 result);
