@@ -1677,7 +1677,7 @@ public class ChrCheck {
 
         // Errors shortly after a modem reset are counted as reset errors
         if ((sIsMdmRstOccur)
-            && ((DateUtil.dateStrToLong(chrRecord.mTimeStamp, "yyyyMMdd")
+            && ((DateUtil.dateStrToLong(chrRecord.mTimeStamp, "yyyyMMddHHmmss")
                 - DateUtil.dateStrToLong(sMdmRstOccurTime, "yyyyMMddHHmmss"))
                 < 15000L)) {
             mChrErrStatViaCls.addMdmrstErr(chrRecord);
