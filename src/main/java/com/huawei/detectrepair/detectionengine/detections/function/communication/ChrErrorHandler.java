@@ -194,10 +194,10 @@ public class ChrErrorHandler {
         // The start stamp here depends on dateStr and monitorDays, not on the SIM index.
         String latestTimeStamp = ChrUtil.getStartTimeStamp(mChrErrorDb,
                 SQL_SELECT_TIME_STAMP_WITH_DATE, dateStr, monitorDays, "yyyyMMddHHmmss");
-        DateUtil.formatDate(dateStr, "yyyy-MM-dd", "yyyyMMddHHmmss");
+        String endTimeStamp = DateUtil.formatDate(dateStr, "yyyy-MM-dd", "yyyyMMddHHmmss");
         Cursor cursor = null;
         try {
-            cursor = mChrErrorDb.query(SQL_SELECT_ALL, new String[]{latestTimeStamp});
+            cursor = mChrErrorDb.query(SQL_SELECT_ALL_WITH_DATE, new String[]{latestTimeStamp, endTimeStamp});
             while (cursor != null && cursor.moveToNext()) {
                 mChrErrorRecords.add(new ChrErrorRecord(cursor));
             }
