@@ -303,12 +303,14 @@ public class ChrPacketCheck {
                     Log.e(TAG, "read null from ProtocolTime!");
                     return false;
                 }
-                if (cursor.moveToNext()) {
+                boolean hasRow = false;
+                while (cursor.moveToNext()) {
                     int connTime = cursor.getInt(cursor.getColumnIndex(DS_CONNECT_TIME)) + 0;
                     int connFailTime = cursor.getInt(cursor.getColumnIndex(DS_CONNECT_FAIL_TIME)) + 0;
-                    mPacketInfo.mConnectTimeMap.put(cursor.getInt(cursor.getColumnIndex(COLUMN_CARD_INDEX)), connTime);
+                    mPacketInfo.mConnectTimeMap.merge(cursor.getInt(cursor.getColumnIndex(COLUMN_CARD_INDEX)), connTime,
+                        Integer::sum);
                     mPacketInfo.mConnectFailTimeMap
-                        .put(cursor.getInt(cursor.getColumnIndex(COLUMN_CARD_INDEX)), connFailTime);
+                        .merge(cursor.getInt(cursor.getColumnIndex(COLUMN_CARD_INDEX)), connFailTime, Integer::sum);
                     int totalTime = cursor.getInt(cursor.getColumnIndex(COLUMN_TIME_TOTAL));
                     mPacketInfo.mTotalTime = mPacketInfo.mTotalTime + totalTime;
                     mPacketInfo.m4gGoodTime =
@@ -323,8 +325,9 @@ public class ChrPacketCheck {
                         mPacketInfo.m2gGoodTime + cursor.getInt(cursor.getColumnIndex(COLUMN_TIME2GGOOD));
                     mPacketInfo.m2gPoorTime =
                         mPacketInfo.m2gPoorTime + cursor.getInt(cursor.getColumnIndex(COLUMN_TIME2GPOOR));
-                    return true;
+                    hasRow = true;
                 }
+                return hasRow;
             } catch (SQLiteException se) {
                 Log.e(TAG, "read data from Cursor error!");
             }
