@@ -320,8 +320,8 @@ public class ChrSimCheck {
             ret = false;
         } else {
             ret = mSimCapabilityMismatchCnt[slotIndex] > 0;
+            mSimCapabilityMismatchCnt[slotIndex] = 0;
         }
-        mSimCapabilityMismatchCnt[slotIndex] = 0;
         return ret;
     }
 
@@ -402,6 +402,7 @@ public class ChrSimCheck {
             Log.d(TAG,"failed to open the database");
             return false;
         }
+        resetParameter();
         if (!canReadDataFromChrError(subId)) {
             Log.d(TAG,"failed to read ChrError data");
             return false;
