@@ -67,6 +67,7 @@ public class CommunicationDetection {
     private int mIssuedSlot;
 
     private final Object mAsyncLock = new Object();
+    private boolean mIsSimCheckDone = false;
     /**
      * A separate lock lets the real-time SIM test wait and notify without waking the thread
      * blocked in startDetection on mAsyncLock.
@@ -87,6 +88,9 @@ public class CommunicationDetection {
     public void startDetection(int flag, ResultRecord reRecord) {
         mDetectFlag = flag;
         mResultRecord = reRecord;
+        synchronized (mAsyncLock) {
+            mIsSimCheckDone = false;
+        }
         SimDetection simDetection = new SimDetection();
         simDetection.checkSimInCommunication(new CommunicationTaskListener());
         try {
@@ -95,7 +99,9 @@ public class CommunicationDetection {
                 // Blocks the caller with no timeout until CommunicationTaskListener.onTestComplete
                 // calls notifyAll on mAsyncLock, so all SIM and communication checks finish before
                 // this method returns.
-                mAsyncLock.wait();
+                while (!mIsSimCheckDone) {
+                    mAsyncLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             // thread interrupted
@@ -204,6 +210,7 @@ public class CommunicationDetection {
             }
             clientService.closeService();
             synchronized (mAsyncLock) {
+                mIsSimCheckDone = true;
                 mAsyncLock.notifyAll();
             }
         }
