@@ -123,6 +123,9 @@ public class CommunicationDetectionService extends Service {
         } else {
             facility = msg.getData().getString(KEY_NAME_TYPE);
             subId = msg.arg1;
+            if (callDetection != null) {
+                callDetection.releaseHandlerThread();
+            }
             callDetection = new CallDetection(mContext, subId, facility);
             isResult = callDetection.isCallbarringOpen();
             Log.d(TAG, "mResult =  " + isResult);
@@ -139,6 +142,9 @@ public class CommunicationDetectionService extends Service {
         } else {
             facility = msg.getData().getString(KEY_NAME_TYPE);
             subId = msg.arg1;
+            if (callDetection != null) {
+                callDetection.releaseHandlerThread();
+            }
             callDetection = new CallDetection(mContext, subId, facility);
             isResult = callDetection.isCallForwardOpen();
             Log.d(TAG, "mResult =  " + isResult);
@@ -172,6 +178,9 @@ public class CommunicationDetectionService extends Service {
         } else {
             facility = msg.getData().getString(KEY_NAME_RSSI);
             subId = msg.arg1;
+            if (callDetection != null) {
+                callDetection.releaseHandlerThread();
+            }
             callDetection = new CallDetection(mContext, subId, facility);
 
 
@@ -215,5 +224,6 @@ public class CommunicationDetectionService extends Service {
         if (callDetection != null) {
             callDetection.releaseHandlerThread();
         }
+        mHandlerThread.quit();
     }
 }
