@@ -180,6 +180,8 @@ public class MicStemDetection {
      *
      */
     public void endDetection() {
-        mDb.closeDb();
+        if (mDb != null) {
+            mDb.closeDb();
+        }
     }
 }
