@@ -79,6 +79,8 @@ public class NoServiceDetection {
      * Releases the database opened in the constructor. Call this after noService.
      */
     public void endDetection() {
-        mDb.closeDb();
+        if (mDb != null) {
+            mDb.closeDb();
+        }
     }
 }
