@@ -134,6 +134,7 @@ public class SimTest {
 
                 case MESSAGE_UNSUPPORTED_CHECK:
                     Log.i(TAG, "unsupported check complete");
+                    mContext.unregisterReceiver(receiver);
                     mDetectionListener.onTestComplete(false);
                     break;
 
@@ -173,6 +174,7 @@ public class SimTest {
         }
         mDetectionListener = listener;
 
+        mDetectResultLists.clear();
         // Dynamically register broadcast
         receiver = new CommunicationReceiver();
         IntentFilter filter = new IntentFilter();
