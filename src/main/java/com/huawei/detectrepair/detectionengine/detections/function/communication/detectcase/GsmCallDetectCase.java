@@ -34,6 +34,8 @@ public class GsmCallDetectCase extends CallDetectCase {
 
     private static final String METHOD_NAME_PREFERRED_NETWORK_TYPE = "setPreferredNetworkType";
 
+    private static final String METHOD_NAME_GET_PREFERRED_NETWORK_TYPE = "getPreferredNetworkType";
+
     /**
      * Sentinel for "not read". A mPrefNetworkType still at this value means the preferred type was
      * never changed.
@@ -99,7 +101,8 @@ public class GsmCallDetectCase extends CallDetectCase {
                     .orElse(null);
             Object telManagerObject = CompatUtils
                     .invokeMethod(METHOD_NAME_DEFAULT, telMgrClass, null);
-            Object preferredNetworkObj = CompatUtils.invokeMethod(METHOD_NAME_PREFERRED_NETWORK_TYPE,
+            Object preferredNetworkObj = CompatUtils.invokeMethod(
+                    METHOD_NAME_GET_PREFERRED_NETWORK_TYPE,
                     telManagerObject, new Object[]{getSlotIndex()});
             // Only an Integer result is saved. Anything else keeps -1, so tearDown skips the
             // restore.
