@@ -30,7 +30,7 @@ public class PrefNetTypeDetectCase extends DetectCase {
         boolean isAnySimOk = false;
         boolean[] simInserted = new boolean[simCount];
         for (int i = 0; i < simInserted.length; i++) {
-            int simState = mTelephonyManager.getSimState();
+            int simState = mTelephonyManager.getSimState(i);
             isDefault4GSimOk = simState != TelephonyManager.SIM_STATE_ABSENT;
             simInserted[i] = isDefault4GSimOk;
             isAnySimOk |= isDefault4GSimOk;
@@ -73,7 +73,7 @@ public class PrefNetTypeDetectCase extends DetectCase {
         for (String key : getRecoverableKey()) {
             if (key.equals("pref_nettype_check")) {
                 for (int i = 0; i < simCount; i++) {
-                    int simState = mTelephonyManager.getSimState();
+                    int simState = mTelephonyManager.getSimState(i);
                     if (simState != TelephonyManager.SIM_STATE_ABSENT) {
                         TelephonyManagerEx.setDefault4GSlotId(i, null);
                         break;

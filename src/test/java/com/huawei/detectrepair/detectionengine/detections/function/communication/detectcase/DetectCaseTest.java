@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectItem;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectResult;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.List;
 
@@ -55,5 +58,18 @@ public class DetectCaseTest {
         DetectCase detectCase = DetectCase.get(item);
         detectCase.onCreate(context, result);
         assertTrue(detectCase.getRecoverableKey().contains(DetectResult.KEY_AIRPLANE_MODE_CHECK));
+    }
+
+    @Test
+    public void emptyDefault4gSlotFailsThePreferredTypeCheck() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager telephony = Shadows.shadowOf(context.getSystemService(TelephonyManager.class));
+        telephony.setPhoneCount(2);
+        telephony.setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
+        telephony.setSimState(1, TelephonyManager.SIM_STATE_READY);
+        DetectItem item = DetectItem.getDetectItemByCategory(DetectItem.DETECT_CATEGORY_PREF_NETTYPE).get(0);
+
+        DetectResult result = DetectUtil.handleDetectEvent(context, item);
+        assertFalse(result.getDetailResult().getBoolean(DetectResult.KEY_PREF_NETTYPE_CHECK, true));
     }
 }
