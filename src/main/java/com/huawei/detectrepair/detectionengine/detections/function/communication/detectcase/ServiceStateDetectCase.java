@@ -156,7 +156,7 @@ public class ServiceStateDetectCase extends DetectCase{
             Object value = CompatUtils.getClass(CLASS_NAME_SERVICE_STATE).flatMap(clazz ->
                     CompatUtils.getConstructor(clazz)).flatMap(constructor ->
                     CompatUtils.newInstance(constructor)).map(object ->
-                    CompatUtils.invokeMethod(METHOD_NAME_VOICE_NETWORK_TYPE, (Object) object, (Object[]) null))
+                    CompatUtils.invokeMethod(METHOD_NAME_VOICE_NETWORK_TYPE, (Object) mServiceState, (Object[]) null))
                     .orElse(null);
             if (value instanceof Integer) {
                 voiceNetworkType = (Integer)value;
