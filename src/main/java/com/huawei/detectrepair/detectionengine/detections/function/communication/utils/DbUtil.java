@@ -333,8 +333,10 @@ public class DbUtil {
             }
         } catch (SQLException | IllegalStateException e1) {
             Log.e(LOG_TAG, ERR_CURSOR);
+            return result;
         } catch (ParseException e) {
             Log.e(LOG_TAG, PARSE_EXCEPTION);
+            return result;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -394,6 +396,7 @@ public class DbUtil {
             }
         } catch (SQLException | IllegalStateException e1) {
             Log.e(LOG_TAG, ERR_CURSOR);
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -471,6 +474,7 @@ public class DbUtil {
             }
         } catch (SQLException | IllegalStateException e1) {
             Log.e(LOG_TAG, ERR_CURSOR);
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
