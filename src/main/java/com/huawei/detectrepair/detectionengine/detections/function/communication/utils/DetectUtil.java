@@ -876,9 +876,7 @@ public class DetectUtil {
         if (CommonUtils.isSupportNewVersion()) {
             networkType = getNetworkType(ServiceStateEx.getVoiceNetworkType(serviceState));
         } else {
-            Optional<Object> optional = CompatUtils.getClass(CLASS_NAME_SERVICE_STATE)
-                        .flatMap(clz -> CompatUtils.getConstructor(clz))
-                        .flatMap(constructor -> CompatUtils.newInstance(constructor))
+            Optional<Object> optional = Optional.<Object>ofNullable(serviceState)
                         .map(obj -> CompatUtils.invokeMethod(METHOD_NAME_VOICE_NETWORK_TYPE, obj, null));
             Object result = optional.orElse(null);
             if (result instanceof Integer) {
@@ -1709,7 +1707,7 @@ public class DetectUtil {
             return false;
         }
         int telephonySetting = Settings.Global.getInt(
-                context.getContentResolver(), Settings.Global.MOBILE_DATA, 0);
+                context.getContentResolver(), Settings.Global.DATA_ROAMING, 0);
         return telephonySetting != 0;
     }
 
@@ -1783,8 +1781,8 @@ public class DetectUtil {
 
             // 调用 DcTracker 的方法cleanUpAllConnections
             Class.forName(CLASS_NAME_DATACONNECTION_DCTRACKER)
-                    .getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS)
-                    .invoke(field, FIELD_NAME_RESET);
+                    .getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS, String.class)
+                    .invoke(field.get(resultPhone), FIELD_NAME_RESET);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1820,7 +1818,7 @@ public class DetectUtil {
                             .invoke(resultPhone);
             // 通过 ServiceStateTracker 对象调用方法reRegisterNetwork
             Class.forName(CLASS_NAME_TELEPHONY_SERVICE_STATE_TRACKER)
-                    .getMethod(METHOD_NAME_REREGISTER_NETWORK)
+                    .getMethod(METHOD_NAME_REREGISTER_NETWORK, Message.class)
                     .invoke(resultStateTracker, new Object[] {null});
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "ClassNotFoundException");
