@@ -477,8 +477,8 @@ public class TypicalSceneDetection {
     /**
      * Assumes the two ranges overlap, which callers ensure by filtering with isInTimeZone first. A
      * record inside the window gives its own length. One starting before the window gives end2 -
-     * start1. One running past the window end gives end1 - start2. With a window of minutes 0 to
-     * 60 and a record from 40 to 80, the result is 20 minutes.
+     * start1. One running past the window end gives end1 minus the later of start1 and start2.
+     * With a window of minutes 0 to 60 and a record from 40 to 80, the result is 20 minutes.
      */
     private long calOverlapDuration(long start1, long end1, long start2, long end2) {
         if (end2 <= end1) {
@@ -487,7 +487,7 @@ public class TypicalSceneDetection {
             }
             return end2 - start1;
         }
-        return end1 - start2;
+        return end1 - Math.max(start1, start2);
     }
 
     /**
@@ -500,10 +500,10 @@ public class TypicalSceneDetection {
      * @return boolean
      */
     private boolean isInTimeZone(long timeStart, long timeEnd, long startCloud, long endCloud) {
-        // Matches a record that starts in [timeStart, timeEnd) or ends in (timeStart, timeEnd]. A
-        // record that starts before the window and ends after it matches neither test, so
-        // calOverlapDuration never receives that case.
+        // Matches a record that starts in [timeStart, timeEnd) or ends in (timeStart, timeEnd], or
+        // one that starts before the window and ends after it.
         return (startCloud >= timeStart && startCloud < timeEnd)
-                || (endCloud > timeStart && endCloud <= timeEnd);
+                || (endCloud > timeStart && endCloud <= timeEnd)
+                || (startCloud < timeStart && endCloud > timeEnd);
     }
 }
