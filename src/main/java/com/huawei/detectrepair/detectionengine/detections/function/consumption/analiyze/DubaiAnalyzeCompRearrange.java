@@ -134,7 +134,7 @@ public class DubaiAnalyzeCompRearrange {
             int charge = rawWifiActyDur.getCharge();
             int screen = rawWifiActyDur.getScreen();
             if (charge == SCREEN_OFF && (screenOn ? SCREEN_ON : SCREEN_OFF) == screen && DateUtil.isDurationRange(
-                    queryTime, rawWifiActyDur.getFormattedStartTime(), rawWifiActyDur.getFormattedStartTime())) {
+                    queryTime, rawWifiActyDur.getFormattedStartTime(), rawWifiActyDur.getFormattedEndTime())) {
                 signalLevel0ForLow += rawWifiActyDur.getSignalLevel0();
                 signalLevel1ForLow += rawWifiActyDur.getSignalLevel1();
                 signalLevel2ForMid = signalLevel2ForMid + rawWifiActyDur.getSignalLevel2();
