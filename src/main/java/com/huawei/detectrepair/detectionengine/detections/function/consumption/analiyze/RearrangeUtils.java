@@ -223,7 +223,7 @@ public class RearrangeUtils {
      */
     public static int convertActiveStateMin(long duration) {
         // Truncates toward zero; for example, 3932160 gives 2.
-        return (int) duration / ACTIVE_STATE_CONVERTED_MIN_VALUE;
+        return (int) (duration / ACTIVE_STATE_CONVERTED_MIN_VALUE);
     }
 
     /**
