@@ -307,12 +307,10 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
             setTestOver(true);
             return;
         } else {
-            // Fails only when both fine and coarse location are denied; either grant lets the test
-            // continue.
+            // Fails when fine location is denied, because the satellite callback and GPS updates
+            // need it.
             if (CommonUtils.getSdkVersion() >= Build.VERSION_CODES.M
                     && mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                            != PackageManager.PERMISSION_GRANTED
-                    && mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "not has permission ACCESS_FINE_LOCATION");
                 DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
@@ -977,11 +975,14 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
         if (mOriginGPSOpened) {
             closeGPS(mContext);
         }
-        // MMI runs clean up without calling the listener again. Other runs instead quit the
-        // creating thread's looper, and an IllegalArgumentException from that is only logged.
+        // MMI runs clean up without calling the listener again. Other runs drop the location
+        // listeners and quit the creating thread's looper, and an IllegalArgumentException from
+        // that is only logged.
         if (mReqFromMMI) {
             setTestOver(false);
         } else {
+            mLocationManager.unregisterGnssStatusCallback(mGnssListener);
+            mLocationManager.removeUpdates(this);
             try {
                 if (mLooper != null) {
                     mLooper.quit();
