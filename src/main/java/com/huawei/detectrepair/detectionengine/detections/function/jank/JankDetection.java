@@ -995,7 +995,7 @@ public class JankDetection {
             String dateWeek = DateUtil.formatDate(entry.getKey(),
                     "yyyyMMdd", "yyyy/MM/dd");
             String dateLabel;
-            if (DateUtil.START_IDX <= 0) {
+            if (dateWeek.length() >= DateUtil.START_IDX) {
                 dateLabel = dateWeek.substring(
                         DateUtil.START_IDX) + DateUtil.dateToWeek(dateWeek,
                         "yyyy/MM/dd", mContext);
