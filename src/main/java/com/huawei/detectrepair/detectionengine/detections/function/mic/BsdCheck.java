@@ -108,12 +108,9 @@ public class BsdCheck {
     }
 
     private void saveBsdChart(Map<String, BsdInfo.BsdInfoOneDay> bsdIfoMap, Map<String, Float> bsdPercent) {
-        // Both maps are sorted by key in ascending order, so percent[counter] is matched by
-        // position with the counter-th day in the loop below.
+        // Both maps are sorted by key in ascending order; the loop below looks up each day's
+        // ratio by its key.
         Map<String, Float> errPercent = SortHashMap.sortMapByKey(bsdPercent, true);
-        int percentSize = errPercent.size();
-        Float[] percent = new Float[percentSize];
-        errPercent.values().toArray(percent);
 
         DdtChartOther mainChart = new DdtChartOther("ItemParent");
         mainChart.setCommonData(STRING_EMPTY, mContext.getString(R.string.bsd_chart_title),
@@ -125,6 +122,7 @@ public class BsdCheck {
                 .setData("tips", STRING_COMMON_TRUE);
 
         int counter = 0;
+        Float prevPercent = null;
         Iterator iterator = SortHashMap.sortMapByKey(bsdIfoMap, true).entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
@@ -135,15 +133,16 @@ public class BsdCheck {
 
             // get value
             BsdInfo.BsdInfoOneDay oneDay = (BsdInfo.BsdInfoOneDay) entry.getValue();
-            // Days past the end of the percent array get a label but no bar.
-            if (counter < percentSize) {
+            // Days without a ratio get a label but no bar.
+            Float dayPercent = errPercent.get(key);
+            if (dayPercent != null) {
                 // A day is abnormal if its ratio is above 0.4, or if it is one of the last days
                 // (MONITOR_DAYS - counter < 3, i.e. counter 8 or 9) and its ratio rose by more
                 // than 0.12 over the day before. For example, 0.20 then 0.35 is abnormal even
-                // though it is below 0.4. counter - 1 >= 0 keeps the index in range.
-                if ((percent[counter] > BSD_THRESHOLD) || ((MONITOR_DAYS - counter < BSD_ERR_LAST_DAY_THRESHOLD)
-                        && (counter - 1 >= 0)
-                        && ((percent[counter] - percent[counter - 1]) > BSD_DAY_THRESHOLD))) {
+                // though it is below 0.4. A day before without a ratio never counts as a rise.
+                if ((dayPercent > BSD_THRESHOLD) || ((MONITOR_DAYS - counter < BSD_ERR_LAST_DAY_THRESHOLD)
+                        && (prevPercent != null)
+                        && ((dayPercent - prevPercent) > BSD_DAY_THRESHOLD))) {
                     // BSD exception
                     mNumErrDays++;
                     // The 1 or 0 flags the bar as abnormal or normal; the bar value is the day's
@@ -159,8 +158,9 @@ public class BsdCheck {
                 if (oneDay.getTimesOfMicErr() > 0) {
                     mainChart.addSubChart(getBsdChartOneDay(key, oneDay));
                 }
-                counter++;
             }
+            prevPercent = dayPercent;
+            counter++;
         }
 
         addItemDataList(mainChart, chartItem);
