@@ -266,8 +266,8 @@ public class NfcDetection extends FunctionDetection {
     private void handleStopNFCDetection() {
         // don't accept more message.
         try {
-            if ( mLooper != null) {
-                mLooper.quit();
+            if (mHandlerThread != null) {
+                mHandlerThread.quit();
             }
         } catch (IllegalArgumentException illegalEx) {
             Log.e(TAG, "IllegalArgumentException");
