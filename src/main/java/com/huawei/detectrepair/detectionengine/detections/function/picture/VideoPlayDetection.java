@@ -112,7 +112,7 @@ public class VideoPlayDetection extends PictureDetection {
                 videoPath);
         Log.i(TAG, "mIsDefaultInSd: " + mIsDefaultInSd);
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        // Only IllegalArgumentException is caught. A null frame also falls through to false, and
+        // Runtime exceptions from decoding are caught. A null frame also falls through to false, and
         // the retriever is released on every path.
         try {
             media.setDataSource(videoPath);
@@ -120,7 +120,7 @@ public class VideoPlayDetection extends PictureDetection {
                 mIsVideoCanPlayed = true;
                 return true;
             }
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "check video first frame exception");
         } finally {
             try {
