@@ -121,7 +121,7 @@ public class PictureLostUtils {
 
             String sYear = String.valueOf(year);
             String sMonth;
-            String sday = String.valueOf(day);
+            String sday = (day < MONTH_OCTOBER ? MONTH_0 : "") + String.valueOf(day);
 
             // Months below 10 get a leading zero so the month always takes two digits, e.g. 3
             // becomes "03".
@@ -148,9 +148,9 @@ public class PictureLostUtils {
     static long byteArrayToLong(byte[] b, int offset) {
         long num = 0;
 
-        if (NullUtil.isNull(b) || b.length > BYTE_NUMS_IN_INT_LONG) {
-            Log.e(TAG, "byteArrayToLong: the array is null or the array length greater than"
-                    + " eight");
+        if (NullUtil.isNull(b) || offset < 0 || b.length - offset < BYTE_NUMS_IN_INT_LONG) {
+            Log.e(TAG, "byteArrayToLong: the array is null or fewer than eight bytes from"
+                    + " offset");
             return num;
         }
         // The byte order follows the device's native order, so the same bytes give different
@@ -171,9 +171,9 @@ public class PictureLostUtils {
     static int byteArrayToInt(byte[] b, int offset) {
         int num = 0;
 
-        if (NullUtil.isNull(b) || b.length > BYTE_NUMS_IN_INT_TYPE) {
-            Log.e(TAG, "byteArrayToInt: the array is null or the array length greater"
-                    + " than four");
+        if (NullUtil.isNull(b) || offset < 0 || b.length - offset < BYTE_NUMS_IN_INT_TYPE) {
+            Log.e(TAG, "byteArrayToInt: the array is null or fewer than four bytes from"
+                    + " offset");
             return num;
         }
         boolean isLittleEndian = (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN);
