@@ -36,8 +36,8 @@ public class SecurityDetection extends AbstractDetection {
 
     /**
      * Returns -1 in repair mode or when device info isn't supported. Returns 0 when no apps are
-     * listed or permission is denied, with the 028 fault saved at level 0 or 3. Otherwise returns
-     * 1.
+     * listed, none of them resolves to a name, or permission is denied, with the 028 fault saved
+     * at level 0 or 3. Otherwise returns 1.
      */
     private int getVirusAPPInfo() {
         if (CommonUtils.isRepairMode()) {
@@ -61,6 +61,7 @@ public class SecurityDetection extends AbstractDetection {
                         if (appName.equals(EMPTY_STRING)) {
                             // Removes the entry from the list the manager returned.
                             virusIterator.remove();
+                            continue;
                         }
                         // The size check runs before each add, so each list holds at most seven
                         // names.
@@ -70,6 +71,11 @@ public class SecurityDetection extends AbstractDetection {
                         if (apkCategory == VIRUS_LEVEL_VIRUS && virusVirusList.size() <= DEFAULT_SIZE) {
                             virusVirusList.add(appName);
                         }
+                    }
+                    // Every listed app was unresolvable and removed, so there is nothing to report.
+                    if (mHwVirusAppInfoList.isEmpty()) {
+                        saveFaultAndAdvice("838001028", "538001028", 0);
+                        return 0;
                     }
                     // The three branches don't overlap: only risk apps, only virus apps, or both,
                     // with risk saved first.
