@@ -54,8 +54,8 @@ public class CompassDetection extends SensorDetection {
             return;
         }
 
-        // Every stored sample is compared, so one event can trigger onDetectionComplete once for
-        // each stored sample that differs from it.
+        // Stored samples are compared until one differs from it, so one event triggers
+        // onDetectionComplete at most once.
         for (int i = 0, size = mCompassDatas.size(); i < size; i++) {
             // z is only compared when the stored sample has it
             boolean equalFlag = mCompassDatas.get(i).values.length <= ARRAY_INDEX
@@ -68,6 +68,7 @@ public class CompassDetection extends SensorDetection {
             setTestResult(0);
             result = 0;
             listener.onDetectionComplete(result);
+            break;
         }
 
         try {
