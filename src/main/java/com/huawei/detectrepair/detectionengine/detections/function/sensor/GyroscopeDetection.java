@@ -74,6 +74,8 @@ public class GyroscopeDetection extends SensorDetection {
                     setTestResult(0);
                     Log.d(TAG, "GyroscopeDetection checkSensor end...");
                     detectionListenerInterface.onDetectionComplete(0);
+                    mGyroscopeDatas = null;
+                    return;
                 }
             }
             try {
