@@ -235,6 +235,12 @@ public class ATCmdDetection {
         // The handler must exist before the first message is sent. The thread is created on the
         // first call only and reused afterwards.
         initThread();
+        mSlotId = SLOT0;
+        mAtMsg = SEND_AT_CQST_MSG;
+        mMainSimResult = -1;
+        mSubSimResult = -1;
+        mMainSimExtras = new ArrayList<>(DEFAULT_CAPACITY);
+        mSubSimExtras = new ArrayList<>(DEFAULT_CAPACITY);
         mListener = listener;
         mContext = BaseApplication.getAppContext();
         mAtHandler.sendEmptyMessage(SEND_AT_CQST_MSG);
@@ -361,6 +367,7 @@ public class ATCmdDetection {
                     testResult = true;
                     extra = AtFault.CARD_HARDWARE_FAIL;
                 } else if (sAtResult.length() <= RESULT_SIZE) {
+                    testResult = true;
                     extra = AtFault.SIM_HORT_CIRCUITED;
                 } else if (!TextUtils.isEmpty(sAtResult)) {
                     Log.i(TAG, "sAtResult length : " + sAtResult.length());
@@ -372,6 +379,7 @@ public class ATCmdDetection {
                 break;
             case CARDTYPE:
                 extra = getAtFaultCardType(extra);
+                testResult = extra != null;
                 break;
             case CQST:
                 // The whole joined reply must equal "1" exactly.
