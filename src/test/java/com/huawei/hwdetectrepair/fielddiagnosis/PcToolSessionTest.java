@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import server.PcTool;
 
@@ -159,6 +160,25 @@ public class PcToolSessionTest {
             pc.startVerify();
             String pin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("PIN");
             assertFalse(pc.pair(String.format("%04d", (Integer.parseInt(pin) + 1) % 10000)));
+        }
+    }
+
+    @Test
+    public void esimClearOnPhoneWithoutEsimAnswersOnce() throws Exception {
+        // A phone of EMUI 10 with no eSIM: the clear is acknowledged and reported done, and
+        // nothing more follows once its ten-second timeout would have passed.
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.0.0");
+        mService = Robolectric.buildService(ConnectManagerService.class).create().startCommand(0, 1);
+        try (PcTool pc = PcTool.connect()) {
+            pc.startVerify();
+            assertTrue(pc.pair(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                    .getStringExtra("PIN")));
+            assertEquals(PcTool.OK, pc.call("DDT^REQ_NEED_CLEAR_ESIM_DATA"));
+            assertEquals(PcTool.OK, new String(pc.receive(), StandardCharsets.UTF_8));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+            Thread.sleep(500);
+            assertEquals(PcTool.OK, pc.call("DDT^REQ_NEED_CLEAR_ESIM_DATA"));
         }
     }
 

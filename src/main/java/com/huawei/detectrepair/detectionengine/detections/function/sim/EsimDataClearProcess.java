@@ -109,7 +109,9 @@ public class EsimDataClearProcess {
         }
         try {
             mClearMsgThread.quitSafely();
-            mClearMsgThread.join();
+            if (Thread.currentThread() != mClearMsgThread) {
+                mClearMsgThread.join();
+            }
             mClearMsgThread = null;
             mClearMsgHandler = null;
         } catch (InterruptedException e) {
@@ -160,6 +162,7 @@ public class EsimDataClearProcess {
                 euiccManager = (EuiccManager) systemService;
             }
             if (!checkEsimSupported(euiccManager, hwTelephonyManager)) {
+                stopClearMsgThread();
                 listener.clearSucc();
                 return;
             }
@@ -178,7 +181,7 @@ public class EsimDataClearProcess {
             if (!TextUtils.isEmpty(esimIdStr)) {
                 resetEsimMemory(context, hwTelephonyManager, esimIdStr);
             } else {
-                listener.clearFail();
+                finishProcess(false);
             }
         } catch (NoExtAPIException e) {
             Log.e(TAG, "NoExtAPIException :");
