@@ -512,6 +512,7 @@ public class SimDetection {
     private void initTestParameter() {
         Log.i(TAG, "init test parameter");
         mSimStrengthCheckTimes = 0;
+        mIsResultSuccess = true;
         mTelephonyManager = Utils.safeTypeConvert(
             mContext.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class)
             .orElse(null);
