@@ -145,9 +145,11 @@ public class SnInfoDetection extends AbstractDetection {
         // The battery info may hold several SNs, one per line; each is formatted separately.
         String[] snsFromDevice = Arrays.stream(MmiTestManager.batteryGetInfo(0,
             "main").split(System.lineSeparator())).map(
-            sn -> DevicesInfoUtils.formatBatterySn(sn)).toArray(String[]::new);
-        mIsBatterySnEmpty = NullUtil.isNull(snsFromDevice);
-        return getEncryptedSnArray(SnConsistencyDetection.EXTRA_KEY_BATTERY_SN, snsFromDevice);
+            sn -> DevicesInfoUtils.formatBatterySn(sn)).filter(sn -> !TextUtils.isEmpty(sn))
+            .toArray(String[]::new);
+        mIsBatterySnEmpty = NullUtil.isNull(snsFromDevice) || snsFromDevice.length == 0;
+        return getEncryptedSnArray(SnConsistencyDetection.EXTRA_KEY_BATTERY_SN,
+            mIsBatterySnEmpty ? null : snsFromDevice);
     }
 
     private JSONArray getTpLcdSn() throws JSONException {
@@ -160,6 +162,10 @@ public class SnInfoDetection extends AbstractDetection {
         TpLcdSnParser tpLcdSnParser = new TpLcdSnParser();
         String realTpLcdSn = tpLcdSnParser.getRealTpLcdSn((snFromLitePCL));
         String tpLcdSn = tpLcdSnParser.parseTpLcdSn(mContext, realTpLcdSn);
+        if (TextUtils.isEmpty(realTpLcdSn)) {
+            mErrorCodes.put(SnConsistencyDetection.EXTRA_KEY_TP_LCD_SN, SN_STATE_READ_EMPTY);
+            return tpLcdSnArray;
+        }
         if (!TextUtils.isEmpty(realTpLcdSn) && TextUtils.isEmpty(tpLcdSn)) {
             mErrorCodes.put(SnConsistencyDetection.EXTRA_KEY_TP_LCD_SN, SN_STATE_READ_FAILED);
             return tpLcdSnArray;
