@@ -268,7 +268,7 @@ public class FaultTimesList {
                 // getString throws JSONException when MICATTRIBUTE is missing, so such rows only
                 // log and leave the record unchanged.
                 String ms_attribute = Juusobj.getString(ATTRIBUTE);
-                if (isHardwareValue(ms_attribute)) {
+                if (isHardwareValue(ms_attribute) && !NullUtil.isNull(mFaultRecord)) {
                     mFaultRecord.setAttribute("-1");
                     mFaultRecord.setHardwareFromDb(true);
                 }
