@@ -60,8 +60,10 @@ public class ReliabilityEnhancedDetection {
             // 获取可靠性增强检测故障树进阶检测树
             mIncludeTreeInfoResult = mFtInstance.getNormalDetectionResult(TREE_TAG);
             // 将获取的故障树详情写入检测结果
-            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
-                    .addFaultTreeDetails("reliability_enhanced", mIncludeTreeInfoResult.getFaultTrees());
+            if (mIncludeTreeInfoResult != null) {
+                DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
+                        .addFaultTreeDetails("reliability_enhanced", mIncludeTreeInfoResult.getFaultTrees());
+            }
         }
         if (mIncludeTreeInfoResult != null) {
             // 获取进阶检测故障树结果供进阶检测用
@@ -79,9 +81,11 @@ public class ReliabilityEnhancedDetection {
             return;
         }
         List<FaultRecord> faultRecords = parseEnhancedDetectionFault(mFtaAdvList, mContext);
-        // Sets mResult to 0 but returns without writing it to the saver.
+        // No fault records, so the item is recorded as fault-free.
         if (NullUtil.isNull(faultRecords)) {
             mResult = 0;
+            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem(
+                    "reliability_enhanced", mResult);
             return;
         }
         for (FaultRecord faultRecord:faultRecords) {
