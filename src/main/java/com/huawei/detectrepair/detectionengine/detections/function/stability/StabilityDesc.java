@@ -22,7 +22,7 @@ class StabilityDesc {
      * a change would be seen by every user.
      */
     static final List<String> CRITICAL_PROCESS = Arrays.asList("surfaceflinger", "system_server",
-            "servicemamager", "zygote", "android.hardware.graphics.composer",
+            "servicemanager", "zygote", "android.hardware.graphics.composer",
             "android.hardware.graphics.allocator");
     /**
      * Same fixed-size behaviour as CRITICAL_PROCESS; these are exception type names, not process
