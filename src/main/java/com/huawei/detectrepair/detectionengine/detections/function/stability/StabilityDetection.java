@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -482,7 +483,9 @@ public class StabilityDetection {
         // warning. Its id is also recorded so that hung faults with the same id do not make the
         // item abnormal.
         if (faultRecord.getCount() < REPORT_REBOOT_FAULT_COUNT && isRebootFault && !faultRecord.isRemind()) {
-            mErrorFaultCounts -= 1;
+            if (faultRecord.getFaultType() != 0) {
+                mErrorFaultCounts -= 1;
+            }
             mStabilityResult = NORMAL;
             mRebootFaultIdList.add(faultId);
             faultType = WARNING;
@@ -854,10 +857,10 @@ public class StabilityDetection {
             return true;
         }
 
-        // Records an error named by paramName only when the JSON has a NAME key. Returns true only
-        // when there is no JSON.
-        if (paramJson.has(NAME)) {
-            final String caseName = paramName;
+        // Records an error named by the value of paramName only when the JSON has that key. Returns
+        // true only when there is no JSON.
+        if (paramJson.has(paramName)) {
+            final String caseName = paramJson.optString(paramName);
             final String caseDesc = caseName;
             if (caseDesc != null) {
                 // 取得类型描述
@@ -1129,7 +1132,7 @@ public class StabilityDetection {
                     parseFileName(fileName, file);
                 }
                 if ((("eventinfo" + ".log").equals(fileName))) {
-                    parseEventInfoLog(fileName);
+                    parseEventInfoLog(file.getPath());
                 }
                 if (fileName.startsWith("Stabilization") && fileName.endsWith("zip")) {
                     parseStabilizationFileName(fileName);
@@ -1250,13 +1253,13 @@ public class StabilityDetection {
         int event = EVENT_ID_0002;
         String name;
         if (fileName.endsWith("gz")) {
-            // A compressed file counts once if parseZipContent returns ABNORMAL.
-            if (parseZipContent(file) == 1) {
+            // A compressed file counts once if parseGzipContent returns ABNORMAL.
+            if (parseGzipContent(file) == 1) {
                 name = mDefaultEventDesc.get(event);
                 addError(event, name, eventIdStr);
             }
         } else if (fileName.endsWith("txt")) {
-            FileOpenHelper.ReverseReader reader = new FileOpenHelper.ReverseReader(fileName);
+            FileOpenHelper.ReverseReader reader = new FileOpenHelper.ReverseReader(file.getPath());
             String readStr;
             results:
             while ((readStr = reader.readLine()) != null) {
@@ -1328,6 +1331,24 @@ public class StabilityDetection {
         return result;
     }
 
+    private int parseGzipContent(File file) {
+        int result = NORMAL;
+        int sumByte = 0;
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(new GZIPInputStream(new FileInputStream(file)), DEFAULT_ENCODING_TYPE))) {
+            String readStr;
+            while ((readStr = reader.readLine()) != null && sumByte <= ZIP_FILE_SIZE_THRESHOLD) {
+                sumByte += readStr.getBytes(DEFAULT_ENCODING_TYPE).length;
+                if (parseLine(readStr) == ABNORMAL) {
+                    result = ABNORMAL;
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "parseGzipContent IOException");
+        }
+        return result;
+    }
+
     private int handleZipEntry(int parseResult, ZipEntry zipEntry, ZipFile zipFile, ZipInputStream zipInputStream) {
         if (zipEntry == null || zipFile == null || zipInputStream == null) {
             return parseResult;
@@ -1349,10 +1370,10 @@ public class StabilityDetection {
                 // parsed for marked process names.
                 if (("eventinfo.log").equals(zipEntry.getName())) {
                     int result = parseJson(readStr);
-                    parseResult = result;
+                    parseResult = result == ABNORMAL ? ABNORMAL : parseResult;
                 } else {
                     int result = parseLine(readStr);
-                    parseResult = result;
+                    parseResult = result == ABNORMAL ? ABNORMAL : parseResult;
                 }
             }
         } catch (IOException e) {
@@ -1376,7 +1397,8 @@ public class StabilityDetection {
             int startIndex = readStr.indexOf(STARTIDX);
             int endIndex = readStr.indexOf(ENDIDX);
             if (startIndex < endIndex) {
-                String name = readStr.substring(startIndex, endIndex).toLowerCase(Locale.getDefault()).trim();
+                String name = readStr.substring(startIndex + STARTIDX.length(), endIndex)
+                        .toLowerCase(Locale.getDefault()).trim();
 
                 if (hasError(name, StabilityDesc.CRITICAL_PROCESS)) {
                     result = ABNORMAL;
