@@ -119,8 +119,9 @@ public class WeightAlgorithm {
 
         if ((!TextUtils.isEmpty(mAttribute)) && (mAttribute.equals(FaultConfig.UNSURE)) && mFaultLevel == 0) {
             this.mAttribute = FaultConfig.SOFTWARE;
+        } else {
+            this.mAttribute = mAttribute;
         }
-        this.mAttribute = mAttribute;
     }
 
     private int getFaultLevel(List<Long> timeStampList, RulesCheck rulesCheck, FaultRecord faultRecord) {
