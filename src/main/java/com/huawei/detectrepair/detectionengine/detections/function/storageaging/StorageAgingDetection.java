@@ -94,10 +94,22 @@ public class StorageAgingDetection {
         DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
                 .addFaultTreeDetails("storage_aging", includeTreeInfoResult.getFaultTrees());
 
-        // Once trees and normal results exist, the item is always marked failed, even if no entry
-        // matched TREE_ID.
+        // The item is marked failed only when some detail or normal result matched TREE_ID.
+        if (newFaultTreeDetailsList.isEmpty() && !hasTreeResult(detectionNormalResults)) {
+            saveSuccResult();
+            return true;
+        }
         saveDetectionNormalResult(detectionNormalResults);
         saveFailResult();
+        return false;
+    }
+
+    private boolean hasTreeResult(List<DetectionNormalResult> detectionNormalResults) {
+        for (DetectionNormalResult detectionNormalResult : detectionNormalResults) {
+            if (!NullUtil.isNull(detectionNormalResult) && TREE_ID.equals(detectionNormalResult.getTreeId())) {
+                return true;
+            }
+        }
         return false;
     }
 
