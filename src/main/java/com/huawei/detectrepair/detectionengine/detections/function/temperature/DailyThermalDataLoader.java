@@ -133,6 +133,8 @@ public class DailyThermalDataLoader {
      */
     public Map<String, ThermalRecordInHour> getLastDayThermalRecords(Context context) {
         mThermalSeceRecords.clear();
+        mIsNtcLapsed = false;
+        mLastIndex = NOT_INITIAL;
         List<RawThermalHeatScene> rawThermalHeatScenes = getAllRawRecords(context);
         if (NullUtil.isNull(rawThermalHeatScenes)) {
             Log.e(TAG, "empty raw thermal records");
