@@ -321,7 +321,7 @@ public class AppCloneCheckDetection extends AbstractDetection {
                 }
                 String extraMessage = cursor.getString(columnIndex);
                 for (String appPkg : mAppClonesPackages) {
-                    if (extraMessage.contains(appPkg)) {
+                    if (extraMessage != null && extraMessage.contains(appPkg)) {
                         return true;
                     }
                 }
