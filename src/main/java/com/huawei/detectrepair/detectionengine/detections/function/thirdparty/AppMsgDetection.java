@@ -239,6 +239,7 @@ public class AppMsgDetection {
                 checkNatTime(netInfoList, netNameList);
             } catch (BadParcelableException exception) {
                 Log.e(TAG, "the intent get BadParcelableException!");
+                setTestOver(true);
             }
         }
     };
@@ -890,6 +891,8 @@ public class AppMsgDetection {
                 setTestOver(true);
             }
         };
+        mTimer.cancel();
+        mTimer = new Timer();
         mTimer.schedule(task, RECEIVE_BROADCAST_TIMEOUT);
     }
 
