@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ParseRecoveryLog {
     /**
-     * Every path that exists is parsed into the same fields, and the flags are never cleared.
+     * Every path that exists is parsed into the same fields, and the update flag is never cleared.
      * HashMap order is unspecified, so the file read first can decide the outcome for the later
      * ones.
      */
@@ -104,8 +104,8 @@ public class ParseRecoveryLog {
                     "UTF-8");
             bufferedReader = new BufferedReader(inputStreamReader);
             while ((fileLine = bufferedReader.readLine()) != null) {
-                // Flags are set before the stop-line check, so a command line picks up the most
-                // recent stop time already seen.
+                // Flags are set before the stop-line check, so a stop line sees the commands that
+                // came before it.
                 setFileFlags(fileLine);
 
                 // Get the time stamp of the recovery stop line to find the reset.
@@ -119,9 +119,8 @@ public class ParseRecoveryLog {
                     flagFind = true;
                 }
 
-                // Once a reset time is known, the remaining lines only update the flags and the
-                // last stop time.
-                if (mResetTime != 0) {
+                // Only a stop line closes a session, so other lines only update the flags.
+                if (!fileLine.contains(HUAWEI_RECOVERY_STOPPED)) {
                     continue;
                 }
 
@@ -133,6 +132,7 @@ public class ParseRecoveryLog {
                 if (mIsResetFlag && flagFind && mResetTime < lastRecoveryTime) {
                     mResetTime = lastRecoveryTime;
                 }
+                mIsResetFlag = false;
             }
             Log.d(TAG, "mResetTime = " + mResetTime + "mUpdateTime = " + mUpdateTime);
         } catch (IOException unused) {
