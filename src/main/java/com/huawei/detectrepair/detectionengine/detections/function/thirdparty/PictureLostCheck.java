@@ -171,7 +171,7 @@ public class PictureLostCheck {
         // Newer and later-added records come first
         Collections.sort(pictureLostRecords, (o1, o2) -> {
             if (o1 == null && o2 == null) {
-                return SORT_LARGER;
+                return 0;
             }
             if (o1 == null) {
                 return SORT_LESS;
@@ -180,10 +180,12 @@ public class PictureLostCheck {
                 return SORT_LARGER;
             }
             // Newer delete time comes first, and among equal times the one added later comes
-            // first. A record is placed first only if both its time and its sort count are at
-            // least the other's.
-            return o1.getDeleteTime() >= o2.getDeleteTime()
-                    && o1.getSortCount() >= o2.getSortCount() ? -1 : 1;
+            // first.
+            int timeCompare = Long.compare(o2.getDeleteTime(), o1.getDeleteTime());
+            if (timeCompare != 0) {
+                return timeCompare;
+            }
+            return Integer.compare(o2.getSortCount(), o1.getSortCount());
         });
     }
 
