@@ -96,8 +96,8 @@ public class PictureLostUtils {
      */
     static long byteArrayToLong(byte[] b, int start) {
         long l = 0;
-        if (NullUtil.isNull(b) || (b.length > 8)) {
-            Log.e(TAG, "byteArrayToLong: the array is null or the array length greater than eight ");
+        if (NullUtil.isNull(b) || (b.length - start < 8)) {
+            Log.e(TAG, "byteArrayToLong: the array is null or fewer than eight bytes from start ");
             return l;
         }
         // The name is the reverse of its meaning: true on little-endian hosts, where byte i takes
@@ -121,8 +121,8 @@ public class PictureLostUtils {
      */
     static int byteArrayToInt(byte[] b, int start) {
         int l = 0;
-        if (NullUtil.isNull(b) || (b.length > 4)) {
-            Log.e(TAG, "byteArrayToLong: the array is null or the array length greater than eight ");
+        if (NullUtil.isNull(b) || (b.length - start < 4)) {
+            Log.e(TAG, "byteArrayToInt: the array is null or fewer than four bytes from start ");
             return l;
         }
         boolean bigEndian = ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN; //true小端机
