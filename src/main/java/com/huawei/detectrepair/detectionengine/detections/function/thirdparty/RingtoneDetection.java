@@ -587,6 +587,9 @@ public class RingtoneDetection {
         // A title like "Default (Bell)" becomes "Bell", the text between the first "(" and the
         // first ")". Titles lacking either character are returned unchanged.
         Ringtone ringtone = RingtoneManager.getRingtone(mContext, alertUri);
+        if (ringtone == null) {
+            return "";
+        }
         String ringtoneTitle = ringtone.getTitle(mContext);
         if (!TextUtils.isEmpty(ringtoneTitle) && ringtoneTitle.contains(DEFAULT_RINGTONE_TAG_START) && ringtoneTitle
                 .contains(DEFAULT_RINGTONE_TAG_ENDS)) {
