@@ -2,6 +2,7 @@ package com.huawei.detectrepair.detectionengine.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
+import com.huawei.detectrepair.detectionengine.detections.function.wifi.WifiSpeedTest;
 import com.huawei.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.huawei.hwdetectrepair.R;
 import com.huawei.hwdetectrepair.commonlibrary.faulttree.FaultTreeInstance;
@@ -41,7 +43,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +61,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import server.BackendServer;
 
 /**
@@ -279,6 +290,56 @@ public class DetectTaskManagerRunTest {
         assertTrue(finished.await(120, TimeUnit.SECONDS));
         assertEquals(ResultRecord.STAT_FAILED, results.get("LogDiagnostic").getStatus());
         assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).containsFault("LogDiagnostic", "801001059"));
+    }
+
+    @Test
+    public void wifiSpeedCountsTheBytesThatArrived() throws Exception {
+        // The speed test server ends its answer after 1 KB of the 10 MB asked for: a slow link.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            answerOnce(server, false);
+            long speed = WifiSpeedTest.getInstance().measureTransferSpeed(10 * 1024 * 1024,
+                new URL("http", "127.0.0.1", server.getLocalPort(), ""), System.currentTimeMillis() + 20000);
+            assertTrue(String.valueOf(speed), speed < 1024);
+        }
+    }
+
+    @Test
+    public void wifiSpeedEndsWhenTheServerStalls() throws Exception {
+        // The server sends 1 KB and then nothing more while keeping the connection open.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            answerOnce(server, true);
+            URL host = new URL("http", "127.0.0.1", server.getLocalPort(), "");
+            FutureTask<Long> run = new FutureTask<>(() -> WifiSpeedTest.getInstance()
+                .measureTransferSpeed(10 * 1024 * 1024, host, System.currentTimeMillis() + 1000));
+            Thread runner = new Thread(run);
+            runner.setDaemon(true);
+            runner.start();
+            ExecutionException ended = assertThrows(ExecutionException.class, () -> run.get(60, TimeUnit.SECONDS));
+            assertTrue(ended.getCause() instanceof TimeoutException);
+        }
+    }
+
+    /** Answers one request with a 200 and 1 KB of body; a stalling server then waits for the client to close. */
+    private static void answerOnce(ServerSocket server, boolean stall) {
+        Thread answer = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                InputStream in = socket.getInputStream();
+                for (int last = 0, b; (b = in.read()) != -1 && (last = (last << 8 | b)) != 0x0d0a0d0a; ) {
+                    // the request's header lines
+                }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+                socket.getOutputStream().write(new byte[1024]);
+                socket.getOutputStream().flush();
+                while (stall && in.read() != -1) {
+                    // until the client gives up
+                }
+            } catch (IOException ignored) {
+                // the client went away
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
     }
 
     /**

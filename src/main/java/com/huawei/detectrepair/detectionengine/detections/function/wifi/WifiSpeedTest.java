@@ -142,10 +142,10 @@ public class WifiSpeedTest {
             if (NullUtil.isNull(apTatItems[i])) {
                 continue;
             }
-            // split drops trailing empty strings, so an item like "key=" yields one part and is
-            // skipped, leaving that key absent. For "a=b=c" only "b" is kept. A repeated key keeps
+            // split with a negative limit keeps trailing empty strings, so an item like "key="
+            // yields an empty value. For "a=b=c" only "b" is kept. A repeated key keeps
             // its last value.
-            String[] infoItem = apTatItems[i].split("=");
+            String[] infoItem = apTatItems[i].split("=", -1);
             if (NullUtil.isNull(infoItem) || infoItem.length < LENGTH_MAX) {
                 continue;
             }
@@ -155,7 +155,7 @@ public class WifiSpeedTest {
         String wifiApInfos = apInfoMap.get(SSID);
         // If any of the four required values is missing, an immutable empty map is returned
         // instead of the partly filled one.
-        if (NullUtil.isNull(wifiApInfos, apInfoMap.get(KEY),
+        if (apInfoMap.get(KEY) == null || NullUtil.isNull(wifiApInfos,
                 apInfoMap.get(HOST_PORT), apInfoMap.get(HOST_IP))) {
             Log.e(TAG, "get apInfoMap is null.");
             return Collections.emptyMap();
@@ -206,9 +206,10 @@ public class WifiSpeedTest {
             throw new java.lang.RuntimeException("Speed test URL format error");
         }
         // Allows up to 20 attempts. Failed connects, stream errors and non-200 responses all move
-        // to the next attempt, and this loop does not check the deadline itself.
+        // to the next attempt, until the deadline has passed.
         int testTryTime = 20;
         for (int curTryTime = 0; curTryTime < testTryTime; curTryTime++) {
+            throwIfError(deadline, "Try: " + curTryTime);
             try {
                 URLConnection urlConnection = url.openConnection();
                 if (!(urlConnection instanceof HttpURLConnection)) {
@@ -216,6 +217,7 @@ public class WifiSpeedTest {
                 }
                 conn = (HttpURLConnection) urlConnection;
                 conn.setConnectTimeout(1000 * TEN_SECONDS);
+                conn.setReadTimeout(1000 * TEN_SECONDS);
                 conn.connect();
                 input = null;
             } catch (IOException e) {
@@ -244,6 +246,8 @@ public class WifiSpeedTest {
                     // Wait a moment before the next try after a read failure.
                     letThreadSleep();
                 }
+            } catch (TimeoutException ex) {
+                throw ex;
             } catch (Exception ex) {
                 Log.e(TAG, "errro Exception");
             } finally {
@@ -283,8 +287,8 @@ public class WifiSpeedTest {
         totalSize = 0;
         start = SystemClock.elapsedRealtime();
         while ((readCount = input.read(buffer)) != STREAM_END) {
-            // The deadline is checked only after each read returns, so a read that blocks is not
-            // cut short here.
+            // The deadline is checked after each read returns; a read that stalls ends with the
+            // read timeout.
             throwIfError(deadline, "Bytes read: " + readCount);
             totalSize += readCount;
             if (totalSize >= sizeInBytes) {
@@ -302,7 +306,7 @@ public class WifiSpeedTest {
         // Speed Info: x kbps
         // x = ((sizeInBits * 1000) / elapsedMs) / 1024
         long elapsedMS = elapsed;
-        return ((sizeInBytes * CONVERSION_RATE_BIT * 1000L) / elapsedMS) / CONVERSION_RATE_KB;
+        return (((long) totalSize * CONVERSION_RATE_BIT * 1000L) / elapsedMS) / CONVERSION_RATE_KB;
     }
 
     /**
