@@ -441,6 +441,7 @@ public class ApproachSensorActivity extends SensorStyleBaseActivity implements S
             if (mIsConfigurationChanged) {
                 if (isMatchScreenStatus()) {
                     dismissFoldDialog();
+                    startApproachSensorTest();
                 } else {
                     showFoldTipDialog();
                 }
