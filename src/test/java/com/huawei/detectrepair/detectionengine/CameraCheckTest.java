@@ -2,6 +2,7 @@ package com.huawei.detectrepair.detectionengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.huawei.detectrepair.detectionengine.detections.interaction.CameraCheckActivity;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.huawei.hwdetectrepair.start.HostCamera;
 
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,5 +74,15 @@ public class CameraCheckTest {
     @Test
     public void noClearPictureOfTheRearCameraFails() throws Exception {
         check("0", DialogInterface.BUTTON_NEGATIVE, STATE_FAIL);
+    }
+
+    @Test
+    public void noClearPictureRecordsTheCaptureFault() throws Exception {
+        // the front camera item is on in the test config, so its results are kept
+        ParametersUtils.setTestItem(ParametersUtils.FRONT_CAMERA_TEST_SWITCH,
+                new HashMap<>(Collections.singletonMap(ParametersUtils.ITEM_PARA_VALUE, (Object) true)));
+        DetectResultSaverFactory.getDetectResultSaver(0).resetFieldInit();
+        check("1", DialogInterface.BUTTON_NEGATIVE, STATE_FAIL);
+        assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).containsFault("front_camera", "818002001"));
     }
 }

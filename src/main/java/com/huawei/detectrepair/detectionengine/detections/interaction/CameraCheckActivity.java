@@ -503,7 +503,7 @@ public class CameraCheckActivity extends CombineBaseActivity implements Handler.
                 mResult = RESULT_AF_FAIL;
                 String prefName = isRearCamera() ? "rear_camera" : "front_camera";
                 Log.i(TAG, "cameraPrefs:" + prefName);
-                String advice = (mDetectFlag == 0) ? "818001001" : "818002001";
+                String advice = "818002001";
                 DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addFaultAdvice(prefName, advice, "518002001",
                     1);
                 mFaultCode = "818002001";
@@ -752,13 +752,11 @@ public class CameraCheckActivity extends CombineBaseActivity implements Handler.
         super.onPause();
         Log.i(TAG, "onPause: ");
         if (mCameraManager != null) {
-            // mCameraState leaves PREVIEW_STOPPED only after a preview frame completes. Resetting
-            // it here stops a later pause from closing the camera again.
-            if (mCameraState != PREVIEW_STOPPED) {
-                mCameraManager.closeCamera();
-                mCameraManager.stopBackgroundThread();
-                mCameraState = PREVIEW_STOPPED;
-            }
+            // The camera and background thread are released even when no preview frame has
+            // completed, since the camera may already be open.
+            mCameraManager.closeCamera();
+            mCameraManager.stopBackgroundThread();
+            mCameraState = PREVIEW_STOPPED;
         }
         // Leaving the screen always ends the test with RESULT_PAUSE_CODE.
         setResult(RESULT_PAUSE_CODE);
