@@ -1137,7 +1137,7 @@ public class ChargingActivity extends CommonStyleBaseActivity {
             // A direct-charge device on the unsupported list finishes as plain wired normal, and
             // the direct checks that follow are skipped.
             for (String unSupportProduct : mUnSupportProducts) {
-                if (productName.startsWith(unSupportProduct)) {
+                if (!unSupportProduct.isEmpty() && productName.startsWith(unSupportProduct)) {
                     mmiDetectFinish(RESULT_WIRED_NORMAL);
                     return false;
                 }
@@ -1148,7 +1148,7 @@ public class ChargingActivity extends CommonStyleBaseActivity {
             // support-with-config list.
             if (!NullUtil.isNull(mSupportWithConfigProducts)) {
                 for (String supportWithConfig : mSupportWithConfigProducts) {
-                    if (productName.startsWith(supportWithConfig)) {
+                    if (!supportWithConfig.isEmpty() && productName.startsWith(supportWithConfig)) {
                         Log.i(TAG, "product support direct charging with config");
                         return true;
                     }
