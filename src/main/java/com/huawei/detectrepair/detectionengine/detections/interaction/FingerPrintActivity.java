@@ -564,8 +564,8 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
     protected void startDetect() {
         // The step index is the total step count minus the remaining count. With the default slave
         // list [18, 19], mDetectSize is 4: a remaining count of 4 gives step 0 (auto), 3 gives 1
-        // (main), 2 gives 2 (slave start) and 1 gives 3 (next slave type). Any step past 3 falls
-        // to the default branch.
+        // (main), 2 gives 2 (slave start) and 1 gives 3 (next slave type). Any step past 3 runs
+        // the next slave type as step 3 does.
         mCurrentFingerPrintType = mDetectSize - mRemainderCount;
         switch (mCurrentFingerPrintType) {
             case FINGERPRINT_TYPE_AUTO:
@@ -591,6 +591,7 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
                 startElseDetect();
                 break;
             case FINGERPRINT_TYPE_MAIN_UD:
+            default:
                 // A slave failure at step 2 fails step 3 at once. Otherwise the next slave type
                 // runs.
                 if (!mIsAutoSlaveFingerPrintSuccess) {
@@ -598,9 +599,6 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
                 } else {
                     judgeNextActionByTestType();
                 }
-                break;
-            default:
-                startElseDetect();
                 break;
         }
     }
@@ -1095,7 +1093,7 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
         if (mIsTestingSlave) {
             // Type 18 passing only moves on with state 2, leaving the next list entry for a later
             // step. Type 19 passing ends the slave test through setStateInDiffDetectType. Other
-            // types only log.
+            // types pass the slave step through setTestResult.
             if (testType == 18) {
                 Log.i(TAG, "Slave fingerprint auto test pass");
                 setState(2);
@@ -1104,6 +1102,7 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
                 setStateInDiffDetectType();
             } else {
                 Log.i(TAG, "Slave fingerprint other test pass");
+                setTestResult(0);
             }
         } else {
             Log.i(TAG, "single print test");
@@ -1609,7 +1608,7 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
                 case MSG_GET_FINGERPRINT_TEST_RESULT:
                     testType = -1;
                     // A missing or non-Integer payload becomes test type -1. That type is neither
-                    // 11 nor 18/19, so its pass only ends the main test or logs for the slave.
+                    // 11 nor 18/19, so its pass only ends the main test or passes the slave step.
                     if (message.obj instanceof Integer) {
                         testType = (Integer) message.obj;
                     }
