@@ -143,6 +143,21 @@ public class ManualScreenTest {
     }
 
     @Test
+    public void headsetKeepsItsAnswerWhenPluggedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.hwdetectrepair.BROADCAST_ACCESS");
+        Activity screen = open("earphone", HeadsetActivity.class).get();
+        screen.getSystemService(AudioManager.class).setWiredHeadsetOn(true);
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen, R.id.twobt_button9);
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        assertEquals(STATE_FAIL, shadowOf(screen).getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+
+    @Test
     public void deniedConsentReportsTheItemUnauthorized() throws Exception {
         PermissionUtils.getInstance(RuntimeEnvironment.getApplication()).setPermissionStatus(CAMERA_GROUP, false);
         open("rear_camera", PermissionActivity.class);

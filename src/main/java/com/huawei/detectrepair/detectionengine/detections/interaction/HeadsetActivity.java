@@ -173,9 +173,9 @@ public class HeadsetActivity extends CommonStyleBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key presses count only in the hook stage. Either the hook or the play/pause key code
-        // passes and consumes the event.
-        if (mDetectStage == DETECT_STAGE_WAIT_HEADSET_HOOK_KEY_PRESS) {
+        // Key presses count only in the hook stage, before any outcome is recorded. Either the
+        // hook or the play/pause key code passes and consumes the event.
+        if (mDetectStage == DETECT_STAGE_WAIT_HEADSET_HOOK_KEY_PRESS && mDetectResult == 1) {
             if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 mDetectResult = 0;
                 setState(2);
@@ -385,9 +385,10 @@ public class HeadsetActivity extends CommonStyleBaseActivity {
                 return;
             }
             int state = intent.getIntExtra(HEADSET_STATE_EXTRA, 0);
-            // isHeadsetInsertion is set only at init, so every broadcast with state 1 posts the
-            // switch again. The view change is routed through uiHandler.
-            if (state == 1 && !isHeadsetInsertion) {
+            // isHeadsetInsertion is set only at init. A broadcast with state 1 posts the switch
+            // only while mDetectResult still holds its initial value, before any outcome is
+            // recorded. The view change is routed through uiHandler.
+            if (state == 1 && !isHeadsetInsertion && mDetectResult == 1) {
                 uiHandler.sendEmptyMessage(DETECT_STAGE_WAIT_HEADSET_PLUG);
             }
         }
