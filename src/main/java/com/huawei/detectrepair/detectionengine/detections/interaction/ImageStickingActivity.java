@@ -133,6 +133,12 @@ public class ImageStickingActivity extends CombineBaseActivity {
                 .getResultOfTestItem("image_sticking");
     }
 
+    @Override
+    protected void onDestroy() {
+        recoverSetting();
+        super.onDestroy();
+    }
+
     private void setRingBorder() {
         BorderUiUtils.setDisplaySideMode(getWindow());
     }
@@ -210,6 +216,7 @@ public class ImageStickingActivity extends CombineBaseActivity {
         // not begin.
         if (DoubleCheckUtil.isNeedShowDialog(mIsExpand, mIsNeedDoubleScreenCheck)) {
             showFoldDialog();
+            mIsDetectEnd = false;
         }
     }
 
@@ -235,8 +242,8 @@ public class ImageStickingActivity extends CombineBaseActivity {
                 if (!mIsDetectEnd) {
                     mIsDetectEnd = true;
                     createCountDownTimer();
+                    startDetect();
                 }
-                startDetect();
             }
         }
         setColumnModify();
@@ -258,6 +265,8 @@ public class ImageStickingActivity extends CombineBaseActivity {
 
             @Override
             public void onFinish() {
+                // No time is left, so a timer rebuilt after a later fold change ends at once.
+                mRemainTime = 0;
                 onDetectEnd();
             }
         };
