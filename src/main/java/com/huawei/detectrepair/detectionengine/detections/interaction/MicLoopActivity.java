@@ -1448,7 +1448,9 @@ public class MicLoopActivity extends CommonStyleBaseActivity implements AdapterV
                 setText(R.string.dt_mmi_manual_microhpone_play_record_barrier_tip,
                         R.string.dt_mmi_manual_microhpone_ambientt_noise_hint_1);
                 setCurrentMicState(5);
-                micListAdapter.notifyDataSetChanged();
+                if (micListAdapter != null) {
+                    micListAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             setText(R.string.dt_mmi_manual_microhpone_play_record_tip_1,
