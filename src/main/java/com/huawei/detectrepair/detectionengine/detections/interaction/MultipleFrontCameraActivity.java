@@ -217,10 +217,10 @@ public class MultipleFrontCameraActivity extends CombineBaseActivity {
         mCameraManager.startBackgroundThread();
         String cameraId = mCameraManager.getMultiCameraId(this, CameraCharacteristics.LENS_FACING_FRONT);
         mPhysicalIdList = mCameraManager.getPhysicalIdList();
-        // Physical-id mode starts from the first physical id. Mask mode opens the logical
+        // Physical-id mode opens the current physical id. Mask mode opens the logical
         // multi-camera id and hands the masks to the manager.
         if (isUsePhysicalId) {
-            mCameraManager.setCameraId(mPhysicalIdList.get(0));
+            mCameraManager.setCameraId(mPhysicalIdList.get(mMaskIdIndex));
         } else {
             mCameraManager.setCameraId(cameraId);
             mCameraManager.setHwMultiCameraId(cameraId);
@@ -272,11 +272,16 @@ public class MultipleFrontCameraActivity extends CombineBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // The camera is closed before its background thread is stopped.
+    protected void onPause() {
+        // The camera is closed before its background thread is stopped. onResume reopens both.
         mCameraManager.closeCamera();
         mCameraManager.stopBackgroundThread();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
