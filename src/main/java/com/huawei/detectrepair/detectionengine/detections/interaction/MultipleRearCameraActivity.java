@@ -61,6 +61,7 @@ public class MultipleRearCameraActivity extends CombineBaseActivity {
     private boolean mIsCameraFail = false;
     private boolean mIsFinish = false;
     private boolean isUsePhysicalId = false;
+    private boolean mIsCameraStarted = false;
     private Map<Byte, String> mMaskParameter = new HashMap<>(MASK_PARAMETER_MAP_SIZE);
     private CameraHandler mCameraHandler = new CameraHandler();
     private CameraStateListener mCameraStateListener = new CameraStateListener() {
@@ -200,11 +201,12 @@ public class MultipleRearCameraActivity extends CombineBaseActivity {
     protected void onResume() {
         super.onResume();
         mCameraManager.startBackgroundThread();
+        mIsCameraStarted = true;
         String multiCameraId = mCameraManager.getMultiCameraId(this, CameraCharacteristics.LENS_FACING_BACK);
         mPhysicalIdList = mCameraManager.getPhysicalIdList();
         if (isUsePhysicalId) {
-            // Physical mode starts with the first physical id and needs at least one.
-            mCameraManager.setCameraId(mPhysicalIdList.get(0));
+            // Physical mode opens the current physical id and needs at least one.
+            mCameraManager.setCameraId(mPhysicalIdList.get(mMaskIdIndex));
         } else {
             mCameraManager.setCameraId(multiCameraId);
             mCameraManager.setHwMultiCameraId(multiCameraId);
@@ -250,11 +252,24 @@ public class MultipleRearCameraActivity extends CombineBaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        if (mIsCameraStarted) {
+            mIsCameraStarted = false;
+            mCameraManager.closeCamera();
+            mCameraManager.stopBackgroundThread();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The camera is closed before its background thread is stopped.
-        mCameraManager.closeCamera();
-        mCameraManager.stopBackgroundThread();
+        if (mIsCameraStarted) {
+            mIsCameraStarted = false;
+            mCameraManager.closeCamera();
+            mCameraManager.stopBackgroundThread();
+        }
     }
 
     @Override
