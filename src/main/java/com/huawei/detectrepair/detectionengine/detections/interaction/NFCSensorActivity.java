@@ -174,23 +174,25 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
         @Override
         public void run() {
             // mTestTime drops by one on every tick, but text is written only while mTestTime - 1
-            // is at least zero. From 15 the ticks show 14, 13 and so on down to 0, then the text
-            // stays put while the runnable keeps rescheduling itself every second until
-            // onNewIntent removes it.
+            // is at least zero. From 15 the ticks show 14, 13 and so on down to 0, then the
+            // runnable stops rescheduling itself.
             if (mTestTime - 1 >= 0) {
                 mSensorNotice.setText(getSpannableStringBuilder());
             }
 
             mTestTime--;
-            mHandler.postDelayed(timeRunnable, 1000);
+            if (mTestTime > 0) {
+                mHandler.postDelayed(timeRunnable, 1000);
+            }
         }
     };
 
     private Runnable mNfcEnableTimeOutRunnable = () -> {
         // Zero is not one of the NfcAdapter states, so STATE_UNKNOWN here means no state broadcast
-        // has arrived yet. Ten seconds after enabling, either that or a state stuck in
-        // STATE_TURNING_ON counts as an open failure.
-        if (mNewState == NfcAdapter.STATE_TURNING_ON || mNewState == STATE_UNKNOWN) {
+        // has arrived yet. Ten seconds after enabling, that, a state stuck in STATE_TURNING_ON
+        // or a return to STATE_OFF counts as an open failure.
+        if (mNewState == NfcAdapter.STATE_TURNING_ON || mNewState == STATE_UNKNOWN
+                || mNewState == NfcAdapter.STATE_OFF) {
             setState(3);
         }
     };
@@ -303,6 +305,7 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
             }
         }
         ResourceReleaseUtils.releaseHandlerThread(hiseeHandlerThread, hiseeHandler);
+        mHandler.removeCallbacks(timeRunnable);
     }
 
     @Override
@@ -584,7 +587,9 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
         super.onConfigurationChanged(newConfig);
         // In display mode 1 the full-screen dialog replaces the start dialog. In other modes the
         // start dialog comes back only while the test has not started.
-        if (HwFoldScreenManagerEx.getDisplayMode() == 1) {
+        if (NullUtil.isNull(mDialog) || NullUtil.isNull(mFullScreenDialog)) {
+            com.huawei.hwdetectrepair.commonlibrary.Log.i(TAG, "dialogs not created");
+        } else if (HwFoldScreenManagerEx.getDisplayMode() == 1) {
             mDialog.hide();
             if (!mFullScreenDialog.isShowing()) {
                 mFullScreenDialog.show();
