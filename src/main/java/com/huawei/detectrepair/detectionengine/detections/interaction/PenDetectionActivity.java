@@ -124,7 +124,7 @@ public class PenDetectionActivity extends CombineBaseActivity implements PenDete
                     }
                     // The device is handed only to the first fragment, and only while that
                     // fragment is current.
-                    if (!bluetoothDevice.getAddress().equals(EMPTY_STRING)
+                    if (bluetoothDevice.getAddress().equals(EMPTY_STRING)
                             || mCurrentDetection != 0) {
                         return;
                     }
