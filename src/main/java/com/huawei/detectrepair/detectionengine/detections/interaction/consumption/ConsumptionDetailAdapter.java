@@ -19,15 +19,18 @@ import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Consumption Detail Adapter
  */
 public class ConsumptionDetailAdapter extends
         GenericRecyclerAdapter<ConsumptionRecord, ConsumptionDetailAdapter.ViewHolder> {
-    private boolean isOpen = false;
+    private final Set<ConsumptionRecord> mOpenRecords = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public ConsumptionDetailAdapter(Context context, List<ConsumptionRecord> beanList) {
         super(context, beanList);
@@ -54,21 +57,26 @@ public class ConsumptionDetailAdapter extends
         holder.mTime.setText(record.getUseTime());
         View.OnClickListener listener = v -> {
             ColumnUtil.setHwColumnLinearLayout(mContext, holder.mRootLayout, false);
-            if (isOpen) {
-                isOpen = false;
+            boolean isRecordOpen = mOpenRecords.contains(record);
+            if (isRecordOpen) {
+                mOpenRecords.remove(record);
                 holder.mArrowhead.setImageResource(R.drawable.ic_down);
                 holder.mChildList.setVisibility(View.GONE);
             } else {
-                isOpen = true;
+                mOpenRecords.add(record);
                 holder.mArrowhead.setImageResource(R.drawable.ic_up);
             }
             // The child list is shown only when opening and the record has power consumption
             // entries. Otherwise only the arrow changes.
-            if (isOpen && !NullUtil.isNull(record.getPowerConsumptionList())) {
+            if (!isRecordOpen && !NullUtil.isNull(record.getPowerConsumptionList())) {
                 holder.mChildList.setVisibility(View.VISIBLE);
             }
         };
         holder.mArrowheadLayout.setOnClickListener(listener);
+        boolean isBoundOpen = mOpenRecords.contains(record);
+        holder.mArrowhead.setImageResource(isBoundOpen ? R.drawable.ic_up : R.drawable.ic_down);
+        holder.mChildList.setVisibility(isBoundOpen && !NullUtil.isNull(record.getPowerConsumptionList())
+                ? View.VISIBLE : View.GONE);
         // A new child adapter is created on every bind, so a recycled holder always shows this
         // record's entries.
         ConsumptionDetailTwoAdapter adapter = new ConsumptionDetailTwoAdapter(mContext,
