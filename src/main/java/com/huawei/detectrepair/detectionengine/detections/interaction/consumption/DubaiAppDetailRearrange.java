@@ -88,6 +88,7 @@ public class DubaiAppDetailRearrange {
                 obtainDubai.getDetailedComponentBatteryWeekList();
         if (NullUtil.isNull(detailedComponentBatteryList)) {
             Log.e(TAG, "detailedComponentBatteryList is null");
+            return;
         }
         // Records with charge == 1 are skipped, so only discharging usage is grouped.
         for (DetailedComponentBattery info : detailedComponentBatteryList) {
@@ -435,7 +436,15 @@ public class DubaiAppDetailRearrange {
             appBatteryBean.setScrOnDuration(scrOnDuration);
             appBatteryLists.add(appBatteryBean);
             startTime = nowStimp;
-            scrOnDuration = list.get(i).getScrOnDuration();
+            endTime = list.get(i + 1).getEndTime();
+            scrOnDuration = list.get(i + 1).getScrOnDuration();
+            if (nowStimp != lastEtimp && i == list.size() - size) {
+                AppBatteryBean lastBean = new AppBatteryBean();
+                lastBean.setEndTime(endTime);
+                lastBean.setStartTime(startTime);
+                lastBean.setScrOnDuration(scrOnDuration);
+                appBatteryLists.add(lastBean);
+            }
         }
         return appBatteryLists;
     }
