@@ -369,7 +369,7 @@ public class HistogramView extends View {
             mTopRStatusList.add(isFull);
             if (mHourDataList.get(i).getNum() != 0) {
                 RectF temp = new RectF(left,
-                        isFull ? bottom - (round * 2) - (bottom - top) : bottom - (round * 2) + 2,
+                        isFull ? top : bottom - (round * 2) + 2,
                         right, bottom);
                 canvas.drawRoundRect(temp, dip2px(round), dip2px(round), mPolePaint);
                 canvas.drawRect(new RectF(left, isFull ? top + dip2px(WEEK_ROUND_SIZE) : bottom - round,
