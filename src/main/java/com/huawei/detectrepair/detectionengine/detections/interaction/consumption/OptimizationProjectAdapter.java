@@ -80,9 +80,10 @@ public class OptimizationProjectAdapter extends
                         ? R.string.self_open_optimized : R.string.close);
                 holder.closeText.setText(currentStatus);
             } else {
-                // The checkbox is cleared on each bind of a non-optimized item, so its check state
-                // does not come from the previously bound item.
-                holder.checkbox.setChecked(false);
+                // The old listener is removed before the checkbox takes this item's selection, so
+                // the previously bound item is not changed.
+                holder.checkbox.setOnCheckedChangeListener(null);
+                holder.checkbox.setChecked(item.isSelect());
                 showCheckbox(holder);
             }
 
