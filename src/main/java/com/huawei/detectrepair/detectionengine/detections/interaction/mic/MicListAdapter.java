@@ -116,6 +116,9 @@ public class MicListAdapter extends BaseAdapter {
         int realPosition = mIsShowSecondLayout ? position + MIC_NUM_TWO : position;
         // With the second layout, position 0 maps to mic 3 and position 1 to mic 4 (index 2 and
         // 3).
+        if (realPosition >= mNeedTestList.size()) {
+            return view;
+        }
         MicBean micBean = mNeedTestList.get(realPosition);
         if (micBean == null) {
             return view;
