@@ -91,7 +91,10 @@ public class SpeakerListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Never more than four cells; with six speakers this returns 4.
+        // Never more than four cells; with six speakers this returns 4, or 2 on the second layout.
+        if (mSpeakerNameList.size() > FOUR_SPEAKER_COUNT && mIsShowSecondLayout) {
+            return Math.min(mSpeakerNameList.size() - FOUR_SPEAKER_COUNT, FOUR_SPEAKER_COUNT);
+        }
         return mSpeakerNameList.size() <= FOUR_SPEAKER_COUNT ? mSpeakerNameList.size() : FOUR_SPEAKER_COUNT;
     }
 
@@ -152,7 +155,7 @@ public class SpeakerListAdapter extends BaseAdapter {
     }
 
     /**
-     * Read on the next getView call only; the count still caps at four.
+     * Read on the next getCount and getView calls; the count still caps at four.
      */
     public void setIsShowSecondLayout(boolean isShowSecondLayout) {
         mIsShowSecondLayout = isShowSecondLayout;
