@@ -106,7 +106,7 @@ public class SpeakerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Takes effect at the next bind; getItemCount still returns at most four.
+     * Takes effect at the next getItemCount and bind; the count still returns at most four.
      */
     public void setIsShowSecondLayout(boolean isShowSecondLayout) {
         mIsShowSecondLayout = isShowSecondLayout;
@@ -130,7 +130,10 @@ public class SpeakerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        // With seven speakers this returns 4.
+        // With seven speakers this returns 4, or 3 when the second layout is shown.
+        if (mSpeakerNameList.size() > FOUR_SPEAKER_COUNT && mIsShowSecondLayout) {
+            return Math.min(mSpeakerNameList.size() - FOUR_SPEAKER_COUNT, FOUR_SPEAKER_COUNT);
+        }
         return mSpeakerNameList.size() > FOUR_SPEAKER_COUNT ? FOUR_SPEAKER_COUNT : mSpeakerNameList.size();
     }
 
