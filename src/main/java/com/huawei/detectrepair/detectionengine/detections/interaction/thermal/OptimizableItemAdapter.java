@@ -49,6 +49,7 @@ public class OptimizableItemAdapter extends GenericRecyclerAdapter<OptimizableIt
         // Optimized items show the close text in place of the checkbox.
         holder.mCheckbox.setVisibility(optimizableItem.isOptimized() ? View.GONE : View.VISIBLE);
         holder.mCloseText.setVisibility(optimizableItem.isOptimized() ? View.VISIBLE : View.GONE);
+        holder.mCheckbox.setOnCheckedChangeListener(null);
         holder.mCheckbox.setChecked(optimizableItem.isSelect());
         // Writes the toggle back to the item and sends "THERMAL_SELECT" on SimpleBus for
         // subscribers that track the selection.
