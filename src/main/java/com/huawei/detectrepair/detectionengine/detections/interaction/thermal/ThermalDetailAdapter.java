@@ -46,6 +46,9 @@ public class ThermalDetailAdapter extends GenericRecyclerAdapter<HeatingApp, The
             // row.
             holder.mIcon.setImageDrawable(opt.orElse(null));
             holder.mName.setText(app.getDisplayName(mContext));
+            holder.mArrowhead.setImageResource(app.isOpen() ? R.drawable.ic_up : R.drawable.ic_down);
+            holder.mChildList.setVisibility(app.isOpen() && !NullUtil.isNull(app.getThermalRecord())
+                    ? View.VISIBLE : View.GONE);
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View ignored) {
