@@ -119,10 +119,14 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
     private Activity mIntentActivity;
     private Intent mIntent;
     /**
-     * Assigned only by the list form of startInteractionDetection. initDDTResultExtraStr also
-     * reads it to pick the result saver.
+     * Assigned only by the list form of startInteractionDetection.
      */
     private int mDetectFlag;
+    /**
+     * Flag of the latest manual or interaction launch. initDDTResultExtraStr reads it to pick the
+     * result saver.
+     */
+    private int mResultDetectFlag;
     private List<String> mInterItems;
     private Map<String, Object> mInterActionDatas;
 
@@ -171,6 +175,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
     public boolean startManualDetection(
             String detectionName, Activity activity, int detectFlag, String jobId) {
         Utils.setDetectionFlag(detectFlag);
+        mResultDetectFlag = detectFlag;
         return startManualDetectionInner(detectionName, activity, detectFlag, jobId);
     }
 
@@ -408,6 +413,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
             return;
         }
         Utils.setDetectionFlag(detectFlag);
+        mResultDetectFlag = detectFlag;
         TaskRecord taskRecord = mTaskRecords.get(detectionName);
         if (null == taskRecord) {
             return;
@@ -453,6 +459,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
             return;
         }
         Utils.setDetectionFlag(detectFlag);
+        mResultDetectFlag = detectFlag;
         TaskRecord taskRecord = mTaskRecords.get(detectionName);
         if (null == taskRecord) {
             if (routeListener != null) {
@@ -517,10 +524,10 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
         }
     }
 
-    private void notifyDetectError(String detectionName) {
-        // Requires mTaskDispatcher to be set. Sending begin and then complete with an empty
-        // ResultRecord means listeners see every requested id.
-        DetectionListenerInterface taskListener = mTaskDispatcher.getTaskListener();
+    private void notifyDetectError(TaskDispatcher taskDispatcher, String detectionName) {
+        // Reports to the listener of the batch that asked for the id. Sending begin and then
+        // complete with an empty ResultRecord means listeners see every requested id.
+        DetectionListenerInterface taskListener = taskDispatcher.getTaskListener();
         if (taskListener != null) {
             taskListener.onDetectionBegin(detectionName);
             taskListener.onDetectionComplete(detectionName, new ResultRecord(detectionName));
@@ -540,7 +547,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
             return;
         }
         List<String> taskId = taskDispatcher.getTaskId();
-        int detectFlag = mTaskDispatcher.getDetectFlag();
+        int detectFlag = taskDispatcher.getDetectFlag();
         Log.i(TAG, "detectFlag: " + detectFlag);
         // When records or ids are missing, the method returns without notifying the listener and
         // without running the dispatcher.
@@ -552,20 +559,20 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
         for (String id : taskId) {
             Log.i(TAG, "generate Task: " + id);
             if (mTaskRecords.get(id) == null) {
-                notifyDetectError(id);
+                notifyDetectError(taskDispatcher, id);
                 continue;
             }
             Optional<DetectionTask> optTask = generateTask(id, detectFlag);
             DetectionTask task = optTask.orElse(null);
             if (null != task) {
-                mTaskDispatcher.addDetectionTask(task);
+                taskDispatcher.addDetectionTask(task);
             } else {
-                notifyDetectError(id);
+                notifyDetectError(taskDispatcher, id);
             }
         }
         // The dispatcher is submitted even when every id failed, so onFinished still fires for an
         // empty queue.
-        ThreadPoolManager.getInstance().execute(mTaskDispatcher);
+        ThreadPoolManager.getInstance().execute(taskDispatcher);
     }
 
     private Optional<DetectionTask> generateTask(String detectionName, int detectFlag) {
@@ -639,16 +646,16 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
     }
 
     /**
-     * Resets the item's extra string to "" for the saver chosen by mDetectFlag, adding an empty
+     * Resets the item's extra string to "" for the saver chosen by mResultDetectFlag, adding an empty
      * entry if no record exists.
      */
     private void initDDTResultExtraStr(String taskName) {
-        DdtResult ddtResult = (DdtResult) DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
+        DdtResult ddtResult = (DdtResult) DetectResultSaverFactory.getDetectResultSaver(mResultDetectFlag)
                 .getDdtResult().get(taskName);
         if (null != ddtResult) {
             ddtResult.setExtraStr("");
         } else {
-            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
+            DetectResultSaverFactory.getDetectResultSaver(mResultDetectFlag)
                     .addExtraStr(taskName, "");
         }
     }
