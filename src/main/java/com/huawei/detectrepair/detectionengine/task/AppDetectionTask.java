@@ -18,9 +18,8 @@ public class AppDetectionTask extends AsyncDetectionTask {
     @Override
     protected ResultRecord formDetectionRecord(boolean result) {
         ResultRecord resultRecord = new ResultRecord(getTaskId());
-        // The status here is read from a freshly built record and the result flag is never
-        // consulted, so the outcome depends only on ResultRecord's initial status.
-        if (resultRecord.getStatus() == 0) {
+        // The status here is derived from the detection result flag.
+        if (result) {
             resultRecord.setStatus(2);
         } else {
             resultRecord.setStatus(3);
