@@ -261,7 +261,9 @@ public class CommunicationCableDetectionTask {
     private void getRsrpCountResult(String param, int[] countArray)
             throws JSONException {
         JSONObject paramJsonObject = new JSONObject(param);
-        JSONObject physubObject = paramJsonObject.getJSONObject(PACKET_SERVICE_HISI)
+        String section = paramJsonObject.has(PACKET_SERVICE_HISI)
+                ? PACKET_SERVICE_HISI : DATATRANSFER_HISIPARA;
+        JSONObject physubObject = paramJsonObject.getJSONObject(section)
                 .getJSONObject(LPHYSUBEVENTID_ENVPARA);
         JSONArray phyLinkStateArray = physubObject.getJSONArray(LPHY_UPANDDOWNLINKCHRINFO);
         int count = phyLinkStateArray.length();
