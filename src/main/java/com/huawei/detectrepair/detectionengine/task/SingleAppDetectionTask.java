@@ -125,7 +125,7 @@ public class SingleAppDetectionTask extends AsyncDetectionTask {
             ADVICE_ID_APP_UNINSTALLED,
             3);
 
-        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem(mModule, 0);
+        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem(mModule, 1);
     }
 
     /**
