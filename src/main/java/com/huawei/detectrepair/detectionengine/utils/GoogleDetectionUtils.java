@@ -26,7 +26,9 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.json.JSONArray;
@@ -63,8 +65,9 @@ public class GoogleDetectionUtils {
     }
 
     /**
-     * Queries yearly buckets covering the last duration days up to now; empty when the usage stats
-     * service cannot be obtained.
+     * Queries the buckets that best fit the last duration days up to now (daily ones while the
+     * system still keeps them), merged per package; empty when the usage stats service cannot be
+     * obtained.
      */
     private static Optional<List<UsageStats>> getUsageStatList(Context context, int duration) {
         UsageStatsManager usageStatsManager = Utils.safeTypeConvert(
@@ -74,11 +77,27 @@ public class GoogleDetectionUtils {
             // duration is cast to long before multiplying, so 30 days gives 2,592,000,000 ms
             // without int overflow.
             long startTime = System.currentTimeMillis() - ((long) duration * ONE_DAYS_MILLISECOND);
-            return Optional.of(usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY,
-                startTime, System.currentTimeMillis()));
+            return Optional.of(mergeByPackage(usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST,
+                startTime, System.currentTimeMillis())));
         } else {
             return Optional.empty();
         }
+    }
+
+    private static List<UsageStats> mergeByPackage(List<UsageStats> stats) {
+        Map<String, UsageStats> merged = new HashMap<>();
+        for (UsageStats item : stats) {
+            if (item == null || item.getPackageName() == null) {
+                continue;
+            }
+            UsageStats existing = merged.get(item.getPackageName());
+            if (existing == null) {
+                merged.put(item.getPackageName(), item);
+            } else {
+                existing.add(item);
+            }
+        }
+        return new ArrayList<>(merged.values());
     }
 
     /**
