@@ -207,7 +207,8 @@ public class MmiTestHelper {
         // and is only logged, leaving the window unchanged.
         try {
             Class<?> cls = Class.forName("com.huawei.android.view.LayoutParamsEx");
-            Object layoutParamsEx = cls.getDeclaredConstructor().newInstance(window.getAttributes());
+            Object layoutParamsEx = cls.getDeclaredConstructor(WindowManager.LayoutParams.class)
+                .newInstance(window.getAttributes());
             Method addHwFlags = cls.getDeclaredMethod("addHwFlags", Integer.class);
             addHwFlags.invoke(layoutParamsEx, 16384);
             // setAttributes is what makes a window apply a changed params object.
@@ -238,7 +239,8 @@ public class MmiTestHelper {
         }
         try {
             Class<?> cls = Class.forName("com.huawei.android.view.LayoutParamsEx");
-            Object layoutParamsEx = cls.getDeclaredConstructor().newInstance(window.getAttributes());
+            Object layoutParamsEx = cls.getDeclaredConstructor(WindowManager.LayoutParams.class)
+                .newInstance(window.getAttributes());
             Method addHwFlags = cls.getDeclaredMethod("addHwFlags", Integer.class);
             addHwFlags.invoke(layoutParamsEx, flag);
             window.setAttributes(layoutParams);
