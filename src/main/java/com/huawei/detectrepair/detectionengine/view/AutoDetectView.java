@@ -46,10 +46,9 @@ public class AutoDetectView extends RelativeLayout {
     public static final int INTERNAL_ANIMATION_TYPE = 2;
 
     /**
-     * Static, so each new instance built with the one-argument constructor replaces the handler of
-     * any earlier one.
+     * Held per instance, so each view's messages and runnables run on that view.
      */
-    private static Handler sAnimationHandler;
+    private Handler sAnimationHandler;
 
     private static final int MSG_PLAY_IN_ANIMATION = 101;
     private static final int MSG_PLAY_CIRCLE_ANIMATION = 102;
@@ -87,15 +86,18 @@ public class AutoDetectView extends RelativeLayout {
     }
 
     /**
-     * Only the one-argument constructor calls init; with these two the handler and drawables are
-     * not set up.
+     * Every constructor calls init, so the handler and drawables are always set up.
      */
     public AutoDetectView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        init();
     }
 
     public AutoDetectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        init();
     }
 
     public AutoDetectView(Context context) {
@@ -262,9 +264,8 @@ public class AutoDetectView extends RelativeLayout {
         sAnimationHandler.removeCallbacks(mOutAnimationRunnable);
         sAnimationHandler.removeCallbacks(mInternalCircleAnimationRunnable);
 
-        // MSG_PLAY_CIRCLE_ANIMATION is not removed here, so a delayed circle stage already queued
-        // can still fire.
         sAnimationHandler.removeMessages(MSG_PLAY_IN_ANIMATION);
+        sAnimationHandler.removeMessages(MSG_PLAY_CIRCLE_ANIMATION);
         sAnimationHandler.removeMessages(MSG_PLAY_OUT_ANIMATION);
         sAnimationHandler.removeMessages(MSG_ON_ANIMATION_STOP);
         sAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
