@@ -41,7 +41,6 @@ public class DisplayResultLayout extends LinearLayout {
         // XML leave mContext null.
         this(context, null);
         mContext = context;
-        init(context);
         setHwColumn();
     }
 
@@ -53,7 +52,6 @@ public class DisplayResultLayout extends LinearLayout {
      */
     public DisplayResultLayout(Context context, AttributeSet attr) {
         this(context, attr, 0);
-        init(context);
     }
 
     /**
@@ -161,8 +159,8 @@ public class DisplayResultLayout extends LinearLayout {
         }
         float topMargin = resources.getDimension(R.dimen.dt_mmi_round_margin_tb);
         // The top and bottom margins both come from the same dimension.
-        linearLayoutParams.topMargin = Utils.dip2px(mContext, topMargin);
-        linearLayoutParams.bottomMargin = Utils.dip2px(mContext, topMargin);
+        linearLayoutParams.topMargin = (int) topMargin;
+        linearLayoutParams.bottomMargin = (int) topMargin;
     }
 
     /**
