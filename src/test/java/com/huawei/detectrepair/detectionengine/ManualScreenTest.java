@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.huawei.detectrepair.detectionengine.detections.interaction.CameraCheckActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.CircleFingerTouchActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.FingerCheckSelfDetectActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.FrontCameraActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.HeadsetActivity;
@@ -35,6 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Each manual test screen opens the way the manual list opens it (DetectionManager by item name),
@@ -181,5 +190,31 @@ public class ManualScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertReturned(screen, 0, STATE_PASS);
+    }
+
+    @Test
+    public void roundScreenTouchPassesOnceTheRingsAndTheDiscAreTouched() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("DETECTION_STATE", -1));
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(receiver, new IntentFilter("displayDetectionResult"));
+        // the touch test's round screen, opened as the touch test opens it on the folded phone
+        Activity screen = Robolectric.buildActivity(CircleFingerTouchActivity.class,
+                new Intent().putExtra("detctFlag", 0)).setup().get();
+        View window = screen.getWindow().getDecorView();
+        // the finger goes down at the top left and slides along each row, down to the bottom
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y < window.getHeight(); y += 10) {
+            for (int x = 0; x < window.getWidth(); x += 10) {
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(STATE_PASS), states);
     }
 }

@@ -124,15 +124,16 @@ public class RoundTouchView extends View {
         mRoundColumn = mScreenWidth / TOUCH_TEST_COLUMNS;
         mCircularSpacingWidth = mRoundColumn * 2;
         mRoundColumnThree = mRoundColumn * PROPORTIONS_THREE;
-        mBitmap = Bitmap.createBitmap(CANVAS_WIDTH, CANVAS_HEIGHT, Bitmap.Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap(mScreenWidth, mScreenHeight, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
 
-        mOutsideRect = new RectF(0, 0, mScreenWidth - 2f, mScreenHeight - 2f);
+        mOutsideRect = new RectF(0, mScreenCenterY - mScreenCenterX,
+                mScreenWidth - 2f, mScreenCenterY + mScreenCenterX);
         mMiddleRect = new RectF(
                 mRoundColumnThree,
-                mRoundColumnThree,
+                mScreenCenterY - mScreenCenterX + mRoundColumnThree,
                 mScreenWidth - mRoundColumnThree - 2,
-                mScreenHeight - mRoundColumnThree - 2);
+                mScreenCenterY + mScreenCenterX - mRoundColumnThree);
 
         mIsOutsideRoundAreaTouched = new boolean[AREA_COUNT];
         mIsMiddleRoundAreaTouched = new boolean[AREA_COUNT];
@@ -290,8 +291,7 @@ public class RoundTouchView extends View {
         }
         int pointCount = event.getPointerCount();
         int historySize = event.getHistorySize();
-        // Only the historical samples are read, never the event's current coordinates. An
-        // ACTION_DOWN has no history, so a plain tap marks nothing.
+        // The historical samples are read first, then the event's current coordinates.
         for (int iter = 0; iter < historySize; iter++) {
             for (int pointIter = 0; pointIter < pointCount; ++pointIter) {
                 int eventX = (int) event.getHistoricalX(pointIter, iter);
@@ -300,6 +300,11 @@ public class RoundTouchView extends View {
                 if (shouldDrawArc(event.getToolType(pointIter))) {
                     drawArc(eventX, eventY);
                 }
+            }
+        }
+        for (int pointIter = 0; pointIter < pointCount; ++pointIter) {
+            if (shouldDrawArc(event.getToolType(pointIter))) {
+                drawArc((int) event.getX(pointIter), (int) event.getY(pointIter));
             }
         }
     }
@@ -326,8 +331,8 @@ public class RoundTouchView extends View {
         } else {
             // draw outer circle
             mRoundPaint.setStrokeWidth(mRoundColumn * HALF_COEFFICIENT * HALF_COEFFICIENT);
-            // The outer ring stroke is 4 columns wide, for example 360 px, drawn on the
-            // full-screen rect.
+            // The outer ring stroke is 4 columns wide, for example 360 px, drawn on the outer
+            // circle's square rect.
             drawOtherCircle(eventX, eventY, mOutsideRect, mIsOutsideRoundAreaTouched);
         }
     }
