@@ -514,8 +514,10 @@ public class DiagnosisEngine {
      * @return false failed true success
      */
     public boolean cancelUpdatePlugins(int updateTaskId, String extra) {
-        // Calls the binder without the connection check, so it must only be used while
-        // isDiagnosisEngineReady() is true.
+        // Returns false when the service is not connected.
+        if (!isRemoteServiceConnected()) {
+            return false;
+        }
         try {
             return this.mServiceBinder.cancelUpdatePlugins(updateTaskId, extra);
         } catch (RemoteException exception) {
