@@ -3,6 +3,7 @@ package com.huawei.diagnosis.api;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -42,6 +43,12 @@ public interface TaskCallback extends IInterface {
     abstract class Stub extends Binder implements TaskCallback {
         private static final String DESCRIPTOR = "com.huawei.diagnosis.api.TaskCallback";
 
+        private static final int TRANSACTION_ON_COMPLETE = IBinder.FIRST_CALL_TRANSACTION;
+
+        private static final int TRANSACTION_ON_PROCESS = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        private static final int TRANSACTION_ON_CANCEL = IBinder.FIRST_CALL_TRANSACTION + 2;
+
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
@@ -63,6 +70,43 @@ public interface TaskCallback extends IInterface {
         @Override
         public IBinder asBinder() {
             return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case TRANSACTION_ON_COMPLETE: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = data.readString();
+                    String taskId = data.readString();
+                    onComplete(result, taskId);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case TRANSACTION_ON_PROCESS: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = data.readString();
+                    String taskId = data.readString();
+                    onProcess(result, taskId);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case TRANSACTION_ON_CANCEL: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String taskId = data.readString();
+                    onCancel(taskId);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
         }
     }
 }
