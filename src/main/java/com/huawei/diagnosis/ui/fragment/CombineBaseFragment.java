@@ -476,7 +476,7 @@ public abstract class CombineBaseFragment extends Fragment implements IFragmentS
         public void handleMessage(Message msg) {
             // Starts detection only in side mode with init state 1. The state is checked again
             // here because it may have changed during the delay.
-            if (msg.what == DETECT_START && isSideDetect() && isStartImmediately()) {
+            if (msg.what == DETECT_START && isSideDetect() && isStartImmediately() && mState != 1) {
                 setState(1);
             }
             super.handleMessage(msg);
