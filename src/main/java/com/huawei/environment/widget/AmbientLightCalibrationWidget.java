@@ -26,7 +26,7 @@ public class AmbientLightCalibrationWidget extends View {
     private int sideWidth = 10;
 
     private int squareAlpha = 1;
-    private int bgAlpha = 1;
+    private int bgAlpha = 0xff;
     private int sideAlpha = 1;
 
     private boolean paintSide = false;
@@ -68,8 +68,7 @@ public class AmbientLightCalibrationWidget extends View {
         paint_side.setStrokeWidth(sideWidth);
         paint_side.setAlpha(sideAlpha);
 
-        setBackgroundColor(bg_color);
-        setAlpha(bgAlpha);
+        setBackgroundColor(Color.argb(bgAlpha, Color.red(bg_color), Color.green(bg_color), Color.blue(bg_color)));
 
         if (paintSide) {
             // The frame covers the square plus sideWidth on every side. The square drawn next sits
@@ -111,6 +110,8 @@ public class AmbientLightCalibrationWidget extends View {
         if (paintSide != 1) {
             this.paintSide = false;
             this.sideWidth = 0;
+        } else {
+            this.paintSide = true;
         }
 
         postInvalidate();
