@@ -104,9 +104,9 @@ public class RootCauseLocator {
             boolean neverMatched = true;
             String parentXpath = entry.getKey();
             for (String pathOfRoot : xpathsInRoot) {
-                // Substring test on paths: a/b is treated as already covered by a recorded a/b/c
+                // Segment-wise prefix test on paths: a/b is treated as already covered by a recorded a/b/c
                 // path.
-                if (pathOfRoot.contains(parentXpath)) {
+                if (pathOfRoot.equals(parentXpath) || pathOfRoot.startsWith(parentXpath + FILE_SEPARATOR)) {
                     neverMatched = false;
                     break;
                 }
