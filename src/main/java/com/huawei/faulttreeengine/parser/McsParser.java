@@ -142,7 +142,7 @@ public class McsParser
 
     /**
      * Appends nodeId to every existing entry, or seeds the list with it when the list is empty.
-     * The text is joined with no delimiter.
+     * The text is joined with the '&' delimiter.
      */
     private static void addElementsToDetails(Vector<String> details,
         String nodeId)
@@ -157,7 +157,7 @@ public class McsParser
             int length = details.size();
             for (int i = 0; i < length; i++)
             {
-                details.set(i, details.get(i) + nodeId);
+                details.set(i, details.get(i) + RULE_DELIMITER + nodeId);
             }
         }
     }
