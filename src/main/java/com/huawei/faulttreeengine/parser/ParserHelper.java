@@ -327,8 +327,7 @@ public class ParserHelper {
                                              String fileName) {
         InputStream within = null;
         File file = new File(Constants.DEFAULT_LOG_FILE_DIR + Constants.SEPARATOR + fileName);
-        // The existence check decides the source, so an existing but unreadable file does not fall
-        // back to the assets.
+        // A readable file in the log directory takes precedence; otherwise the assets are used.
         if (file.exists()) {
             try {
                 within = new FileInputStream(file);
@@ -336,7 +335,8 @@ public class ParserHelper {
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found.");
             }
-        } else {
+        }
+        if (within == null) {
             try {
                 within = context.getAssets().open(fileName);
                 Log.i(TAG, "get " + fileName + " from sssets.");
