@@ -70,6 +70,8 @@ public final class GrsSdkManager {
 
     private static final int MSG_QUERY_URLS_SUCCESS = 2002;
 
+    private static final int MSG_QUERY_URLS_FAIL = 2003;
+
     private IQueryUrlsCallBack iQueryUrlsCallBack;
 
     private IQueryUrlInfoCallBack iQueryUrlInfoCallBack;
@@ -161,6 +163,8 @@ public final class GrsSdkManager {
                 notifyQuerySuccessCall(serviceNameUrlmap);
             } else if (MSG_QUERY_FAIL == what) {
                 notifyQueryFailCall(GrsSdkManager.GRS_QUERY_FAIL);
+            } else if (MSG_QUERY_URLS_FAIL == what) {
+                notifyQueryFailCall(GrsSdkManager.GRS_QUERY_FAIL, true);
             }
         }
     }
@@ -210,7 +214,7 @@ public final class GrsSdkManager {
             GrsLogC.e("dealWithMesg local sp and config serviceUrl is null.", false);
             GrsTimeOutManager.getInstance().addTimeOutEvent(eventId,
                 TIME_OUT_CALL_BACK_SUCCESS);
-            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_FAIL);
+            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_FAIL, true);
         }
 
     }
@@ -374,7 +378,7 @@ public final class GrsSdkManager {
                 GrsLogC.e("getGrsUrls sp query fail.", false);
                 if (grsServerBean == null) {
                     GrsLogC.e("getGrsUrls grsServerBean is null.", false);
-                    notifyQueryFailCall(GrsSdkManager.GRS_SERVER_CONFIG_ERROR);
+                    notifyQueryFailCall(GrsSdkManager.GRS_SERVER_CONFIG_ERROR, true);
                 } else {
                     // the start time doubles as the event id of the timeout check
                     final long startTime = System.currentTimeMillis();
@@ -439,7 +443,7 @@ public final class GrsSdkManager {
                                         GrsLogC.d(
                                             "onRequestResponse get getGrsUrls fail.",
                                             false);
-                                        msg.what = MSG_QUERY_FAIL;
+                                        msg.what = MSG_QUERY_URLS_FAIL;
                                     }
                                     grsHandler.sendMessage(msg);
                                     printLog(isRespSuccess, grsResponse);
@@ -563,13 +567,13 @@ public final class GrsSdkManager {
         
         if (mContext == null) {
             GrsLogC.e("isParameterOk mContext is null.", false);
-            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_EXP_ERROR);
+            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_EXP_ERROR, isGeturls);
         } else if (grsParams == null) {
             GrsLogC.e("isParameterOk grsParams is null.", false);
-            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_REQ_PARAM_ERROR);
+            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_REQ_PARAM_ERROR, isGeturls);
         } else if (TextUtils.isEmpty(grsParams.recieveAppName())) {
             GrsLogC.e("isParameterOk grsParams appName is null.", false);
-            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_REQ_APPNAME_ERROR);
+            notifyQueryFailCall(GrsSdkManager.GRS_QUERY_REQ_APPNAME_ERROR, isGeturls);
         } else {
             res = true;
         }
@@ -696,6 +700,15 @@ public final class GrsSdkManager {
 
     }
 
+    private void notifyQueryFailCall(int code, boolean isGeturls) {
+        if (isGeturls && iQueryUrlsCallBack != null) {
+            GrsLogC.i("notfiyQueryFailCall code ->" + code, false);
+            iQueryUrlsCallBack.onCallBackFail(code);
+        } else {
+            notifyQueryFailCall(code);
+        }
+    }
+
     private void notifyQuerySuccessCall(String url) {
         GrsLogC.i("notifyQuerySuccessCall url ->" + url, true);
         if (iQueryUrlInfoCallBack != null) {
@@ -814,13 +827,14 @@ public final class GrsSdkManager {
      * main thread. The answer itself is posted to the main looper, so waiting there would
      * deadlock.
      */
-    public Map<String, String> getUrls(final String serviceName) throws IllegalThreadStateException {
+    public synchronized Map<String, String> getUrls(final String serviceName) throws IllegalThreadStateException {
         if(GrsUtils.isInMainThread()){
         	GrsLogC.e("getUrls is not allow InMainThread, please use this in new thread!"
         			, false);
         	throw new IllegalThreadStateException("getUrls is not allow InMainThread, please use this in new thread!");
         }
         final CountDownLatch latch = new CountDownLatch(1);     
+        mUrlsmap = new HashMap<String, String>();
         new Thread(new Runnable() {
 
             @Override
@@ -833,8 +847,7 @@ public final class GrsSdkManager {
                             GrsLogC.i("getUrls is null.", false);
                         } else {
                             // A successful lookup replaces the shared mUrlsmap. An empty or failed
-                            // result leaves the previous map in place, so an earlier lookup's URLs
-                            // can be returned.
+                            // result leaves the empty map set at the start of this call.
                             mUrlsmap = urls;
                             GrsLogC.i("getUrls--->" + urls.toString(), false);
                         }
