@@ -137,6 +137,7 @@ public class GrsObtainRooterBiz extends BaseBiz{
 			GrsLogC.e("obtainGrsRooter IOException: ", e, false);
 		} catch (JSONException e) {
 			GrsLogC.e("obtainGrsRooter JSONException: ", e, false);
+			result = null;
 		} finally {
 			// close() marks the helper closed, so a later call opens a fresh connection instead of
 			// reusing this one.
