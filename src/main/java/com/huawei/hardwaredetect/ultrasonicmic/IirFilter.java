@@ -215,6 +215,8 @@ class IirFilter {
             double pilotScale = radio * (outScale
                     + (filterType ? Math.cos(pilotRadio / 2) : Math.sin(pilotRadio / 2)));
             radio = Math.pow(outScale, filterOrder) / pilotScale;
+        } else {
+            radio = Math.pow(outScale, filterOrder) / radio;
         }
         return radio;
     }
