@@ -843,6 +843,8 @@ public class ScanDecoder {
         List<BarcodeCandidate> candidates = new ArrayList<>();
         // Without advancedEnabled no detection runs and an empty list is returned.
         if (ScanConfig.advancedEnabled) {
+            this.offsetX = 0;
+            this.offsetY = 0;
             boolean fastScan = ScanConfig.fastScan;
             if (!fastScan) {
                 // The native model is set on every non-fast call, before detection runs.
@@ -884,8 +886,8 @@ public class ScanDecoder {
             } else {
                 candidates = BarcodeDetector.detect(fastScan, this.hybridBitmap, mode, flag);
             }
-            // adjustPoints reads offsetX/offsetY as the crop or pad above left them. Branches that
-            // pass hybridBitmap unchanged do not reset them.
+            // adjustPoints reads offsetX/offsetY as the crop or pad above left them, or 0 when
+            // hybridBitmap is passed unchanged.
             adjustPoints(candidates);
         }
         return candidates;
