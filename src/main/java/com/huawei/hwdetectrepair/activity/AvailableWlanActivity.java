@@ -212,8 +212,8 @@ public class AvailableWlanActivity extends LockDetectionBaseActivity implements 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.switch_btn) {
-            // Turning off hides the list and empties both lists. Turning on only shows progress;
-            // the list fills when the next scan broadcast reaches notifyDataChanged.
+            // Turning off hides the list and empties both lists. Turning on shows the list and the
+            // progress; the list fills when the next scan broadcast reaches notifyDataChanged.
             if (mIsWlanOpen) {
                 Log.i(TAG, "close wlan switch");
                 mIsWlanOpen = false;
@@ -231,6 +231,7 @@ public class AvailableWlanActivity extends LockDetectionBaseActivity implements 
                 if (mWifiMgr != null) {
                     mWifiMgr.setWifiEnabled(true);
                 }
+                mListView.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
             }
         }

@@ -124,6 +124,21 @@ public class SettingsAndLockDetectionTest {
     }
 
     @Test
+    public void wlanSwitchTurnedOnShowsTheList() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
+        Activity list = Robolectric.buildActivity(AvailableWlanActivity.class).setup().get();
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        View networks = list.findViewById(R.id.available_wlan_list);
+        for (int i = 0; i < WAIT_ROUNDS && networks.getVisibility() != View.GONE; i++) {
+            Thread.sleep(WAIT_MILLIS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.findViewById(R.id.switch_btn).performClick();
+        assertEquals(View.VISIBLE, networks.getVisibility());
+    }
+
+    @Test
     public void snTaskPageSaysItIsWaitingForTheTask() {
         // no network: the page starts no query; the waiting view has its words for while the queries run
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
