@@ -59,6 +59,11 @@ public class DetectResultActivity extends BaseActivity {
     }
 
     private void showFragment(List<SelfDetectResult> resultList, Bundle bundle) {
+        Fragment restored = getFragmentManager().findFragmentByTag(TAG);
+        if (restored != null) {
+            mFragment = restored;
+            return;
+        }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // A missing or empty list shows NoFaultFragment. Both fragments receive the whole bundle
         // as arguments.
