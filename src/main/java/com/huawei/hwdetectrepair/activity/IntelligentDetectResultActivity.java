@@ -68,11 +68,11 @@ public class IntelligentDetectResultActivity extends BaseActivity {
         ViewUtils.setHwToolbarMarginStart(this, toolbar);
         ViewUtils.initActionBar(getActionBar(), R.string.self_detect_title_result);
         Intent intent = getIntent();
+        mTransactionId = intent == null ? null : intent.getStringExtra(TRANSACTION_ID);
         if (intent == null || savedInstanceState != null) {
             return;
         }
         Bundle bundle = intent.getExtras();
-        mTransactionId = intent.getStringExtra(TRANSACTION_ID);
         Fragment fragment = new DetectionResultFragment();
         fragment.setArguments(bundle);
         getFragmentManager().beginTransaction().add(R.id.result_fragment, fragment, RESULT_TAG).commit();

@@ -102,4 +102,15 @@ public class QuickIntelligentDetectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment) instanceof FaultDisplayFragment);
     }
+
+    @Test
+    public void recreatedResultScreenKeepsTheRunId() {
+        Intent intent = new Intent().putExtra("transactionid", "tx-1");
+        IntelligentDetectResultActivity resultScreen = Robolectric.buildActivity(
+            IntelligentDetectResultActivity.class, intent).setup().recreate().get();
+        resultScreen.skipResultCheckFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tx-1", resultScreen.getFragmentManager().findFragmentById(R.id.result_fragment)
+            .getArguments().getString("transactionid"));
+    }
 }
