@@ -98,7 +98,7 @@ public class SubTabFragmentPagerAdapter extends PagerAdapter
         }
         Fragment fragment = getItem(position);
         String name = "android:switcher:" + container.getId() + ":" + position;
-        if (fragment.isAdded()) {
+        if (fragment.isAdded() || fragment.isDetached()) {
             mCurTransaction.attach(fragment);
         } else {
             mCurTransaction.add(container.getId(), fragment, name);
