@@ -199,6 +199,9 @@ public class BtDetection {
         sHandler = null;
         sBtDiscoverCallback = null;
         sBluetoothAdapter = null;
+        if (sDetectionHandlerThread != null) {
+            sDetectionHandlerThread.quitSafely();
+        }
         sDetectionHandlerThread = null;
         sBtFilter = null;
         if (sBluetoothReceiver != null) {
