@@ -132,9 +132,9 @@ public abstract class TaskManager {
      */
     private void msgStartDetections(Message msg,int waitTimes){
         int i = waitTimes;
-        // The fault tree wait is skipped when mPackage equals the remote repair prefix. It polls
+        // The fault tree wait is skipped when mPackage starts with the remote repair prefix. It polls
         // at most 100 times with a 500 ms sleep, so it waits up to 50 s when started from 0.
-        if (mIsWaitFaultTreeUpdate && !TASK_REPAIR_PACKAGE_PREFIX.equals(mPackage)) {
+        if (mIsWaitFaultTreeUpdate && (mPackage == null || !mPackage.startsWith(TASK_REPAIR_PACKAGE_PREFIX))) {
             //等待faulttree更新
             while (!FaultTreeUpdate.getInstance(mAppContext).isFaultTreeUpdated() && i < MAX_WAIT_FAULTTREE_UPDATE_TIMES) {
                 try {
@@ -184,7 +184,7 @@ public abstract class TaskManager {
                     // initializeThread callers wait only for the assets.
                     semaphore.release();
                     // 更新故障树
-                    if (!TASK_REPAIR_PACKAGE_PREFIX.equals(mPackage)) {
+                    if (mPackage == null || !mPackage.startsWith(TASK_REPAIR_PACKAGE_PREFIX)) {
                         // Set before the update starts. Start messages queued later on this same
                         // thread see it and wait.
                         mIsWaitFaultTreeUpdate = true;
