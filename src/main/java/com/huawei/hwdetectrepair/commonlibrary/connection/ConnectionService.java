@@ -1126,8 +1126,8 @@ public class ConnectionService extends Service {
     }
 
     /**
-     * A SocketTimeoutException is only logged; neither succ nor fail runs through here, so the
-     * callback is not called. A null callback is allowed, and the response is then discarded.
+     * A SocketTimeoutException is logged and reported to the callback as an error. A null
+     * callback is allowed, and the response is then discarded.
      */
     private void connectServer(String function,
                                Map<String, String> params, String content,
@@ -1147,6 +1147,9 @@ public class ConnectionService extends Service {
             });
         } catch (SocketTimeoutException exception) {
             Log.e(TAG, SOCKET_TIMEOUT);
+            NetError error = new NetError();
+            error.setMsg(SOCKET_TIMEOUT);
+            postCallbackIfNeeded(HttpErrorUtil.getErrorForJson(error), callback);
         }
     }
 
