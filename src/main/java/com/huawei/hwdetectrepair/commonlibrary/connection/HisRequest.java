@@ -17,7 +17,9 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.UatModeUtils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.UrlConfigUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -78,7 +80,7 @@ public class HisRequest {
 
     private static final String APPLICATION_JSON = "application/json";
 
-    private static final String FORMAT = "yyyymmdd'T'24HMMSS'Z'";
+    private static final String FORMAT = "yyyyMMdd'T'HHmmss'Z'";
 
     private static final String APP_ID = "YOUR_APP_ID";
 
@@ -179,7 +181,11 @@ public class HisRequest {
         if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) {
+                errorStream = new ByteArrayInputStream(new byte[0]);
+            }
+            reader = new BufferedReader(new InputStreamReader(errorStream));
         }
         return reader;
     }
