@@ -50,7 +50,7 @@ public class RepairDbHelperUtil {
      * Returns every stored repair_id, duplicates included, in no guaranteed order. If the query
      * fails, it returns whatever was read before the failure, possibly nothing.
      */
-    public List<String> queryRepairId() {
+    public synchronized List<String> queryRepairId() {
         List<String> repairIdList = new ArrayList<>(INIT_LIST_SIZE);
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -77,7 +77,7 @@ public class RepairDbHelperUtil {
         }
     }
 
-    public void insertRepairData(String repairId, String repairDate) {
+    public synchronized void insertRepairData(String repairId, String repairDate) {
         SQLiteDatabase db = null;
         try {
             db = sDbHelper.getWritableDatabase();
@@ -108,7 +108,7 @@ public class RepairDbHelperUtil {
      * Sets repair_date on every row with this repair_id. If no row matches, nothing changes and no
      * row is added.
      */
-    public void upDateRepairData(String repairId, String repairDate) {
+    public synchronized void upDateRepairData(String repairId, String repairDate) {
         SQLiteDatabase db = null;
         try {
             db = sDbHelper.getWritableDatabase();
@@ -134,7 +134,7 @@ public class RepairDbHelperUtil {
      * Returns an empty string if repairId is null, nothing matches, or the query fails. If the id
      * occurs more than once, the last row the cursor yields wins.
      */
-    public String queryRepairDate(String repairId) {
+    public synchronized String queryRepairDate(String repairId) {
         String repairDate = "";
         if (repairId == null) {
             return repairDate;
