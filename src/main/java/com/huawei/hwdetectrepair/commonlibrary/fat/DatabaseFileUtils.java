@@ -148,9 +148,8 @@ public class DatabaseFileUtils {
                     // directory and returns what was collected so far.
                     return filelist;
                 }
-                // Entries are lower-cased canonical paths, not names as stored on disk.
-                String lowAbsPath = strFile.toLowerCase(Locale.getDefault());
-                filelist.add(lowAbsPath);
+                // Entries are canonical paths, with names as stored on disk.
+                filelist.add(strFile);
             }
         }
 
