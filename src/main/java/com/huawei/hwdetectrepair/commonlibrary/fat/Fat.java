@@ -24,6 +24,7 @@ public class Fat implements FaultInfo {
     public Fat(String type, FaultTree faultTree, RuleBundle ruleBundle, FatSuggestion suggestion) {
         // Without a tree the id stays null.
         this.mFaultId = faultTree == null ? mFaultId : faultTree.getId();
+        this.mType = type;
         this.mFaultTree = faultTree;
         this.mFatSuggestion = suggestion;
         this.mRuleBundle = ruleBundle;
