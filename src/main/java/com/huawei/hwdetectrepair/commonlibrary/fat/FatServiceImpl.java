@@ -96,6 +96,7 @@ public class FatServiceImpl {
         mRootCauseList.clear();
         mTrueStatusUnknownEvents.clear();
         mSuggestList.clear();
+        mFaultTreeNodes.clear();
         isStatus = false;
         mFailureCause = EMPTY_STRING;
 
