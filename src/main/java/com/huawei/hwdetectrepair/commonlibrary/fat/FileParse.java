@@ -241,8 +241,9 @@ public class FileParse {
         } else {
             // Drops the last 4 characters in the brackets. Content of 23 characters keeps 19, the
             // length of "yyyy-MM-dd HH:mm:ss".
-            stringTime = line.substring(line.indexOf(LEFT_BRACKET) + 1,
-                    line.indexOf(RIGHT_BRACKET) - INVALID_BIT);
+            int begin = line.indexOf(LEFT_BRACKET) + 1;
+            int end = line.indexOf(RIGHT_BRACKET) - INVALID_BIT;
+            stringTime = end >= begin ? line.substring(begin, end) : EMPTY_STRING;
             mIsHadTime = false;
         }
         return DateUtil.dateStr2Lng(stringTime, "yyyy-MM-dd HH:mm:ss");
