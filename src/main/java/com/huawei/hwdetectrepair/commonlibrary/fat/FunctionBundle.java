@@ -223,8 +223,13 @@ public class FunctionBundle {
                 boolean hadRet = false;
                 // Numeric types are compared as BigDecimal, so "1.0" and "1" compare equal
                 // (compareTo ignores scale). Strings are compared lexicographically.
-                return refreshHadRet(jsonValue, new BigDecimal(jsonValue).compareTo(new BigDecimal(para.getValue())),
-                    hadRet, logic, null);
+                try {
+                    return refreshHadRet(jsonValue, new BigDecimal(jsonValue).compareTo(new BigDecimal(para.getValue())),
+                        hadRet, logic, null);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "NumberFormatException");
+                    return false;
+                }
             }
         } else if (TYPE_STRING.equals(type)) {
             if (jsonValue != null) {
@@ -584,6 +589,7 @@ public class FunctionBundle {
         }
 
         // 2、获取hiview.db数据
+        mIsPerfCheckSuc = true;
         List<JSONObject> hiviewDatas = getHiviewDataByFilter(eventidLst, periodTime);
         if (!mIsPerfCheckSuc) {
             Log.e(TAG, "createJankDB : Step 2 get hiview DB data fail isPerfCheckSuc is false");
