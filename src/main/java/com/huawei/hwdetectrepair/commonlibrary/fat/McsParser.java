@@ -89,7 +89,7 @@ class McsParser {
                     } else {
                         int retcodeSize = retcode.size();
                         for (int i = 0; i < retcodeSize; i++) {
-                            retcode.set(i, retcode.get(i) + basicEventPath);
+                            retcode.set(i, retcode.get(i) + RULE_DELIMITER + basicEventPath);
                         }
                     }
                 }

@@ -30,8 +30,12 @@ public class FaultTreeLogicTest {
             + "</And-Gate></Intermediate-Event></FaultTree></M></FaultTrees>";
 
     private FatServiceImpl runWithFaults(String... faultyEvents) throws Exception {
+        return runTree(TREE, faultyEvents);
+    }
+
+    private FatServiceImpl runTree(String tree, String... faultyEvents) throws Exception {
         List<FaultTree> trees = FaultTreeParser.getTreeList(
-                new ByteArrayInputStream(TREE.getBytes(StandardCharsets.UTF_8)), "M", RuntimeEnvironment.getApplication());
+                new ByteArrayInputStream(tree.getBytes(StandardCharsets.UTF_8)), "M", RuntimeEnvironment.getApplication());
         FatServiceImpl service = new FatServiceImpl(new Fat("M", trees.get(0), null, null));
         for (String id : faultyEvents) {
             service.getFaultTreeVisitor().getEventMap().get(id).setResult(EventStatus.TRUE);
@@ -52,5 +56,14 @@ public class FaultTreeLogicTest {
         assertTrue(service.getStatus());
         assertEquals(1, service.getFaultTreeNodes().size());
         assertEquals("A", service.getFaultTreeNodes().get(0).getId());
+    }
+
+    @Test
+    public void andGateOfTwoBasicEventsIsOneCutSet() throws Exception {
+        String tree = "<FaultTrees v=\"1\"><M><FaultTree id=\"t\">"
+                + "<Intermediate-Event><ID>T</ID><And-Gate>"
+                + "<Basic-Event><ID>A</ID></Basic-Event><Basic-Event><ID>B</ID></Basic-Event>"
+                + "</And-Gate></Intermediate-Event></FaultTree></M></FaultTrees>";
+        assertTrue(runTree(tree, "A", "B").getStatus());
     }
 }
