@@ -116,8 +116,8 @@ public class RootCauseLocator {
             boolean isRoot = true;
             String path = entry.getKey();
             for (String rootPath : rootPathListAll) {
-                // This is a plain substring test on the path strings.
-                if (rootPath.contains(path)) {
+                // The path is covered if it equals rootPath or is an ancestor of it.
+                if (rootPath.equals(path) || rootPath.startsWith(path + FILE_SEPARATOR)) {
                     isRoot = false;
                     break;
                 }

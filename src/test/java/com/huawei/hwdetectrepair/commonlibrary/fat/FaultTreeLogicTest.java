@@ -66,4 +66,16 @@ public class FaultTreeLogicTest {
                 + "</And-Gate></Intermediate-Event></FaultTree></M></FaultTrees>";
         assertTrue(runTree(tree, "A", "B").getStatus());
     }
+
+    @Test
+    public void ancestorInErrorIsNotCoveredBySiblingWithLongerId() throws Exception {
+        String tree = "<FaultTrees v=\"1\"><M><FaultTree id=\"t\">"
+                + "<Intermediate-Event><ID>T</ID><Or-Gate>"
+                + "<Intermediate-Event><ID>M1</ID><Or-Gate><Basic-Event><ID>A</ID></Basic-Event></Or-Gate>"
+                + "</Intermediate-Event>"
+                + "<Intermediate-Event><ID>M12</ID><Or-Gate><Basic-Event><ID>B</ID></Basic-Event></Or-Gate>"
+                + "</Intermediate-Event>"
+                + "</Or-Gate></Intermediate-Event></FaultTree></M></FaultTrees>";
+        assertEquals(2, runTree(tree, "M1", "B").getFaultTreeNodes().size());
+    }
 }
