@@ -507,9 +507,11 @@ public class RuleEngine {
         }
         String logic = orLogic.getLogic();
         String refValue = orLogic.getValue();
-        // The condition counts as met if any parameter in the map satisfies it, regardless of the
-        // condition's param id.
+        // The condition counts as met if the parameter with the condition's param id satisfies it.
         for (Map.Entry<String, Param> entry : paramMap.entrySet()) {
+            if (!entry.getValue().getId().equals(orLogic.getParamId())) {
+                continue;
+            }
             String paramType = entry.getValue().getType();
             String paramValue = entry.getValue().getValue();
             Object value = parseByType(paramValue, paramType);
@@ -668,17 +670,16 @@ public class RuleEngine {
                 }
             }
         } else {
-            for (OrLogic.LogicItem logicItem : logicList) {
-                for (int id : alarmIdList) {
-                    // Each id overwrites the item's result, so the value kept is the one from the
-                    // last id in the list.
+            for (int id : alarmIdList) {
+                for (OrLogic.LogicItem logicItem : logicList) {
+                    // Each item is checked for the current id.
                     logicItem.setResult(mFunction.alarmCheckForPeriod(id, threshold, paramString, isNeedUpdate,
                             getAndLogicParamItem(logicItem, paramMap)));
                 }
-            }
-            // All logic items must be satisfied
-            if (orLogic.checkAndListResult()) {
-                return true;
+                // All logic items must be satisfied
+                if (orLogic.checkAndListResult()) {
+                    return true;
+                }
             }
         }
         return false;

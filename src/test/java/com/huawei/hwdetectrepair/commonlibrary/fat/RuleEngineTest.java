@@ -4,10 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.CodeRule;
+import com.huawei.hwdetectrepair.commonlibrary.fat.model.OrLogic;
+import com.huawei.hwdetectrepair.commonlibrary.fat.model.Param;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A rule runs only on the platforms, products and detection scenes it names.
@@ -30,5 +35,22 @@ public class RuleEngineTest {
         assertTrue(engine.isRunRule(rule));
         rule.setDetectScene("1|2");
         assertFalse(engine.isRunRule(rule));
+    }
+
+    @Test
+    public void nodeConditionChecksOnlyItsOwnParameter() {
+        Map<String, Param> params = new HashMap<>();
+        for (String[] idValue : new String[][] {{"a", "5"}, {"b", "50"}}) {
+            Param param = new Param();
+            param.setId(idValue[0]);
+            param.setType("int");
+            param.setValue(idValue[1]);
+            params.put(idValue[0], param);
+        }
+        OrLogic condition = new OrLogic();
+        condition.setParamId("a");
+        condition.setLogic("gt");
+        condition.setValue("10");
+        assertFalse(new RuleEngine(null, null, 0).isNodeRuleCheck(params, condition));
     }
 }
