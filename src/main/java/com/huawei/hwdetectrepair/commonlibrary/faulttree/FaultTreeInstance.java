@@ -974,9 +974,10 @@ public class FaultTreeInstance {
                 Log.e(TAG, "No tree for tag: " + module);
             } else {
                 // Each tree adds one session to the shared list that isRunFaultTreeSucc and the
-                // result handlers walk. Existing entries are not removed here. Each Fat receives
+                // result handlers walk. Entries from earlier calls are removed first. Each Fat receives
                 // the suggestions parsed for this module, and mFault ends up holding the one built
                 // for the last tree.
+                mFaultServiceSessions.clear();
                 for (FaultTree faultTree : mFaultTrees) {
                     mFault = new Fat(module, faultTree, mRuleBundle, mFaultSuggestion);
                     FatServiceImpl fatServiceImpl = new FatServiceImpl(mFault);

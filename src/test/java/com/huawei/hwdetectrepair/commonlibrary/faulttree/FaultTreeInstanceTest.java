@@ -28,10 +28,16 @@ public class FaultTreeInstanceTest {
     private static final String FAULT_ID = "847005002";
 
     private IncludeTreeInfoResult runDetection(boolean isFaulty) {
+        return runDetection(isFaulty, 1);
+    }
+
+    private IncludeTreeInfoResult runDetection(boolean isFaulty, int parses) {
         Context context = RuntimeEnvironment.getApplication();
         Utils.setDetectionFlag(0);
         FaultTreeInstance instance = new FaultTreeInstance(context);
-        instance.parseFaultTreeConfig(MODULE, FaultTreeInstance.FaultTreeType.DEFAULT);
+        for (int i = 0; i < parses; i++) {
+            instance.parseFaultTreeConfig(MODULE, FaultTreeInstance.FaultTreeType.DEFAULT);
+        }
         instance.setInterfaceRuleValidator(new InterfaceRuleValidatorWithFaultId() {
             @Override
             public boolean validateFault(String userDefined, String faultId, String suggestion) {
@@ -62,5 +68,10 @@ public class FaultTreeInstanceTest {
         IncludeTreeInfoResult result = runDetection(false);
         assertTrue(result.getDetectionNormalResults().isEmpty());
         assertEquals("false", result.getFaultTrees().getFaultTreeDetailsList().get(0).getFaultTreeItem().getResult());
+    }
+
+    @Test
+    public void secondParseGivesTheRootCauseOnce() {
+        assertEquals(1, runDetection(true, 2).getDetectionNormalResults().size());
     }
 }
