@@ -190,6 +190,7 @@ public class FaultTreeUpdate {
 
         // Cleared before the requests so the callback reports the outcome of this run.
         mIsFaultTreeDownSucc = false;
+        mIsHttpRequestResponded = false;
         // Up to three requests are made. A timeout uses up a try, and the loop stops once succ has
         // set the responded flag.
         for (int i = 0; i < MAX_CONNECT_TRIAL_TIMES; i++) {
