@@ -145,7 +145,7 @@ public class DubaiAppSortRearrange {
                 List<String> dailyTopApps = mWeekDayAppScrOnTopN.getOrDefault(dataIndex, new ArrayList<>(16));
                 // Once five names are kept, the remaining entries are skipped rather than ending
                 // the loop. Packages that fail validation never take a slot.
-                if (dailyTopApps.size() >= TOP_APP_MAX_NUM || !CommonUtils
+                if (dailyTopApps.size() >= TOP_APP_MAX_NUM || dailyTopApps.contains(item.getPackageName()) || !CommonUtils
                     .isApkNameValid(mContext, item.getPackageName())) {
                     continue;
                 }
@@ -185,12 +185,13 @@ public class DubaiAppSortRearrange {
         }
         for (String dataIndex : dayAppMap.keySet()) {
             List<HourlyTopScreenApp> appList = dayAppMap.get(dataIndex);
-            // The same app can appear once per hour within a day, so it may fill more than one of
-            // the five daily slots.
+            // The same app can appear once per hour within a day, but it fills at most one of the
+            // five daily slots.
             appList.sort((o1, o2) -> Integer.compare(o2.getTotalScreenEnergy(), o1.getTotalScreenEnergy()));
             for (HourlyTopScreenApp item : appList) {
                 List<String> dailyTopApps = mWeekDayAppScrOffTopN.getOrDefault(dataIndex, new ArrayList<>(16));
                 if (dailyTopApps.size() >= TOP_APP_MAX_NUM
+                    || dailyTopApps.contains(item.getPackageName())
                     || !CommonUtils.isApkNameValid(mContext, item.getPackageName())) {
                     continue;
                 }
