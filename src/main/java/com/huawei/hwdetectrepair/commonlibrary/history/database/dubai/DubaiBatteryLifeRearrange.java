@@ -58,6 +58,7 @@ public class DubaiBatteryLifeRearrange {
     private void handleBatteryInfoFromDatabase(ObtainChartDataFromDubai dataFromDubai) {
         if (NullUtil.isNull(dataFromDubai)) {
             Log.e(TAG, "dataFromDubai is null!");
+            return;
         }
 
         // The capacity pass must finish before the hourly pass, because the week average is used
