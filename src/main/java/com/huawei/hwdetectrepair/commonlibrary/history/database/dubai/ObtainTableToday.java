@@ -41,11 +41,13 @@ public class ObtainTableToday {
             return;
         }
         if (!dbUtil.isExistsTable(tableName)) {
+            dbUtil.closeDb();
             return;
         }
         String sql = "select * from " + tableName;
         Cursor cursor = dbUtil.query(sql);
         if (cursor == null) {
+            dbUtil.closeDb();
             return;
         }
         try {
