@@ -257,11 +257,11 @@ public class HandleComsumptionFromDubai {
 
             date = DateUtil.formatDate(date, oldDateFormat, "yyyy-MM-dd HH:mm:ss");
             String index = DubaiHiviewUtils.dateForIndexByDay(date);
-            // This may return null rather than an empty map when the date is missing, even though
-            // an empty map was created just above.
+            // The lookup may yield null when the date is missing; an empty map is returned then.
             batteryChargeState = mWeekBatteryChargeState.get(index);
             if (NullUtil.isNull(batteryChargeState)) {
                 Log.e(TAG, "getBatteryChargeState is not contain key " + index);
+                batteryChargeState = new HashMap<String, String>();
             } else {
                 Log.i(TAG, index + ": getBatteryChargeState size is " + batteryChargeState.size());
             }
