@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 /**
@@ -229,7 +230,11 @@ public class HandleConsumptionFromDubai {
             return Collections.emptyList();
         }
         List<Map<String, String>> appInfoForDayList = new ArrayList<>(INIT_LIST_SIZE);
+        String dayKey = DubaiHiViewUtils.dateForIndexByDay(DateUtil.formatDate(day, format, "yyyy-MM-dd"));
         for (Map.Entry<String, Map<String, Float>> powerForDay : mWeekBackgroundAppInfos.entrySet()) {
+            if (!Objects.equals(dayKey, powerForDay.getKey())) {
+                continue;
+            }
             Map<String, Float> appInfoForDay = SortHashMap.sortMapByValue(powerForDay.getValue(), false);
             if (NullUtil.isNull(appInfoForDay)) {
                 continue;
@@ -989,6 +994,9 @@ public class HandleConsumptionFromDubai {
     }
 
     public Map<String, Pair<Long, Long>> getWeekDetailedWifiAp() {
+        if (mDubaiRearrange == null) {
+            return Collections.emptyMap();
+        }
         return mDubaiRearrange.getWeekDetailedWifiAp();
     }
 }
