@@ -91,6 +91,7 @@ public class EventInfoFlowContentProvider extends ContentProvider {
                     // selectionArgs第一个元素为eventID,第二个元素为上次查询的最大时间
                     if (selectionArgs.length != SELECTION_ARGS) {
                         Log.e(TAG, "selectionArgs is invalid");
+                        return null;
                     } else {
                         sql = splicingSql();
                     }
