@@ -155,6 +155,8 @@ public class LogServiceContentProvider extends ContentProvider {
     private void initContext() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sDeContext = getContext().createDeviceProtectedStorageContext();
+        } else {
+            sDeContext = getContext();
         }
     }
 
@@ -171,7 +173,8 @@ public class LogServiceContentProvider extends ContentProvider {
     @Override
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
             final String sortOrder) {
-        if (!SqlInjectionDetector.isSafeParameter(projection, selection)) {
+        if (!SqlInjectionDetector.isSafeParameter(projection, selection)
+                || !SqlInjectionDetector.isSafeParameter(sortOrder)) {
             return null;
         }
 
