@@ -63,11 +63,8 @@ public class HandleWifiExceptionRecord {
         Map<Integer, List<Event>> eventMap = mObtainDataFromHiView.getListEvents();
         if (hiViewInfo != null) {
             ObtainWifi.getWifiExceptionRecord(mContext, eventMap, hiViewInfo);
-            // The flag is only ever set to true and is never cleared. After one load finds an
-            // exception, it stays true for every later call on this singleton.
-            if (isCheckWifiExceptionExist(hiViewInfo)) {
-                mIsWifiExceptionExist = true;
-            }
+            // The flag reflects the counters found by the most recent load.
+            mIsWifiExceptionExist = isCheckWifiExceptionExist(hiViewInfo);
         }
     }
 
