@@ -213,7 +213,7 @@ public class ObtainChr {
     /**
      * Read the grouped records of the table "Call" and of the table "BSD"
      * from the start time stamp up to now.
-     * Close the database if one of the tables does not exist.
+     * Close the database if the table "Call" does not exist.
      */
     public void obtainBsdEvent(int days) {
         if (!mIsChrDbAccessible) {
@@ -222,13 +222,19 @@ public class ObtainChr {
 
         // whether the table(BSD & Call) exists
         if (!mChrDb.isExistsTable(TABLE_BSD) || !mChrDb.isExistsTable(TABLE_CALL)) {
-            // Closes the database when either table is missing. The support flag then stays false.
-            mChrDb.closeDb();
+            // The support flag then stays false. The database is closed only when the Call table,
+            // which obtainRecentlyDayCallNum also reads, is missing.
+            if (!mChrDb.isExistsTable(TABLE_CALL)) {
+                mChrDb.closeDb();
+                mIsChrDbAccessible = false;
+            }
             return;
         }
 
         // Set before the queries, so the flag is true even when a query fails or returns nothing.
         mIsSupportBsd = true;
+        mCallList.clear();
+        mBsdList.clear();
         Cursor calldataSet = null;
         Cursor bsdCursor = null;
         try {
@@ -243,8 +249,8 @@ public class ObtainChr {
             if (calldataSet == null) {
                 return;
             }
-            // Rows are appended to lists held by the singleton. Nothing here empties them between
-            // calls.
+            // Rows are appended to lists held by the singleton. They are emptied at the start of
+            // each call.
             while (calldataSet.moveToNext()) {
                 mCallList.add(new CallTableRecord(calldataSet));
             }
