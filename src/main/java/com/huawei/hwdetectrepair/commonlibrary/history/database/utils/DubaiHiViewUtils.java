@@ -7,6 +7,7 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.NullUtil;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -80,12 +81,12 @@ public class DubaiHiViewUtils {
             if (!file.isDirectory()) {
                 String name = file.getName();
                 // The match is a case-insensitive substring test. An empty condition matches every
-                // file, and the returned paths are lower-cased canonical paths.
+                // file, and the returned paths are canonical paths, with names as stored on disk.
                 String tempName = name.toLowerCase(Locale.getDefault());
                 String obtainedTemp = condition.toLowerCase(Locale.getDefault());
                 if (tempName.contains(obtainedTemp)) {
                     try {
-                        fileList.add(file.getCanonicalPath().toLowerCase(Locale.getDefault()));
+                        fileList.add(file.getCanonicalPath());
                     } catch (IOException ex) {
                         Log.e(TAG, "get file name path error!");
                         // An IOException here ends the scan of this directory and returns what was
@@ -237,13 +238,12 @@ public class DubaiHiViewUtils {
         if (fpLost < 0.0) {
             return DEFAULT_VALUE;
         }
-        DecimalFormat decimalFormat = new DecimalFormat(PATTERN_FORMAT);
+        DecimalFormat decimalFormat = new DecimalFormat(PATTERN_FORMAT, DecimalFormatSymbols.getInstance(Locale.ROOT));
         double rate = -1.0;
 
         try {
-            // Example: 1.2345 formats to "1.23" and parses back to 1.23. DecimalFormat follows the
-            // default locale, so a comma decimal separator makes parseDouble throw and -1.0 is
-            // returned.
+            // Example: 1.2345 formats to "1.23" and parses back to 1.23. DecimalFormat uses root
+            // locale symbols, so the decimal separator is always a dot whatever the default locale.
             rate = Double.parseDouble(decimalFormat.format(fpLost));
         } catch (ArithmeticException ex) {
             Log.e(TAG, "ArithmeticException");
