@@ -31,8 +31,8 @@ public class FieldLogUtils {
      */
     public static boolean isCompressFile(String sourceFile) {
         // The target path is fixed and stored before compressing, so a caller polling
-        // getUsbEncryptionFile sees the same name. Copying to it happens only when compression
-        // reports success.
+        // getUsbEncryptionFile sees the same name. The zip is moved to it, complete, only when
+        // compression reports success.
         boolean result = false;
         final String compressTempFile = FieldLogConstant.USB_COMPRESS_FILE;
         final String encryptionFile = FieldLogFilePath.getInstance().createUsbEncryptionFilePath();
@@ -125,11 +125,13 @@ public class FieldLogUtils {
      * @return T/F
      */
     private static boolean isRenameFile(String compressTempFile, String encryptionFile) {
-        FileUtils.copyFile(compressTempFile, encryptionFile);
+        String partFile = encryptionFile + ".part";
+        FileUtils.copyFile(compressTempFile, partFile);
+        boolean isRenamed = new File(partFile).renameTo(new File(encryptionFile));
         File compressedFile = new File(compressTempFile);
         if (!compressedFile.delete()) {
             Log.w(TAG, "delete file error!");
         }
-        return true;
+        return isRenamed;
     }
 }
