@@ -385,9 +385,11 @@ public class LogCollectionService extends IntentService {
             }
             File temp = new File(path);
             if (temp.isFile()) {
-                // Ignored files skip only the budget check; they are still copied and counted
-                // below.
-                if (!isShouldIgnored(temp) && 0 != maxSize && temp.length() + currentCopySize >= maxSize) {
+                // Ignored files are neither copied nor counted.
+                if (isShouldIgnored(temp)) {
+                    continue;
+                }
+                if (0 != maxSize && temp.length() + currentCopySize >= maxSize) {
                     return maxSize;
                 }
                 final File targetFile = new File(targetDir + "/" + temp.getName());
@@ -405,6 +407,9 @@ public class LogCollectionService extends IntentService {
                 // The subdirectory gets only the budget left after this level's files.
                 currentCopySize += copyLogsToSdCard(endTime, sourceDir + "/" + fileList[i],
                         targetDir + "/" + fileList[i], maxSize - currentCopySize);
+                if (0 != maxSize && currentCopySize >= maxSize) {
+                    return maxSize;
+                }
             }
         }
 
