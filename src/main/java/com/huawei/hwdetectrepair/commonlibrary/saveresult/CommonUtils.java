@@ -479,8 +479,8 @@ public class CommonUtils {
         try {
             file = new File(pathName);
             if (!file.exists()) {
-                file.createNewFile();
                 normalizerFileName(pathName, file);
+                file.createNewFile();
             }
         } catch (IOException exception) {
             Log.e(TAG, "[createFile] IOException");
@@ -796,7 +796,7 @@ public class CommonUtils {
     }
 
     public static boolean isQcomm() {
-        return getProductPlatform() == Constants.PlatformEnum.QCOMM8916;
+        return (getProductPlatform() != null) && (getProductPlatform().toString().contains("QCOMM"));
     }
 
     /**
