@@ -126,16 +126,17 @@ public class DdtResultSaver {
     }
 
     /**
-     * initModule is not called here, so charts added before the first advice find no module and
-     * are dropped.
+     * initModule is called here, so charts added before the first advice still find their module.
      */
     public void addChart(String saverName, DdtChart ddtChart) {
+        initModule();
         if (mResultSavers.containsKey(saverName)) {
             mResultSavers.get(saverName).addChart(ddtChart);
         }
     }
 
     public void addChart(String saverName, DdtChartOther ddtChartOther) {
+        initModule();
         if (mResultSavers.containsKey(saverName)) {
             mResultSavers.get(saverName).addChart(ddtChartOther);
         }
