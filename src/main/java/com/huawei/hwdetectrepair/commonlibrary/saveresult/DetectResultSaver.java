@@ -853,6 +853,7 @@ public class DetectResultSaver {
      * @param chart  the chart
      */
     public void addChart(String module, DdtChart chart) {
+        initModule();
         if (mResultSaves.containsKey(module)) {
             mResultSaves.get(module).addChart(chart);
         }
@@ -1377,6 +1378,7 @@ public class DetectResultSaver {
                     break;
                 }
                 // 保存检测项目信息（单个部位）
+                mCount = 0;
                 saverResultItem(xmlSerializer, resultItem, result);
             }
 
@@ -1387,7 +1389,9 @@ public class DetectResultSaver {
             addEndTag(xmlSerializer, "result");
             xmlSerializer.endDocument();
             xmlSerializer.flush();
-            mTreeInfos.clear();
+            if (mIsWriteFile) {
+                mTreeInfos.clear();
+            }
         } catch (IOException e) {
             Log.e(TAG, "error creating xml file IOException");
         } catch (IllegalArgumentException e) {
