@@ -255,8 +255,8 @@ public class ModuleInfo {
     private static BufferedWriter sBufferWriter;
 
     /**
-     * Evaluated once at class load. Every record built without a date therefore carries that same
-     * moment, not its own creation time.
+     * Evaluated once at class load. Records built without a date take their own creation time
+     * instead, in init.
      */
     private static String sDateTime = DateUtil.dateLng2Str(System.currentTimeMillis(),
             "yyyy-MM-dd HH:mm:ss");
@@ -316,7 +316,7 @@ public class ModuleInfo {
      */
     private void init(String date, String module, String errorNo, String times, String description) {
         if (date == null || date.isEmpty()) {
-            date = sDateTime;
+            date = DateUtil.dateLng2Str(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         }
         // A date shorter than 19 characters sets neither date nor time, so both lines are written
         // empty.
