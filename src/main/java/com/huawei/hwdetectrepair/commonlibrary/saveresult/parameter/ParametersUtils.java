@@ -1563,7 +1563,6 @@ public class ParametersUtils {
         // tp
         buildArray(isItemValueOk(TP_TEST_SWITCH) || isItemValueOk(MMI_TP_TEST_SWITCH), PREF_TP);
         buildArray(isItemValueOk(SPECIAL_FINGER_TOUCH_TEST_SWITCH), PREF_SPECIAL_FINGER_TOUCH);
-        buildArray(isItemValueOk(NFC_TEST_SWITCH), PREF_NFC);
         // Sensor
         buildArray(isItemValueOk(GRAVITY_SENSOR_TEST_SWITCH), PREF_GRAVITY);
         buildArray(isItemValueOk(COMPASS_SENSOR_TEST_SWITCH), PREF_COMPASS);
@@ -1847,15 +1846,15 @@ public class ParametersUtils {
      */
     public static void changeItem(NodeList eles) {
         // Only items whose propName is not "fixed" and that hold both switchOrPara and paraValue
-        // are changed. Every entry must carry itemKeyName and propName, since toString is called
-        // on both without a check. The puts further down reuse keys already present, so the map is
+        // are changed. Every entry must carry itemKeyName, since toString is called on it
+        // without a check. The puts further down reuse keys already present, so the map is
         // not structurally changed during this iteration. That holds as long as each stored
         // itemKeyName equals its map key, which setPropItem, setThresholdItem and setItem all
         // keep.
         for (Map.Entry<String, Map<String, Object>> entry : getTestItem().entrySet()) {
             Map<String, Object> map = entry.getValue();
             String itemName = map.get(ITEM_KEY_NAME).toString();
-            if (!IS_FIXED.equals(map.get(ITEM_PROP_NAME).toString())
+            if (!IS_FIXED.equals(map.get(ITEM_PROP_NAME))
                     && map.containsKey(ITEM_SWITCH_OR_PARA) && map.containsKey(ITEM_PARA_VALUE)) {
                 changeEveryItem(eles, map, itemName);
             }
