@@ -225,7 +225,7 @@ public class CountryUtils {
                 }
                 String currentCountry = getCurrentCountry(BaseApplication.getAppContext());
                 for (CountryRecord record : countryServerRecords) {
-                    if (record.getLocale().endsWith(currentCountry)) {
+                    if (!TextUtils.isEmpty(currentCountry) && record.getLocale().endsWith(currentCountry)) {
                         if (!isSmartNotifyDetectionUrl(flagUrl, record)) {
                             continue;
                         }
@@ -343,7 +343,7 @@ public class CountryUtils {
         String currentCountry = getCurrentCountry(context);
         // No break: when several records match, the last one's opta is what stays in the JSON.
         for (CountryRecord record : countryServerRecords) {
-            if (record.getLocale().endsWith(currentCountry)) {
+            if (!TextUtils.isEmpty(currentCountry) && record.getLocale().endsWith(currentCountry)) {
                 countryCodeJson.put(OPTA, record.getOpta());
             }
         }
