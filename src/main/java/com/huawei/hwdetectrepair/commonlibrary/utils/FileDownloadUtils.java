@@ -65,6 +65,8 @@ public class FileDownloadUtils {
     private static final String NO_ENCRYPT_LAST_VERSION = "no_encrypt_last_version";
     private static final String KEY_STATU = "status";
 
+    private boolean isDownloadOk = false;
+
     /**
      * set the param which is used to generate signature
      *
@@ -180,7 +182,7 @@ public class FileDownloadUtils {
                 switch (statu) {
                     case RESULTCODE_SUCCESS:
                         Log.i(TAG, "getLastConfigFile success");
-                        saveVersion(spKey, jsonObject.getString("ver")); // save the version info
+                        String latestVersion = jsonObject.getString("ver");
                         String downloadUrl = jsonObject.getString("downloadUrl");
 
                         // handle the file in the fault tree
@@ -188,6 +190,9 @@ public class FileDownloadUtils {
                             FaultTreeUpdate.deleteOriginFile();
                         }
                         download(downloadUrl, dir, serverName); // download the file
+                        if (isDownloadOk) {
+                            saveVersion(spKey, latestVersion); // save the version info
+                        }
                         break;
                     case RESULTCODE_LATEST:
                         Log.i(TAG, "the file is latest.");
@@ -231,6 +236,7 @@ public class FileDownloadUtils {
 
     private void download(final String downloadUrl, final String dir, final String serverName) {
         String filePath = dir + File.separator + serverName;
+        isDownloadOk = false;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -261,6 +267,7 @@ public class FileDownloadUtils {
                     fileOutputStream.write(buf, 0, realLen);
                 }
                 fileOutputStream.flush();
+                isDownloadOk = true;
                 Log.i(TAG, "file download ok");
             } else if (responseCode != RESULTCODE_LATEST) {
                 if (FileDownloadUtils.FAULT_TREE_NAME.equals(serverName)) {
