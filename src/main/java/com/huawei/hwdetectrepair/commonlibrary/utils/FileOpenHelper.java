@@ -251,16 +251,23 @@ public class FileOpenHelper {
                     int myChar = mRandomAccessFile.read();
                     if (myChar == NEXT_LINE || myChar == RETURN_TO_NEXT) {
                         line = mRandomAccessFile.readLine();
-                        // This extra decrement, together with the one below, moves the position
-                        // two bytes back after a line break.
-                        mNextEnd--;
                     }
                     mNextEnd--;
                     mRandomAccessFile.seek(mNextEnd);
                     // At offset 0 there is no break before the first line, so it is read from the
                     // start of the file. The loop then ends because mNextEnd equals mStart.
                     if (mNextEnd == 0) {
-                        line = mRandomAccessFile.readLine();
+                        if (line == null) {
+                            line = mRandomAccessFile.readLine();
+                        } else {
+                            // A line was already found here, so the first line is left for the
+                            // next call, which reads it from offset 0.
+                            int firstChar = mRandomAccessFile.read();
+                            if (firstChar != NEXT_LINE && firstChar != RETURN_TO_NEXT) {
+                                mNextEnd++;
+                            }
+                            mRandomAccessFile.seek(0);
+                        }
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "[readLine] occur io exception.");

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultLevelRule;
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.RulesCheck;
+import com.huawei.hwdetectrepair.commonlibrary.utils.FileOpenHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +41,20 @@ public class FaultLevelRuleTest {
         assertEquals(2, level(check, Arrays.asList(now - 10 * DAY, now - 12 * DAY, now - 20 * DAY)));
         assertEquals(1, level(check, Collections.singletonList(now - 60 * DAY)));
         assertEquals(0, level(check, Collections.singletonList(now - 200 * DAY)));
+    }
+
+    @Test
+    public void logReadBackwardsKeepsEveryLine() throws IOException {
+        File log = File.createTempFile("history", ".log");
+        Files.write(log.toPath(), "a\nb\nc\n".getBytes(StandardCharsets.UTF_8));
+        FileOpenHelper.ReverseReader reader = new FileOpenHelper.ReverseReader(log.getPath());
+        List<String> lines = new ArrayList<>();
+        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+            lines.add(line);
+        }
+        reader.closeFile();
+        log.delete();
+        assertEquals(Arrays.asList("c", "b", "a"), lines);
     }
 
     private static int level(RulesCheck check, List<Long> faultTimes) {
