@@ -510,6 +510,10 @@ public class LockDetection {
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiMgr != null) {
             List<WifiConfiguration> existingConfigs = wifiMgr.getConfiguredNetworks();
+            if (existingConfigs == null) {
+                Log.e(TAG, "existingConfigs is null");
+                return;
+            }
             for (WifiConfiguration curWifiConfig : existingConfigs) {
                 // WifiConfiguration stores UTF-8 SSIDs wrapped in double quotes, so the constants
                 // include the quotes.
