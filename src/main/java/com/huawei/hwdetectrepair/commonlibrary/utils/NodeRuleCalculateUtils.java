@@ -109,6 +109,7 @@ public class NodeRuleCalculateUtils {
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, "NumberFormatException");
+            return EMPTY_STRING;
         }
 
         while (!opers.isEmpty()) {
@@ -199,11 +200,11 @@ public class NodeRuleCalculateUtils {
 
     private static boolean priorityIsBiggerOrTheSame(String symbolStackTop, String symbolCurrent) {
         if (ALL_OPERATOR.contains(symbolStackTop) && ALL_OPERATOR.contains(symbolCurrent)) {
-            // Reduces the stacked operator only when its index is at least 2 above the incoming
-            // one. For example, stacked '*' (3) with incoming '+' (0) gives 3 - 0 = 3, so it
-            // reduces.
+            // Reduces the stacked operator unless its index is at least 2 below the incoming
+            // one, i.e. when its priority is bigger or the same. For example, stacked '*' (3)
+            // with incoming '+' (0) gives 3 - 0 = 3, so it reduces.
             return ALL_OPERATOR.indexOf(symbolStackTop) - ALL_OPERATOR.indexOf(symbolCurrent)
-                    >= PRIORITY_ORDER_DIFF;
+                    > -PRIORITY_ORDER_DIFF;
         } else {
             Log.e(TAG, "parameter is invalid.");
         }

@@ -1,11 +1,13 @@
 package com.huawei.hwdetectrepair.commonlibrary.fat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.CodeRule;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.OrLogic;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.Param;
+import com.huawei.hwdetectrepair.commonlibrary.utils.NodeRuleCalculateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,15 @@ public class RuleEngineTest {
         condition.setLogic("gt");
         condition.setValue("10");
         assertFalse(new RuleEngine(null, null, 0).isNodeRuleCheck(params, condition));
+    }
+
+    @Test
+    public void sameLevelOperatorsWorkLeftToRight() {
+        assertEquals("8.0", NodeRuleCalculateUtils.calculate("10-4+2"));
+    }
+
+    @Test
+    public void expressionWithAParameterLeftAsItsKeyGivesNoResult() {
+        assertEquals("", NodeRuleCalculateUtils.calculate("1+signal"));
     }
 }
