@@ -85,6 +85,7 @@ public class CallSetDetectionTask extends DetectionTask {
      */
     private int[] mTotalCallCounts;
     private int[] mCsCallCounts;
+    private CallHandler mCallHandler;
 
     /**
      * CallSetDetectionTask构造方法
@@ -230,7 +231,8 @@ public class CallSetDetectionTask extends DetectionTask {
      */
     private int[] slotIdOfCsCall() {
         int[] slotOfCs = {INITIAL_VALUE, INITIAL_VALUE};
-        List<CallRecord> mCallRecordsInDays = CallHandler.getInstance().handleCallRecords(MONITOR_15_DAYS).getRecords();
+        mCallHandler = CallHandler.getInstance().handleCallRecords(MONITOR_15_DAYS);
+        List<CallRecord> mCallRecordsInDays = mCallHandler.getRecords();
 
         // With no records in the window, both entries stay -1.
         if (NullUtil.isNull(mCallRecordsInDays)) {
@@ -252,14 +254,14 @@ public class CallSetDetectionTask extends DetectionTask {
     }
 
     private void slotIdOfCsCall(int[] slotOfCs, List<CallRecord> callRecordsInDays, int modemId) {
-        List<CallRecord> callRecordsModemId = CallHandler.getInstance().getRecords(modemId, callRecordsInDays);
+        List<CallRecord> callRecordsModemId = mCallHandler.getRecords(modemId, callRecordsInDays);
         if (NullUtil.isNull(callRecordsModemId)) {
             Log.w(TAG, "callRecordsInDays of SIM " + modemId + " is empty");
             return;
         }
         // The counts are overwritten only for a modem that has records.
         mTotalCallCounts[modemId] = callRecordsModemId.size();
-        List<CallRecord> modemIdCs = CallHandler.getInstance().getCsRecords(callRecordsModemId);
+        List<CallRecord> modemIdCs = mCallHandler.getCsRecords(callRecordsModemId);
         mCsCallCounts[modemId] = modemIdCs.size();
         Log.d(TAG, "mTotalCallCounts: " + mTotalCallCounts[modemId] + ", mCsCallCounts: " + mCsCallCounts[modemId]);
 
