@@ -257,12 +257,13 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
         if (obj instanceof DetectTaskDispatcher) {
             mDetectTaskDispatcher = (DetectTaskDispatcher) obj;
         }
-        if (mDetectTaskDispatcher == null) {
+        DetectTaskDispatcher detectTaskDispatcher = mDetectTaskDispatcher;
+        if (detectTaskDispatcher == null) {
             Log.w(TAG, "Detection failed, dispatcher is null");
             return;
         }
-        List<String> taskIds = mDetectTaskDispatcher.getTaskId();
-        int detectFlag = mDetectTaskDispatcher.getDetectFlag();
+        List<String> taskIds = detectTaskDispatcher.getTaskId();
+        int detectFlag = detectTaskDispatcher.getDetectFlag();
         if (taskIds == null) {
             Log.w(TAG, "Detection failed, taskId is null");
             return;
@@ -275,9 +276,9 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             if (detectionTaskOptional.isPresent()) {
                 Optional<Resources> resources = PluginManager.getInstance(mAppContext).getPluginResource(detectName);
                 Resources res = resources.get();
-                mDetectTaskDispatcher.addDetectionTask(res, detectionTaskOptional.get(), detectName, detectFlag);
+                detectTaskDispatcher.addDetectionTask(res, detectionTaskOptional.get(), detectName, detectFlag);
             } else {
-                DetectionListenerInterface taskListener = mDetectTaskDispatcher.getTaskListener();
+                DetectionListenerInterface taskListener = detectTaskDispatcher.getTaskListener();
                 //构造类异常时，通知失败
                 if (taskListener != null) {
                     // A name whose task could not be built is reported as begun and then completed
@@ -294,7 +295,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
         }
         // The dispatcher runs on the two-thread pool, which keeps its blocking waits off the
         // handler thread.
-        mExecutorService.execute(mDetectTaskDispatcher);
+        mExecutorService.execute(detectTaskDispatcher);
     }
 
     private Optional<DetectionTask> generateTask(String detectName) {
