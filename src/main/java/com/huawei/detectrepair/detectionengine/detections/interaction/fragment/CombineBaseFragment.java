@@ -248,7 +248,7 @@ public abstract class CombineBaseFragment extends Fragment {
             }
             if (msg.what == DETECT_START) {
                 // for side detect, auto detect when start
-                if (fragment.isSideDetect() && fragment.isStartImmediately()) {
+                if (fragment.isSideDetect() && fragment.isStartImmediately() && fragment.mState != 1) {
                     fragment.setState(1);
                 }
             }
