@@ -79,14 +79,14 @@ public class FatServiceImpl {
     }
 
     /**
-     * Resets per-run state before reuse; mFaultTreeNodes is not cleared here, so it keeps
-     * accumulating across runs.
+     * Resets per-run state before reuse, mFaultTreeNodes included.
      */
     public void init() {
         mFaultTreeVisitor.reset();
         mRootCauseList.clear();
         mTrueStatusUnknownEvents.clear();
         mSuggestList.clear();
+        mFaultTreeNodes.clear();
         isStatus = false;
         mFailureCause = EMPTY_STRING;
         mExecutionLogs.delete(0, mExecutionLogs.length());
