@@ -315,7 +315,7 @@ public class ParserHelper {
      * @return InputStream
      */
     public static InputStream getInputStream(Context context, String fileName) {
-        // A file in the log directory takes priority over the bundled asset of the same name.
+        // A readable file in the log directory takes priority over the bundled asset of the same name.
         File file = new File(Constants.DEFAULT_LOG_FILE_DIR + Constants.SEPARATOR + fileName);
         InputStream inputStream = null;
 
@@ -326,7 +326,8 @@ public class ParserHelper {
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "cannot found.");
             }
-        } else {
+        }
+        if (inputStream == null) {
             try {
                 inputStream = context.getAssets().open(fileName);
                 Log.i(TAG, "get " + fileName + " from sssets.");
