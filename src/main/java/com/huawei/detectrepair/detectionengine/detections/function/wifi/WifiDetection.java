@@ -259,7 +259,7 @@ public class WifiDetection {
                     return;
                 }
                 if (mIsSpeedTestSsidMatched && !NullUtil.isNull(mSpeedTestWifiSsid)
-                        && !NullUtil.isNull(mSpeedTestWifiKey)) {
+                        && mSpeedTestWifiKey != null) {
                     mWifiAdmin.connectWifiSSID(mSpeedTestWifiSsid, mSpeedTestWifiKey);
                 } else {
                     mWifiAdmin.connectWifiSSID(HUAWEI_NFF_TEST_SSID, "");
