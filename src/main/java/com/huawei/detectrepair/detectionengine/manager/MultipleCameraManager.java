@@ -180,6 +180,8 @@ public class MultipleCameraManager {
 
     private List<Byte> mMaskIdList = new ArrayList<>();
 
+    private int mMaskIndex = 0;
+
     private List<String> mSingleStreamMasks = new ArrayList<>();
 
     private List<String> mPhysicalIdList = new ArrayList<>();
@@ -316,7 +318,8 @@ public class MultipleCameraManager {
     }
 
     /**
-     * Mask mode opens the session with the first mask as session parameter.
+     * Mask mode opens the session with the current mask (the first until switchMask) as session
+     * parameter, so a camera reopened on resume shows the same camera.
      *
      * @param isNeedSessionConfig whether the session gets its parameters
      */
@@ -542,7 +545,7 @@ public class MultipleCameraManager {
                         SessionConfiguration.SESSION_REGULAR, outputs, Executors.newSingleThreadExecutor(),
                         mSessionCallback);
                 CaptureRequest.Builder parameters = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                parameters.set(HW_MULTI_CAMERA_MASK.get(), mMaskIdList.get(0));
+                parameters.set(HW_MULTI_CAMERA_MASK.get(), mMaskIdList.get(mMaskIndex));
                 sessionConfiguration.setSessionParameters(parameters.build());
                 mCameraDevice.createCaptureSession(sessionConfiguration);
             } else {
@@ -583,6 +586,7 @@ public class MultipleCameraManager {
             Log.e(TAG, "switchMask: no mask " + index);
             return;
         }
+        mMaskIndex = index;
         Byte maskId = mMaskIdList.get(index);
         Log.i(TAG, "switchMask " + maskId + " of " + mHwMultiCameraId + ", single stream: "
                 + mSingleStreamMasks.contains(String.valueOf(maskId)));
