@@ -13,7 +13,9 @@ import android.util.Xml;
 import android.view.View;
 
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
+import com.huawei.hwdetectrepair.start.HostFolders;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,12 @@ public class ManualItemsTest {
     private static final int[] ANSWERS = {R.id.fourbt_button1, R.id.twobt_button6, R.id.twobt_button7,
         R.id.footbt_button_one, R.id.bottom_button1, R.id.fourbt_button3, R.id.btn_key_normal,
         R.id.btn_key_without_image_stick, R.id.Lcd_display_success, R.id.lcd_btn_start};
+
+    @After
+    public void tearDown() {
+        // after a lock detection earlier in the run, the microphone test records under /data/log
+        HostFolders.clean();
+    }
 
     @Test
     public void everyManualItemReturnsItsResult() throws Exception {
