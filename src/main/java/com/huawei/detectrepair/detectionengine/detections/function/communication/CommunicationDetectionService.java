@@ -123,10 +123,7 @@ public class CommunicationDetectionService extends Service {
         } else {
             facility = msg.getData().getString(KEY_NAME_TYPE);
             subId = msg.arg1;
-            if (callDetection != null) {
-                callDetection.releaseHandlerThread();
-            }
-            callDetection = new CallDetection(mContext, subId, facility);
+            renewCallDetection();
             isResult = callDetection.isCallbarringOpen();
             Log.d(TAG, "mResult =  " + isResult);
         }
@@ -142,13 +139,21 @@ public class CommunicationDetectionService extends Service {
         } else {
             facility = msg.getData().getString(KEY_NAME_TYPE);
             subId = msg.arg1;
-            if (callDetection != null) {
-                callDetection.releaseHandlerThread();
-            }
-            callDetection = new CallDetection(mContext, subId, facility);
+            renewCallDetection();
             isResult = callDetection.isCallForwardOpen();
             Log.d(TAG, "mResult =  " + isResult);
         }
+    }
+
+    /**
+     * Releases the handler thread of the previous request's CallDetection and creates the one for
+     * this request's subId and facility.
+     */
+    private void renewCallDetection() {
+        if (callDetection != null) {
+            callDetection.releaseHandlerThread();
+        }
+        callDetection = new CallDetection(mContext, subId, facility);
     }
 
     /**
@@ -178,10 +183,7 @@ public class CommunicationDetectionService extends Service {
         } else {
             facility = msg.getData().getString(KEY_NAME_RSSI);
             subId = msg.arg1;
-            if (callDetection != null) {
-                callDetection.releaseHandlerThread();
-            }
-            callDetection = new CallDetection(mContext, subId, facility);
+            renewCallDetection();
 
 
             int rssi = callDetection.getRssiForSubid();
