@@ -280,11 +280,6 @@ public class MultipleFrontCameraActivity extends CombineBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     protected Dialog onCreateDialog(int id) {
         return initResultDialog();
     }

@@ -61,7 +61,6 @@ public class MultipleRearCameraActivity extends CombineBaseActivity {
     private boolean mIsCameraFail = false;
     private boolean mIsFinish = false;
     private boolean isUsePhysicalId = false;
-    private boolean mIsCameraStarted = false;
     private Map<Byte, String> mMaskParameter = new HashMap<>(MASK_PARAMETER_MAP_SIZE);
     private CameraHandler mCameraHandler = new CameraHandler();
     private CameraStateListener mCameraStateListener = new CameraStateListener() {
@@ -201,7 +200,6 @@ public class MultipleRearCameraActivity extends CombineBaseActivity {
     protected void onResume() {
         super.onResume();
         mCameraManager.startBackgroundThread();
-        mIsCameraStarted = true;
         String multiCameraId = mCameraManager.getMultiCameraId(this, CameraCharacteristics.LENS_FACING_BACK);
         mPhysicalIdList = mCameraManager.getPhysicalIdList();
         if (isUsePhysicalId) {
@@ -253,23 +251,10 @@ public class MultipleRearCameraActivity extends CombineBaseActivity {
 
     @Override
     protected void onPause() {
-        if (mIsCameraStarted) {
-            mIsCameraStarted = false;
-            mCameraManager.closeCamera();
-            mCameraManager.stopBackgroundThread();
-        }
+        // The camera is closed before its background thread is stopped. onResume reopens both.
+        mCameraManager.closeCamera();
+        mCameraManager.stopBackgroundThread();
         super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // The camera is closed before its background thread is stopped.
-        if (mIsCameraStarted) {
-            mIsCameraStarted = false;
-            mCameraManager.closeCamera();
-            mCameraManager.stopBackgroundThread();
-        }
     }
 
     @Override
