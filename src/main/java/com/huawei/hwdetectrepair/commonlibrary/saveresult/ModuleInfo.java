@@ -254,13 +254,6 @@ public class ModuleInfo {
 
     private static BufferedWriter sBufferWriter;
 
-    /**
-     * Evaluated once at class load. Records built without a date take their own creation time
-     * instead, in init.
-     */
-    private static String sDateTime = DateUtil.dateLng2Str(System.currentTimeMillis(),
-            "yyyy-MM-dd HH:mm:ss");
-
     private Map<String, String> mBasicInfoMap = new HashMap<String, String>(DEFAULT_SIZE);
 
     private Map<String, String> mSpecialInfoMap = new HashMap<String, String>(DEFAULT_SIZE);

@@ -220,14 +220,14 @@ public class ObtainChr {
             return;
         }
 
-        // whether the table(BSD & Call) exists
-        if (!mChrDb.isExistsTable(TABLE_BSD) || !mChrDb.isExistsTable(TABLE_CALL)) {
-            // The support flag then stays false. The database is closed only when the Call table,
-            // which obtainRecentlyDayCallNum also reads, is missing.
-            if (!mChrDb.isExistsTable(TABLE_CALL)) {
-                mChrDb.closeDb();
-                mIsChrDbAccessible = false;
-            }
+        // whether the table(BSD & Call) exists; the support flag then stays false. The database is
+        // closed only when the Call table, which obtainRecentlyDayCallNum also reads, is missing.
+        if (!mChrDb.isExistsTable(TABLE_CALL)) {
+            mChrDb.closeDb();
+            mIsChrDbAccessible = false;
+            return;
+        }
+        if (!mChrDb.isExistsTable(TABLE_BSD)) {
             return;
         }
 
