@@ -65,8 +65,6 @@ public class FileDownloadUtils {
     private static final String NO_ENCRYPT_LAST_VERSION = "no_encrypt_last_version";
     private static final String KEY_STATU = "status";
 
-    private boolean isDownloadOk = false;
-
     /**
      * set the param which is used to generate signature
      *
@@ -189,8 +187,7 @@ public class FileDownloadUtils {
                         if (FileDownloadUtils.FAULT_TREE_NAME.equals(serverName)) {
                             FaultTreeUpdate.deleteOriginFile();
                         }
-                        download(downloadUrl, dir, serverName); // download the file
-                        if (isDownloadOk) {
+                        if (download(downloadUrl, dir, serverName)) { // download the file
                             saveVersion(spKey, latestVersion); // save the version info
                         }
                         break;
@@ -234,9 +231,9 @@ public class FileDownloadUtils {
         }
     }
 
-    private void download(final String downloadUrl, final String dir, final String serverName) {
+    private boolean download(final String downloadUrl, final String dir, final String serverName) {
         String filePath = dir + File.separator + serverName;
-        isDownloadOk = false;
+        boolean isDownloadOk = false;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -246,7 +243,7 @@ public class FileDownloadUtils {
                     HttpsURLConnection.class);
             if (!conOpt.isPresent()) {
                 Log.e(TAG, "error while convert connection to HttpsURLConnection class.");
-                return;
+                return false;
             }
             HttpsURLConnection conn = conOpt.get();
             // set the user-agent as IE
@@ -284,6 +281,7 @@ public class FileDownloadUtils {
             FileUtils.closeFileStreamNotThrow(fileOutputStream);
             FileUtils.closeFileStreamNotThrow(inputStream);
         }
+        return isDownloadOk;
     }
 
     private void filePretreatment(final String dir, final String filePath) {
