@@ -203,8 +203,8 @@ public class SettingsUtils {
 
     public static boolean isDarkModeEnabled(Context context) {
         int mode = context.getResources().getConfiguration().uiMode;
-        // Compares against the "night mode off" flag
-        return (mode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
+        // Compares against the "night mode on" flag
+        return (mode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public static void setDarkModeEnabled(Context context) {
