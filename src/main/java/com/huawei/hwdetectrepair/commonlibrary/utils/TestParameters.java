@@ -60,9 +60,9 @@ public class TestParameters {
      * @return true or false
      */
     public static boolean setItemValueBool(String key, boolean value) {
-        // Throws NullPointerException if the key was never registered. The returned value compares
+        // Creates the entry if the key was never registered. The returned value compares
         // the re-read value against the one written.
-        sTestItemsMap.get(key).put("paraValue", value);
+        sTestItemsMap.computeIfAbsent(key, k -> new HashMap<>(COLLECTION_DEFAULT_SIZE)).put("paraValue", value);
         return value == getItemValueBool(key);
     }
 
