@@ -936,7 +936,7 @@ public class TpLcdSnParser {
                 } else {
                     sbr.append(prependZero(String.valueOf(tini), PREPEND_LENGTH_TWO));
                 }
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                 Log.e(TAG, " int parse exception.");
             }
         }
