@@ -188,7 +188,7 @@ public class ViewUtils {
         // The width is 0 when every button is null or not VISIBLE, and then nothing is changed.
         if (maxWidth > DEFAULT_LENGTH) {
             for (TextView button : buttons) {
-                if (button.getVisibility() != View.VISIBLE) {
+                if (button == null || button.getVisibility() != View.VISIBLE) {
                     continue;
                 }
 
