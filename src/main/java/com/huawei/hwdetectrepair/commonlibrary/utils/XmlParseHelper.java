@@ -55,34 +55,35 @@ public class XmlParseHelper {
         }
 
         // 解析prop参数
-        initXmlParseByPath(propXmlStream, context);
-        // Prop items go through setPropItem first. The overlay, project and config files are then
-        // applied in that order.
-        NodeList propNodeList = XmlParseHelper.getDocument().getElementsByTagName(TEST_ITEM);
-        int propLength = propNodeList.getLength();
-        for (int indexVar = 0; indexVar < propLength; indexVar++) {
-            // Nodes that do not convert to Element are skipped instead of stopping the loop.
-            Element propItemNode = Utils.safeTypeConvert(propNodeList.item(indexVar), Element.class).orElse(null);
-            if (propItemNode != null) {
-                ParametersUtils.setPropItem(propItemNode);
+        if (initXmlParseByPath(propXmlStream, context)) {
+            // Prop items go through setPropItem first. The overlay, project and config files are then
+            // applied in that order.
+            NodeList propNodeList = XmlParseHelper.getDocument().getElementsByTagName(TEST_ITEM);
+            int propLength = propNodeList.getLength();
+            for (int indexVar = 0; indexVar < propLength; indexVar++) {
+                // Nodes that do not convert to Element are skipped instead of stopping the loop.
+                Element propItemNode = Utils.safeTypeConvert(propNodeList.item(indexVar), Element.class).orElse(null);
+                if (propItemNode != null) {
+                    ParametersUtils.setPropItem(propItemNode);
+                }
             }
         }
 
         // 解析默认参数
-        initXmlParseByPath(overlayXmlFileStream, context);
-        NodeList defaultNodeList = XmlParseHelper.getDocument().getElementsByTagName(TEST_ITEM);
-        int length = defaultNodeList.getLength();
-        for (int index = 0; index < length; index++) {
-            Element item = Utils.safeTypeConvert(defaultNodeList.item(index), Element.class).orElse(null);
-            if (item != null) {
-                ParametersUtils.setItem(item);
+        if (initXmlParseByPath(overlayXmlFileStream, context)) {
+            NodeList defaultNodeList = XmlParseHelper.getDocument().getElementsByTagName(TEST_ITEM);
+            int length = defaultNodeList.getLength();
+            for (int index = 0; index < length; index++) {
+                Element item = Utils.safeTypeConvert(defaultNodeList.item(index), Element.class).orElse(null);
+                if (item != null) {
+                    ParametersUtils.setItem(item);
+                }
             }
         }
 
         // 设置Test下项目参数
-        if (projectXmlFileStream != null) {
+        if (projectXmlFileStream != null && initXmlParseByPath(projectXmlFileStream, context)) {
             // Project items go through the same setItem as the overlay items, after them.
-            initXmlParseByPath(projectXmlFileStream, context);
             NodeList len = XmlParseHelper.getDocument().getElementsByTagName(TEST_ITEM);
             int itemLen = len.getLength();
             for (int index = 0; index < itemLen; index++) {
@@ -105,8 +106,7 @@ public class XmlParseHelper {
     private static void parseConfigXmlFile(InputStream configXmlStream, Context context) {
         // The config file is applied last and is handed to changeItem as a whole NodeList rather
         // than item by item.
-        if (configXmlStream != null) {
-            initXmlParseByPath(configXmlStream, context);
+        if (configXmlStream != null && initXmlParseByPath(configXmlStream, context)) {
             NodeList defaultNodeList = getDocument().getElementsByTagName(TEST_ITEM);
             ParametersUtils.changeItem(defaultNodeList);
         }
@@ -127,7 +127,9 @@ public class XmlParseHelper {
         // 解析 用户可配置阈值参数
         Log.d(TAG, "parse Threshold XML parameter, xmlType is " + xmlType);
         // Threshold values are read only from the first default element of this file.
-        initXmlParseByPath(filePath, context);
+        if (!initXmlParseByPath(filePath, context)) {
+            return;
+        }
         setThresholdByTagName(TAG_NAME_DEFAULT, getDocument());
     }
 
@@ -139,7 +141,7 @@ public class XmlParseHelper {
      */
     public static boolean initXmlParseByPath(InputStream xmlInputStream, Context context) {
         // On any exception sDocument is not assigned and keeps the previous document. The result
-        // is false only in that case, and the callers above do not check it.
+        // is false only in that case, and the callers above then skip that document.
         boolean result = true;
         try {
             sDocument = XmlInsertUtils.parse(xmlInputStream);
