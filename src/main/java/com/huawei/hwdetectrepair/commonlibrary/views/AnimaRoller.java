@@ -78,9 +78,12 @@ public class AnimaRoller {
      * @param defer      the animation cost time
      */
     public void startRoll(float startPoint, float endPoint, int defer) {
-        // A duration of zero or less doesn't store the new points; the value jumps to the end
-        // point already held.
+        // A duration of zero or less stores the new points and the value jumps straight to the
+        // new end point.
         if (defer <= 0) {
+            mStartPoint = startPoint;
+            mEndPoint = endPoint;
+            mDuration = defer;
             finish();
             return;
         }
