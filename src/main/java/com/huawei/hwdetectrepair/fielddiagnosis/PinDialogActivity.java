@@ -50,6 +50,8 @@ public class PinDialogActivity extends BaseActivity {
 
     private AlertDialog mPinDialog;
 
+    private BroadcastReceiver mFinishPinActivityReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,6 +86,7 @@ public class PinDialogActivity extends BaseActivity {
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this app's
         // process reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(finishPinActivityReceiver, intentFilter);
+        mFinishPinActivityReceiver = finishPinActivityReceiver;
         // 设置屏幕及窗口标志
         addWindowFlags();
         // 保存系统原来的状态，以便复原
@@ -172,6 +175,11 @@ public class PinDialogActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        TestUtils.setIsPinDialogActivityRunning(false);
+        if (mFinishPinActivityReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishPinActivityReceiver);
+            mFinishPinActivityReceiver = null;
+        }
         // Dismissed here so the dialog is not left attached to a destroyed activity's window.
         if (mPinDialog != null && mPinDialog.isShowing()) {
             mPinDialog.dismiss();
