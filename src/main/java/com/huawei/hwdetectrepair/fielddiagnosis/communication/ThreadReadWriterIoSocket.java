@@ -670,8 +670,7 @@ public class ThreadReadWriterIoSocket implements Runnable {
             Log.i(TAG, productPlatform);
 
             readCmdFromSocket(mIn);
-            mOut.write(platformName);
-            mOut.flush();
+            write(platformName);
             String ready = readCmdFromSocket(mIn);
             if ("..OK..".equals(ready)) {
                 saveSocketOkResult("processGetPlatformName");
