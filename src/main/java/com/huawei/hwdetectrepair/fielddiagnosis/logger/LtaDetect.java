@@ -60,6 +60,8 @@ public class LtaDetect {
                         mHandler.sendEmptyMessage(START_COLLECT_TP_RANGE_DATA);
                     } catch (ActivityNotFoundException e) {
                         Log.e(TAG, "service not found");
+                    } catch (IllegalStateException | SecurityException e) {
+                        Log.e(TAG, "service start not allowed");
                     }
                     break;
                 case START_COLLECT_TP_RANGE_DATA:
