@@ -239,7 +239,7 @@ public class QrCodeScannerActivityAppStoreProxy extends BaseActivityProxy implem
             } else if (result[0] == null) {
                 Log.i(TAG, "result[0] is null");
             } else if (!TextUtils.isEmpty(result[0].getOriginalValue())) {
-                Log.i(TAG, "qrcode OriginalValue: " + result[0].getOriginalValue());
+                Log.i(TAG, "qrcode result received");
                 processData(result[0].getOriginalValue());
             }
         });
@@ -383,7 +383,7 @@ public class QrCodeScannerActivityAppStoreProxy extends BaseActivityProxy implem
                 if((result == null) || (result.length == 0) || (result[0] == null) || (TextUtils.isEmpty(result[0].getOriginalValue()))) {
                     return;
                 }
-                Log.i(TAG, "photo result: " + result[0].getOriginalValue());
+                Log.i(TAG, "photo result received");
                 processData(result[0].getOriginalValue());
 
             } catch (IOException e) {
