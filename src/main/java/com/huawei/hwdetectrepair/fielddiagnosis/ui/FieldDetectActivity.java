@@ -333,6 +333,12 @@ public class FieldDetectActivity extends BaseFieldDetectActivity implements Serv
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        getWakeLocks(mContext);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         releaseWakeLocks();
