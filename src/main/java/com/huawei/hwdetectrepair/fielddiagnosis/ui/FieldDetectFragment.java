@@ -27,8 +27,10 @@ import com.huawei.uikit.hwscrollbarview.widget.HwScrollbarHelper;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Fragment of Fragment for detection.
@@ -56,6 +58,7 @@ public class FieldDetectFragment extends ListFragment implements FieldDetectView
     private final Object mRecordLock = new Object();
     private boolean mIsDmdCheck = false;
     private List<FieldDetectionItem> mRecordList = new ArrayList<>(LIST_SIZE);
+    private final Set<FieldDetectionItem> mFinishedRecords = new HashSet<>();
     private List<FieldDetectionItem> mDetectionItemList;
     private List<String> mDetectionList;
     /**
@@ -158,6 +161,7 @@ public class FieldDetectFragment extends ListFragment implements FieldDetectView
         // Replaces the whole list and marks the first record with status 1. This does nothing for
         // an empty list.
         mRecordList.clear();
+        mFinishedRecords.clear();
         mRecordList.addAll(items);
         updateNextDetectionRecord(START_INDEX);
         // Outside final test, detection starts only after the LTA step reports through
@@ -197,7 +201,8 @@ public class FieldDetectFragment extends ListFragment implements FieldDetectView
 
     /**
      * Sets the result on the named record and marks the record after it with status 1, so the next
-     * item shows as current. Returns the record's position, or -1 if no record has that name.
+     * item shows as current, unless that record has already finished. Returns the record's
+     * position, or -1 if no record has that name.
      */
     private int updateDetectionRecord(String detectName, int result) {
         FieldDetectionItem item = findRecord(detectName).orElse(null);
@@ -208,8 +213,9 @@ public class FieldDetectFragment extends ListFragment implements FieldDetectView
         synchronized (mRecordLock) {
             index = mRecordList.indexOf(item);
             item.setDetectStatus(result);
+            mFinishedRecords.add(item);
             int nextIndex = index + 1;
-            if (nextIndex < mRecordList.size()) {
+            if (nextIndex < mRecordList.size() && !mFinishedRecords.contains(mRecordList.get(nextIndex))) {
                 updateNextDetectionRecord(nextIndex);
             }
         }
