@@ -390,7 +390,7 @@ public class FieldDetectPresenterImpl implements FieldDetectPresenterInterface {
         }
     }
     public void unAttachDetectUi() {
-        if (mHandlerThread != null) {
+        if (mHandlerThread != null && mWorkHandler != null) {
             // quitSafely still lets messages that are already due run first. After this, the post
             // methods skip work because the handler is null.
             mWorkHandler.getLooper().quitSafely();
