@@ -160,7 +160,7 @@ public class WifiUtils {
                         Log.e(TAG, "wifi password error!");
                         if (mConnectFailCallback != null && mIsStartConnected) {
                             // only while connecting wifi, deal with the pwd error
-                            new Handler().postDelayed(mDialogRunnable, DELAYED_TIME);
+                            mHandler.postDelayed(mDialogRunnable, DELAYED_TIME);
                         }
                     }
                     break;
