@@ -116,12 +116,17 @@ public class HookAndroidUtils {
         try {
             Optional iActivityManagerSingletonOptional = Reflector.on().with("android.app.ActivityManager")
                 .field("IActivityManagerSingleton").get();
-            // get() throws NoSuchElementException if reflection returned empty, and that exception
-            // is not caught here.
+            // Reflection returns empty if the field is missing or access is blocked, so stop here.
+            if (!iActivityManagerSingletonOptional.isPresent()) {
+                return;
+            }
             Object iActivityManagerSingleton = iActivityManagerSingletonOptional.get();
 
             Optional iActivityManagerOptional =
                 Reflector.on(iActivityManagerSingleton).with(SINGLETON_CLASS_NAME).field(FIELD_INSTANCE).get();
+            if (!iActivityManagerOptional.isPresent()) {
+                return;
+            }
             Object iActivityManagerObject = iActivityManagerOptional.get();
 
             Class<?> iActivityManager = Class.forName("android.app.IActivityManager");
@@ -151,12 +156,17 @@ public class HookAndroidUtils {
         try {
             Optional iActivityManagerSingletonOptional = Reflector.on().with("android.app.ActivityTaskManager")
                 .field("IActivityTaskManagerSingleton").get();
+            // Same as below API 29: reflection returns empty if a field is missing, so stop here.
+            if (!iActivityManagerSingletonOptional.isPresent()) {
+                return;
+            }
             Object iActivityManagerSingleton = iActivityManagerSingletonOptional.get();
 
             Optional iActivityManagerOptional =
                 Reflector.on(iActivityManagerSingleton).with(SINGLETON_CLASS_NAME).field(FIELD_INSTANCE).get();
-            // Same empty-Optional behaviour as below API 29; a missing field throws an uncaught
-            // exception.
+            if (!iActivityManagerOptional.isPresent()) {
+                return;
+            }
             Object iActivityManagerObject = iActivityManagerOptional.get();
 
             Class<?> iActivityManager = Class.forName("android.app.IActivityTaskManager");
