@@ -31,30 +31,34 @@ public class XmlInsertUtils {
                 UrlConfigUtils.KEY_DISALLOW_DOCTYPE_DECL_URL).orElse(null);
             String loadExternalDtdUrl = UrlConfigUtils.getUrlFromAssetsByKey(context,
                 UrlConfigUtils.KEY_LOAD_EXTERNAL_DTD_URL).orElse(null);
-            try {
-                // Failures are logged and not rethrown, so one unsupported feature skips the ones
-                // after it but a parser is still built.
-                if (!TextUtils.isEmpty(externalGeneralEntitiesUrl)) {
-                    factory.setFeature(externalGeneralEntitiesUrl, false);
-                }
-                if (!TextUtils.isEmpty(externalParameterEntitiesUrl)) {
-                    factory.setFeature(externalParameterEntitiesUrl, false);
-                }
-                if (!TextUtils.isEmpty(disallowDoctypeDeclUrl)) {
-                    // This one is set to true because it forbids DOCTYPE declarations; the other
-                    // three turn off external loading and are set to false.
-                    factory.setFeature(disallowDoctypeDeclUrl, true);
-                }
-                if (!TextUtils.isEmpty(loadExternalDtdUrl)) {
-                    factory.setFeature(loadExternalDtdUrl, false);
-                }
-            } catch (ParserConfigurationException exception) {
-                Log.e(TAG, "Parser configuration error.");
-            } catch (SAXException exception) {
-                Log.e(TAG, "SAX analysis error.");
+            // Failures are logged and not rethrown; each feature is set on its own, so an
+            // unsupported feature skips only itself and a parser is still built.
+            if (!TextUtils.isEmpty(externalGeneralEntitiesUrl)) {
+                setFeatureLogged(factory, externalGeneralEntitiesUrl, false);
+            }
+            if (!TextUtils.isEmpty(externalParameterEntitiesUrl)) {
+                setFeatureLogged(factory, externalParameterEntitiesUrl, false);
+            }
+            if (!TextUtils.isEmpty(disallowDoctypeDeclUrl)) {
+                // This one is set to true because it forbids DOCTYPE declarations; the other
+                // three turn off external loading and are set to false.
+                setFeatureLogged(factory, disallowDoctypeDeclUrl, true);
+            }
+            if (!TextUtils.isEmpty(loadExternalDtdUrl)) {
+                setFeatureLogged(factory, loadExternalDtdUrl, false);
             }
         }
         // With a null context no features are set and a default-configured parser is returned.
         return factory.newSAXParser();
+    }
+
+    private static void setFeatureLogged(SAXParserFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException exception) {
+            Log.e(TAG, "Parser configuration error.");
+        } catch (SAXException exception) {
+            Log.e(TAG, "SAX analysis error.");
+        }
     }
 }
