@@ -23,8 +23,8 @@ public class XmlParser {
     private SAXParser mSaxParser;
 
     private XmlParser(Context context) {
-        // If construction fails, mSaxParser stays null and every later parse call throws
-        // NullPointerException.
+        // If construction fails, mSaxParser stays null, parse calls return an empty list and
+        // the instance is not kept as the singleton.
         try {
             // Get an XML parser from the SAXParserFactory factory.
             mSaxParser = XmlInsertUtils.newSaxParser(context);
@@ -46,7 +46,11 @@ public class XmlParser {
                     // The application context is stored so the singleton does not hold on to an
                     // Activity; the context passed on the first call fixes the configuration for
                     // every later caller.
-                    sInstance = new XmlParser(context.getApplicationContext());
+                    XmlParser parser = new XmlParser(context.getApplicationContext());
+                    if (parser.mSaxParser == null) {
+                        return parser;
+                    }
+                    sInstance = parser;
                 }
             }
         }
@@ -62,6 +66,9 @@ public class XmlParser {
      * @return Xml Element list
      */
     public <T extends XmlElement> List<T> parse(File file, ParseHandler<T> handler) {
+        if (mSaxParser == null) {
+            return Collections.emptyList();
+        }
         try {
             // A single SAXParser is shared by all callers and is not synchronized, so concurrent
             // parse calls are not supported.
@@ -82,6 +89,9 @@ public class XmlParser {
      * @return Xml Element list
      */
     public <T extends XmlElement> List<T> parse(InputStream inputStream, ParseHandler<T> handler) {
+        if (mSaxParser == null) {
+            return Collections.emptyList();
+        }
         try {
             // The caller owns the stream; this method does not close it.
             mSaxParser.parse(inputStream, handler);
