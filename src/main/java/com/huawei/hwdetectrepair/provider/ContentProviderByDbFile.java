@@ -2,6 +2,7 @@ package com.huawei.hwdetectrepair.provider;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -39,8 +40,20 @@ public class ContentProviderByDbFile implements ContentProviderStrategy {
         if (db == null) {
             return null;
         }
-        return db.query(uri.getQueryParameter(PARAM_TABLE), projection, selection, selectionArgs, null, null,
-            sortOrder);
+        try {
+            Cursor cursor = db.query(uri.getQueryParameter(PARAM_TABLE), projection, selection, selectionArgs,
+                null, null, sortOrder);
+            return new CursorWrapper(cursor) {
+                @Override
+                public void close() {
+                    super.close();
+                    db.close();
+                }
+            };
+        } catch (RuntimeException e) {
+            db.close();
+            throw e;
+        }
     }
 
     @Override
