@@ -172,7 +172,9 @@ public class ManualActivityPluggableProxy extends BaseActivityProxy {
                 // Only a "cancel" result acts. It stops the SDK tasks, removes the broadcast's
                 // jobId from the map, stops the engine and closes. Other results are ignored.
                 if (TextUtils.equals(result, RESULT_CANCEL)) {
-                    mDiagnosisSdkManager.cancelDetectionTasks(mDiagnosisDeviceInfo);
+                    if (mDiagnosisSdkManager != null) {
+                        mDiagnosisSdkManager.cancelDetectionTasks(mDiagnosisDeviceInfo);
+                    }
                     DetectJobMap.getInstance().remove(jobId);
                     stopEngine();
                     ManualActivityPluggableProxy.this.finish();
