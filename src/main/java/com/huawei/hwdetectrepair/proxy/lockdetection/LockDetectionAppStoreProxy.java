@@ -142,6 +142,9 @@ public class LockDetectionAppStoreProxy extends BaseActivityProxy {
             ColumnUtil.setSingleButtonWidth(mCancelButton);
             ColumnUtil.setSingleButtonWidth(mStartButton);
             ViewUtils.setButtonMinWidth(mButtons);
+        } else {
+            mStartButton.setText(R.string.start_diagnosis);
+            mCancelButton.setText(R.string.exit_diagnosis);
         }
     }
 
