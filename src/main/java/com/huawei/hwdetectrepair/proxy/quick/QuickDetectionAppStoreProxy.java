@@ -663,9 +663,11 @@ public class QuickDetectionAppStoreProxy extends BaseFragmentActivityProxy
         if (PermissionUtils.getInstance(mContext).isTaskPermissionsGranted(name)) {
             initDDTResultExtraStr(name);
             Fragment fragment = createFragment(name);
-            // Create fragment to do detection.
-            getFragmentManager().beginTransaction().replace(R.id.normal_fragment, fragment)
-                .commitAllowingStateLoss();
+            if (fragment != null) {
+                // Create fragment to do detection.
+                getFragmentManager().beginTransaction().replace(R.id.normal_fragment, fragment)
+                    .commitAllowingStateLoss();
+            }
         } else {
             // Prompt user to request permission.
             PermissionActivity.request(mContext, mRealActivity, name, this::callback);
