@@ -131,7 +131,7 @@ public class InquireSnTaskManager {
             InquireSnTaskManager.this.mHandler.removeMessages(1);
             String errorCode;
             // Only "Succ" with an object under "data" leads to a stored task. A JSON error here
-            // sends no message, so the listener gets no result.
+            // reports no task.
             try {
                 JSONObject jsResponse = new JSONObject(response);
                 errorCode = jsResponse.optString("status", InquireSnTaskManager.EMPTY_STRING);
@@ -140,7 +140,8 @@ public class InquireSnTaskManager {
                     Message msg = InquireSnTaskManager.this.mHandler.obtainMessage(2, jsResponse.getJSONObject("data").toString());
                     InquireSnTaskManager.this.mHandler.sendMessage(msg);
                 } else if ("Fail".equalsIgnoreCase(errorCode)) {
-                    Log.e(InquireSnTaskManager.TAG, "errorMsg = " + jsResponse.optJSONObject("error").optString("errorMsg"));
+                    JSONObject error = jsResponse.optJSONObject("error");
+                    Log.e(InquireSnTaskManager.TAG, "errorMsg = " + (error == null ? InquireSnTaskManager.EMPTY_STRING : error.optString("errorMsg")));
                     InquireSnTaskManager.this.mHandler.sendEmptyMessage(1);
                 } else {
                     Log.e(InquireSnTaskManager.TAG, "errorCode = " + jsResponse.optString("error_code", InquireSnTaskManager.EMPTY_STRING));
@@ -148,6 +149,7 @@ public class InquireSnTaskManager {
                 }
             } catch (JSONException e) {
                 Log.e(InquireSnTaskManager.TAG, "json exception : ");
+                InquireSnTaskManager.this.mHandler.sendEmptyMessage(1);
             }
         }
     }
