@@ -16,7 +16,7 @@ class HiViewNewAdapter implements HiView {
     private static final String TAG = "HiViewNewAdapter";
     private static final String HI_VIEW = "hiview";
     /**
-     * Returned by captureRemoteDebugLog when no hiview binder was found.
+     * Returned by capture, upload, cancel and post calls when no hiview binder was found.
      */
     private static final int RESULT_FAIL = -1;
 
@@ -65,13 +65,13 @@ class HiViewNewAdapter implements HiView {
                 callback.onComplete(isPackageSuccess);
             }
         };
-        return mHiView.UploadLogFile(fileName, type, option, clientCallback);
+        return mHiView != null ? mHiView.UploadLogFile(fileName, type, option, clientCallback) : RESULT_FAIL;
     }
 
     @Override
     public int cancelRdebugProcess() throws RemoteException {
         Log.d(TAG, "cancelRdebugProcess");
-        return mHiView.CancelRdebugProcess();
+        return mHiView != null ? mHiView.CancelRdebugProcess() : RESULT_FAIL;
     }
 
     @Override
@@ -80,7 +80,7 @@ class HiViewNewAdapter implements HiView {
         // replaced text, not msg.
         String replaceMessage = Utils.replaceTransactionId(msg);
         Log.d(TAG, "postRemoteDebugCmd. msg: " + replaceMessage);
-        return mHiView.PostRemoteDebugCmd(replaceMessage);
+        return mHiView != null ? mHiView.PostRemoteDebugCmd(replaceMessage) : RESULT_FAIL;
     }
 
     @Override
