@@ -502,9 +502,9 @@ public class WirelessTestPresenter implements RemotePresenterInterface {
 
         @Override
         public void error(String detectItem, int errorCode) {
-            // The failed item was already removed, so this goes straight on to the next item from
-            // the same list.
-            startMmiDetection(mIsDoubleCheck);
+            // The failed item was already removed, so this goes on to the next step through the
+            // normal detection flow.
+            startDetectOnWorkThread();
         }
     }
 
