@@ -196,7 +196,7 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
         }
         parseCommandJson(mCmdString);
         // With consent already given, the service is bound now. Otherwise it is bound after the
-        // user accepts the China terms dialog, and the connection then triggers validateSms.
+        // user accepts the terms dialog, and the connection then triggers validateSms.
         if (mIsServiceUserAgree) {
             bindRemoteService();
         }
@@ -267,9 +267,10 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
             if (transactionIdLocal == null) {
                 Log.e(TAG, "local trans id is null");
                 // MULTI_LOG_TASK has the same value as OPEN_LOG_SWITCH_CASE_A (2), so the handler
-                // runs case A. That case reports RECEIVE_STATUS and starts the feedback flow with
-                // the command extras. A stored id takes the else branch to case B instead, which
-                // opens FeedbackLogActivity with no extras and no report.
+                // runs case A. That case reports RECEIVE_STATUS if the service is connected and
+                // starts the feedback flow with the command extras. A stored id takes the else
+                // branch to case B instead, which opens FeedbackLogActivity with no extras and no
+                // report.
                 mHandler.sendEmptyMessage(MULTI_LOG_TASK);
             } else {
                 mHandler.sendEmptyMessage(OPEN_LOG_SWITCH_CASE_B);
@@ -551,7 +552,7 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
         mManager.showHonKongPrivacyTermDialog(new PrivacyManager.ClickListener() {
             @Override
             public void onNegativeClick(DialogInterface dialog) {
-                if (Utils.isNetworkConnected(mRemoteContext)) {
+                if (mIsServiceUserAgree && Utils.isNetworkConnected(mRemoteContext)) {
                     dialog.dismiss();
                     PhoneInfoUtils.setTermsStatus(false);
                     rejectRemoteDiagnosis(mType);
@@ -565,7 +566,11 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
             public void onPositiveClick(DialogInterface dialog) {
                 dialog.dismiss();
                 PhoneInfoUtils.setTermsStatus(false);
-                receiveRemoteDiagnosis(mType);
+                if (!mIsServiceUserAgree) {
+                    bindRemoteService();
+                } else {
+                    receiveRemoteDiagnosis(mType);
+                }
             }
 
             @Override
@@ -610,7 +615,7 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
 
             @Override
             public void onNegativeClick(DialogInterface dialog) {
-                if (Utils.isNetworkConnected(mRemoteContext)) {
+                if (mIsServiceUserAgree && Utils.isNetworkConnected(mRemoteContext)) {
                     dialog.dismiss();
                     PhoneInfoUtils.setTermsStatus(false);
                     rejectRemoteDiagnosis(mType);
@@ -625,7 +630,11 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
             public void onPositiveClick(DialogInterface dialog) {
                 dialog.dismiss();
                 PhoneInfoUtils.setTermsStatus(false);
-                receiveRemoteDiagnosis(mType);
+                if (!mIsServiceUserAgree) {
+                    bindRemoteService();
+                } else {
+                    receiveRemoteDiagnosis(mType);
+                }
             }
 
             @Override
@@ -858,8 +867,9 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
             }
             // Message codes share values with other constants. 1 is both DETECT_CASE and the
             // detection "status" value, 2 is also MULTI_LOG_TASK, and 5 is REPAIR_CASE but is sent
-            // for TYPE_LOG. Every branch except 0 and 3 calls mServerService, so those messages
-            // are expected only once the service has connected.
+            // for TYPE_LOG. Every branch except 0, 2 and 3 calls mServerService, so those messages
+            // are expected only once the service has connected. Case 2 skips its report while the
+            // service is not connected.
             switch (msg.what) {
                 case REJECT_REPAIR_CASE:
                     activityRef.mServerService.setFaultCheckSecretStatus(activityRef.mTransactionId,
@@ -893,9 +903,10 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                     activityRef.startDetectActivity();
                     break;
                 case OPEN_LOG_SWITCH_CASE_A:
-                    activityRef.mServerService.setFaultCheckSecretStatus(activityRef.mTransactionId,
-                            RECEIVE_STATUS,
-                            TYPE_DETECT);
+                    if (activityRef.mServerService != null) {
+                        activityRef.mServerService.setFaultCheckSecretStatus(
+                                activityRef.mTransactionId, RECEIVE_STATUS, TYPE_DETECT);
+                    }
                     activityRef.startFeedbackActivity();
                     break;
                 case DO_FORCE_CANCEL_CASE:
