@@ -221,6 +221,9 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
     // 弹窗状态是否需要在服务连接后回传
     private boolean mIsNeedUploadPopDialogStatus = false;
 
+    // 服务连接后是否需要打开多平台log界面
+    private boolean mIsNeedOpenLogSwitch = false;
+
     // 国内隐私政策弹窗
     private AlertDialog mPrivacyTermDialog;
 
@@ -456,6 +459,10 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
             if (service instanceof ConnectionService.ServerConnector) {
                 mServerService = (ConnectionService.ServerConnector) service;
             }
+            if (mIsNeedOpenLogSwitch && mServerService != null) {
+                mHandler.sendEmptyMessage(OPEN_LOG_SWITCH_CASE_A);
+                mIsNeedOpenLogSwitch = false;
+            }
             // The dialog-shown status is delivered here when the dialog appeared before the
             // service finished binding.
             if (mIsServiceUserAgree && mIsNeedUploadPopDialogStatus) {
@@ -551,7 +558,11 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
             if (transactionIdLocal == null) {
                 // 本地没有 transactionId
                 Log.e(TAG, "local trans id is null");
-                mHandler.sendEmptyMessage(OPEN_LOG_SWITCH_CASE_A);
+                if (mServerService != null) {
+                    mHandler.sendEmptyMessage(OPEN_LOG_SWITCH_CASE_A);
+                } else {
+                    mIsNeedOpenLogSwitch = true;
+                }
             } else {
                 mHandler.sendEmptyMessage(OPEN_LOG_SWITCH_CASE_B);
             }
@@ -890,7 +901,7 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                 .setView(dialogView)
                 .setNegativeButton(R.string.rd_common_cancel, (dialog, which) -> {
                     // 拒绝
-                    if (!Utils.isNetworkConnected(mRemoteContext)) {
+                    if (!mIsServiceUserAgree || !Utils.isNetworkConnected(mRemoteContext)) {
                         finish();
                         mGlobalPrivacyTermDialog.dismiss();
                         PhoneInfoUtils.setTermsStatus(false);
@@ -904,7 +915,11 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                 .setPositiveButton(R.string.common_next, (dialog, which) -> {
                     mGlobalPrivacyTermDialog.dismiss();
                     PhoneInfoUtils.setTermsStatus(false);
-                    receiveRemoteDiagnosis(mType);
+                    if (!mIsServiceUserAgree) {
+                        bindRemoteService();
+                    } else {
+                        receiveRemoteDiagnosis(mType);
+                    }
                 })
 
                 .create();
@@ -942,7 +957,7 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                 .setView(dialogView)
                 .setNegativeButton(R.string.rd_common_cancel, (dialog, which) -> {
                     // 拒绝
-                    if (!Utils.isNetworkConnected(mRemoteContext)) {
+                    if (!mIsServiceUserAgree || !Utils.isNetworkConnected(mRemoteContext)) {
                         finish();
                         mGlobalPrivacyTermDialog.dismiss();
                     } else {
@@ -955,7 +970,11 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                 .setPositiveButton(R.string.rd_common_agree, (dialog, which) -> {
                     mGlobalPrivacyTermDialog.dismiss();
                     PhoneInfoUtils.setTermsStatus(false);
-                    receiveRemoteDiagnosis(mType);
+                    if (!mIsServiceUserAgree) {
+                        bindRemoteService();
+                    } else {
+                        receiveRemoteDiagnosis(mType);
+                    }
                 })
 
                 .create();
@@ -1037,7 +1056,7 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                 .setCancelable(false)
                 .setView(dialogView)
                 .setNegativeButton(R.string.rd_common_refuse, (dialog, which) -> {
-                    if (!Utils.isNetworkConnected(mRemoteContext)) {
+                    if (!mIsServiceUserAgree || !Utils.isNetworkConnected(mRemoteContext)) {
                         finish();
                         mGlobalPrivacyPermissionDialog.dismiss();
                         PhoneInfoUtils.setTermsStatus(false);
@@ -1051,7 +1070,11 @@ public class RemoteDiagnosisActivityAppStoreProxy extends BaseActivityProxy {
                 .setPositiveButton(R.string.rd_common_agree, (dialog, which) -> {
                     mGlobalPrivacyPermissionDialog.dismiss();
                     PhoneInfoUtils.setTermsStatus(false);
-                    receiveRemoteDiagnosis(mType);
+                    if (!mIsServiceUserAgree) {
+                        bindRemoteService();
+                    } else {
+                        receiveRemoteDiagnosis(mType);
+                    }
                 })
 
                 .create();
