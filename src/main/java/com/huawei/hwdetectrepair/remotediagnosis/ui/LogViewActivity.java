@@ -563,6 +563,7 @@ public class LogViewActivity extends BaseActivity {
         if (mCloseReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mCloseReceiver);
         }
+        mExecutor.shutdown();
     }
 
     @Override
