@@ -333,9 +333,9 @@ public class PrivacyPolicyAdapter extends RecyclerView.Adapter {
         // The span covers the last occurrence of the link text, so earlier repeats of the same
         // words stay plain.
         int urlIndex = string.lastIndexOf(policyTextView.getUrlText());
-        // If the link text is absent (-1) or starts the string (0), no span is added and this
-        // method sets no text on the holder.
-        if (urlIndex <= 0) {
+        // If the link text is absent (-1), no span is added and the plain text is shown.
+        if (urlIndex < 0) {
+            holder.mView.setText(string);
             return;
         }
         spannableString.setSpan(new PrivatePolicyUrlClick(policyTextView),
