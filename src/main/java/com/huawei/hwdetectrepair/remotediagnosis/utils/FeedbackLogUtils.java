@@ -538,9 +538,13 @@ public class FeedbackLogUtils {
         // The first characters of the uri path, as many as QQ_BROWSER_PREFIX holds, are cut off
         // and the rest is resolved under external storage. For example,
         // "/QQBrowser/Download/a.txt" becomes <external storage>/Download/a.txt. A path shorter
-        // than the prefix, or a file that does not exist, yields "".
+        // than the prefix, one with a parent-directory segment, or a file that does not exist,
+        // yields "".
         int prefixLength = QQ_BROWSER_PREFIX.length();
         if (prefixLength > path.length()) {
+            return STRING_EMPTY;
+        }
+        if (Arrays.asList(path.substring(prefixLength).split(SLASH)).contains("..")) {
             return STRING_EMPTY;
         }
 
