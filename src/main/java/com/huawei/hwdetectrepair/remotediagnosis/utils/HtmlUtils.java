@@ -359,9 +359,9 @@ public class HtmlUtils {
                 }
             } else if (sysLocale.startsWith(LANGUAGE_ZH_HANS)) {
                 assetCountry = REGION_CN;
-            } else if (assetCountry.equals(REGION_HK) || assetCountry.equals(REGION_MO)) {
+            } else if (assetCountry.equalsIgnoreCase(REGION_HK) || assetCountry.equalsIgnoreCase(REGION_MO)) {
                 assetCountry = REGION_HK;
-            } else if (assetCountry.equals(REGION_TW)) {
+            } else if (assetCountry.equalsIgnoreCase(REGION_TW)) {
                 assetCountry = REGION_TW;
             } else {
                 assetCountry = REGION_CN;
@@ -513,20 +513,22 @@ public class HtmlUtils {
             htmlInputStream = context.getAssets().open(assetFileUrl);
             htmlInputStreamReader = new InputStreamReader(htmlInputStream, ENCODE_UTF8);
             htmlBufferedReader = new BufferedReader(htmlInputStreamReader, READ_LINE_SIZE);
-            // The flag is reset to true for every line, so only a line that itself contains
-            // "<style" is dropped. A line holding both tags is dropped too, because the start
-            // check runs first. Each kept line is re-terminated with the platform line separator.
+            // The flag stays false from a line containing "<style" through the line containing
+            // "</style", so the whole style block is dropped, a line holding both tags included.
+            // Each kept line is re-terminated with the platform line separator.
             StringBuilder text = new StringBuilder(TEXT_STRING_BUFFER_DEFAULT_SIZE);
+            boolean effectCurrentLine = true;
             while ((readLine = htmlBufferedReader.readLine()) != null) {
-                // lines that open a style tag are left out
-                boolean effectCurrentLine = true;
+                // lines from an opening style tag up to its closing tag are left out
+                boolean isStyleEnd = readLine.contains(STYLE_END);
                 if (readLine.contains(STYLE_START)) {
                     effectCurrentLine = false;
-                } else if (readLine.contains(STYLE_END)) {
-                    effectCurrentLine = true;
                 }
                 if (effectCurrentLine) {
                     text.append(readLine).append(System.lineSeparator());
+                }
+                if (isStyleEnd) {
+                    effectCurrentLine = true;
                 }
             }
             // The result is assigned only after the whole file has been read, so a read failure
