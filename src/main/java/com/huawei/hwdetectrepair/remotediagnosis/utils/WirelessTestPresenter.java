@@ -183,7 +183,7 @@ public class WirelessTestPresenter implements IWirelessTestPresenter {
         public void error(String tag, int errorId) {
             // An error from an interactive item skips to the next item rather than stopping the
             // whole run.
-            startMMIDetection();
+            startAllDetectEngine();
         }
     }
 
