@@ -156,7 +156,7 @@ public class ZipFileUtil {
             boolean isInWhiteList = false;
             for (String allowPath : sAllowLists) {
                 String canonicalPath = FileUtil.getCanonicalPath(path);
-                if (canonicalPath.startsWith(allowPath) || canonicalPath.startsWith("/" + allowPath)) {
+                if (isUnderDir(canonicalPath, allowPath) || isUnderDir(canonicalPath, "/" + allowPath)) {
                     isInWhiteList = true;
                     break;
                 }
@@ -166,6 +166,10 @@ public class ZipFileUtil {
             }
         }
         return true;
+    }
+
+    private static boolean isUnderDir(String path, String dir) {
+        return path.equals(dir) || path.startsWith(dir.endsWith(SLASH) ? dir : dir + SLASH);
     }
 
     /**
