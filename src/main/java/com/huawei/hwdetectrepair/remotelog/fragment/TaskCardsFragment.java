@@ -133,7 +133,9 @@ public class TaskCardsFragment extends Fragment {
         // onCreateView shows it later.
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
-            updateView();
+            if (mCllTips != null && mCllList != null) {
+                updateView();
+            }
         }
     }
 
@@ -217,12 +219,12 @@ public class TaskCardsFragment extends Fragment {
         }
 
         private void setListArea(List<FeedbackItem> feedbackItemList, LinearLayout layout) {
-            if (feedbackItemList == null || feedbackItemList.isEmpty()) {
-                return;
-            }
             // Old children are removed first, so a recycled row does not keep the previous card's
             // entries.
             layout.removeAllViews();
+            if (feedbackItemList == null || feedbackItemList.isEmpty()) {
+                return;
+            }
             LayoutInflater inflater = LayoutInflater.from(mContext);
             for (FeedbackItem item : feedbackItemList) {
                 View childView = inflater.inflate(R.layout.feedback_item_layout, null);
