@@ -172,6 +172,8 @@ public class MultiFeedbackPresenterImpl extends FeedbackPresnterAbstract {
 
     private PackingManager mPackingManager;
 
+    private Map<String, String> mSelectUploadMap;
+
     public MultiFeedbackPresenterImpl(Context context, FeedbackView feedbackView, FeedbackModel feedbackModel) {
         super(context, feedbackView, feedbackModel);
         mSharedPreferences = context.getSharedPreferences("feedback", Context.MODE_PRIVATE);
@@ -493,6 +495,7 @@ public class MultiFeedbackPresenterImpl extends FeedbackPresnterAbstract {
             uploadInWorkThread(uploadMap, WEB_UPLOAD_TYPE_UTIL_WIFI, HIVIEW_UPLOAD_UTIL_WIFI);
         } else {
             // 如果是移动网络的话，弹框提醒让用户选择是否使用移动网络进行上传
+            mSelectUploadMap = uploadMap;
             showNetworkSelectDialog(fileSize);
         }
     }
@@ -522,7 +525,7 @@ public class MultiFeedbackPresenterImpl extends FeedbackPresnterAbstract {
             mFeedbackView.exitView();
         } else {
             mTaskRecordManager.setCurrentTask(TaskRecord.LogTask.UPLOAD);
-            Map<String, String> uploadMap = mTaskRecordManager.getCurrentUploadMap();
+            Map<String, String> uploadMap = mSelectUploadMap;
             // Waiting pairs web type 1 with transfer type 2. Mobile data pairs web type 2 with
             // transfer type 1.
             if (isWait) {
