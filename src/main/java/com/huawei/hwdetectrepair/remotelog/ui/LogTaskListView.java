@@ -133,9 +133,10 @@ public class LogTaskListView extends LinearLayout implements View.OnClickListene
             mTvSucc.setVisibility(GONE);
             mCllBtSucc.setVisibility(GONE);
         } else {
+            mTvSucc.setVisibility(VISIBLE);
             mSuccList.addAll(succList);
-            mSuccAdapter.notifyDataSetChanged();
         }
+        mSuccAdapter.notifyDataSetChanged();
         mFailList.clear();
         mWaitList.clear();
         // The wait and fail lists must both be cleared before refiltering, or devices from an
