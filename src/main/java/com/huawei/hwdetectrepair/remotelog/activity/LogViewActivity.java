@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -171,8 +172,13 @@ public class LogViewActivity extends Activity {
                 // The path returned by unZipGzFile becomes both the browsing position and
                 // mUnCompressPath. A REQUEST_GZ_CODE result deletes that extracted copy before the
                 // path is trimmed.
-                mLogRootPath = ZipFileUtils.unZipGzFile(mLogRootPath + File.separator
+                String unZipPath = ZipFileUtils.unZipGzFile(mLogRootPath + File.separator
                     + files[position].getName());
+                if (TextUtils.isEmpty(unZipPath)) {
+                    Log.e(TAG, "unzip gz file fail");
+                    return;
+                }
+                mLogRootPath = unZipPath;
                 mUnCompressPath = mLogRootPath;
                 File unzippedFile = new File(mUnCompressPath);
                 if (unzippedFile.isDirectory()) {

@@ -357,7 +357,7 @@ public class ZipFileUtils {
      * 解压gz文件
      *
      * @param srcFilePath 源路径
-     * @return 解压后的文件路径，文件不存在或路径不合法时返回空串
+     * @return 解压后的文件路径，文件不存在、路径不合法或解压失败时返回空串
      */
     public static String unZipGzFile(String srcFilePath) {
         // 获取无后缀的输入输出文件名，打开输入输出流
@@ -388,8 +388,9 @@ public class ZipFileUtils {
             return STRING_EMPTY;
         } catch (IOException e) {
             Log.e(TAG, "doUncompressFile IOException");
+            FileUtils.deleteDirOrFile(new File(descFilePath));
         }
-        return descFilePath;
+        return STRING_EMPTY;
     }
 
     /**
