@@ -571,12 +571,15 @@ public class FeedbackLogActivityNew extends RemoteBaseActivity {
                 mTvFeedbackSize.setText(getString(
                     R.string.diagnosis_user_input_size_new, showLength, USER_REMARK_TEXT_MAX));
             }
-            // Over USER_REMARK_TEXT_MAX, the character just before the cursor is removed and the
-            // text is set again. setText fires this watcher again with the shorter text.
+            // Over USER_REMARK_TEXT_MAX, the excess characters just before the cursor are removed and
+            // the text is set again. setText fires this watcher again with the shorter text.
             if (length > USER_REMARK_TEXT_MAX) {
-                editable.delete(mEtFeedbackContent.getSelectionStart() - 1,
-                    mEtFeedbackContent.getSelectionEnd());
+                int excess = length - USER_REMARK_TEXT_MAX;
+                int deleteEnd = Math.max(mEtFeedbackContent.getSelectionEnd(), excess);
+                int deleteStart = deleteEnd - excess;
+                editable.delete(deleteStart, deleteEnd);
                 mEtFeedbackContent.setText(editable);
+                mEtFeedbackContent.setSelection(deleteStart);
                 showAttachmentsOverSize(R.string.rl_input_over_size, USER_REMARK_TEXT_MAX);
             }
         }
