@@ -325,7 +325,7 @@ public abstract class RemoteBaseActivity extends Activity implements View.OnClic
         mImgFailTip = findViewById(R.id.img_fail_tip);
 
         // Both the fail text and the fail image trigger a retry.
-        mButtonFlagMap.put(R.id.tv_fail, ButtonFlag.TRY_AGAIN);
+        mButtonFlagMap.put(R.id.tv_fail_tip, ButtonFlag.TRY_AGAIN);
         mButtonFlagMap.put(R.id.img_fail_tip, ButtonFlag.TRY_AGAIN);
     }
 
