@@ -99,6 +99,9 @@ public class DbContentProvider extends ContentProvider {
             int modeBits = 0;
             if (mode.contains("w")) {
                 modeBits = ParcelFileDescriptor.MODE_WRITE_ONLY;
+                if (mode.contains("t") || (!mode.contains("a") && !mode.contains("r"))) {
+                    modeBits |= ParcelFileDescriptor.MODE_TRUNCATE;
+                }
                 if (!file.exists()) {
                     file.createNewFile();
                 }
