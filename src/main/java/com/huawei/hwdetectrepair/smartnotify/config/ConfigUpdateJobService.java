@@ -141,6 +141,9 @@ public class ConfigUpdateJobService extends JobService {
                         updateConfig();
                     } else {
                         Log.e(TAG, "no network available");
+                        if (mJobParameters != null) {
+                            jobFinished(mJobParameters, false);
+                        }
                     }
                     break;
 
