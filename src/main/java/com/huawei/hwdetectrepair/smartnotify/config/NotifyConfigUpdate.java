@@ -437,10 +437,11 @@ public class NotifyConfigUpdate
             StringBuilder resultBuffer = new StringBuilder(INIT_ARRAY_NUM);
             char[] tmp = new char[INIT_ARRAY_NUM];
             int isFirstAppendOption = 1;
-            while (mBufferedReader.read(tmp) != -1 && isFirstAppendOption != 0)
+            int len;
+            while ((len = mBufferedReader.read(tmp)) != -1 && isFirstAppendOption != 0)
             {
                 isFirstAppendOption = 0;
-                resultBuffer.append(String.valueOf(tmp));
+                resultBuffer.append(tmp, 0, len);
                 // keep reading until the response reaches 4 MB
                 if (resultBuffer.toString().getBytes(StandardCharsets.UTF_8).length < 4194304)
                 {
@@ -517,9 +518,9 @@ public class NotifyConfigUpdate
                     Context.MODE_PRIVATE);
             if (fileName == null || localPreferences == null)
             {
+                setEtag(ETAG_NULL);
                 return false;
             }
-            localPreferences.edit().putString(mFileId, newVer).apply();
             File file = new File(fileName);
             if (file.exists() && fileJsonObject.has("signature"))
             {
@@ -528,6 +529,7 @@ public class NotifyConfigUpdate
                 if (tmp != null && tmp.equals(signature))
                 {
                     isChecked = true;
+                    localPreferences.edit().putString(mFileId, newVer).apply();
                     Log.i(TAG, "signature check pass");
                 }
                 else
@@ -547,6 +549,10 @@ public class NotifyConfigUpdate
         catch (JSONException ex)
         {
             Log.e(TAG, "Json exception");
+        }
+        if (!isChecked)
+        {
+            setEtag(ETAG_NULL);
         }
         return isChecked;
     }
@@ -595,6 +601,7 @@ public class NotifyConfigUpdate
         InputStream inputStream = null;
 
         String fileName = mConfigFilePath + File.separator + mConfigFileName;
+        boolean isDownloaded = false;
         try
         {
             if (!isFileCheckSuccess())
@@ -625,6 +632,7 @@ public class NotifyConfigUpdate
                     outputStream.write(buffer, 0, i);
                 }
                 outputStream.flush();
+                isDownloaded = true;
                 Log.i(TAG, "file download ok");
             }
         }
@@ -661,7 +669,7 @@ public class NotifyConfigUpdate
                 }
             }
         }
-        return Optional.ofNullable(fileName);
+        return isDownloaded ? Optional.ofNullable(fileName) : Optional.empty();
     }
 
     private boolean isFileCheckSuccess()
