@@ -232,11 +232,11 @@ public class SmartDetect {
         }
         for (DetectionResult item : detectResultList) {
             for (DetectionCommand command : detectCommands) {
-                if (isDuplicated(notifyList, command)) {
+                String[] faultIds = command.getFaultId();
+                if (faultIds == null || faultIds.length == 0 || item.getFaultDescriptionId() == null) {
                     continue;
                 }
-                String[] faultIds = command.getFaultId();
-                if (faultIds == null || item.getFaultDescriptionId() == null) {
+                if (isDuplicated(notifyList, command)) {
                     continue;
                 }
                 NotificationEntity entity = getNotifyEntity(item, command, faultIds);
