@@ -542,6 +542,25 @@ public class SmartNotifyManager {
         return extraInfo.toString();
     }
 
+    private String mergeExtraInfo(String pushExtraInfo, String repairExtraInfo) {
+        if (TextUtils.isEmpty(repairExtraInfo)) {
+            return pushExtraInfo;
+        }
+        try {
+            JSONObject merged = new JSONObject(pushExtraInfo);
+            JSONObject repairObj = new JSONObject(repairExtraInfo);
+            Iterator<String> keys = repairObj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                merged.put(key, repairObj.get(key));
+            }
+            return merged.toString();
+        } catch (JSONException exception) {
+            Log.e(TAG, "JSONException Error");
+            return pushExtraInfo;
+        }
+    }
+
     /**
      * 检测项目集合是否为空，不为空则开始检测
      *
@@ -650,10 +669,12 @@ public class SmartNotifyManager {
             // 诊断完成时间
             notificationEntity.setDetectionEndDate(mDetCloseDate);
             // 修复分级设置extraInfo信息
+            String repairExtraInfo = null;
             List<String> repairIds = detectionResult.getRepairId();
             if (repairIds != null && !repairIds.isEmpty()) {
-                notificationEntity.setExtraInfo(generateExtraInfoForRepair(detectionResult.getRepairId(),
-                        mInstantMsg.getExtraInfo()));
+                repairExtraInfo = generateExtraInfoForRepair(detectionResult.getRepairId(),
+                        mInstantMsg.getExtraInfo());
+                notificationEntity.setExtraInfo(repairExtraInfo);
                 Log.i(TAG, generateExtraInfoForRepair(detectionResult.getRepairId(),
                         mInstantMsg.getExtraInfo()));
             }
@@ -663,7 +684,7 @@ public class SmartNotifyManager {
             if (extraInfo == null) {
                 return;
             }
-            notificationEntity.setExtraInfo(extraInfo);
+            notificationEntity.setExtraInfo(mergeExtraInfo(extraInfo, repairExtraInfo));
             notificationEntity.setDeviceId(mInstantMsg.getDeviceId());
             List<NotificationEntity> entities = new ArrayList<>(LIST_SIZE);
             entities.add(notificationEntity);
