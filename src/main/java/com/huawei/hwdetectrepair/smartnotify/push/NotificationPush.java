@@ -340,11 +340,20 @@ public class NotificationPush {
         params.setType("2");
         params.setDetectType(3);
         params.setOperate("1");
-        params.setFaultCode(entities.get(0).getDetectionCommand().getFaultId()[0]);
-        params.setHandleType(entities.get(0).getDetectionCommand().getHandleType());
+        DetectionCommand firstCommand = entities.get(0).getDetectionCommand();
+        if (firstCommand != null) {
+            String[] firstFaultId = firstCommand.getFaultId();
+            if (firstFaultId != null && firstFaultId.length > 0) {
+                params.setFaultCode(firstFaultId[0]);
+            }
+            params.setHandleType(firstCommand.getHandleType());
+        }
         params.setTotalTime(0L);
         for (NotificationEntity entity : entities) {
             DetectionCommand command = entity.getDetectionCommand();
+            if (command == null || command.getFaultId() == null || command.getFaultId().length == 0) {
+                continue;
+            }
             saver.setProfileUsage(command.getFaultType(), command.getFaultId()[0], entity.getProfileUsage());
             if (entity.isPushedXiaoYi() && entity.getDetectionResult() != null) {
                 saver.setPushedXiaoYi(command.getFaultType(), entity.getDetectionResult().getFaultDescriptionId());
