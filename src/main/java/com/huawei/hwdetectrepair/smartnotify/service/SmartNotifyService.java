@@ -447,7 +447,7 @@ public class SmartNotifyService extends Service {
     /**
      * Sets mDetectList as a side effect. For a transparent message, the list built from the
      * message is assigned first and is replaced by the rules list whenever the intent carries an
-     * action. Returns true if the rules list is non-empty, otherwise whether the transparent list
+     * action with matching rules. Returns true if the rules list is non-empty, otherwise whether the transparent list
      * was non-empty.
      */
     private boolean filterDetectCommand(Message message, InstantMessage instantMessage) {
@@ -467,8 +467,9 @@ public class SmartNotifyService extends Service {
             }
             String actionName = intent.getStringExtra("FLAG_BRAODCAST_MSG");
             if (actionName != null && !actionName.isEmpty()) {
-                mDetectList = getDetectionList(actionName, instantMessage);
-                if (mDetectList != null && !mDetectList.isEmpty()) {
+                List<DetectionCommand> rulesList = getDetectionList(actionName, instantMessage);
+                if (rulesList != null && !rulesList.isEmpty()) {
+                    mDetectList = rulesList;
                     return true;
                 } else {
                     Log.e(TAG, "mDetectList null or isEmpty");
@@ -509,7 +510,8 @@ public class SmartNotifyService extends Service {
             if (instantMessage.isFromTransparentMessage()) {
                 return instantMessage;
             }
-            String detectId = instantMessage.getDetectionResult().getFaultDescriptionId();
+            DetectionResult detectionResult = instantMessage.getDetectionResult();
+            String detectId = detectionResult == null ? null : detectionResult.getFaultDescriptionId();
             if (!TextUtils.isEmpty(detectId) && instantMessage.getDetectionCommand() == null) {
                 String[] faultIdList = new String[1];
                 faultIdList[INDEX_OF_FAULT_ID] = detectId;
