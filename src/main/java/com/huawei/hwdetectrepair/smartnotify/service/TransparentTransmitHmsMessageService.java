@@ -102,6 +102,9 @@ public class TransparentTransmitHmsMessageService extends HmsMessageService {
                     jsonObject.optString("emui_version"), jsonObject.optString("production"));
             // for List<CarePolicy>
             JSONArray policyArray = jsonObject.optJSONArray("care_policy");
+            if (policyArray == null) {
+                policyArray = new JSONArray();
+            }
             policyList = new ArrayList<>(policyArray.length());
             for (int i = 0; i < policyArray.length(); i++) {
                 JSONObject json = policyArray.optJSONObject(i);
