@@ -113,7 +113,7 @@ public class DetectResultUploadTask {
             return;
         }
         mIsConnectionClosed = false;
-        // Without a network nothing is sent, the binding stays open and the result file is kept.
+        // Without a network nothing is sent, the binding is closed and the result file is kept.
         if (Utils.isNetworkConnected(mContext)) {
             Log.d(TAG, "uploading detect result");
             // All request fields come from the first entity, so the list must hold at least one;
@@ -140,6 +140,8 @@ public class DetectResultUploadTask {
             // count.
             ReportDataUtils.getInstance(mContext).saveBufferData("/faultcheck/setDetectionResult", "interface");
             mConnectionService.commitDetectResult(commitDetectResultParams, mUploadCallback);
+        } else {
+            closeService();
         }
     }
 
