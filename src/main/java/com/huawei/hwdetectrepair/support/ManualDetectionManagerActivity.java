@@ -47,7 +47,7 @@ public class ManualDetectionManagerActivity extends BaseActivity {
         // onServiceConnected runs on the main thread after onCreate returns, so it sees
         // mIsShowDialog already set.
         bindService();
-        mIsShowDialog = isShowDialog();
+        mIsShowDialog = isShowDialog() && !GlobalSettings.isPluggableMode();
         // The privacy dialog is shown only in app store mode.
         if (mIsShowDialog && !GlobalSettings.isPluggableMode()) {
             PrivacyHelper privacyHelper = new PrivacyHelper(this);
