@@ -81,9 +81,9 @@ public class CacheUtils {
         }
         FileOutputStream writeStream = null;
         try {
-            // A failed create gives a null File, and the FileOutputStream constructor then throws
-            // NullPointerException, which the IOException catch does not handle.
-            File cacheFile = getCacheStream(context).orElse(null);
+            // A failed create throws IOException, which the catch below logs.
+            File cacheFile = getCacheStream(context).orElseThrow(
+                    () -> new IOException("create cache file failed"));
             writeStream = new FileOutputStream(cacheFile);
             if (encodeJson != null) {
                 writeStream.write(encodeJson.getBytes(STRING_UTF_8));
