@@ -2,6 +2,7 @@ package com.huawei.hwdetectrepair.taskmanager.repair.util;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -82,6 +83,14 @@ public class CommitUtils {
      */
     public void commitResult() {
         if (Utils.isNetworkConnected(mAppContext)) {
+            if (mConnector == null) {
+                if (mConnectionService == null) {
+                    mConnectionService = new RepairServiceConnection();
+                    Intent intent = new Intent(mAppContext, ConnectionService.class);
+                    mAppContext.bindService(intent, mConnectionService, Context.BIND_AUTO_CREATE);
+                }
+                return;
+            }
             CommitDetectResultParams params = new CommitDetectResultParams(mTransactionId);
             params.setStartTime(mRepairStartData);
             params.setCloseTime(mRepairCloseData);
@@ -147,7 +156,7 @@ public class CommitUtils {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "disconnect service");
-            // A disconnect clears the connector, so a later commitResult while online throws until
+            // A disconnect clears the connector, so a later commitResult while online waits until
             // the service reconnects.
             mConnector = null;
         }
