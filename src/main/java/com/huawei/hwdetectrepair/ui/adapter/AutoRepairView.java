@@ -175,7 +175,7 @@ public class AutoRepairView extends RecyclerCardView<RecyclerView.ViewHolder, Ch
     private int getOptimizeDescriptionId(String description) {
         Object value = mOptimizeDescriptions.get(description);
         // Fault ids without a mapping fall back to the generic "optimized" text.
-        if (value != null) {
+        if (value != null && (Integer) value != 0) {
             return (Integer) value;
         } else {
             return R.string.self_finish_optimized;
