@@ -134,7 +134,7 @@ public class ManualRepairView extends RecyclerCardView<ManualRepairView.ViewHold
             if ("849003003".equals(tempId) || "849001004".equals(tempId)) {
                 tempData.setState("optimized_success");
                 isUpdate = true;
-                mAdapter.notifyItemChanged(i, tempId);
+                mAdapter.notifyItemChanged(i);
                 break;
             }
         }
