@@ -274,9 +274,10 @@ public class MyListViewAdapter extends BaseAdapter {
         updateState(id, record.getStatus());
 
         int index = updateDetectionRecord(id, record);
-        // Results for hidden members return here without a refresh or a completion check. The
-        // all-done message can therefore only go out when a shown item reports.
+        // Results for hidden members return here without a refresh, but still check for
+        // completion.
         if (isRemove(id)) {
+            detectFinish();
             return;
         }
 
