@@ -84,6 +84,7 @@ public abstract class RecyclerCardView<VH extends RecyclerView.ViewHolder, T> ex
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         this.mData = data;
         mAdapter.setData(data);
         mAdapter.notifyDataSetChanged();
