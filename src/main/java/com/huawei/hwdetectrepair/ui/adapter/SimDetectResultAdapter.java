@@ -128,12 +128,6 @@ public class SimDetectResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private static final int INVALID_ID = -1;
 
-    /**
-     * This counter is static, so every instance of this adapter shares it. It starts at 1, grows
-     * on every error-item bind and is never reset here.
-     */
-    private static int sCurrentItemIndex = 1;
-
     private TextView mTextViewAskUser;
 
     private View mBottomLayout;
@@ -153,8 +147,8 @@ public class SimDetectResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private List<SimDetectRecord> mDataList;
 
     /**
-     * Holds only the caller's original records. Its size is the fault count in the head and the
-     * limit for the counter above.
+     * Holds only the caller's original records. Its size is the fault count in the head and tells
+     * which row is the last error row.
      */
     private List<SimDetectRecord> mErrorItemList = new ArrayList<>(LIST_SIZE);
 
@@ -326,15 +320,14 @@ public class SimDetectResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.textViewTitle.setText(content);
         holder.imageViewEnd.setVisibility(View.VISIBLE);
         holder.imageViewEnd.setImageResource(R.drawable.icon_bad_list_test);
-        // Once the shared counter reaches the error count, the bound row hides its divider and
-        // shows the bottom view. With three records, the third bind is the first one to do this.
-        if (sCurrentItemIndex >= mErrorItemList.size()) {
+        // The last error row, after the head and the error title, hides its divider and shows the
+        // bottom view. With three records, this is the row at position 4.
+        if (position - 1 >= mErrorItemList.size()) {
             // mutate() gives this view its own drawable state, so the alpha change does not reach
             // other views that share the same background.
             holder.bottomLine.getBackground().mutate().setAlpha(0);
             holder.bottomView.setVisibility(View.VISIBLE);
         }
-        sCurrentItemIndex++;
     }
 
     private void displayAdviceView(ViewHolderAdvice holder, int position) {
