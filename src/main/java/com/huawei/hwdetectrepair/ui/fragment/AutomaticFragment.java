@@ -901,6 +901,11 @@ public class AutomaticFragment extends DetectionFragment {
                     break;
                 case MSG_ALL_DETECTION_COMPLETE:
                     setEndTime(DateUtil.getCurrentDateString());
+                    mCollectErrorRecords.clear();
+                    synchronized (mRecycleViewAdapter.mRecordLock) {
+                        mRecycleViewAdapter.mRecordList.stream().filter(record -> record.getStatus() == 3)
+                            .forEach(record -> mCollectErrorRecords.put(record.getName(), record));
+                    }
                     Bundle bundle = msg.getData();
                     updateButtonByResult(bundle);
                     break;
