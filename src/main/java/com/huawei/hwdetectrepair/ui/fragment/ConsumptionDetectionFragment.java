@@ -746,7 +746,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
 
         // Dark mode is offered only on EMUI SDK 20 or higher.
         if (Utils.getEmuiSdkInt() >= 20 &&
-            SettingsUtils.isDarkModeEnabled(mContext) && !mSimpleSettingsMap.getOrDefault(
+            !SettingsUtils.isDarkModeEnabled(mContext) && !mSimpleSettingsMap.getOrDefault(
                             mContext.getString(R.string.dark_mode), false) ) {
             OptimizableItem darkModeItem = new OptimizableItem(mContext.getString(R.string.dark_mode),
                     false);
@@ -1136,7 +1136,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
                     // Avoid no data scenes, stuck in message queue
                     removeMessages(MSG_DATA_LOAD_FAIL);
                     ConsumptionDetectionFragment fragment = mWeakReference.get();
-                    if (fragment == null) {
+                    if (fragment == null || !fragment.isAdded()) {
                         return;
                     }
                     // Poll every 10 ms rather than drop the message. Data can arrive from the
