@@ -303,7 +303,10 @@ public class DetectNormalFragment extends DetectionFragment {
                 Intent intent = new Intent(getActivity(), DetectResultActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(RESULT_LIST, mSelfDetectResults);
+                bundle.putString(TRANSACTION_ID, getTransactionId());
+                bundle.putInt("from", mFrom);
                 bundle.putBoolean(IS_START_FORM_SUPPORT_SERVICE, mIsStartFromSupportService);
+                bundle.putString(DETECT_CLASS, mDetectClass);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 getActivity().finish();
