@@ -1072,23 +1072,37 @@ public class FaultDisplayFragment extends FinishBaseFragment {
         @Override
         public void clickCustomerRepair(List<CheckResultItem> customerRepairList) {
             boolean granted;
+            final List<CheckResultItem> pendingItems = new ArrayList<>();
             // 请求故障项所需权限
             for (final Iterator<CheckResultItem> iterator = customerRepairList.iterator();
                 iterator.hasNext(); ) {
-                String faultId = String.valueOf(iterator.next().getFaultDescriptionId());
+                CheckResultItem item = iterator.next();
+                String faultId = String.valueOf(item.getFaultDescriptionId());
                 granted = PermissionUtils.getInstance(mContext).isTaskPermissionsGranted(faultId);
                 if (!granted) {
-                    // The list is trimmed only when a callback reports denial. customerRepair then
-                    // gets the list as it stands when the loop ends.
-                    PermissionActivity.request(mContext, faultId, (permission, granted1) -> {
-                        if (!granted1) {
-                            iterator.remove();
-                        }
-                    });
+                    pendingItems.add(item);
                 }
             }
-
-            customerRepair(customerRepairList);
+            if (pendingItems.isEmpty()) {
+                customerRepair(customerRepairList);
+                return;
+            }
+            // The list is trimmed only when a callback reports denial. customerRepair then
+            // gets the list once every requested permission has been answered. Only the latest
+            // request's listener is told, so the denied item is found by the task name it reports.
+            final int[] remaining = {pendingItems.size()};
+            for (final CheckResultItem item : pendingItems) {
+                PermissionActivity.request(mContext, String.valueOf(item.getFaultDescriptionId()),
+                    (permission, granted1) -> {
+                        if (!granted1) {
+                            customerRepairList.removeIf(
+                                entry -> String.valueOf(entry.getFaultDescriptionId()).equals(permission));
+                        }
+                        if (--remaining[0] == 0) {
+                            customerRepair(customerRepairList);
+                        }
+                    });
+            }
         }
 
         @Override
@@ -1110,22 +1124,36 @@ public class FaultDisplayFragment extends FinishBaseFragment {
         public void clickAutoRepair(final List<SelfDetectResult> resultList) {
             Log.i(TAG, "clickOptimizeItem resultList size" + resultList.size());
             boolean granted;
+            final List<SelfDetectResult> pendingResults = new ArrayList<>();
             // 请求故障项所需权限
             for (final Iterator<SelfDetectResult> iterator = resultList.iterator();
                 iterator.hasNext(); ) {
-                String faultId = String.valueOf(iterator.next().getFaultDescriptionId());
+                SelfDetectResult result = iterator.next();
+                String faultId = String.valueOf(result.getFaultDescriptionId());
                 granted = PermissionUtils.getInstance(mContext).isTaskPermissionsGranted(faultId);
                 if (!granted) {
-                    // Same pruning as for customer repair, before beforeRepair builds the repair
-                    // entries.
-                    PermissionActivity.request(mContext, faultId, (permission, granted1) -> {
-                        if (!granted1) {
-                            iterator.remove();
-                        }
-                    });
+                    pendingResults.add(result);
                 }
             }
-            beforeRepair(resultList);
+            if (pendingResults.isEmpty()) {
+                beforeRepair(resultList);
+                return;
+            }
+            // Same pruning as for customer repair, before beforeRepair builds the repair
+            // entries.
+            final int[] remaining = {pendingResults.size()};
+            for (final SelfDetectResult result : pendingResults) {
+                PermissionActivity.request(mContext, String.valueOf(result.getFaultDescriptionId()),
+                    (permission, granted1) -> {
+                        if (!granted1) {
+                            resultList.removeIf(
+                                entry -> String.valueOf(entry.getFaultDescriptionId()).equals(permission));
+                        }
+                        if (--remaining[0] == 0) {
+                            beforeRepair(resultList);
+                        }
+                    });
+            }
         }
 
         @Override
