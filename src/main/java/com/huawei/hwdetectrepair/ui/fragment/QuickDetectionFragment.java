@@ -353,7 +353,11 @@ public class QuickDetectionFragment extends DetectionFragment {
         if (myListViewListener != null) {
             // Work is moved to the UI thread before views or listener state are touched. The
             // record's status is replaced with the status the listener holds for this item.
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 int checkDetectStatus = myListViewListener.getCheckDetectStatus(itemId);
                 resultRecord.setStatus(checkDetectStatus);
                 myListViewListener.onQuickDetectionFragmentResult(itemId, resultRecord);
