@@ -58,7 +58,7 @@ public class DownloadTaskDispatcher implements Runnable {
     private boolean mIsstarted;
 
     public DownloadTaskDispatcher() {
-        mQueue = new LinkedBlockingDeque<>(INIT_CAPACITY);
+        mQueue = new LinkedBlockingDeque<>();
         createNewExecutorService();
     }
 
@@ -97,6 +97,7 @@ public class DownloadTaskDispatcher implements Runnable {
 
     public void init(UpdateCallback callback) {
         checkShutdown();
+        mUpdatedPacakages.clear();
         this.mCallback = callback;
     }
 
@@ -151,7 +152,7 @@ public class DownloadTaskDispatcher implements Runnable {
     }
 
     public void close() {
-        mExecutorService.shutdown();
+        mExecutorService.shutdownNow();
         mExecutorService = null;
         synchronized (this) {
             mIsstarted = false;
@@ -194,6 +195,7 @@ public class DownloadTaskDispatcher implements Runnable {
             }
 
             connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
+            connection.setReadTimeout(DEFAULT_CONNECT_TIMEOUT);
             connection.setRequestProperty(FIELD_USER_AGENT, VALUE_USER_AGENT);
             in = connection.getInputStream();
             int responseCode = connection.getResponseCode();
