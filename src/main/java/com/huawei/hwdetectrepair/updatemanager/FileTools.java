@@ -39,9 +39,11 @@ public class FileTools {
      *
      * @param source            源文件对象
      * @param destinationFilePath 目标文件的路径
+     * @throws IOException 复制失败
      */
-    public static void replaceFile(File source, String destinationFilePath) {
+    public static void replaceFile(File source, String destinationFilePath) throws IOException {
         File destinationFile = null;
+        boolean isReplaced = false;
         OutputStream out = null;
         InputStream in = null;
         destinationFile = new File(destinationFilePath);
@@ -62,14 +64,20 @@ public class FileTools {
                 size = in.read(buffer);
             }
             out.flush();
+            isReplaced = true;
             Log.i(TAG, "replace ok");
         } catch (IOException e) {
             Log.e(TAG, "createNewFile IOException");
+            throw e;
         } finally {
             FileTools.closeStream(out);
             FileTools.closeStream(in);
-            Log.i(TAG, "file delete");
-            source.delete();
+            if (isReplaced) {
+                Log.i(TAG, "file delete");
+                source.delete();
+            } else {
+                destinationFile.delete();
+            }
         }
     }
 }
