@@ -406,8 +406,10 @@ public class UpdateManager {
         mDispatcher.init(callback);
 
         File pluginDir = new File(context.getFilesDir(), PLUGIN_DIR);
-        // If the plugin directory is missing, nothing is checked and the callback is never
-        // completed.
+        // The plugin directory is created when missing, e.g. on a first run with the bundled list.
+        if (!pluginDir.exists()) {
+            pluginDir.mkdir();
+        }
         if (pluginDir.exists() && pluginDir.isDirectory()) {
             List<PluginInfo> infos = new ArrayList<>(plugins.size());
             for (PluginInfo info : plugins) {
