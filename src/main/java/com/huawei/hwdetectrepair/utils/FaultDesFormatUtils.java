@@ -368,6 +368,10 @@ public class FaultDesFormatUtils {
 
             // Only this id takes a second integer, read from the second extra data entry.
             if (FAULT_804001009.equals(detectResult.getFaultDescriptionId())) {
+                if (faultParameters.size() <= INDEX_SECOND) {
+                    Log.e(TAG, "fault parameters data error.");
+                    return faultStrRes;
+                }
                 return context.getString(faultDes, Integer.parseInt(faultParameters.get(INDEX_FIRST)),
                         Integer.parseInt(faultParameters.get(INDEX_SECOND)));
             } else {
