@@ -74,7 +74,7 @@ public class JsonUtil {
         throws JSONException {
         String activityStr1;
         JSONArray extraActivity = jsonObject.getJSONArray("extra_activity");
-        if (null == extraActivity || 0 == extraActivity.length()) {
+        if (null == extraActivity || 0 == extraActivity.length() || listExtraPackage.isEmpty()) {
             hashMap.put("activity", activityStr);
         } else {
             // Index 0 holds the main activity, then the extras in order, matching the package list
