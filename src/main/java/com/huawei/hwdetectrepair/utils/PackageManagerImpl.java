@@ -22,6 +22,8 @@ import java.util.List;
 public class PackageManagerImpl extends IPackageManager.Stub {
     private static final String TAG = "PackageManagerImpl";
 
+    private static final int DELETE_SUCCEEDED = 1;
+
     private static final Object SINGLETON_LOCK = new Object();
 
     private static volatile PackageManagerImpl sInstance;
@@ -79,7 +81,7 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                 if (observer == null) {
                     return;
                 }
-                observer.onResult(packageName, true);
+                observer.onResult(packageName, returnCode == DELETE_SUCCEEDED);
             }
         };
         com.huawei.android.content.pm.PackageManagerEx.deletePackageAsUser(mContext.getPackageManager(), packageName,
