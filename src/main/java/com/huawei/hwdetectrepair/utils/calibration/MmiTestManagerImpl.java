@@ -94,7 +94,7 @@ public class MmiTestManagerImpl extends IMmiTestManager.Stub {
         if ("MTK".equals(PlatformUtils.getChipType())) {
             return DEFAULT_RESULT;
         }
-        return result.getReturnObj();
+        return result.getReturnObj() == null ? -1 : result.getReturnObj();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MmiTestManagerImpl extends IMmiTestManager.Stub {
         } catch (UnsupportedOperationException unsupportedException) {
             Log.e(TAG, "fail write display oem info");
         }
-        return result.getReturnObj();
+        return result.getReturnObj() == null ? -1 : result.getReturnObj();
     }
 
     @Override
