@@ -102,6 +102,6 @@ public class AppCloneInfoData implements Comparable<AppCloneInfoData> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mPackageName == null ? 0 : mPackageName.hashCode();
     }
 }
