@@ -284,6 +284,7 @@ public class AppDisplayTask extends RepairTask {
     private boolean setNotificationDbProvider(String pkgName, List<String> channelItemList,
             int uid, int state) {
         boolean boolResult = true;
+        mEnableSuccess = 1;
         // App-level notifications are only switched on. Closing leaves the app-level switch as it
         // is and changes just the channels.
         if (state == OPEN) {
