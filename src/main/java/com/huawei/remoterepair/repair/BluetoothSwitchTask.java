@@ -32,7 +32,7 @@ public class BluetoothSwitchTask extends RepairTask {
 
     private boolean mIsOpenShare = false;
     private boolean mIsOpen = false;
-    private boolean mIsFinished = false;
+    private volatile boolean mIsFinished = false;
 
     private BluetoothProfile.ServiceListener mProfileServiceListener = new BluetoothProfile.ServiceListener() {
         @Override
