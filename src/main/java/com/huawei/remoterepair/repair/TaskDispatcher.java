@@ -130,6 +130,7 @@ public class TaskDispatcher implements Runnable, PermissionManager {
             }
             String result = mCurrentTask.performRepair();
             if (result == null) {
+                mTaskQueue.poll();
                 continue;
             }
             setRepairResult(mCurrentTask, result);
