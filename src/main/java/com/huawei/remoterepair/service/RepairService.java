@@ -150,6 +150,10 @@ public class RepairService extends Service implements PermissionManager {
     private Binder mBinder = new IRepairAidlInterface.Stub() {
         @Override
         public boolean repairItem(String faultId, List<String> list, String uploadInfo, String extraJson) {
+            if (!isPermissionChecked()) {
+                Log.e(TAG, "caller permission denied");
+                return false;
+            }
             // A missing, non-numeric or "-1" detect_type rejects the whole request before any
             // repair runs. The parsed value is only compared with the sentinel, never used
             // otherwise.
@@ -506,8 +510,8 @@ public class RepairService extends Service implements PermissionManager {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // The permission is checked once, against the binding process. Returning null refuses the
-        // binding, and repairItem calls on a granted binder are not checked again.
+        // Returning null refuses the binding. The calling process is checked again on every
+        // repairItem call, where the binder calling identity is that of the client.
         if (!isPermissionChecked()) {
             return null;
         }
