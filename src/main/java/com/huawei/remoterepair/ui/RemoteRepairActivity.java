@@ -506,6 +506,7 @@ public class RemoteRepairActivity extends BaseActivity implements RemoteRepairFr
                 transactionTemp.commitNow();
                 // Rebinds the buttons from the new layout. Their texts are overwritten below.
                 initView();
+                mIsVerticalView = false;
                 if (displayList.isEmpty() || !(displayList instanceof ArrayList)) {
                     Log.e(TAG, "displayList is empty");
                 } else {
@@ -899,7 +900,7 @@ public class RemoteRepairActivity extends BaseActivity implements RemoteRepairFr
 
     private void commitCancelRepair(String status) {
         // The cancel result is sent only when online, and no callback is given for the reply.
-        if (Utils.isNetworkConnected(getApplicationContext())) {
+        if (Utils.isNetworkConnected(getApplicationContext()) && mConnector != null) {
             mConnector.commitCancelResult(mRemoteRepairFragment.getTransactionId(), status, null);
         }
     }
