@@ -447,16 +447,16 @@ public class RepairItemAdapter extends BaseAdapter {
 
     // Once every package of the item is repaired, mark the item's repair result as true
     private void setMutualLevelRepairResult(int sizeMap, int position) {
-        // The count is the size of a map shared by every row and keyed by package name. It is
-        // compared with the package count of the multilevel row that was bound last. If that row
-        // has three packages, the third distinct click makes both sizes 3 and the row's result
-        // becomes "true". Clicking a package that is already in the map does not raise the size
-        // again.
-        if (sizeMap != mMultilevelRepairItems) {
-            return;
-        }
+        // Only the packages of this row that are shown with a button are counted. The row's result
+        // becomes "true" once each of them is recorded in the shared map of repaired packages.
         if (position < 0 || position >= mFailedLists.size()) {
             return;
+        }
+        for (Map.Entry<String, Boolean> entry : mFailedLists.get(position).getNewAssociatedItems().entrySet()) {
+            boolean isShown = !NullUtil.isNull(getItemShowAppName(entry, position)) && entry.getValue();
+            if (isShown && !mMutualLevelRepairedMaps.containsKey(entry.getKey())) {
+                return;
+            }
         }
         mFailedLists.get(position).setRepairResultStr(String.valueOf(true));
     }
