@@ -163,10 +163,10 @@ public class UploadRepairData {
         if (mConnector != null && mServiceConnection != null) {
             try {
                 mContext.unbindService(mServiceConnection);
-                // This is nulled after a successful unbind so a second closeServer call does not
-                // unbind again. Unbinding an unregistered connection throws
+                // The connector is nulled after a successful unbind so a second closeServer call does
+                // not unbind again. Unbinding an unregistered connection throws
                 // IllegalArgumentException, which is caught below.
-                mServiceConnection = null;
+                mConnector = null;
                 Log.i(TAG, "closeServer");
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "ConnectionService unregistered");
