@@ -765,9 +765,9 @@ public class HwSubTabWidget extends LinearLayout {
             }
         }
         if (mSelectedSubTab == subTab) {
-            if (mSelectedSubTab != null) {
-                // getCallback is dereferenced without a check. Any subtab that is selected,
-                // reselected or unselected must have a listener set.
+            if (mSelectedSubTab != null && mSelectedSubTab.getCallback() != null) {
+                // A subtab without a listener is selected, reselected or unselected without any
+                // callback.
                 mSelectedSubTab.getCallback().onSubTabReselected(mSelectedSubTab, trans);
             }
         } else {
@@ -775,14 +775,14 @@ public class HwSubTabWidget extends LinearLayout {
             // Views are updated before the listeners run, so the callbacks see the new visual
             // state. Passing null clears every tab, because -1 matches no index.
             setSubTabSelectedInner(position);
-            if (mSelectedSubTab != null) {
+            if (mSelectedSubTab != null && mSelectedSubTab.getCallback() != null) {
                 // Unselect always fires for the old tab before select fires for the new one, and
                 // both share the same transaction.
                 mSelectedSubTab.getCallback().onSubTabUnselected(mSelectedSubTab, trans);
             }
 
             mSelectedSubTab = subTab;
-            if (mSelectedSubTab != null) {
+            if (mSelectedSubTab != null && mSelectedSubTab.getCallback() != null) {
                 mSelectedSubTab.getCallback().onSubTabSelected(mSelectedSubTab, trans);
             }
         }
