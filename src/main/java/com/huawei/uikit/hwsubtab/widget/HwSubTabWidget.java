@@ -723,7 +723,7 @@ public class HwSubTabWidget extends LinearLayout {
             View subTabView = mSubTabContentView.getChildAt(i);
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) subTabView.getLayoutParams();
             param.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            subTabView.setPadding(0, 0, 0, 0);
+            subTabView.setPadding(mSubTabItemPadding, 0, mSubTabItemPadding, 0);
         }
 
         final int hMargin = getPaddingLeft() + getPaddingRight();
