@@ -264,6 +264,7 @@ public class BiometricRecognizationManager {
                         Looper looper = Looper.myLooper();
                         if (looper == null) {
                             Log.e(TAG, "xFinger--error:BiometricRecognizationManager open failed: looper is null!");
+                            return null;
                         }
                         return new BiometricRecognizationManager(service, Looper.myLooper(), authenticationType);
                     }
