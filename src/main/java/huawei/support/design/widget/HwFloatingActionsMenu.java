@@ -271,7 +271,7 @@ public class HwFloatingActionsMenu extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        mMaskBackground.layout(l, t, r - l, b - t);
+        mMaskBackground.layout(0, 0, r - l, b - t);
         final int buttonsHorizontalCenter;
         int addButtonY = b - t - mAddButton.getMeasuredHeight();
         if (mExpandPosition == 0) {
