@@ -361,7 +361,9 @@ public class CalibrationActivity extends BaseFragmentActivity {
             return detectionList;
         }
         try (FileInputStream configXmlInputStream = new FileInputStream(configFile)) {
-            XmlParseHelper.initXmlParseByPath(configXmlInputStream, context);
+            if (!XmlParseHelper.initXmlParseByPath(configXmlInputStream, context)) {
+                return detectionList;
+            }
             NodeList nodeList = XmlParseHelper.getDocument().getElementsByTagName("testItem");
             Element element;
             for (int i = 0; i < nodeList.getLength(); i++) {
