@@ -63,9 +63,12 @@ public class AnimaRoller {
      * @param duration duration
      */
     public void startRoll(float startPonit, float endPonit, int duration) {
-        // A zero or negative duration jumps to the previous end point and keeps the old start and
-        // end values.
+        // A zero or negative duration stores the new points and jumps straight to the new end
+        // point.
         if (duration <= 0) {
+            mStartPonit = startPonit;
+            mEndPonit = endPonit;
+            mDuration = duration;
             finish();
             return;
         }
