@@ -51,32 +51,35 @@ public class XmlInsertUtils {
         String setLoadExternalDTD = UrlConfigUtils.getUrlFromAssetsByKey("externalParameterEntitiesUrl");
         String setDisallowDoctype = UrlConfigUtils.getUrlFromAssetsByKey("disallowDoctypeDeclUrl");
         String setLoadExternalFeature = UrlConfigUtils.getUrlFromAssetsByKey("loadExternalDtdUrl");
-        // Features are applied in this order, and an exception ends the block. Any feature after
-        // the failing one is left unset, the error is only logged, and a parser is still built
-        // below.
+        // Each feature is set on its own: one the factory rejects is only logged and skips only
+        // itself, and a parser is still built below.
+        // Feature names come from the assets URL config. A missing or empty value leaves that
+        // feature at the factory default instead of failing.
+        if (!TextUtils.isEmpty(setExternalGeneralEntities)) {
+            setSaxFeature(factory, setExternalGeneralEntities, false);
+        }
+        if (!TextUtils.isEmpty(setLoadExternalDTD)) {
+            setSaxFeature(factory, setLoadExternalDTD, false);
+        }
+        if (!TextUtils.isEmpty(setDisallowDoctype)) {
+            // This feature is set to true, while the other features here are switched off.
+            setSaxFeature(factory, setDisallowDoctype, true);
+        }
+        if (!TextUtils.isEmpty(setLoadExternalFeature)) {
+            setSaxFeature(factory, setLoadExternalFeature, false);
+        }
+        // sax parser
+        return factory.newSAXParser();
+    }
+
+    private static void setSaxFeature(SAXParserFactory factory, String name, boolean value) {
         try {
-            // Feature names come from the assets URL config. A missing or empty value leaves that
-            // feature at the factory default instead of failing.
-            if (!TextUtils.isEmpty(setExternalGeneralEntities)) {
-                factory.setFeature(setExternalGeneralEntities, false);
-            }
-            if (!TextUtils.isEmpty(setLoadExternalDTD)) {
-                factory.setFeature(setLoadExternalDTD, false);
-            }
-            if (!TextUtils.isEmpty(setDisallowDoctype)) {
-                // This feature is set to true, while the other features here are switched off.
-                factory.setFeature(setDisallowDoctype, true);
-            }
-            if (!TextUtils.isEmpty(setLoadExternalFeature)) {
-                factory.setFeature(setLoadExternalFeature, false);
-            }
+            factory.setFeature(name, value);
         } catch (ParserConfigurationException e) {
             Log.e(TAG, "Parser configuration error.");
         } catch (SAXException e) {
             Log.e(TAG, "SAX analysis error.");
         }
-        // sax parser
-        return factory.newSAXParser();
     }
 
     /**
@@ -93,23 +96,27 @@ public class XmlInsertUtils {
         String setExternalGeneralEntities = UrlConfigUtils.getUrlFromAssetsByKey("externalGeneralEntitiesUrl");
         String setLoadExternalDTD = UrlConfigUtils.getUrlFromAssetsByKey("externalParameterEntitiesUrl");
         String setDisallowDoctype = UrlConfigUtils.getUrlFromAssetsByKey("disallowDoctypeDeclUrl");
-        // Only three features are set here. A failed setFeature is logged at debug level, and the
-        // parser is returned with the features already applied.
-        try {
-            if (!TextUtils.isEmpty(setExternalGeneralEntities)) {
-                mParser.setFeature(setExternalGeneralEntities, false);
-            }
-            if (!TextUtils.isEmpty(setLoadExternalDTD)) {
-                mParser.setFeature(setLoadExternalDTD, false);
-            }
-            if (!TextUtils.isEmpty(setDisallowDoctype)) {
-                mParser.setFeature(setDisallowDoctype, true);
-            }
-        } catch (XmlPullParserException e) {
-            Log.d(TAG, "XmlPullParser error");
+        // Only three features are set here, each on its own. A failed setFeature is logged at
+        // debug level and skips only that feature.
+        if (!TextUtils.isEmpty(setExternalGeneralEntities)) {
+            setPullFeature(mParser, setExternalGeneralEntities, false);
+        }
+        if (!TextUtils.isEmpty(setLoadExternalDTD)) {
+            setPullFeature(mParser, setLoadExternalDTD, false);
+        }
+        if (!TextUtils.isEmpty(setDisallowDoctype)) {
+            setPullFeature(mParser, setDisallowDoctype, true);
         }
 
         return mParser;
+    }
+
+    private static void setPullFeature(XmlPullParser parser, String name, boolean value) {
+        try {
+            parser.setFeature(name, value);
+        } catch (XmlPullParserException e) {
+            Log.d(TAG, "XmlPullParser error");
+        }
     }
 
     /**
@@ -157,29 +164,36 @@ public class XmlInsertUtils {
         String setLoadExternalDTD = UrlConfigUtils.getUrlFromAssetsByKey("externalParameterEntitiesUrl");
         String setDisallowDoctype = UrlConfigUtils.getUrlFromAssetsByKey("disallowDoctypeDeclUrl");
         String setEntityExpansionLimit = UrlConfigUtils.getUrlFromAssetsByKey("entityExpansionLimitUrl");
+        // Each setting is made on its own, so one the factory rejects skips only itself.
+        if (!TextUtils.isEmpty(setExternalGeneralEntities)) {
+            setDocumentFeature(factory, setExternalGeneralEntities, false);
+        }
+        if (!TextUtils.isEmpty(setLoadExternalDTD)) {
+            setDocumentFeature(factory, setLoadExternalDTD, false);
+        }
+        if (!TextUtils.isEmpty(setDisallowDoctype)) {
+            setDocumentFeature(factory, setDisallowDoctype, true);
+        }
         try {
-            if (!TextUtils.isEmpty(setExternalGeneralEntities)) {
-                factory.setFeature(setExternalGeneralEntities, false);
-            }
-            if (!TextUtils.isEmpty(setLoadExternalDTD)) {
-                factory.setFeature(setLoadExternalDTD, false);
-            }
-            if (!TextUtils.isEmpty(setDisallowDoctype)) {
-                factory.setFeature(setDisallowDoctype, true);
-            }
             if (!TextUtils.isEmpty(setEntityExpansionLimit)) {
                 // This is passed as an attribute rather than a feature, with ENTITY_LIMIT_NUMBER
                 // (200) as its value. An IllegalArgumentException for an unsupported name is
                 // logged and ignored.
                 factory.setAttribute(setEntityExpansionLimit, ENTITY_LIMIT_NUMBER);
             }
-        } catch (ParserConfigurationException e) {
-            Log.e(TAG, "occur parser configuration error.");
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "occur illegal argument error.");
         }
         // newDocumentBuilder can still throw ParserConfigurationException, which reaches the parse
         // callers.
         return factory.newDocumentBuilder();
+    }
+
+    private static void setDocumentFeature(DocumentBuilderFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            Log.e(TAG, "occur parser configuration error.");
+        }
     }
 }
