@@ -335,7 +335,7 @@ public class FieldDetectPresenter implements IFieldDetectPresenter {
      * unAttachDetectUi
      */
     public void unAttachDetectUi() {
-        if (mHandlerThread != null) {
+        if (mHandlerThread != null && mWorkHandler != null) {
             // quitSafely lets messages already due run first. Afterwards the start and init
             // methods silently drop requests because the handler is null.
             mWorkHandler.getLooper().quitSafely();
