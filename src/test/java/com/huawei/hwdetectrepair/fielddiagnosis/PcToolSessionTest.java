@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.huawei.detectrepair.detectionengine.calibrations.CalibrationActivity;
 import com.huawei.detectrepair.detectionengine.calibrations.CalibrationLoader;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.huawei.hwdetectrepair.fielddiagnosis.communication.ConnectManagerService;
 import com.huawei.hwdetectrepair.fielddiagnosis.proxy.connectmanagerservice.ConnectManagerServiceAppStoreProxy;
@@ -179,6 +180,19 @@ public class PcToolSessionTest {
             shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
             Thread.sleep(500);
             assertEquals(PcTool.OK, pc.call("DDT^REQ_NEED_CLEAR_ESIM_DATA"));
+        }
+    }
+
+    @Test
+    public void platformNameComesSealedOncePaired() throws Exception {
+        mService = Robolectric.buildService(ConnectManagerService.class).create().startCommand(0, 1);
+        try (PcTool pc = PcTool.connect()) {
+            pc.startVerify();
+            assertTrue(pc.pair(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                    .getStringExtra("PIN")));
+            assertEquals(PcTool.OK, pc.call("DDT^REQ_PLATFORM_NAME"));
+            assertEquals(CommonUtils.getProductPlatform().toString(), pc.call(PcTool.OK));
+            assertEquals(PcTool.OK, pc.call(PcTool.OK));
         }
     }
 
