@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.IHiview;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.huawei.hwdetectrepair.remotelog.activity.DeviceChooseActivity;
 import com.huawei.hwdetectrepair.remotelog.bean.DeviceInfo;
 import com.huawei.hwdetectrepair.remotelog.callback.MultiCollectCallback;
 import com.huawei.hwdetectrepair.remotelog.model.impl.FeedbackModelImpl;
+import com.huawei.hwdetectrepair.remotelog.view.impl.FeedbackLogActivityNew;
 import com.huawei.hwdetectrepair.start.HostFolders;
 
 import org.junit.After;
@@ -83,6 +85,16 @@ public class MultiDeviceLogTest {
         DeviceChooseActivity page = choose();
         assertEquals(View.VISIBLE, page.findViewById(R.id.crl_no_device).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.crl_devices).getVisibility());
+    }
+
+    @Test
+    public void feedbackPageCutsAPastedRemarkToTheLimit() {
+        Intent intent = new Intent().putExtra("taskFlag", 2).putExtra("OPEN", false).putExtra("transactionid", "M-1");
+        FeedbackLogActivityNew page = Robolectric.buildActivity(FeedbackLogActivityNew.class, intent).setup().get();
+        page.showInputFeedback();
+        EditText remark = page.findViewById(R.id.et_feedback);
+        remark.setText("a".repeat(600));
+        assertEquals(500, remark.getText().length());
     }
 
     @Test
