@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobParameters;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PersistableBundle;
 
 import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.commonlibrary.utils.CountryUtils;
@@ -100,5 +102,17 @@ public class BackendRequestsTest {
         Robolectric.setupService(ConfigUpdateJobService.class).onStartJob(null);
         assertTrue(mServer.await(NOTIFY_CONFIG, 10000));
         assertFalse(mServer.requests(NOTIFY_CONFIG).get(0).get("product_type") == null);
+    }
+
+    @Test
+    public void configUpdateJobWithoutNetworkFinishes() throws Exception {
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConfigUpdateJobService service = Robolectric.setupService(ConfigUpdateJobService.class);
+        assertTrue(service.onStartJob(new JobParameters(null, null, 1, new PersistableBundle(), null, null, 0,
+            false, false, false, null, null, null)));
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }
