@@ -83,12 +83,12 @@ public abstract class RecyclerCardView<VH extends RecyclerView.ViewHolder, T> ex
      * @param list 要展示的数据集合
      */
     public void setData(List<T> list) {
-        // A null or empty list hides the card but keeps the old data and adapter. This method
-        // never makes the card visible again.
+        // A null or empty list hides the card but keeps the old data and adapter.
         if (NullUtil.isNull(list)) {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
 
         // Keeps the caller's list itself, so the adapter shows any later changes to it once
         // notified.
