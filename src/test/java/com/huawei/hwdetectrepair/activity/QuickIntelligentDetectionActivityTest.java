@@ -78,6 +78,19 @@ public class QuickIntelligentDetectionActivityTest {
     }
 
     @Test
+    public void reDetectRunOfAGroupedItemReturnsItsResult() throws Exception {
+        // The battery item is shown through its group row, not a row of its own; its result still ends the run.
+        ArrayList<DetectionRecord> records = new ArrayList<>();
+        records.add(new DetectionRecord("battery", "auto_initial_battery", "BatteryDetectionTask",
+            RuntimeEnvironment.getApplication()));
+        Intent intent = QuickIntelligentDetectionActivity.createIntent(RuntimeEnvironment.getApplication(), records);
+        Activity activity = Robolectric.buildActivity(QuickIntelligentDetectionActivity.class, intent).setup().get();
+
+        IntelligentDetectionActivityTest.waitForMainLooper(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void finishedRunOpensTheResultScreen() {
         // A faulty item whose fault the whitelist lists: "view solution" shows the fault screen.
         // The maps are loaded as the quick run's presenter loads them.
