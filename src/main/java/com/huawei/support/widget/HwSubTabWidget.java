@@ -890,7 +890,7 @@ public class HwSubTabWidget extends LinearLayout {
         for (int i = 0; i < count; i++) {
             View child = mSubTabContentView.getChildAt(i);
             ((LayoutParams) child.getLayoutParams()).width = LayoutParams.WRAP_CONTENT;
-            child.setPadding(0, 0, 0, 0);
+            child.setPadding(mSubTabItemPadding, 0, mSubTabItemPadding, 0);
         }
         int paddingWidth = getPaddingLeft() + getPaddingRight();
         tempWidth = getChildMeasureSpec(widthMeasureSpec, paddingWidth, MeasureSpec.AT_MOST);
