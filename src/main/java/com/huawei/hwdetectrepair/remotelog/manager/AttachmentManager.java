@@ -239,6 +239,10 @@ public class AttachmentManager {
         if (QQ_BROWSER_PREFIX.length() > path.length()) {
             return STRING_EMPTY;
         }
+        // A parent-directory segment would resolve outside external storage.
+        if (Arrays.asList(path.substring(QQ_BROWSER_PREFIX.length()).split(SLASH)).contains("..")) {
+            return STRING_EMPTY;
+        }
         File sdCard = Environment.getExternalStorageDirectory();
         // The prefix is stripped, and the rest is resolved under external storage.
         File local = new File(sdCard, path.substring(QQ_BROWSER_PREFIX.length()));
