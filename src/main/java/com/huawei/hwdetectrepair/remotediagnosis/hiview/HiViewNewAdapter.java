@@ -16,7 +16,7 @@ class HiViewNewAdapter implements HiView {
     private static final String TAG = "HiViewNewAdapter";
     private static final String HI_VIEW = "hiview";
     /**
-     * Returned by capture, upload, cancel and post calls when no hiview binder was found.
+     * Returned by every call when no hiview binder was found.
      */
     private static final int RESULT_FAIL = -1;
 
@@ -86,18 +86,18 @@ class HiViewNewAdapter implements HiView {
     @Override
     public long getValueByType(int dataType) throws RemoteException {
         Log.d(TAG, "getValueByType. dataType: " + dataType);
-        return mHiView.GetValueByType(dataType);
+        return mHiView != null ? mHiView.GetValueByType(dataType) : RESULT_FAIL;
     }
 
     @Override
     public int getMaxSizeOfLogFile() throws RemoteException {
         Log.d(TAG, "getMaxSizeOfLogFile");
-        return mHiView.GetMaxSizeOfLogFile();
+        return mHiView != null ? mHiView.GetMaxSizeOfLogFile() : RESULT_FAIL;
     }
 
     @Override
     public int closeRemoteDebug(int type) throws RemoteException {
         Log.d(TAG, "closeRemoteDebug");
-        return mHiView.CloseRemoteDebug(type);
+        return mHiView != null ? mHiView.CloseRemoteDebug(type) : RESULT_FAIL;
     }
 }
