@@ -169,4 +169,22 @@ public class RemoteDiagnosisFlowTest {
         assertNotNull(result);
         assertTrue(result, result.contains("battery") && result.contains("charging"));
     }
+
+    @Test
+    public void snTaskGoesOnAfterAnItemThatCannotStart() throws Exception {
+        // the flash light is a manual item with no screen here; the run goes on to the battery check
+        mServer.addTask(CODE, new JSONObject().put("transactionid", "T-1005").put("type", 1));
+        Intent intent = new Intent(mApp, WirelessTestActivity.class).putExtra("transactionid", "T-1005")
+            .putExtra("field_diagnose", new String[] {"flash_light", "battery"});
+        Robolectric.buildActivity(WirelessTestActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (mServer.result("T-1005") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+
+        String result = mServer.result("T-1005");
+        assertNotNull(result);
+        assertTrue(result, result.contains("battery"));
+    }
 }
