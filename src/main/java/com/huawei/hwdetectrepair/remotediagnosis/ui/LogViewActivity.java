@@ -205,8 +205,13 @@ public class LogViewActivity extends BaseActivity {
                     // A .gz entry is expanded, and browsing moves to the expanded path. A folder
                     // is listed in place. A single file opens with REQUEST_GZ_CODE, so its
                     // expanded copy is deleted on return.
-                    mUnCompressPath =
+                    String unCompressPath =
                         ZipFileUtil.doUncompressFile(mLogRootPath + File.separator + currentFile[position].getName());
+                    if (EMPTY_STRING.equals(unCompressPath)) {
+                        Log.e(TAG, "uncompress gz file fail");
+                        return;
+                    }
+                    mUnCompressPath = unCompressPath;
                     mLogRootPath = mUnCompressPath;
                     file = new File(mUnCompressPath);
                     if (file.isDirectory()) {

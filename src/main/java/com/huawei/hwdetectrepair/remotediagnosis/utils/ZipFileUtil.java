@@ -454,7 +454,7 @@ public class ZipFileUtil {
      * gz文件解压
      *
      * @param fileSource the source
-     * @return 解压后文件路径
+     * @return 解压后文件路径，解压失败时返回空串
      */
     public static String doUncompressFile(String fileSource) {
         // The flag is cleared here and never set again in this method; failures show only as the
@@ -484,9 +484,7 @@ public class ZipFileUtil {
             Log.e(TAG, "doUncompressFile file not found");
         } catch (IOException exception) {
             Log.e(TAG, "doUncompressFile IOException");
-            // A read error after the output was opened still returns the destination path, which
-            // may hold partial data; a missing file returns "".
-            return fileDest;
+            deleteFile(fileDest);
         }
         return STRING_EMPTY;
     }
