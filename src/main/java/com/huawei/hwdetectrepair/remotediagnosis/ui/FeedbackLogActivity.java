@@ -553,10 +553,12 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
             } else {
                 mUserRemarkSize.setText(getString(R.string.diagnosis_user_input_size_new, input, USER_REMARK_TEXT_MAX));
             }
-            // Over 500 characters, the character before the cursor (plus any selection) is removed
-            // and the text is set again, then a dialog states the limit.
+            // Over 500 characters, the excess characters before the cursor are removed and the
+            // text is set again, then a dialog states the limit.
             if (temp.length() > USER_REMARK_TEXT_MAX) {
-                editable.delete(mUserRemarkView.getSelectionStart() - 1, mUserRemarkView.getSelectionEnd());
+                int excess = temp.length() - USER_REMARK_TEXT_MAX;
+                int deleteEnd = Math.max(mUserRemarkView.getSelectionEnd(), excess);
+                editable.delete(deleteEnd - excess, deleteEnd);
                 mUserRemarkView.setText(editable);
                 showRemarkOrAttachmentOverSize(R.string.diagnosis_user_input_over_size_new, USER_REMARK_TEXT_MAX);
             }
