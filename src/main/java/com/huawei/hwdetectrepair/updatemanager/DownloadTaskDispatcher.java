@@ -27,7 +27,6 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class DownloadTaskDispatcher implements Runnable {
 
-    private static final int INIT_CAPACITY = 4;
 
     private static final int INIT_DEQUE_CAPACITY = 40;
 
