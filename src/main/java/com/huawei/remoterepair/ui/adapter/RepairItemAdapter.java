@@ -99,9 +99,6 @@ public class RepairItemAdapter extends BaseAdapter {
     // repair succ map, the map key is package name ,the value is repair result. ,Count the number of items that have been repaired
     private Map<String,Boolean> mMutualLevelRepairedMaps = new HashMap<>(LIST_SIZE);
 
-    // The number of multistage repair items, the number of application packages contained in a repair item
-    private int mMultilevelRepairItems;
-
     public RepairItemAdapter(boolean isRepair, Activity activity, ArrayList<RemoteRepairData> failedList,
             RemoteRepairFragment.CallBack callBack) {
         // The list is cloned, so later changes to the caller's list do not reach the adapter. The
@@ -382,9 +379,6 @@ public class RepairItemAdapter extends BaseAdapter {
             return;
         }
         Map<String,Boolean> newAssociatedItems = mFailedLists.get(position).getNewAssociatedItems();
-        // Overwritten on every bind of a multilevel row, so it holds the package count of
-        // whichever such row was bound last.
-        mMultilevelRepairItems = newAssociatedItems.size();
         complyPackageNamesMultilevelRepair(position, holder, parent, newAssociatedItems);
         setRepairItemExpandListener(position, holder);
     }
@@ -439,14 +433,14 @@ public class RepairItemAdapter extends BaseAdapter {
                     // Recorded by package name for the whole adapter, so the badge survives
                     // rebinds and recycling of this row.
                     mMutualLevelRepairedMaps.put(packageName.getKey(), true);
-                    setMutualLevelRepairResult(mMutualLevelRepairedMaps.size(), position);
+                    setMutualLevelRepairResult(position);
                 }
             });
         }
     }
 
     // Once every package of the item is repaired, mark the item's repair result as true
-    private void setMutualLevelRepairResult(int sizeMap, int position) {
+    private void setMutualLevelRepairResult(int position) {
         // Only the packages of this row that are shown with a button are counted. The row's result
         // becomes "true" once each of them is recorded in the shared map of repaired packages.
         if (position < 0 || position >= mFailedLists.size()) {
