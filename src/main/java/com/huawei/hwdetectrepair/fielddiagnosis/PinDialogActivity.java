@@ -70,7 +70,7 @@ public class PinDialogActivity extends BaseActivity {
             return;
         }
         // 构造广播类以接收销毁此activity的广播
-        BroadcastReceiver finishPinActivityReceiver = new BroadcastReceiver() {
+        mFinishPinActivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -85,8 +85,7 @@ public class PinDialogActivity extends BaseActivity {
         intentFilter.addAction("com.huawei.hwdetectrepair.FINISH_PIN_ACTIVITY");
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this app's
         // process reach it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishPinActivityReceiver, intentFilter);
-        mFinishPinActivityReceiver = finishPinActivityReceiver;
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFinishPinActivityReceiver, intentFilter);
         // 设置屏幕及窗口标志
         addWindowFlags();
         // 保存系统原来的状态，以便复原
