@@ -172,8 +172,6 @@ public class MultiFeedbackPresenterImpl extends FeedbackPresnterAbstract {
 
     private PackingManager mPackingManager;
 
-    private Map<String, String> mSelectUploadMap;
-
     public MultiFeedbackPresenterImpl(Context context, FeedbackView feedbackView, FeedbackModel feedbackModel) {
         super(context, feedbackView, feedbackModel);
         mSharedPreferences = context.getSharedPreferences("feedback", Context.MODE_PRIVATE);
@@ -495,37 +493,38 @@ public class MultiFeedbackPresenterImpl extends FeedbackPresnterAbstract {
             uploadInWorkThread(uploadMap, WEB_UPLOAD_TYPE_UTIL_WIFI, HIVIEW_UPLOAD_UTIL_WIFI);
         } else {
             // 如果是移动网络的话，弹框提醒让用户选择是否使用移动网络进行上传
-            mSelectUploadMap = uploadMap;
-            showNetworkSelectDialog(fileSize);
+            showNetworkSelectDialog(uploadMap, fileSize);
         }
     }
 
     /**
      * 显示网络选择框
      *
+     * @param uploadMap 选择后上报的内容
      * @param fileSize 上传文件大小
      */
-    private void showNetworkSelectDialog(int fileSize) {
+    private void showNetworkSelectDialog(Map<String, String> uploadMap, int fileSize) {
         // fileSize is in bytes and is shown as a readable size string inside the notice text.
         String formatSizeStr = Formatter.formatFileSize(mContext, fileSize);
         String content = String.format(Locale.ENGLISH, mContext.getString(R.string.rl_mobiledata_notice), formatSizeStr);
-        mFeedbackView.showNetworkSelectDialog(content, this::dealWithSelect);
+        mFeedbackView.showNetworkSelectDialog(content,
+            (isWait, isMobileData) -> dealWithSelect(uploadMap, isWait, isMobileData));
     }
 
     /**
      * 处理网络选择框结果
      *
+     * @param uploadMap 上报的内容
      * @param isWait  是否需要等待
      * @param isMobileData 是否允许流量
      */
-    private void dealWithSelect(boolean isWait, boolean isMobileData) {
+    private void dealWithSelect(Map<String, String> uploadMap, boolean isWait, boolean isMobileData) {
         // Declining mobile data leaves the screen without sending any upload command.
         if (!isMobileData) {
             // 不使用流量
             mFeedbackView.exitView();
         } else {
             mTaskRecordManager.setCurrentTask(TaskRecord.LogTask.UPLOAD);
-            Map<String, String> uploadMap = mSelectUploadMap;
             // Waiting pairs web type 1 with transfer type 2. Mobile data pairs web type 2 with
             // transfer type 1.
             if (isWait) {
