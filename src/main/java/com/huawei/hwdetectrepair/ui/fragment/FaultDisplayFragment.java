@@ -67,6 +67,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 /**
  * 故障列表页面
@@ -1071,38 +1072,7 @@ public class FaultDisplayFragment extends FinishBaseFragment {
         QuestionView.ClickEvent {
         @Override
         public void clickCustomerRepair(List<CheckResultItem> customerRepairList) {
-            boolean granted;
-            final List<CheckResultItem> pendingItems = new ArrayList<>();
-            // 请求故障项所需权限
-            for (final Iterator<CheckResultItem> iterator = customerRepairList.iterator();
-                iterator.hasNext(); ) {
-                CheckResultItem item = iterator.next();
-                String faultId = String.valueOf(item.getFaultDescriptionId());
-                granted = PermissionUtils.getInstance(mContext).isTaskPermissionsGranted(faultId);
-                if (!granted) {
-                    pendingItems.add(item);
-                }
-            }
-            if (pendingItems.isEmpty()) {
-                customerRepair(customerRepairList);
-                return;
-            }
-            // The list is trimmed only when a callback reports denial. customerRepair then
-            // gets the list once every requested permission has been answered. Only the latest
-            // request's listener is told, so the denied item is found by the task name it reports.
-            final int[] remaining = {pendingItems.size()};
-            for (final CheckResultItem item : pendingItems) {
-                PermissionActivity.request(mContext, String.valueOf(item.getFaultDescriptionId()),
-                    (permission, granted1) -> {
-                        if (!granted1) {
-                            customerRepairList.removeIf(
-                                entry -> String.valueOf(entry.getFaultDescriptionId()).equals(permission));
-                        }
-                        if (--remaining[0] == 0) {
-                            customerRepair(customerRepairList);
-                        }
-                    });
-            }
+            requestPermissionsThen(customerRepairList, FaultDisplayFragment.this::customerRepair);
         }
 
         @Override
@@ -1123,34 +1093,38 @@ public class FaultDisplayFragment extends FinishBaseFragment {
         @Override
         public void clickAutoRepair(final List<SelfDetectResult> resultList) {
             Log.i(TAG, "clickOptimizeItem resultList size" + resultList.size());
-            boolean granted;
-            final List<SelfDetectResult> pendingResults = new ArrayList<>();
+            requestPermissionsThen(resultList, FaultDisplayFragment.this::beforeRepair);
+        }
+
+        /**
+         * Asks for the permissions that the items' faults still lack, and hands the list on once
+         * every request has been answered; an item whose request is denied is removed first. Only
+         * the latest request's listener is told, so the denied item is found by the task name it
+         * reports.
+         */
+        private <T extends SelfDetectResult> void requestPermissionsThen(List<T> items, Consumer<List<T>> next) {
+            final List<T> pendingItems = new ArrayList<>();
             // 请求故障项所需权限
-            for (final Iterator<SelfDetectResult> iterator = resultList.iterator();
-                iterator.hasNext(); ) {
-                SelfDetectResult result = iterator.next();
-                String faultId = String.valueOf(result.getFaultDescriptionId());
-                granted = PermissionUtils.getInstance(mContext).isTaskPermissionsGranted(faultId);
-                if (!granted) {
-                    pendingResults.add(result);
+            for (T item : items) {
+                String faultId = String.valueOf(item.getFaultDescriptionId());
+                if (!PermissionUtils.getInstance(mContext).isTaskPermissionsGranted(faultId)) {
+                    pendingItems.add(item);
                 }
             }
-            if (pendingResults.isEmpty()) {
-                beforeRepair(resultList);
+            if (pendingItems.isEmpty()) {
+                next.accept(items);
                 return;
             }
-            // Same pruning as for customer repair, before beforeRepair builds the repair
-            // entries.
-            final int[] remaining = {pendingResults.size()};
-            for (final SelfDetectResult result : pendingResults) {
-                PermissionActivity.request(mContext, String.valueOf(result.getFaultDescriptionId()),
-                    (permission, granted1) -> {
-                        if (!granted1) {
-                            resultList.removeIf(
+            final int[] remaining = {pendingItems.size()};
+            for (final T item : pendingItems) {
+                PermissionActivity.request(mContext, String.valueOf(item.getFaultDescriptionId()),
+                    (permission, granted) -> {
+                        if (!granted) {
+                            items.removeIf(
                                 entry -> String.valueOf(entry.getFaultDescriptionId()).equals(permission));
                         }
                         if (--remaining[0] == 0) {
-                            beforeRepair(resultList);
+                            next.accept(items);
                         }
                     });
             }
