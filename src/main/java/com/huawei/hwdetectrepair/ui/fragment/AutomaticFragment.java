@@ -833,9 +833,10 @@ public class AutomaticFragment extends DetectionFragment {
                     imgProgress.setVisibility(View.GONE);
                     tvStatus.setImageResource(R.drawable.detect_result_ic_faulty);
                     tvStatus.setVisibility(View.VISIBLE);
-                    // Faulty items are collected while their rows are bound. startRepair later
-                    // reads this map when the more-service button is pressed. Entries are keyed by
-                    // name, so rebinding a row overwrites its entry.
+                    // Faulty items are collected while their rows are bound, and the map is rebuilt
+                    // from all records when a run completes. startRepair later reads this map when
+                    // the more-service button is pressed. Entries are keyed by name, so rebinding a
+                    // row overwrites its entry.
                     mCollectErrorRecords.put(record.getName(), record);
                     mBarrier = getString(R.string.dt_mmi_manual_finish_faulty);
                     break;
