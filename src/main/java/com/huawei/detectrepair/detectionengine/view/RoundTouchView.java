@@ -50,9 +50,6 @@ public class RoundTouchView extends View {
      */
     private static final float STROKE_WIDTH = 1f;
 
-    private static final int CANVAS_WIDTH = 500;
-    private static final int CANVAS_HEIGHT = 500;
-
     /**
      * The half coefficient.
      */

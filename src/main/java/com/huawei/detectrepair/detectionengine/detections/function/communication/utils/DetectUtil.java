@@ -123,7 +123,6 @@ public class DetectUtil {
     private static final String CLASS_NAME_DATACONNECTION_DCTRACKER = "com.android.internal.telephony.dataconnection.DcTracker";
     private static final String CLASS_NAME_TELEPHONY_PHONEFACTORY = "com.android.internal.telephony.PhoneFactory";
     private static final String CLASS_NAME_TELEPHONY_SERVICE_STATE_TRACKER = "com.android.internal.telephony.ServiceStateTracker";
-    private static final String CLASS_NAME_SERVICE_STATE = "android.telephony.ServiceState";
     private static final String CLASS_NAME_OF_CABLE_DETECT = "android.telephony.HwTelephonyManager";
     private static final String INVOKE_METHOD_NAME = "invokeOemRilRequestStrings";
     private static final String METHOD_NAME = "getDefault";
