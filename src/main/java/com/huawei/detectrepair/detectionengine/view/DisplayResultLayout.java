@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.huawei.detectrepair.detectionengine.R;
 import com.huawei.detectrepair.detectionengine.utils.ColumnUtil;
-import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.utils.ViewUtils;
 
 /**
