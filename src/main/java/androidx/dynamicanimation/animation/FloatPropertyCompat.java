@@ -3,13 +3,13 @@ package androidx.dynamicanimation.animation;
 import android.annotation.TargetApi;
 import android.util.FloatProperty;
 
-public abstract class OscarFloatPropertyCompat<T>
+public abstract class FloatPropertyCompat<T>
 {
     final String mPropertyName;
     
     @TargetApi(24)
-    public static <T> OscarFloatPropertyCompat<T> createFloatPropertyCompat(final FloatProperty<T> property) {
-        return new OscarFloatPropertyCompat<T>(property.getName()) {
+    public static <T> FloatPropertyCompat<T> createFloatPropertyCompat(final FloatProperty<T> property) {
+        return new FloatPropertyCompat<T>(property.getName()) {
             @Override
             public float getValue(final T t) {
                 return (float)property.get(t);
@@ -22,7 +22,7 @@ public abstract class OscarFloatPropertyCompat<T>
         };
     }
     
-    public OscarFloatPropertyCompat(final String mPropertyName) {
+    public FloatPropertyCompat(final String mPropertyName) {
         this.mPropertyName = mPropertyName;
     }
     
