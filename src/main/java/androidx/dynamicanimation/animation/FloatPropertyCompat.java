@@ -11,13 +11,13 @@ public abstract class FloatPropertyCompat<T>
     public static <T> FloatPropertyCompat<T> createFloatPropertyCompat(final FloatProperty<T> property) {
         return new FloatPropertyCompat<T>(property.getName()) {
             @Override
-            public float getValue(final T t) {
-                return (float)property.get(t);
+            public float getValue(final T object) {
+                return property.get(object);
             }
             
             @Override
-            public void setValue(final T t, final float n) {
-                property.setValue(t, n);
+            public void setValue(final T object, final float value) {
+                property.setValue(object, value);
             }
         };
     }
@@ -26,7 +26,7 @@ public abstract class FloatPropertyCompat<T>
         this.mPropertyName = mPropertyName;
     }
     
-    public abstract float getValue(final T p0);
+    public abstract float getValue(final T object);
     
-    public abstract void setValue(final T p0, final float p1);
+    public abstract void setValue(final T object, final float value);
 }
