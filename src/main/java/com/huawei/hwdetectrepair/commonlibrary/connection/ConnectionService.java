@@ -1096,7 +1096,7 @@ public class ConnectionService extends Service {
         }
 
         // A missing or wrongly typed appData sends an empty map.
-        HashMapSerializable data = (HashMapSerializable) Utils.safeTypeConvert(bundle
+        HashMapSerializable data = Utils.safeTypeConvert(bundle
             .getSerializable("appData"), HashMapSerializable.class).orElse(null);
         Map<String,String> appInfoMap = new HashMap<>(DEFAULT_INITIAL_CAPACITY);
         if (data != null) {
@@ -1265,10 +1265,10 @@ public class ConnectionService extends Service {
         // null params end the request without calling the callback.
         if (msg.obj instanceof HashMap) {
             HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
-            CommitDetectResultParams resultParams = (CommitDetectResultParams) Utils
+            CommitDetectResultParams resultParams = Utils
                 .safeTypeConvert(map.get(COMMIT_RESULT_PARAMS),
                     CommitDetectResultParams.class).orElse(null);
-            ConnectorCallback callback = (ConnectorCallback) Utils.safeTypeConvert(map
+            ConnectorCallback callback = Utils.safeTypeConvert(map
                     .get(CALL_BACK),
                 ConnectorCallback.class).orElse(null);
             commitDetectResultInner(resultParams, callback);

@@ -938,12 +938,12 @@ public class FunctionBundle {
                         case TYPE_FLOAT:
                             resultNum = ((Float) resultObj).floatValue() /
                                       (Math.abs((int) (startTime / DAY_TIME) - (int) (endTime / DAY_TIME)) + 1) *
-                                      (float) DAY_COUNT_OF_MONTH;
+                                      DAY_COUNT_OF_MONTH;
                             break;
                         case TYPE_DOUBLE:
                             resultNum = ((Double) resultObj).doubleValue() /
                                       (Math.abs((int) (startTime / DAY_TIME) - (int) (endTime / DAY_TIME)) + 1) *
-                                      (double) DAY_COUNT_OF_MONTH;
+                                      DAY_COUNT_OF_MONTH;
                             break;
                         default:
                             break;

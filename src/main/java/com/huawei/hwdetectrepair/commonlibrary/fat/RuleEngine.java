@@ -254,7 +254,7 @@ public class RuleEngine {
             } else {
                 // Only single rules get the repair id from the event's user-defined JSON.
                 boolean singleRuleHasFired = isRunRuleItem(ruleName, eventId, getRepairIdFromUserDefined(event));
-                getRuleByName(ruleName, ruleList).ifPresent((e) -> ((OrRuleSingle) e).setResult(singleRuleHasFired));
+                getRuleByName(ruleName, ruleList).ifPresent((e) -> e.setResult(singleRuleHasFired));
             }
         }
         // The per-entry results written above are combined by the event rule. With no event rule,
@@ -387,8 +387,8 @@ public class RuleEngine {
         // fault tree has none.
         if (mInterfaceRuleValidator instanceof InterfaceRuleValidatorWithFaultId) {
             String faultId = codeRule.getCodeItem().getId();
-            String shortDescription = (String) FaultTreeInstance.getEventDescription(faultId).orElse(null);
-            String resolution = (String) FaultTreeInstance.getResolutionSuggestion(faultId).orElse(null);
+            String shortDescription = FaultTreeInstance.getEventDescription(faultId).orElse(null);
+            String resolution = FaultTreeInstance.getResolutionSuggestion(faultId).orElse(null);
             return ((InterfaceRuleValidatorWithFaultId) mInterfaceRuleValidator).validateFault(codeRule.getUserDefinedInfoItem(), shortDescription, resolution);
         } else {
             return mInterfaceRuleValidator.validateFault(codeRule.getUserDefinedInfoItem());

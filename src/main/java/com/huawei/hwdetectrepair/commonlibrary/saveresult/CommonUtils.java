@@ -528,7 +528,7 @@ public class CommonUtils {
 
         // Maps 0 to 255 onto the window range 0.0 to 1.0. Example: 128 gives about 0.502. Only
         // this window is affected, not the system brightness setting.
-        float realBrightness = (float) brightness * (1 / DEFAULT_SCREEN_BRIGHTNES);
+        float realBrightness = brightness * (1 / DEFAULT_SCREEN_BRIGHTNES);
         WindowManager.LayoutParams winManager = activity.getWindow().getAttributes();
         winManager.screenBrightness = realBrightness;
         activity.getWindow().setAttributes(winManager);
@@ -1304,7 +1304,7 @@ public class CommonUtils {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 versionCode = info.getLongVersionCode();
             } else {
-                versionCode = (long) info.versionCode;
+                versionCode = info.versionCode;
             }
         } catch (PackageManager.NameNotFoundException exception) {
             Log.e(TAG, "nameNotFoundException");

@@ -399,7 +399,7 @@ public class CountryUtils {
         if (countryServerRecords != null && !countryServerRecords.isEmpty()) {
             if (countryPrivacyRecords != null && !countryPrivacyRecords.isEmpty()) {
                 if (UNKNOW_CODE.equals(optb)) {
-                    CountryPrivacyRecord countryPrivacyRecord = (CountryPrivacyRecord) getCountryPrivacyRecord(context,
+                    CountryPrivacyRecord countryPrivacyRecord = getCountryPrivacyRecord(context,
                             countryServerRecords, countryPrivacyRecords).orElse(null);
                     if (countryPrivacyRecord != null) {
                         // Only a country-specific match is flagged as not default. The fallback
@@ -409,7 +409,7 @@ public class CountryUtils {
                     }
                 } else {
                     CountryPrivacyRecord countryPrivacyRecord =
-                            (CountryPrivacyRecord) getCountryPrivacyRecord(countryServerRecords,
+                            getCountryPrivacyRecord(countryServerRecords,
                             countryPrivacyRecords, optb).orElse(null);
                     if (countryPrivacyRecord != null) {
                         countryPrivacyRecord.setIsDefaultCountryPrivacy(false);

@@ -72,7 +72,7 @@ public class MathUtils {
         try {
             // Falls back to "0.00" when no formatter is available. For example, 3.14159f gives
             // "3.14".
-            DecimalFormat decimalFormat = (DecimalFormat) Utils.getDecimalFormat(PATTERN).orElse(null);
+            DecimalFormat decimalFormat = Utils.getDecimalFormat(PATTERN).orElse(null);
             if (decimalFormat != null) {
                 format = decimalFormat.format(value);
             }

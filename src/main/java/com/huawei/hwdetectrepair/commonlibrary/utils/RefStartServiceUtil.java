@@ -30,7 +30,7 @@ public class RefStartServiceUtil {
      * Resolved once when the class loads. If Context or the method cannot be found it stays null,
      * and the call below does nothing.
      */
-    private static final Method METHOD_START_SERVICE_ASUSER = (Method) ReflectionUtils.getMethod(
+    private static final Method METHOD_START_SERVICE_ASUSER = ReflectionUtils.getMethod(
             ReflectionUtils.getClass(CLASS_NAME_CONTEXT).orElse(null),
             METHOD_NAME_START_SERVICE_AS_USER, Intent.class, UserHandle.class).orElse(null);
 
@@ -53,7 +53,7 @@ public class RefStartServiceUtil {
         try {
             // OWNER is static, so get(null) is used. A field that cannot be accessed ends in the
             // catch below and an empty result.
-            Field ownerField = (Field) ReflectionUtils.getDeclaredField(ReflectionUtils.getClass(
+            Field ownerField = ReflectionUtils.getDeclaredField(ReflectionUtils.getClass(
                     CLASS_NAME_USER_HANDLE).orElse(null), FILED_NAME_OWNER).orElse(null);
             if (ownerField != null) {
                 return Utils.safeTypeConvert(ownerField.get(null), UserHandle.class);

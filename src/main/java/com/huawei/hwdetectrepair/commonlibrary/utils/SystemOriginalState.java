@@ -151,7 +151,7 @@ public class SystemOriginalState {
         if (pm != null && pm.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
             // safeTypeConvert yields null when the service is absent or not a WifiManager. That
             // case reports off.
-            WifiManager wifiManager = (WifiManager) Utils.safeTypeConvert(
+            WifiManager wifiManager = Utils.safeTypeConvert(
                     context.getSystemService(Context.WIFI_SERVICE), WifiManager.class).orElse(null);
             if (wifiManager != null && wifiManager.isWifiEnabled()) {
                 Log.i(TAG, "wifi's original state is on.");
@@ -175,7 +175,7 @@ public class SystemOriginalState {
         PackageManager pm = context.getPackageManager();
         // Returning true means only that setWifiEnabled was called; its own result is not checked.
         if (pm != null && pm.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
-            WifiManager wifiManager = (WifiManager) Utils.safeTypeConvert(
+            WifiManager wifiManager = Utils.safeTypeConvert(
                     context.getSystemService(Context.WIFI_SERVICE), WifiManager.class).orElse(null);
             if (wifiManager == null) {
                 return false;
@@ -202,7 +202,7 @@ public class SystemOriginalState {
         }
         PackageManager pm = context.getPackageManager();
         if (pm != null && pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) {
-            LocationManager lm = (LocationManager) Utils.safeTypeConvert(
+            LocationManager lm = Utils.safeTypeConvert(
                     context.getSystemService(Context.LOCATION_SERVICE), LocationManager.class)
                     .orElse(null);
             if (lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -422,7 +422,7 @@ public class SystemOriginalState {
         if (context == null) {
             return;
         }
-        WifiManager wifiManager = (WifiManager) Utils.safeTypeConvert(
+        WifiManager wifiManager = Utils.safeTypeConvert(
                 context.getSystemService(Context.WIFI_SERVICE), WifiManager.class).orElse(null);
         WifiManagerEx.stopSoftAp(wifiManager);
     }
@@ -439,7 +439,7 @@ public class SystemOriginalState {
         }
         Object wifiService = context.getSystemService(Context.WIFI_SERVICE);
         try {
-            WifiManager wifiManager = (WifiManager) Utils.safeTypeConvert(
+            WifiManager wifiManager = Utils.safeTypeConvert(
                     wifiService, WifiManager.class).orElse(null);
             return WifiManagerEx.isWifiApEnabled(wifiManager);
         } catch (NoSuchMethodError e) {

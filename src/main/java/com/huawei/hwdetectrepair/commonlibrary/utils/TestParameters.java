@@ -99,7 +99,7 @@ public class TestParameters {
             return false;
         }
         // Only a real Boolean counts. A value stored as the string "true" reads as false.
-        Boolean result = (Boolean) Utils.safeTypeConvert(obj, Boolean.class).orElse(null);
+        Boolean result = Utils.safeTypeConvert(obj, Boolean.class).orElse(null);
         if (result == null) {
             return false;
         }

@@ -372,7 +372,7 @@ public class ViewUtils {
             return actionbarDpHeight * 3;
         }
 
-        int actionBarHeight = (int) Utils.dip2px(activity.getApplicationContext(), actionbarDpHeight);
+        int actionBarHeight = Utils.dip2px(activity.getApplicationContext(), actionbarDpHeight);
         ActionBar actionBar = activity.getActionBar();
 
         if (actionBar != null) {
@@ -493,7 +493,7 @@ public class ViewUtils {
         Configuration mConfiguration = activity.getResources().getConfiguration();
         // the length of the displayed area
         int windowHeight = Utils.getScreenHeight(activity) - getStatusBarHeight(activity);
-        final int actionbarPx = (int) Utils.dip2px(activity.getApplicationContext(), getActionbarDpHeight());
+        final int actionbarPx = Utils.dip2px(activity.getApplicationContext(), getActionbarDpHeight());
         int imageSize;
         // landscape
         if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE && !FoldScreenUtils.isSupportLandscape()) {
