@@ -725,8 +725,7 @@ public class Utils {
 
         // A missing key reads as 0, the same value returned for a null context; only a null
         // SharedPreferences gives -1.
-        int value = prefs.getInt(keyStr, DEFAULT_PREF_VALUE);
-        return value;
+        return prefs.getInt(keyStr, DEFAULT_PREF_VALUE);
     }
 
     /**
@@ -754,8 +753,7 @@ public class Utils {
 
         // As with the int variant, a missing key and a null context both give 0, and a null
         // SharedPreferences gives -1.
-        long value = prefs.getLong(keyStr, DEFAULT_PREF_VALUE);
-        return value;
+        return prefs.getLong(keyStr, DEFAULT_PREF_VALUE);
     }
 
     /**
@@ -783,8 +781,7 @@ public class Utils {
 
         // A missing key or a null context gives an empty string; a null SharedPreferences gives
         // fault_string.
-        String value = prefs.getString(keyStr, DEFAULT_PREF_STRING_VALUE);
-        return value;
+        return prefs.getString(keyStr, DEFAULT_PREF_STRING_VALUE);
     }
 
     /**
@@ -1967,9 +1964,7 @@ public class Utils {
         }
 
         // 1024 * 1024 * 1024L.
-        float newTotalLength = ((float) emmcSize) / 1024 / 1024 / 1024;
-
-        return newTotalLength;
+        return ((float) emmcSize) / 1024 / 1024 / 1024;
     }
 
     /**
@@ -2471,8 +2466,7 @@ public class Utils {
         if (TAG_APP_UPGRADE.equals(name)) {
             String namespace = xmlPullParser.getNamespace();
             // Returns null when the AppUpgrade tag has no url attribute.
-            String url = xmlPullParser.getAttributeValue(namespace, SERVER_URL);
-            return url;
+            return xmlPullParser.getAttributeValue(namespace, SERVER_URL);
         }
         return EMPTY_STRING;
     }

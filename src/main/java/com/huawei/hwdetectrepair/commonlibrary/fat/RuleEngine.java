@@ -790,9 +790,8 @@ public class RuleEngine {
     }
 
     private List<String> getDbPathList(String dbName) {
-        List<String> dbPathList = mCommonPart.getDefDbCommonPart(dbName).map(DefDbTableCommon::getCopyDbFileList)
+        return mCommonPart.getDefDbCommonPart(dbName).map(DefDbTableCommon::getCopyDbFileList)
                 .orElse(Collections.emptyList());
-        return dbPathList;
     }
 
     /**

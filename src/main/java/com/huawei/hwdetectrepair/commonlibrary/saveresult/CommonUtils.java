@@ -1254,15 +1254,13 @@ public class CommonUtils {
     public static int chargeFullDesign() {
         String path = "/sys/class/power_supply/battery/charge_full_design";
         boolean exist = Utils.isFileExists(path);
-        int nodeBuilder = readValue(exist ? path : BATTERY_CHARGE_FULL_DESIGN);
-        return nodeBuilder;
+        return readValue(exist ? path : BATTERY_CHARGE_FULL_DESIGN);
     }
 
     public static int chargeFull() {
         String path = "/sys/class/power_supply/battery/charge_full";
         boolean exist = Utils.isFileExists(path);
-        int nodeBuilder = readValue(exist ? path : "/sys/class/power_supply/Battery/charge_full");
-        return nodeBuilder;
+        return readValue(exist ? path : "/sys/class/power_supply/Battery/charge_full");
     }
 
     /**

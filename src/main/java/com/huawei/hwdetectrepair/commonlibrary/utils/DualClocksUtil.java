@@ -167,8 +167,7 @@ public class DualClocksUtil {
      */
     private static boolean isLockScreenDisabled(int userId) {
         if (!isSecure(userId)) {
-            boolean disabled = getBooleanExtra(DISABLE_LOCKSCREEN_KEY, userId);
-            return disabled;
+            return getBooleanExtra(DISABLE_LOCKSCREEN_KEY, userId);
         }
         return false;
     }
@@ -207,8 +206,7 @@ public class DualClocksUtil {
      * @return whether the setting is on.
      */
     private static boolean getBooleanExtra(String key, int userId) {
-        boolean val = getBoolean(key, userId);
-        return val;
+        return getBoolean(key, userId);
     }
 
     /**

@@ -318,8 +318,7 @@ public class PlatformUtils {
      * @return value of ro.build.characteristics.
      */
     public static String getDeviceType() {
-        String characteristic = SystemPropertiesEx.get(CHARACTERISTICS, TYPE_DEFAULT);
-        return characteristic;
+        return SystemPropertiesEx.get(CHARACTERISTICS, TYPE_DEFAULT);
     }
 
     /**

@@ -118,8 +118,7 @@ public class DeviceInfo {
     }
 
     private static boolean isUnloadPlainSn(DetectResultSaver.DetectionType detectionType) {
-        boolean isSideDetection = detectionType == DetectResultSaver.DetectionType.SIDE_DETECTION_TYPE;
-        return isSideDetection;
+        return detectionType == DetectResultSaver.DetectionType.SIDE_DETECTION_TYPE;
     }
 
     private static boolean isUploadEncryptedSn(DetectResultSaver.DetectionType detectionType) {
