@@ -329,7 +329,7 @@ public class DDTNativeInterface {
         // Flashlight and notification lights (4 is the value of LIGHT_ID_NOTIFICATIONS) take the
         // raw brightness as the colour argument, with mode and brightness mode left at zero, so
         // the packing below is skipped for them.
-        if (lightID == LIGHT_ID_FLASHLIGHT || lightID == QCOMM_LIGHT_ID_FLASHLIGHT || lightID == 4) {
+        if (lightID == LIGHT_ID_FLASHLIGHT || lightID == QCOMM_LIGHT_ID_FLASHLIGHT || lightID == LIGHT_ID_NOTIFICATIONS) {
             Log.i(TAG, "setLightBrightness start");
             setLightBrightnessNative(lightID, brightness, 0, 0, 0, 0);
             return;

@@ -132,7 +132,7 @@ public class TestParameters {
     public static void addResultItem(Map<String, String> resultItem) {
         Log.i(TAG, "result element id is:" + sTestResultItemNum);
         // The copy keeps later changes to the caller's map out of the stored result.
-        Map<String, String> result = new HashMap<>(16);
+        Map<String, String> result = new HashMap<>(COLLECTION_DEFAULT_SIZE);
         for (Map.Entry<String, String> s : resultItem.entrySet()) {
             result.put(s.getKey(), s.getValue());
         }

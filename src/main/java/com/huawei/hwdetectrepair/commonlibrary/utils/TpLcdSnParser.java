@@ -867,7 +867,7 @@ public class TpLcdSnParser {
             return FactoryCode.DECODE_FAIL;
         }
         // Item 6 tells whether the serial number comes from Samsung
-        if (snValidLength <= SPECIAL_SN_LENGTH_16 && sn[6].matches(SUPPLIER_CODE_SAMSUNG)) {
+        if (snValidLength <= SPECIAL_SN_LENGTH_16 && sn[SAMSUNG_SN_VENDOR_CODE_MONTH_IDX].matches(SUPPLIER_CODE_SAMSUNG)) {
             return FactoryCode.FACTORY_SAMSUNG;
             // Other suppliers need at least 11 items
         } else if (sn.length < TPLCD_LG_BOE_MIN_LENGTH) {
@@ -888,7 +888,7 @@ public class TpLcdSnParser {
     private String hexStringToCharString(String str) {
         int ascii;
         try {
-            ascii = Integer.parseInt(str, 16);
+            ascii = Integer.parseInt(str, HEXADECIMAL);
         } catch (NumberFormatException nfe) {
             return "";
         }
@@ -927,11 +927,11 @@ public class TpLcdSnParser {
         // Get the hour, minute, second and ms
         for (int i = SAMSUNG_SN_HOUR_IDX; i < SAMSUNG_SN_SECOND_MS_END_INDEX; i++) {
             try {
-                int tini = Integer.parseInt(sn[i].trim(), 16);
+                int tini = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
                 // At item 11 the loop also reads item 12, which is why it stops before index 12.
                 if (i == SAMSUNG_SN_SECOND_MS_START_INDEX) {
                     String s9 = String.valueOf((tini << OCTAL)
-                            + Integer.parseInt(sn[SAMSUNG_SN_STOP_IDX].trim(), 16));
+                            + Integer.parseInt(sn[SAMSUNG_SN_STOP_IDX].trim(), HEXADECIMAL));
                     sbr.append(prependZero(s9, PREPEND_LENGTH_FOUR));
                 } else {
                     sbr.append(prependZero(String.valueOf(tini), PREPEND_LENGTH_TWO));
@@ -959,14 +959,14 @@ public class TpLcdSnParser {
             } else if (i == SAMSUNG_SN_VENDOR_CODE_MONTH_IDX) {
                 try { // Vendor code and month
                     detail.append(FactoryCode.FACTORY_SAMSUNG.getCode());
-                    int unTmp = Integer.parseInt(sn[i].trim().substring(1), 16);
+                    int unTmp = Integer.parseInt(sn[i].trim().substring(1), HEXADECIMAL);
                     detail.append(prependZero(String.valueOf(unTmp), PREPEND_LENGTH_TWO));
                 } catch (NumberFormatException nfe) {
                     Log.e(TAG, " int parse exception.");
                 }
             } else if (i == SAMSUNG_SN_YEAR_DAY_IDX) {
                 try {
-                    int tempInt = Integer.parseInt(sn[i].trim(), 16);
+                    int tempInt = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
                     detail.append((tempInt >> SAMSUNG_SN_YEAR_SHIFT) + SN_YEAR_BASE);
                     detail.append(prependZero(String.valueOf(tempInt & SAMSUNG_SN_DAY_MASK),
                             PREPEND_LENGTH_TWO));
@@ -975,7 +975,7 @@ public class TpLcdSnParser {
                 }
             } else {
                 try {
-                    int tempInt = Integer.parseInt(sn[i].trim(), 16);
+                    int tempInt = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
                     // An hour byte below 32 switches the rest of the serial number to numeric time
                     // items.
                     if (i == SAMSUNG_SN_HOUR_IDX && tempInt < READABLE_ASCII_MIN) {
@@ -1009,7 +1009,7 @@ public class TpLcdSnParser {
             try {
                 // A non-hex item throws away the whole result, while a non-printable one only ends
                 // it.
-                int insert = Integer.parseInt(sn[i].trim(), 16);
+                int insert = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
                 if (insert > READABLE_ASCII_MAX || insert < READABLE_ASCII_MIN) {
                     break;
                 }
@@ -1037,7 +1037,7 @@ public class TpLcdSnParser {
             // with "A" (10). A board SN that is too short or not numeric there fails.
             int year = Integer.parseInt(boardSn.substring(BOARD_SN_YEAR_START_IDX, BOARD_SN_YEAR_END_IDX));
             String monthStr = boardSn.substring(BOARD_SN_YEAR_END_IDX, BOARD_SN_YEAR_END_IDX + 1);
-            int month = Integer.parseInt(monthStr, 16);
+            int month = Integer.parseInt(monthStr, HEXADECIMAL);
             if (year > BOARD_SN_YEAR_THRESHOLD || month >= BOARD_SN_MONTH_THRESHOLD) {
                 valid = true;
             }
@@ -1066,7 +1066,7 @@ public class TpLcdSnParser {
         String yearStr = "";
         for (int i = TPLCD_SN_VALID_START_IDX; i < sn.length; i++) {
             try {
-                int insert = Integer.parseInt(sn[i].trim(), 16);
+                int insert = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
                 if (insert > READABLE_ASCII_MAX || insert < READABLE_ASCII_MIN) {
                     break;
                 }
@@ -1077,7 +1077,7 @@ public class TpLcdSnParser {
                     case BOE_SN_MONTH_IDX:
                         // The month item is the character code of a hex digit, e.g. 0x41 'A' gives
                         // "10"; any other character throws away the result.
-                        insert = Integer.parseInt(String.valueOf((char) insert), 16);
+                        insert = Integer.parseInt(String.valueOf((char) insert), HEXADECIMAL);
                         monthStr = prependZero(String.valueOf(insert), PREPEND_LENGTH_TWO);
                         break;
                     case BOE_SN_DAY_IDX:
@@ -1111,12 +1111,12 @@ public class TpLcdSnParser {
             int tempInt;
             try {
                 String tmp = hexString.substring(i, i + 1);
-                tempInt = Integer.parseInt(tmp, 16);
+                tempInt = Integer.parseInt(tmp, HEXADECIMAL);
             } catch (NumberFormatException numberFormat) {
                 break;
             }
             String tmp = DUMMY_PLACEHOLDER_BINARY + Integer.toBinaryString(tempInt);
-            tmp = tmp.substring(tmp.length() - 4);
+            tmp = tmp.substring(tmp.length() - HEX_TO_BIN_LENGTH);
             bindSbr.append(tmp);
         }
         return bindSbr.toString();

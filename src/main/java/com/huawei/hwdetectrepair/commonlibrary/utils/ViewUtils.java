@@ -369,7 +369,7 @@ public class ViewUtils {
         int actionbarDpHeight = getActionbarDpHeight();
         if (activity == null) {
             // default height, three times the dp height
-            return actionbarDpHeight * 3;
+            return actionbarDpHeight * DENSITY_DEFAULT;
         }
 
         int actionBarHeight = Utils.dip2px(activity.getApplicationContext(), actionbarDpHeight);

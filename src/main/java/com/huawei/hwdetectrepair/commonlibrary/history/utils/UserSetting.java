@@ -87,7 +87,7 @@ public class UserSetting {
         // Reads SmartModeStatus for user 0 with default 1. Only the value 4 counts as power-save,
         // so an unset key means off.
         return SettingsEx.System.getIntForUser(context.getContentResolver(), SMART_MODE_STATUS, 1, 0)
-                == 4;
+                == SAVE_MODE;
     }
 
     /**
@@ -156,9 +156,9 @@ public class UserSetting {
             return false;
         }
         int enable = Settings.Secure.getInt(context.getContentResolver(),
-                FACE_KEYGUARD_WITH_LOCK, 0);
+                FACE_KEYGUARD_WITH_LOCK, FACE_RECOGNITION_STATE_FALSE);
         // Counts only when face unlock is bound to the lock screen with a value of 1; a missing
         // key reads 0.
-        return enable == 1;
+        return enable == FACE_RECOGNITION_STATE_TRUE;
     }
 }

@@ -252,7 +252,7 @@ public class LogCompressUtil {
 
     // Compressed file
     private void zipSubFolder(ZipOutputStream zipOutputSteam, int basePathLength, File sourceFile) {
-        final int byteCount = 2048;
+        final int byteCount = BUFFER;
         String filePath = sourceFile.getPath();
         byte[] data = new byte[byteCount];
         int count;

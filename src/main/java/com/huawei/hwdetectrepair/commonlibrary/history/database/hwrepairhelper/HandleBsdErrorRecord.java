@@ -153,7 +153,7 @@ public class HandleBsdErrorRecord {
         private void decode(int code) {
             int tmp;
             //0-1,Phenomenon
-            tmp = code % 100;
+            tmp = code % TWO_BIT;
             if (tmp < BsdInfo.BsdPhenoEnum.values().length) {
                 mPhenomenon = BsdInfo.BsdPhenoEnum.values()[tmp];
             }

@@ -459,7 +459,7 @@ public class RawThermalHeatScene {
         mFormattedStartTimeOne = "";
         mFormattedEndTimeOne = "";
         mFormattedTopTimeOne = "";
-        mTopApps = new HashMap<>(10);
+        mTopApps = new HashMap<>(SIZE_DEFAULT);
         mTimestamp = 0;
         mFormattedTimestamp = "";
         mFormattedStartTime = "";
@@ -499,7 +499,7 @@ public class RawThermalHeatScene {
         mModemTopOnePower = 0;
         mModemTopTwoPower = 0;
         mSmartMode = 0;
-        mTopAppPowerMap = new HashMap<>(10);
+        mTopAppPowerMap = new HashMap<>(SIZE_DEFAULT);
         // A null cursor yields an object holding only the defaults above, with empty maps and no
         // exception.
         if (cursor == null) {
@@ -523,15 +523,15 @@ public class RawThermalHeatScene {
             // collapse to one key.
             mTopOneConsumptionPackage = cursor.getString(cursor.getColumnIndex(COLUMN_TOP1_CONSUMPTION_PACKAGE));
             if (!TextUtils.isEmpty(mTopOneConsumptionPackage)) {
-                mTopApps.put(mTopOneConsumptionPackage.split(APP_INFO_SEPARATOR)[0], 0.0);
+                mTopApps.put(mTopOneConsumptionPackage.split(APP_INFO_SEPARATOR)[0], ZERO_DOUBLE);
             }
             mTopTowConsumptionPackage = cursor.getString(cursor.getColumnIndex(COLUMN_TOP2_CONSUMPTION_PACKAGE));
             if (!TextUtils.isEmpty(mTopTowConsumptionPackage)) {
-                mTopApps.put(mTopTowConsumptionPackage.split(APP_INFO_SEPARATOR)[0], 0.0);
+                mTopApps.put(mTopTowConsumptionPackage.split(APP_INFO_SEPARATOR)[0], ZERO_DOUBLE);
             }
             mTopThreeConsumptionPackage = cursor.getString(cursor.getColumnIndex(COLUMN_TOP3_CONSUMPTION_PACKAGE));
             if (!TextUtils.isEmpty(mTopThreeConsumptionPackage)) {
-                mTopApps.put(mTopThreeConsumptionPackage.split(APP_INFO_SEPARATOR)[0], 0.0);
+                mTopApps.put(mTopThreeConsumptionPackage.split(APP_INFO_SEPARATOR)[0], ZERO_DOUBLE);
             }
         } catch (IllegalArgumentException ignored) {
             Log.e(TAG, "IllegalArgumentException happened ");
@@ -580,7 +580,7 @@ public class RawThermalHeatScene {
         mFormattedStartTimeOne = "";
         mFormattedEndTimeOne = "";
         mFormattedTopTimeOne = "";
-        mTopApps = new HashMap<>(10);
+        mTopApps = new HashMap<>(SIZE_DEFAULT);
         mTimestamp = 0;
         mFormattedTimestamp = "";
         mFormattedStartTime = "";
@@ -618,7 +618,7 @@ public class RawThermalHeatScene {
         mModemTopOnePower = 0;
         mModemTopTwoPower = 0;
         mSmartMode = 0;
-        mTopAppPowerMap = new HashMap<>(10);
+        mTopAppPowerMap = new HashMap<>(SIZE_DEFAULT);
         // td is unboxed here, so a null td throws NullPointerException. False returns with
         // defaults only, without reading the cursor.
         if (cursor == null || !td) {
@@ -681,15 +681,15 @@ public class RawThermalHeatScene {
         mAveragePower = cursor.getInt(cursor.getColumnIndex(COLUMN_AVERAGE_POWER_TD));
         mTopOneConsumptionPackage = cursor.getString(cursor.getColumnIndex(COLUMN_TOP1_CONSUMPTION_PACKAGE_TD));
         if (!TextUtils.isEmpty(mTopOneConsumptionPackage)) {
-            mTopApps.put(mTopOneConsumptionPackage.split(APP_INFO_SEPARATOR)[0], 0.0);
+            mTopApps.put(mTopOneConsumptionPackage.split(APP_INFO_SEPARATOR)[0], ZERO_DOUBLE);
         }
         mTopTowConsumptionPackage = cursor.getString(cursor.getColumnIndex(COLUMN_TOP2_CONSUMPTION_PACKAGE_TD));
         if (!TextUtils.isEmpty(mTopTowConsumptionPackage)) {
-            mTopApps.put(mTopTowConsumptionPackage.split(APP_INFO_SEPARATOR)[0], 0.0);
+            mTopApps.put(mTopTowConsumptionPackage.split(APP_INFO_SEPARATOR)[0], ZERO_DOUBLE);
         }
         mTopThreeConsumptionPackage = cursor.getString(cursor.getColumnIndex(COLUMN_TOP3_CONSUMPTION_PACKAGE_TD));
         if (!TextUtils.isEmpty(mTopThreeConsumptionPackage)) {
-            mTopApps.put(mTopThreeConsumptionPackage.split(APP_INFO_SEPARATOR)[0], 0.0);
+            mTopApps.put(mTopThreeConsumptionPackage.split(APP_INFO_SEPARATOR)[0], ZERO_DOUBLE);
         }
         // These helpers return -1 or "" when a column is missing. Fields such as mFps and mCpuLoad
         // then read -1 instead of their default 0.
@@ -724,7 +724,7 @@ public class RawThermalHeatScene {
     private void parseTotalTopData() {
         // Shared by all five columns so their segments join into one string. Empty columns add no
         // segment, so a segment's position does not identify its column.
-        StringBuilder tmpBuilder = new StringBuilder(10);
+        StringBuilder tmpBuilder = new StringBuilder(SIZE_DEFAULT);
         parseTopData(COLUMN_TOP_APP_CPU, mTopAppOnCpu, tmpBuilder);
         parseTopData(COLUMN_TOP_APP_GPU, mTopAppOnGpu, tmpBuilder);
         parseTopData(COLUMN_TOP_APP_MODEM, mTopAppOnModem, tmpBuilder);
