@@ -89,7 +89,7 @@ public class TpLcdSnParser {
     private static final int SPECIAL_SN_LENGTH_20 = 20;
     private static final int SPECIAL_SN_LENGTH_22 = 22;
     private static final int HEXADECIMAL = 16;
-    private static final int OCTAL = 8;
+    private static final int BITS_PER_BYTE = 8;
     private static final int BINARY_DIGIT = 2;
     private static final String DUMMY_PLACEHOLDER = "0";
     private static final String DUMMY_PLACEHOLDER_BINARY = "00000000";
@@ -927,14 +927,14 @@ public class TpLcdSnParser {
         // Get the hour, minute, second and ms
         for (int i = SAMSUNG_SN_HOUR_IDX; i < SAMSUNG_SN_SECOND_MS_END_INDEX; i++) {
             try {
-                int tini = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
+                int itemValue = Integer.parseInt(sn[i].trim(), HEXADECIMAL);
                 // At item 11 the loop also reads item 12, which is why it stops before index 12.
                 if (i == SAMSUNG_SN_SECOND_MS_START_INDEX) {
-                    String s9 = String.valueOf((tini << OCTAL)
+                    String secondMs = String.valueOf((itemValue << BITS_PER_BYTE)
                             + Integer.parseInt(sn[SAMSUNG_SN_STOP_IDX].trim(), HEXADECIMAL));
-                    sbr.append(prependZero(s9, PREPEND_LENGTH_FOUR));
+                    sbr.append(prependZero(secondMs, PREPEND_LENGTH_FOUR));
                 } else {
-                    sbr.append(prependZero(String.valueOf(tini), PREPEND_LENGTH_TWO));
+                    sbr.append(prependZero(String.valueOf(itemValue), PREPEND_LENGTH_TWO));
                 }
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                 Log.e(TAG, " int parse exception.");
