@@ -283,27 +283,27 @@ public class DDTChart2 {
             itemMap.put(DATA, str);
         }
 
-        public void addItemData(String p1, String data, String status, String isActive) {
+        public void addItemData(String num, String data, String status, String isActive) {
             String str = itemMap.get(DATA);
             if (str == null) {
-                str = "(" + p1 + "," + data + "," + status + "," + isActive + ")";
+                str = "(" + num + "," + data + "," + status + "," + isActive + ")";
             } else {
-                str += ";(" + p1 + "," + data + "," + status + "," + isActive + ")";
+                str += ";(" + num + "," + data + "," + status + "," + isActive + ")";
             }
             itemMap.put(DATA, str);
         }
 
         /**
-         * This form and the two-argument one join entries with a newline in "p1.appName: current"
+         * This form and the two-argument one join entries with a newline in "itemNum.appName: current"
          * style, not in parenthesised groups; mixing them with the other overloads on one item
          * gives mixed separators.
          */
-        public void addItemData(String p1, String appName, String consumpCurrent) {
+        public void addItemData(String itemNum, String appName, String consumpCurrent) {
             String str = itemMap.get(DATA);
             if (str == null) {
-                str = p1 + "." + appName + ": " + consumpCurrent;
+                str = itemNum + "." + appName + ": " + consumpCurrent;
             } else {
-                str += "\n" + p1 + "." + appName + ": " + consumpCurrent;
+                str += "\n" + itemNum + "." + appName + ": " + consumpCurrent;
             }
             itemMap.put(DATA, str);
         }
@@ -315,12 +315,12 @@ public class DDTChart2 {
             itemMap.put(DATA, data);
         }
 
-        public void addItemData(String p1, String appName) {
+        public void addItemData(String itemNum, String appName) {
             String str = itemMap.get(DATA);
             if (str == null) {
-                str = p1 + "." + appName;
+                str = itemNum + "." + appName;
             } else {
-                str += "\n" + p1 + "." + appName;
+                str += "\n" + itemNum + "." + appName;
             }
             itemMap.put(DATA, str);
         }
