@@ -59,7 +59,7 @@ public class OfflineUploadService extends JobService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mConnectionService = null;
         }
     };

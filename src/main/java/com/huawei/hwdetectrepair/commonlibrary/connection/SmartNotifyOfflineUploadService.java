@@ -61,7 +61,7 @@ public class SmartNotifyOfflineUploadService extends JobService {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mConnectionService = null;
         }
     };

@@ -384,9 +384,9 @@ public class DatabaseFileUtils {
         }
         // Only the candidate name is NFKC-normalised, so full-width characters in it match their
         // plain forms. verifyedStr is a trimmed regular expression that must match the whole name.
-        String str2 = Normalizer.normalize(str, Normalizer.Form.NFKC);
+        String normalizedStr = Normalizer.normalize(str, Normalizer.Form.NFKC);
         Pattern pattern = Pattern.compile(verifyedStr.trim());
-        Matcher matcher = pattern.matcher(str2);
+        Matcher matcher = pattern.matcher(normalizedStr);
         return matcher.matches();
     }
 

@@ -160,10 +160,10 @@ public class OfflineCacheFileUtils {
     private static void sortCacheDir(File[] file) {
         Arrays.sort(file, new Comparator<File>() {
             @Override
-            public int compare(File file, File t1) {
+            public int compare(File file, File otherFile) {
                 // The arguments are swapped to get descending order (newest first). Arrays.sort is
                 // stable, so files with equal times keep their listing order.
-                return Long.compare(t1.lastModified(), file.lastModified());
+                return Long.compare(otherFile.lastModified(), file.lastModified());
             }
 
             @Override

@@ -63,9 +63,9 @@ public class GpsCommercialRecord {
                 return;
             }
             for (int i = 0; i < arrayLength; i++) {
-                JSONObject obj0 = jsonArrayApk.optJSONObject(i);
-                if (obj0 != null) {
-                    mApkNames[i] = obj0.optString(APK_NAME);
+                JSONObject apkObject = jsonArrayApk.optJSONObject(i);
+                if (apkObject != null) {
+                    mApkNames[i] = apkObject.optString(APK_NAME);
                 }
             }
         }
