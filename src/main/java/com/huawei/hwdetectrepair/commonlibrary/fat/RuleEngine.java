@@ -353,12 +353,12 @@ public class RuleEngine {
     private TestPara getOrLogicParamItem(OrLogic orLogic, Map<String, Param> paramMap) {
         TestPara param = new TestPara();
         // A missing parameter leaves the key name and value type null.
-        Param t = paramMap.get(orLogic.getParamId());
+        Param ruleParam = paramMap.get(orLogic.getParamId());
         param.setLogic(orLogic.getLogic());
         param.setValue(orLogic.getValue());
-        if (t != null) {
-            param.setKeyName(t.getKey());
-            param.setValueType(t.getType());
+        if (ruleParam != null) {
+            param.setKeyName(ruleParam.getKey());
+            param.setValueType(ruleParam.getType());
         }
         return param;
     }
@@ -1085,11 +1085,11 @@ public class RuleEngine {
             for (String key : hiviewDataList.get(0).getParamMap().keySet()) {
                 keyAndTypeList.add(hiviewDataList.get(0).getParamMap().get(key));
             }
-            Param p = new Param();
-            p.setId(PARAM_ID);
-            p.setKey(PARAM_KEY_TIME);
-            p.setType(TYPE_INT);
-            keyAndTypeList.add(p);
+            Param timeParam = new Param();
+            timeParam.setId(PARAM_ID);
+            timeParam.setKey(PARAM_KEY_TIME);
+            timeParam.setType(TYPE_INT);
+            keyAndTypeList.add(timeParam);
             for (PerformanceCommon.HiviewDataItem hiviewDataItem : hiviewDataList) {
                 int alarmIdMax = hiviewDataItem.getAlarmIdMax();
                 int alarmIdMin = hiviewDataItem.getAlarmIdMin();
