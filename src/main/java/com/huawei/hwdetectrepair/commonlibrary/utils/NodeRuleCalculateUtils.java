@@ -69,7 +69,7 @@ public class NodeRuleCalculateUtils {
     /**
      * 除法结果保留的小数位数
      */
-    private static final int LEFT_FOUR_DECIMAL = 8;
+    private static final int LEFT_EIGHT_DECIMAL = 8;
 
     private NodeRuleCalculateUtils() {
     }
@@ -167,7 +167,7 @@ public class NodeRuleCalculateUtils {
 
             case DIV_OPERATOR:
                 // Division keeps 8 decimal places.
-                res = BigDecimalUtils.divideBigDecimal(num1, num2, LEFT_FOUR_DECIMAL);
+                res = BigDecimalUtils.divideBigDecimal(num1, num2, LEFT_EIGHT_DECIMAL);
                 nums.push(res);
                 break;
             default:

@@ -17,7 +17,7 @@ public class ObtainDataFromHiView {
     /**
      * Added to the last event's time to form the start of the next query.
      */
-    private static final int MILLI_SECOND = 3000;
+    private static final int THREE_SECONDS_MS = 3000;
     private static final int INIT_LIST_SIZE = 10;
 
     private Map<Integer, List<Event>> mListEventsMap = new HashMap<>(INIT_LIST_SIZE);
@@ -102,7 +102,7 @@ public class ObtainDataFromHiView {
                 break;
             }
             startTime = DateUtil.getDateStringAfterCertainSecond(
-                 lastEvent.getOccurrenceTime(), MILLI_SECOND);
+                 lastEvent.getOccurrenceTime(), THREE_SECONDS_MS);
         }
         return eventList;
     }
