@@ -84,7 +84,7 @@ public class FaultTreeInstance {
     private static final String SINGLE_RULE_TYPE = "singleRule";
     private static final String TARGET_DB_PATH = "/data/log/log.db";
 
-    private static final String RAR_FILE_NAME = "FaultTree.zip";
+    private static final String ZIP_FILE_NAME = "FaultTree.zip";
     private static final String DECRYPT_TEMP_FILE_PATH = "temp/";
     private static final String DEFAULT_TREE_FILE_DIR = CommonUtils.getAppDataDir(BaseApplication.getAppContext()) + "/faulttree";
     private static final String SMART_NOTIFY_TREE_FILE_DIR = CommonUtils.getAppDataDir(BaseApplication.getAppContext()) + "/files/smartnotify_faulttree";
@@ -175,7 +175,7 @@ public class FaultTreeInstance {
      * Unzips the fault tree archive into the temp directory and deletes the archive.
      */
     public void unzipFaultTreeFile() {
-        File file = new File(DEFAULT_TREE_FILE_DIR + SEPARATOR + RAR_FILE_NAME);
+        File file = new File(DEFAULT_TREE_FILE_DIR + SEPARATOR + ZIP_FILE_NAME);
         if (file.exists()) {
             ZipUtils.upZipFile(file, DEFAULT_TREE_FILE_DIR + SEPARATOR + DECRYPT_TEMP_FILE_PATH);
             deleteFile(file);

@@ -34,11 +34,11 @@ import javax.crypto.NoSuchPaddingException;
  * the assets and writes the plaintext beside it.
  */
 public class RSADecryptor {
-    private static final String RAR_FILE_NAME = "FaultTree.zip";
+    private static final String ZIP_FILE_NAME = "FaultTree.zip";
 
     private static final String ENCODE_PRI_FILE_NAME = "rsa.pri";
 
-    private static final String DECRYPT_RAR_FILE_NAME = "decryptFaultTree.zip"; // 解密出可以使用的故障树文件
+    private static final String DECRYPT_ZIP_FILE_NAME = "decryptFaultTree.zip"; // 解密出可以使用的故障树文件
 
     private static final String TAG = "RSADecryptor";
 
@@ -63,14 +63,14 @@ public class RSADecryptor {
      */
     public void decryptFileByRSA(DecryptListener decryptListener) {
         mListener = decryptListener;
-        File mFile = new File(DEFAULT_FAULTTREE_DIR + File.separator + RAR_FILE_NAME);
+        File mFile = new File(DEFAULT_FAULTTREE_DIR + File.separator + ZIP_FILE_NAME);
         if (mFile.exists()) {
             byte[] decodedData;
 
             try {
                 decodedData = decryptFile(mFile);
-                isDecryptSucceed = saveFile(DECRYPT_RAR_FILE_NAME, decodedData);
-                mListener.onDecryptComplete(isDecryptSucceed, DECRYPT_RAR_FILE_NAME);
+                isDecryptSucceed = saveFile(DECRYPT_ZIP_FILE_NAME, decodedData);
+                mListener.onDecryptComplete(isDecryptSucceed, DECRYPT_ZIP_FILE_NAME);
             } catch (Exception e) {
                 Log.e(TAG, "decrypt file or save file is exception");
             }
