@@ -355,7 +355,7 @@ public class DetectHelper {
                     "LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS")
                     .orElse(null);
             if (layoutAlwaysField != null) {
-                params.layoutInDisplayCutoutMode = (int) layoutAlwaysField.getInt(null);
+                params.layoutInDisplayCutoutMode = layoutAlwaysField.getInt(null);
             }
             // Written after the cutout step. If reading that constant throws
             // IllegalAccessException, hwFlags is not changed.

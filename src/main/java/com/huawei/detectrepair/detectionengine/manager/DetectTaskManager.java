@@ -650,7 +650,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
      * entry if no record exists.
      */
     private void initDDTResultExtraStr(String taskName) {
-        DdtResult ddtResult = (DdtResult) DetectResultSaverFactory.getDetectResultSaver(mResultDetectFlag)
+        DdtResult ddtResult = DetectResultSaverFactory.getDetectResultSaver(mResultDetectFlag)
                 .getDdtResult().get(taskName);
         if (null != ddtResult) {
             ddtResult.setExtraStr("");

@@ -155,7 +155,7 @@ public class TaskDispatcher implements Runnable, PermissionManager {
     public void callback(String taskId, boolean isGranted) {
         // 权限处理完成后，继续执行后面的队列
         DdtResult ddtResult =
-                (DdtResult) DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
+                DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
                         .getDdtResult().get(taskId);
         // On denial the task is recorded as unauthorized and dropped from the queue. On grant the
         // same head task is retried.

@@ -444,7 +444,7 @@ public class ChargingSupportType {
         throws UnsupportedEncodingException {
         String toSignUrl = mFileDownloadUtils.fomatForSignature(data);
         long timestamp = System.currentTimeMillis();
-        String sign = (String) mFileDownloadUtils.getSignature(METHOD_CHARGE_MMI_CONFIG, toSignUrl, timestamp)
+        String sign = mFileDownloadUtils.getSignature(METHOD_CHARGE_MMI_CONFIG, toSignUrl, timestamp)
             .orElse(null);
         resourceUrlTemp.append(mFileDownloadUtils.params2UrlWithEncode(data))
                 .append(AND)

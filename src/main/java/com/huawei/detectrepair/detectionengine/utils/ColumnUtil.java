@@ -391,7 +391,7 @@ public class ColumnUtil {
         if (hwColumnSystem.getTotalColumnCount() >= COLUMN_COUNTS) {
             if (!PlatformUtils.isTablet()) {
                 divideWidth =
-                        (int) (sDisplayMetrics.widthPixels);
+                        sDisplayMetrics.widthPixels;
             } else {
                 divideWidth =
                         (int) (sDisplayMetrics.widthPixels - sMarginModify * sDisplayMetrics.density * MULTIPLIER_MARGINS);

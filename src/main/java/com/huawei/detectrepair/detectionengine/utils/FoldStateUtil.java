@@ -170,13 +170,13 @@ public class FoldStateUtil {
             // The status bar disable constants are read from View by reflection. If any one is
             // missing, the method returns early and addHwWindowFlag is skipped.
             Field field1 =
-                    (Field) CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_RECENT).
+                    CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_RECENT).
                             orElse(null);
             Field field2 =
-                    (Field) CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_HOME).
+                    CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_HOME).
                             orElse(null);
             Field field3 =
-                    (Field) CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_EXPAND).
+                    CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_EXPAND).
                             orElse(null);
             if (field1 == null || field2 == null || field3 == null) {
                 Log.e(TAG, "get status bar declared field error!");

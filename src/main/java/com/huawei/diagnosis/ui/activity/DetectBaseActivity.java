@@ -588,9 +588,9 @@ public abstract class DetectBaseActivity extends Activity {
             try {
                 Class<?> absLayoutParams =
                         Class.forName(CLASS_NAME_ABS_LAYOUT_PARAMS);
-                Field keyEventPassToUserHome = (Field) CompatUtils.getField(absLayoutParams,
+                Field keyEventPassToUserHome = CompatUtils.getField(absLayoutParams,
                         KEY_EVENT_KASS_TO_USER_HOME).orElse(null);
-                Field immersiveGestureIsolated = (Field) CompatUtils.getField(absLayoutParams,
+                Field immersiveGestureIsolated = CompatUtils.getField(absLayoutParams,
                         IMMERSIVE_GESTURE_ISOLATED).orElse(null);
 
                 if (keyEventPassToUserHome == null || immersiveGestureIsolated == null) {
