@@ -77,9 +77,8 @@ public class ExecutorUtil {
         public Thread newThread(Runnable runnable) {
             // Names run "executorName #1", "#2", and so on. The count is per factory and never
             // resets.
-            Thread thread = new Thread(
+            return new Thread(
                     runnable, mExecutorName + THREAD_NAME_SEPERATOR + mCount.getAndIncrement());
-            return thread;
         }
     }
 }

@@ -108,9 +108,8 @@ public class BatteryHealthDetectionTask extends DetectionTask {
             boolean sohResult = isInInterval(faultRuleJson, SOH_INTERVAL, SOH_OP, sohValue);
             boolean cycleCountResult =
                 isInInterval(faultRuleJson, CYC_COUNT_INTERVAL, CYC_COUNT_OP, cycleCount);
-            boolean result = AND.equals(logicOp) ? (sohResult && cycleCountResult)
+            return AND.equals(logicOp) ? (sohResult && cycleCountResult)
                 : (sohResult || cycleCountResult);
-            return result;
         } catch (JSONException exception) {
             Log.i(TAG, "detect fault JSONException");
             return false;

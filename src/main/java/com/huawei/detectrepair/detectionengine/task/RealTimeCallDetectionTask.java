@@ -15,7 +15,6 @@ public class RealTimeCallDetectionTask extends DetectionTask {
         // Waits the shared detection delay, then returns a record whose status is never set here.
         // No check is made.
         DetectUtil.threadSleepSecs();
-        ResultRecord resultItem = new ResultRecord(getTaskId());
-        return resultItem;
+        return new ResultRecord(getTaskId());
     }
 }

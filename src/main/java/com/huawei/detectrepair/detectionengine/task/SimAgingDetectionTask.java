@@ -26,7 +26,6 @@ public class SimAgingDetectionTask extends DetectionTask {
         // After the sleep, the record is returned with no status or fault id, and no other work is
         // done.
         DetectUtil.threadSleepSecs();
-        final ResultRecord detectionRecord = new ResultRecord(getTaskId());
-        return detectionRecord;
+        return new ResultRecord(getTaskId());
     }
 }

@@ -360,10 +360,9 @@ public class AppMsgReceiveUtil {
         // The game setting only matters when the assistant is installed. Its default 0 differs
         // from DISTURB_MODE_OFF (2), so if it is installed and the value is unset, it counts as
         // not closed.
-        boolean isGameDisturbClose = !isGameInstalled || Settings.Secure.getInt(
+        return !isGameInstalled || Settings.Secure.getInt(
                 context.getContentResolver(), GAME_DND_MODE, GAME_MODE_DEFAULT)
                 == DISTURB_MODE_OFF;
-        return isGameDisturbClose;
     }
 
     private static boolean isDoNotDisturbDisable(Context context) {

@@ -287,8 +287,7 @@ public class DeviceInfoReport {
 
     private static String getCacheValue(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences(DEVICE_INFO, Context.MODE_PRIVATE);
-        String deviceInfoSaveCache = preferences.getString(key, "");
-        return deviceInfoSaveCache;
+        return preferences.getString(key, "");
     }
 
     private static void saveCacheValue(Context context, String key, String value) {

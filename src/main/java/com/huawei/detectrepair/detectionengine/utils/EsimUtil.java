@@ -55,9 +55,7 @@ public class EsimUtil {
      * @return int
      */
     public static int getEsimType() {
-        int simType = CommonUtils.getSystemPropertyInt(RO_RIL_ESIM_TYPE, 0);
-
-        return simType;
+        return CommonUtils.getSystemPropertyInt(RO_RIL_ESIM_TYPE, 0);
     }
 
     /**
