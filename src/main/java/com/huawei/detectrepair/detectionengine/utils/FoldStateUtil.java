@@ -169,23 +169,24 @@ public class FoldStateUtil {
         if (Utils.isCompatibleDura()) {
             // The status bar disable constants are read from View by reflection. If any one is
             // missing, the method returns early and addHwWindowFlag is skipped.
-            Field field1 =
+            Field recentDisableField =
                     CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_RECENT).
                             orElse(null);
-            Field field2 =
+            Field homeDisableField =
                     CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_HOME).
                             orElse(null);
-            Field field3 =
+            Field expandDisableField =
                     CompatUtils.getDeclaredField(View.class, STATUS_BAR_DISABLE_EXPAND).
                             orElse(null);
-            if (field1 == null || field2 == null || field3 == null) {
+            if (recentDisableField == null || homeDisableField == null || expandDisableField == null) {
                 Log.e(TAG, "get status bar declared field error!");
                 return;
             }
             try {
                 // The fields are static, hence getInt(null).
-                int uiFlags = field1.getInt(null) | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | field2.getInt(null) | field3.getInt(null);
+                int uiFlags = recentDisableField.getInt(null) | View.SYSTEM_UI_FLAG_IMMERSIVE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | homeDisableField.getInt(null)
+                        | expandDisableField.getInt(null);
                 dialogWindow.getDecorView().setSystemUiVisibility(uiFlags);
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "IllegalArgumentException get value of instance field of type!");
