@@ -374,13 +374,13 @@ public class StylusPenUtil {
     /**
      * 将字节转换为Int
      *
-     * @param v1 byte v1
-     * @param v2 byte v2
+     * @param highByte the high byte
+     * @param lowByte the low byte
      * @return int value
      */
-    public static int convertByteToInt(byte v1, byte v2) {
+    public static int convertByteToInt(byte highByte, byte lowByte) {
         // The high byte keeps its sign and the low byte is read as unsigned. For example, (0x01,
         // 0xF4) gives 256 + 244 = 500, and (0xFF, 0x00) gives -256.
-        return v1 << NUM_EIGHT | v2 & OXFF;
+        return highByte << NUM_EIGHT | lowByte & OXFF;
     }
 }
