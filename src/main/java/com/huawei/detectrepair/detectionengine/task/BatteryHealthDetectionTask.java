@@ -163,25 +163,25 @@ public class BatteryHealthDetectionTask extends DetectionTask {
             return result;
         }
 
-        int temp = value - conditionIntValue;
+        int difference = value - conditionIntValue;
         switch (op) {
             case GT:
-                result = temp > 0;
+                result = difference > 0;
                 break;
             case LT:
-                result = temp < 0;
+                result = difference < 0;
                 break;
             case GE:
-                result = temp >= 0;
+                result = difference >= 0;
                 break;
             case LE:
-                result = temp <= 0;
+                result = difference <= 0;
                 break;
             case EQ:
-                result = temp == 0;
+                result = difference == 0;
                 break;
             case NE:
-                result = temp != 0;
+                result = difference != 0;
                 break;
             default:
                 return false;
