@@ -253,8 +253,8 @@ public abstract class DetectionTask {
     /**
      * Changes only the id. mTreeTag and the fault tree stay as chosen in the constructor.
      */
-    public void setTaskId(String t) {
-        mTaskId = t;
+    public void setTaskId(String taskId) {
+        mTaskId = taskId;
     }
 
     /**
