@@ -433,12 +433,12 @@ public class DetectTaskManager extends TaskManager implements DetectInterface, P
         // totalLength must be present as an Integer. transaction falls back to "" when it is
         // absent or not a String.
         int length = (int) interactionBundle.get(totalLength);
-        String str = "";
+        String transactionValue = "";
         if (interactionBundle.get(transaction) instanceof String) {
-            str = (String) interactionBundle.get(transaction);
+            transactionValue = (String) interactionBundle.get(transaction);
         }
         intent.putExtra(totalLength, length);
-        intent.putExtra(transaction, str);
+        intent.putExtra(transaction, transactionValue);
         // This path returns silently because it has no listener to report to.
         if (!isTargetActivityExist(intent)) {
             return;
