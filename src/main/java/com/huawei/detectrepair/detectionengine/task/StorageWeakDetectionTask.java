@@ -134,9 +134,9 @@ public class StorageWeakDetectionTask extends DetectionTask {
             JSONArray jsonArray = mJsonObject.optJSONArray(RULES);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Object object = jsonArray.get(i);
-                JSONObject jsonObject2 = new JSONObject(object.toString());
-                String romInterval = jsonObject2.optString(ROM_INTERVAL);
-                String percent = jsonObject2.optString(PERCENT);
+                JSONObject ruleObject = new JSONObject(object.toString());
+                String romInterval = ruleObject.optString(ROM_INTERVAL);
+                String percent = ruleObject.optString(PERCENT);
                 boolean isDevicesRomInInterval = isDevicesRomInInterval(romInterval, totalRomGb);
                 boolean isDevicesRomInPercent = false;
                 // The percent test runs only for rules whose size interval matches.
@@ -180,19 +180,19 @@ public class StorageWeakDetectionTask extends DetectionTask {
         // only when the net equals 2. With "ge:64&&lt:128", 100 GB gives 2 and 128 GB gives 0.
         if (userDefined.contains(STRING_AND)) {
             String[] intervals = userDefined.split(STRING_AND);
-            int flag = 0;
-            for (String str : intervals) {
-                String[] interval = str.split(STRING_COLON);
+            int netCount = 0;
+            for (String part : intervals) {
+                String[] interval = part.split(STRING_COLON);
                 boolean isRegex =
                     interval.length >= MAX_MATH_INDEX && isRegex(interval[LOGICAL_OPERATOR_INDEX],
                         interval[ROM_INTERVAL_INDEX], totalRomGb);
                 if (isRegex) {
-                    flag++;
+                    netCount++;
                 } else {
-                    flag--;
+                    netCount--;
                 }
             }
-            return flag == MAX_MATH_INDEX;
+            return netCount == MAX_MATH_INDEX;
         } else {
             String[] interval = userDefined.split(STRING_COLON);
             if (interval.length >= MAX_MATH_INDEX) {
