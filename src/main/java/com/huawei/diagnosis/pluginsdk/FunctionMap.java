@@ -26,12 +26,12 @@ public class FunctionMap<K> {
     /**
      * FunctionMap
      * 
-     * @param map1 map1
+     * @param map map
      */
-    public FunctionMap(Map<K, InterfaceFunction> map1) {
+    public FunctionMap(Map<K, InterfaceFunction> map) {
         // Uses the given map directly, so the caller's map and this object see each other's
         // changes.
-        functionMap = map1;
+        functionMap = map;
     }
 
     /**
@@ -50,11 +50,11 @@ public class FunctionMap<K> {
     /**
      * FunctionMap.addAll
      * 
-     * @param map1 map1
+     * @param other other
      */
-    public void addAll(FunctionMap<K> map1) {
-        // On a duplicate key, the entry from map1 wins.
-        functionMap.putAll(map1.functionMap);
+    public void addAll(FunctionMap<K> other) {
+        // On a duplicate key, the entry from other wins.
+        functionMap.putAll(other.functionMap);
     }
 
     /**
@@ -70,8 +70,8 @@ public class FunctionMap<K> {
         // A missing key returns 2 without calling anything; otherwise the function's own return
         // value is passed through.
         if (functionMap.containsKey(key)) {
-            InterfaceFunction f = functionMap.get(key);
-            ret = f.invoke(context, remoteRepairData);
+            InterfaceFunction function = functionMap.get(key);
+            ret = function.invoke(context, remoteRepairData);
         } else {
             ret = 2;
         }
