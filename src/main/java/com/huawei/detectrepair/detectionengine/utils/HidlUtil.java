@@ -57,16 +57,16 @@ public class HidlUtil {
         if (!parcelQuery.isPresent() || !parcelReply.isPresent()) {
             return false;
         }
-        Object hwParcel1 = parcelQuery.get();
-        Object hwParcel2 = parcelReply.get();
+        Object hwParcelRequest = parcelQuery.get();
+        Object hwParcelReply = parcelReply.get();
 
-        CompatUtils.invokeMethod(METHOD_WRITE_INTERFACE_TOKEN, hwParcel1,
+        CompatUtils.invokeMethod(METHOD_WRITE_INTERFACE_TOKEN, hwParcelRequest,
                 new Object[]{HIDL_IBASE_CLASSNAME});
         CompatUtils.invokeMethod(METHOD_NAME_TRANSACT, hwBinder,
-                new Object[]{TRANSACT_CODE_READ_STRING_VECTOR, hwParcel1, hwParcel2, 0});
-        CompatUtils.invokeMethod(METHOD_VERIFY_SUCCESS, hwParcel2, null);
-        CompatUtils.invokeMethod(METHOD_RELEASE_TEMPORARY_STORAGE, hwParcel1, null);
-        Object interfaces = CompatUtils.invokeMethod(METHOD_READ_STRING_VECTOR, hwParcel2,
+                new Object[]{TRANSACT_CODE_READ_STRING_VECTOR, hwParcelRequest, hwParcelReply, 0});
+        CompatUtils.invokeMethod(METHOD_VERIFY_SUCCESS, hwParcelReply, null);
+        CompatUtils.invokeMethod(METHOD_RELEASE_TEMPORARY_STORAGE, hwParcelRequest, null);
+        Object interfaces = CompatUtils.invokeMethod(METHOD_READ_STRING_VECTOR, hwParcelReply,
                 null);
         if (NullUtil.isNull(interfaces) || TextUtils.isEmpty(interfaces.toString())) {
             return false;
@@ -118,23 +118,23 @@ public class HidlUtil {
         if (NullUtil.isNull(clazz)) {
             return -1;
         }
-        Object hwBinderRemote1 = null;
+        Object hwBinderRemote = null;
         try {
             // The three-argument getService is tried first with the retry flag. If it throws
             // UnsupportedOperationException or returns null, the two-argument form is used.
-            hwBinderRemote1 = CompatUtils.invokeMethod(METHOD_GET_SERVICE, clazz,
+            hwBinderRemote = CompatUtils.invokeMethod(METHOD_GET_SERVICE, clazz,
                     new Object[]{serverName, SERVICE_NAME_DEFAULT, callArgs.isNeedRetry()});
         } catch (UnsupportedOperationException e) {
             // falls back to getService with two parameters below
         }
-        if (NullUtil.isNull(hwBinderRemote1)) {
-            hwBinderRemote1 = CompatUtils.invokeMethod(METHOD_GET_SERVICE, clazz,
+        if (NullUtil.isNull(hwBinderRemote)) {
+            hwBinderRemote = CompatUtils.invokeMethod(METHOD_GET_SERVICE, clazz,
                     new Object[]{serverName, SERVICE_NAME_DEFAULT});
         }
-        if (NullUtil.isNull(hwBinderRemote1)) {
+        if (NullUtil.isNull(hwBinderRemote)) {
             return -1;
         }
-        if (!checkHidlService(hwBinderRemote1, serverName)) {
+        if (!checkHidlService(hwBinderRemote, serverName)) {
             return -1;
         }
         Object hwParcelRequest = getHwParcelObject().orElse(null);
@@ -149,13 +149,13 @@ public class HidlUtil {
         if (!NullUtil.isNull(callback)) {
             callback.call(hwParcelRequest);
         }
-        CompatUtils.invokeMethod(METHOD_NAME_TRANSACT, hwBinderRemote1,
+        CompatUtils.invokeMethod(METHOD_NAME_TRANSACT, hwBinderRemote,
                 new Object[]{methodId, hwParcelRequest, hwParcelReply, flag});
         CompatUtils.invokeMethod(METHOD_VERIFY_SUCCESS, hwParcelReply, null);
         CompatUtils.invokeMethod(METHOD_RELEASE_TEMPORARY_STORAGE, hwParcelRequest, null);
-        ParcelAction<Object> callback1 = callArgs.getReplyAction();
-        if (!NullUtil.isNull(callback1)) {
-            callback1.call(hwParcelReply);
+        ParcelAction<Object> replyCallback = callArgs.getReplyAction();
+        if (!NullUtil.isNull(replyCallback)) {
+            replyCallback.call(hwParcelReply);
         }
         CompatUtils.invokeMethod(METHOD_NAME_RELEASE, hwParcelReply, null);
         return 0;
