@@ -212,8 +212,8 @@ public class DeviceInfoReport {
         Log.i(TAG, "report success");
         // Stored as epoch milliseconds for isBelowTime, separate from the date string sent as
         // uploadTime. Nothing is cached after a failed upload, so the next call tries again.
-        String time2 = String.valueOf(System.currentTimeMillis());
-        saveCacheValue(appContext, INFO_SAVE_TIME, time2);
+        String saveTime = String.valueOf(System.currentTimeMillis());
+        saveCacheValue(appContext, INFO_SAVE_TIME, saveTime);
         // Saved after uploadTime and product were added. isInfoSame walks only the keys of the
         // freshly collected object, so these two extra cached keys never cause a mismatch.
         saveCacheValue(appContext, INFO_SN_SET, deviceInfoList.toString());
