@@ -416,7 +416,7 @@ public class SmartCareDataDetectionTask extends DetectionTask {
     /*
      * notify arbitration when the detection of this item has been finished
      */
-    private void notifyHicureResult(int result, int timerlength, int methode, int method,
+    private void notifyHicureResult(int result, int timerlength, int diagnoseResult, int method,
                                     String faultid) {
         Log.i(TAG, "notifyHicureResult" + " result[" + result + "] timerlength["
                 + timerlength + "] methode[" + method + "] faultid[" + faultid + "]");
@@ -431,9 +431,9 @@ public class SmartCareDataDetectionTask extends DetectionTask {
         intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         intent.putExtra(EXTRA_RESULT, result);
         intent.putExtra(EXTRA_TMER_LENGTH, timerlength);
-        // methode is the diagnose value and method is the repair method. Callers pass them in that
-        // order.
-        intent.putExtra(EXTRA_DIAGNOSE_RESULT, methode);
+        // diagnoseResult is the diagnose value and method is the repair method. Callers pass them in
+        // that order.
+        intent.putExtra(EXTRA_DIAGNOSE_RESULT, diagnoseResult);
         intent.putExtra(EXTRA_METHOD, method);
         intent.putExtra(EXTRA_HICURE_FAULT_ID, faultid);
         mContext.sendBroadcastAsUser(intent, UserHandleEx.ALL, ARBITRATION_BCM_PERMISSION);
