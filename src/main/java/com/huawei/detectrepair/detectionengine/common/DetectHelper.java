@@ -499,9 +499,9 @@ public class DetectHelper {
     }
 
     private static void initItemListCamera() {
-        boolean camera2 = TestParameters.getItemValueBool("frontCameraTestSwitch");
+        boolean frontCamera = TestParameters.getItemValueBool("frontCameraTestSwitch");
         boolean rearCamera = TestParameters.getItemValueBool("rearCameraTestSwitch");
-        boolean cameraItem = rearCamera || camera2;
+        boolean cameraItem = rearCamera || frontCamera;
 
         boolean testRearCamera = TestParameters.getItemValueBool("rearCameraAWBTestSwitch")
                 || TestParameters.getItemValueBool("rearCameraOisTestSwitch");
@@ -512,38 +512,38 @@ public class DetectHelper {
         boolean nfcFmCpu = TestParameters.getItemValueBool("nfcTestSwitch")
                 || TestParameters.getItemValueBool("fmTestSwitch")
                 || TestParameters.getItemValueBool("cpuTestSwitch");
-        boolean devices18 = TestParameters.getItemValueBool("ddrTestSwitch")
+        boolean ddrEmmcOtg = TestParameters.getItemValueBool("ddrTestSwitch")
                 || TestParameters.getItemValueBool("emmcTestSwitch")
                 || TestParameters.getItemValueBool("otgTestSwitch");
 
-        boolean devices20 = TestParameters.getItemValueBool("hdmiTestSwitch")
+        boolean hdmiHeadset = TestParameters.getItemValueBool("hdmiTestSwitch")
                 || TestParameters.getItemValueBool("headsetTestSwitch");
 
         boolean cameraGroup = cameraItem || testRearCamera;
         boolean btWifiGroup = btWifiGps || nfcFmCpu;
-        boolean other18Or20 = devices18 || devices20;
+        boolean otherGroup = ddrEmmcOtg || hdmiHeadset;
         // Any camera switch queues only the camera item. The BT/Wi-Fi/other item is then skipped
         // even if its switches are on.
         if (cameraGroup) {
             sTestItems.add("com.huawei.hwdetectrepair.CAMERA_TEST");
             return;
         }
-        if (btWifiGroup || other18Or20) {
+        if (btWifiGroup || otherGroup) {
             sTestItems.add("com.huawei.hwdetectrepair.BT_WIFI_GPS_CPU_DDR_EMMC_TEST");
         }
     }
 
     private static void initItemListOthers() {
-        boolean clssTest = TestParameters.getItemValueBool("callTestSwitch")
+        boolean callSignalPacket = TestParameters.getItemValueBool("callTestSwitch")
                 || TestParameters.getItemValueBool("signalTestSwitch")
                 || TestParameters.getItemValueBool("packetTestSwitch");
 
-        boolean packetTest = TestParameters.getItemValueBool("simTestSwitch")
+        boolean simSubSimSd = TestParameters.getItemValueBool("simTestSwitch")
                 || TestParameters.getItemValueBool("subSimTestSwitch")
                 || TestParameters.getItemValueBool("sdTestSwitch");
         // TURN_OFF_FLIGHTMODE is added at most once and always ahead of SD_SIM_TEST and
         // PA_WIFIFEM_FUNCTION_TEST.
-        if (clssTest || packetTest) {
+        if (callSignalPacket || simSubSimSd) {
             if (!sTestItems.contains("com.huawei.hwdetectrepair.TURN_OFF_FLIGHTMODE")) {
                 sTestItems.add("com.huawei.hwdetectrepair.TURN_OFF_FLIGHTMODE");
             }
