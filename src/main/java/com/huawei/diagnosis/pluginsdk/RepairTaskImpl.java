@@ -156,15 +156,15 @@ public abstract class RepairTaskImpl extends RepairTask {
         // 业务相关项
         if (result.contains(RepairRemoteParams.ASSOCIATEDITEMS)) {
             try {
-                JSONObject jsonolb = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
                 // optString returns an empty string for missing keys, so absent lists become ""
                 // rather than null.
-                mFail = jsonolb.optString(RepairRemoteParams.REPAIR_RESULT_FAILD);
-                mSucc = jsonolb.optString(RepairRemoteParams.REPAIR_RESULT_SUCCESS);
-                mUnsupport = jsonolb.optString(RepairRemoteParams.UNSUPPORT);
-                mResult = jsonolb.optString(RepairRemoteParams.RESULT);
-                mAssociatedItem = jsonolb.optString(RepairRemoteParams.ASSOCIATEDITEMS);
-                mErrNo = jsonolb.optString(RepairRemoteParams.STRING_ERRNO);
+                mFail = jsonObject.optString(RepairRemoteParams.REPAIR_RESULT_FAILD);
+                mSucc = jsonObject.optString(RepairRemoteParams.REPAIR_RESULT_SUCCESS);
+                mUnsupport = jsonObject.optString(RepairRemoteParams.UNSUPPORT);
+                mResult = jsonObject.optString(RepairRemoteParams.RESULT);
+                mAssociatedItem = jsonObject.optString(RepairRemoteParams.ASSOCIATEDITEMS);
+                mErrNo = jsonObject.optString(RepairRemoteParams.STRING_ERRNO);
             } catch (JSONException e) {
                 Log.e(TAG, "JSONException error");
             }
