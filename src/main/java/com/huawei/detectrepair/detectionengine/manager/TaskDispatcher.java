@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class TaskDispatcher implements Runnable, PermissionManager {
     private static final String TAG = TaskDispatcher.class.getSimpleName();
 
-    private static final String UNAUTHORIED = "unauthorized";
+    private static final String UNAUTHORIZED = "unauthorized";
     private DetectionListenerInterface mListener;
     /**
      * A concurrent queue, so clearTasks and addDetectionTask may run on threads other than the
@@ -165,10 +165,10 @@ public class TaskDispatcher implements Runnable, PermissionManager {
             // 更新测试结果和错误信息。
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem(taskId, 5);
             if (null == ddtResult) {
-                DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addExtraStr(taskId, UNAUTHORIED);
+                DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addExtraStr(taskId, UNAUTHORIZED);
             } else {
                 ddtResult.clear();
-                ddtResult.setExtraStr(UNAUTHORIED);
+                ddtResult.setExtraStr(UNAUTHORIZED);
             }
             // The fail-times update applies only to a record that already existed before this
             // callback.

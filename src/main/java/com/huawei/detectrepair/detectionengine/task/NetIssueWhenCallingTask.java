@@ -25,7 +25,7 @@ public class NetIssueWhenCallingTask extends DetectionTask {
     private static final String ARBITRATION_NOTIFY_HICURE_RESULT_ACTION = "huawei.intent.action.HICURE_RESULT";
     private static final String EXTRA_HICURE_FAULT_ID = "extra_fault_id";
     private static final String EXTRA_RESULT = "extra_result";
-    private static final String EXTRA_TMER_LENGTH = "extra_timer_result";
+    private static final String EXTRA_TIMER_LENGTH = "extra_timer_result";
     private static final String EXTRA_DIAGNOSE_RESULT = "extra_diagnose_result";
     private static final String EXTRA_METHOD = "extra_method";
     /**
@@ -132,7 +132,7 @@ public class NetIssueWhenCallingTask extends DetectionTask {
         intent.setPackage(HIDATA_PACKAGE_NAME);
         intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         intent.putExtra(EXTRA_RESULT, result);
-        intent.putExtra(EXTRA_TMER_LENGTH, timerLength);
+        intent.putExtra(EXTRA_TIMER_LENGTH, timerLength);
         intent.putExtra(EXTRA_DIAGNOSE_RESULT, diagnosisResult);
         intent.putExtra(EXTRA_METHOD, method);
         intent.putExtra(EXTRA_HICURE_FAULT_ID, faultId);

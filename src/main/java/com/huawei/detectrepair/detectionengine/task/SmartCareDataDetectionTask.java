@@ -137,7 +137,7 @@ public class SmartCareDataDetectionTask extends DetectionTask {
      * These key strings are what the receiver reads. Change the constant names only, never the
      * values.
      */
-    private static final String EXTRA_TMER_LENGTH = "extra_timer_result";
+    private static final String EXTRA_TIMER_LENGTH = "extra_timer_result";
     private static final String EXTRA_DIAGNOSE_RESULT = "extra_diagnose_result";
     private static final String EXTRA_HICURE_FAULT_ID = "extra_fault_id";
     private static final String EXTRA_METHOD = "extra_method";
@@ -430,7 +430,7 @@ public class SmartCareDataDetectionTask extends DetectionTask {
         }
         intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         intent.putExtra(EXTRA_RESULT, result);
-        intent.putExtra(EXTRA_TMER_LENGTH, timerlength);
+        intent.putExtra(EXTRA_TIMER_LENGTH, timerlength);
         // diagnoseResult is the diagnose value and method is the repair method. Callers pass them in
         // that order.
         intent.putExtra(EXTRA_DIAGNOSE_RESULT, diagnoseResult);

@@ -56,7 +56,7 @@ public class AppMsgReceiveUtil {
     private static final String METHOD_NAME_FROM = "from";
     private static final String METHOD_NAME_GET_HW_UID_POLICY = "getHwUidPolicy";
     private static final String METHOD_NAME_GET_HW_POLICY = "getUidPolicy";
-    private static final String HW_NETEORK_POLICY_MANAGER = "android.net.HwNetworkPolicyManager";
+    private static final String HW_NETWORK_POLICY_MANAGER = "android.net.HwNetworkPolicyManager";
     private static final int POWER_SAVING_ON_STATE = 0;
     private static final String POWER_SAVING_ON = "power_saving_on";
     private static final int DEFAULT_INT_VALUE = -1;
@@ -148,7 +148,7 @@ public class AppMsgReceiveUtil {
                     PackageManager.GET_ACTIVITIES);
             int uid = applicationInfo.uid;
             Class<?> hwNetworkPolicyManager =
-                    CompatUtils.getClass(HW_NETEORK_POLICY_MANAGER).orElse(null);
+                    CompatUtils.getClass(HW_NETWORK_POLICY_MANAGER).orElse(null);
             if (hwNetworkPolicyManager == null) {
                 return false;
             }
@@ -274,7 +274,7 @@ public class AppMsgReceiveUtil {
             policy = HwNetworkManager.getNetworkPolicyManager(context).getUidPolicy(uid);
         } else {
             Class<?> hwNetworkPolicyManager =
-                    CompatUtils.getClass(HW_NETEORK_POLICY_MANAGER).orElse(null);
+                    CompatUtils.getClass(HW_NETWORK_POLICY_MANAGER).orElse(null);
             try {
                 Object object = CompatUtils.invokeMethod(METHOD_NAME_FROM, hwNetworkPolicyManager,
                         context);

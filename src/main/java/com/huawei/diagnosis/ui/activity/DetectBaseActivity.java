@@ -93,7 +93,7 @@ public abstract class DetectBaseActivity extends Activity {
 
     private static final String CLASS_NAME_ABS_LAYOUT_PARAMS = "android.view.AbsLayoutParams";
 
-    private static final String KEY_EVENT_KASS_TO_USER_HOME = "FLAG_KEYEVENT_PASS_TO_USER_HOME";
+    private static final String KEY_EVENT_PASS_TO_USER_HOME = "FLAG_KEYEVENT_PASS_TO_USER_HOME";
 
     private static final String HUAWEI_MIN_NAVIGATION_BAR = "minNavigationBar";
 
@@ -589,7 +589,7 @@ public abstract class DetectBaseActivity extends Activity {
                 Class<?> absLayoutParams =
                         Class.forName(CLASS_NAME_ABS_LAYOUT_PARAMS);
                 Field keyEventPassToUserHome = CompatUtils.getField(absLayoutParams,
-                        KEY_EVENT_KASS_TO_USER_HOME).orElse(null);
+                        KEY_EVENT_PASS_TO_USER_HOME).orElse(null);
                 Field immersiveGestureIsolated = CompatUtils.getField(absLayoutParams,
                         IMMERSIVE_GESTURE_ISOLATED).orElse(null);
 
