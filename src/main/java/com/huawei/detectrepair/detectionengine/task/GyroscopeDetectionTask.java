@@ -18,8 +18,8 @@ public class GyroscopeDetectionTask extends DetectionTask {
 
     @Override
     protected ResultRecord performDetectionInner() {
-        GyroscopeDetection mMonkey = new GyroscopeDetection(mContext, mDetectFlag);
-        int result = mMonkey.startCheck(mContext);
+        GyroscopeDetection gyroscopeDetection = new GyroscopeDetection(mContext, mDetectFlag);
+        int result = gyroscopeDetection.startCheck(mContext);
         ResultRecord resultRecord = new ResultRecord(getTaskId());
         // The raw int result is passed through unchanged, and the int overload decides the status.
         // The Hall task passes a boolean instead.
