@@ -276,14 +276,14 @@ public class DetectHelper {
         // Line order follows the iteration order of the saver's result map.
         for (String itemName : DetectResultSaverFactory.getDetectResultSaver(mFlag).getDdtResult().keySet()) {
             int result = DetectResultSaverFactory.getDetectResultSaver(mFlag).getResultOfTestItem(itemName);
-            DdtResult mFinalResult = DetectResultSaverFactory.getDetectResultSaver(mFlag).
+            DdtResult finalResult = DetectResultSaverFactory.getDetectResultSaver(mFlag).
                     getDdtResult().get(itemName);
             // 1 means failed, -1 and -3 mean not applicable
             if (result == 1) {
                 // With 2 failures out of 5 runs, the line reads "<item> <fail text> : 2 / 5
                 // <extra>".
                 testResult.add(itemName + " " + mContext.getString(R.string.test_fail_times) + " : "
-                        + mFinalResult.getFailTimes() + " / " + mFinalResult.getTestTimes() + " " + mFinalResult.getExtraStr());
+                        + finalResult.getFailTimes() + " / " + finalResult.getTestTimes() + " " + finalResult.getExtraStr());
                 sIsTestResultPass = false;
             } else if ((result == -1) || (result == -3)) {
                 testResult.add(itemName + ":" + mContext.getString(R.string.test_na_this));

@@ -24,11 +24,11 @@ public class AbroadDetectionTask extends DetectionTask {
     @Override
     protected ResultRecord performDetectionInner() {
         Log.e(TAG, "--start--");
-        AbroadDetection mAbroadDetection = new AbroadDetection(mContext, mDetectFlag,
+        AbroadDetection abroadDetection = new AbroadDetection(mContext, mDetectFlag,
                 mFaultTreeInstance);
-        mAbroadDetection.startDetection();
+        abroadDetection.startDetection();
         ResultRecord record = new ResultRecord(getTaskId());
-        int ret = mAbroadDetection.getResult();
+        int ret = abroadDetection.getResult();
         // A result of 0 maps to status 2; every other value, negative ones included, maps to
         // status 3.
         if (ret == 0) {

@@ -139,16 +139,16 @@ public class CallSetDetectionTask extends DetectionTask {
             boolean conditionSlot0 = (((slotOfCsCall[SUB_0] == SUB_0) || (slotOfCsCall[SUB_1] == SUB_0))
                     && ((slotOfBSD[SUB_0] == SUB_0) || (slotOfBSD[SUB_1] == SUB_0))) ? true : false;
             if (!volteSwitchStatus && conditionSlot0) {
-                DetectResultSaver mDetectResultSaver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
-                mDetectResultSaver.addFaultAdvice(MODULE, "804103003",
+                DetectResultSaver detectResultSaver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
+                detectResultSaver.addFaultAdvice(MODULE, "804103003",
                         "504103003", 3);
             }
             boolean volteSwitchStatus1 = isVolteEnabledOfSlot1(mContext);
             boolean conditionSlot1 = (((slotOfCsCall[SUB_0] == SUB_1) || (slotOfCsCall[SUB_1] == SUB_1))
                     && ((slotOfBSD[SUB_0] == SUB_1) || (slotOfBSD[SUB_1] == SUB_1))) ? true : false;
             if (!volteSwitchStatus1 && conditionSlot1) {
-                DetectResultSaver mDetectResultSaver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
-                mDetectResultSaver.addFaultAdvice(MODULE, "804103004",
+                DetectResultSaver detectResultSaver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
+                detectResultSaver.addFaultAdvice(MODULE, "804103004",
                         "504103004", 3);
             }
         }
@@ -171,8 +171,8 @@ public class CallSetDetectionTask extends DetectionTask {
      */
     private void powerKeyDetection(String moduleName) {
         if (DetectUtil.isSetPowerEndCall(mContext)) {
-            DetectResultSaver mDetectResultSaver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
-            mDetectResultSaver.addFaultAdvice(moduleName, "804003006",
+            DetectResultSaver detectResultSaver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
+            detectResultSaver.addFaultAdvice(moduleName, "804003006",
                     "504003006", 3);
         }
     }

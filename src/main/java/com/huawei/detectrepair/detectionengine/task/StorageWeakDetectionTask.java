@@ -130,8 +130,8 @@ public class StorageWeakDetectionTask extends DetectionTask {
         // are tried in order, and the first one matching both size and percent wins. A parse error
         // yields false.
         try {
-            JSONObject mJsonObject = new JSONObject(userDefined);
-            JSONArray jsonArray = mJsonObject.optJSONArray(RULES);
+            JSONObject jsonObject = new JSONObject(userDefined);
+            JSONArray jsonArray = jsonObject.optJSONArray(RULES);
             for (int i = 0; i < jsonArray.length(); i++) {
                 Object object = jsonArray.get(i);
                 JSONObject ruleObject = new JSONObject(object.toString());
