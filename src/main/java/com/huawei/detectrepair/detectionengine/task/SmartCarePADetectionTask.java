@@ -59,9 +59,9 @@ public class SmartCarePADetectionTask extends DetectionTask {
         } else {
             // Created only to call isRfAbnormal with a fixed id and flag 0. It is reached only
             // when neither SIM is flagged.
-            RfHardWareDetectionTask smartcare = new RfHardWareDetectionTask(mContext,
+            RfHardWareDetectionTask rfHardWareTask = new RfHardWareDetectionTask(mContext,
                     PA_DETECTION_TASK_ID, PA_DETECTION_FLAG);
-            if (smartcare.isRfAbnormal()) {
+            if (rfHardWareTask.isRfAbnormal()) {
                 resultRecord.setFaultId("804002008");
                 resultRecord.setRepairId("504002008");
                 resultRecord.setStatus(3);
