@@ -113,7 +113,7 @@ public interface IHwTelephonyManager extends IInterface {
             // Any nonzero value means a body follows, so the marker must be consumed before
             // createFromParcel or the body would be misread.
             if (parcel.readInt() != 0) {
-                return (T)c.createFromParcel(parcel);
+                return c.createFromParcel(parcel);
             } else {
                 return null;
             }
@@ -768,7 +768,7 @@ public interface IHwTelephonyManager extends IInterface {
                     reply.readException();
                     // Returns null when the service sent no ServiceState, that is, when the marker
                     // is 0.
-                    ServiceState _result = (ServiceState) _Parcel.readTypedObject(reply, ServiceState.CREATOR);
+                    ServiceState _result = _Parcel.readTypedObject(reply, ServiceState.CREATOR);
                     return _result;
                 } finally {
                     reply.recycle();
@@ -1038,7 +1038,7 @@ public interface IHwTelephonyManager extends IInterface {
                             // caller left null arrives here as null.
                             int _arg0 = data.readInt();
                             boolean _arg1 = data.readInt() != 0;
-                            Message _arg2 = (Message) _Parcel.readTypedObject(data, Message.CREATOR);
+                            Message _arg2 = _Parcel.readTypedObject(data, Message.CREATOR);
                             _result2 = setSubscription(_arg0, _arg1, _arg2);
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
@@ -1077,7 +1077,7 @@ public interface IHwTelephonyManager extends IInterface {
                             // Arguments are read left to right in the proxy's write order: a
                             // string, an int, then the marker and the PendingIntent. The string
                             // and the PendingIntent may each be null.
-                            resetMemory(data.readString(), data.readInt(), (PendingIntent) _Parcel.readTypedObject(data, PendingIntent.CREATOR));
+                            resetMemory(data.readString(), data.readInt(), _Parcel.readTypedObject(data, PendingIntent.CREATOR));
                             reply.writeNoException();
                             break;
                         case 34:

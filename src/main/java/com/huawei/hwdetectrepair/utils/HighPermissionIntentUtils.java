@@ -365,7 +365,7 @@ public class HighPermissionIntentUtils {
                 manualIntent.putExtra(Settings.EXTRA_APP_PACKAGE,
                         "com.tencent.mm");
                 manualIntent.putExtra(Settings.EXTRA_CHANNEL_ID,
-                        (String) getVoipChannel(context).map(NotificationChannel::getId).orElse(""));
+                        getVoipChannel(context).map(NotificationChannel::getId).orElse(""));
                 manualIntent.putExtra(EXTRA_SUPPER_APP, true);
                 break;
             case TARGET_ID_849001004:

@@ -161,7 +161,7 @@ public class HwNetworkPolicyManagerImpl extends IHwNetworkPolicyManager.Stub {
     }
 
     private String getOpPackageName(Context context) {
-        return (String) ReflectUtils.invokeMethod("getOpPackageName", context, null).flatMap(object -> {
+        return ReflectUtils.invokeMethod("getOpPackageName", context, null).flatMap(object -> {
             return ReflectUtils.safeTypeConvert(object, String.class);
         }).orElse("");
     }

@@ -962,7 +962,7 @@ public class QuickDetectionAppStoreProxy extends BaseFragmentActivityProxy
     private void checkDetectStatus(List<DetectionRecord> recordList) {
         // Records already at -1 or 5 are skipped. The others take the saver's status only when it
         // is "5", "-1", "2" or "3"; any other value leaves the record unchanged.
-        SelfResultSaver resultSaver = (SelfResultSaver) Utils
+        SelfResultSaver resultSaver = Utils
                 .safeTypeConvert(DetectResultSaverFactory.getDetectResultSaver(0),
                         SelfResultSaver.class).orElse(null);
         if (NullUtil.isNull(resultSaver)) {
@@ -1102,7 +1102,7 @@ public class QuickDetectionAppStoreProxy extends BaseFragmentActivityProxy
 
     private void saveResultCache(long totalTimeSecond) {
         // 1.2 save detect result to cache
-        SelfResultSaver resultSaver = (SelfResultSaver) Utils
+        SelfResultSaver resultSaver = Utils
                 .safeTypeConvert(DetectResultSaverFactory.getDetectResultSaver(0),
                         SelfResultSaver.class).orElse(null);
         if (NullUtil.isNull(resultSaver)) {
@@ -1278,7 +1278,7 @@ public class QuickDetectionAppStoreProxy extends BaseFragmentActivityProxy
     private void initDDTResultExtraStr(String taskName) {
         DetectResultSaver detectResultSaver = DetectResultSaverFactory
             .getDetectResultSaver(0);
-        DdtResult ddtResult = (DdtResult) detectResultSaver.getDdtResult().get(taskName);
+        DdtResult ddtResult = detectResultSaver.getDdtResult().get(taskName);
         if (ddtResult != null) {
             ddtResult.setExtraStr("");
         } else {

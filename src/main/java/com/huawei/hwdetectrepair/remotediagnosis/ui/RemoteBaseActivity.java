@@ -509,7 +509,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         // The circle side is the smaller of half the screen height and the full width. For
         // example, 2340 x 1080 gives min(1170, 1080) = 1080, so the frame is 864 px square.
         // Tablets in landscape use their short side instead.
-        int screenMinSize = Math.min((int) ((float) Utils.getScreenHeight(this) * SCREEN_HALF),
+        int screenMinSize = Math.min((int) (Utils.getScreenHeight(this) * SCREEN_HALF),
                 Utils.getScreenWidth(this));
         if (ViewUtils.isTabletLandscape(getApplicationContext())) {
             screenMinSize = ViewUtils.getTabletLandscapeShortSide(this);

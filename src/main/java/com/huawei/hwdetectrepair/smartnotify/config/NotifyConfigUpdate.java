@@ -610,7 +610,7 @@ public class NotifyConfigUpdate
             }
 
             HttpsURLConnection urlConnection =
-                    (HttpsURLConnection) getHttpsUrlConnection(urlStr).orElse(null);
+                    getHttpsUrlConnection(urlStr).orElse(null);
             if (urlConnection == null)
             {
                 return Optional.empty();

@@ -148,7 +148,7 @@ public class InterfaceDetectEngine {
      */
     private void getDetectionResultList(Map<String, ResultRecord> detectRecordMap, Context context) {
         for (Map.Entry<String, ResultRecord> detectRecordEntry : detectRecordMap.entrySet()) {
-            ResultRecord result = (ResultRecord) detectRecordEntry.getValue();
+            ResultRecord result = detectRecordEntry.getValue();
             Optional<DetectionResult> detectionResult = getDetectionResult(result, context);
             // Never adds null in practice, because map values are non-null records.
             mDetectionResultList.add(detectionResult.orElse(null));

@@ -111,7 +111,7 @@ public class SmartDetect {
         if (interfaceCommands.size() != 0) {
             InterfaceDetectEngine interfaceDetEngine = new InterfaceDetectEngine();
             // The detect number may be null when none is available, and it is passed on as is.
-            String detectNo = (String) Utils.getDetectNumber(REPAIR_TYPE_SMART_DETECTION).orElse(null);
+            String detectNo = Utils.getDetectNumber(REPAIR_TYPE_SMART_DETECTION).orElse(null);
             List<DetectionResult> results = interfaceDetEngine.conductDetect(interfaceCommands,
                     mContext, detectNo, REPAIR_TYPE_SMART_DETECTION);
             if (results != null) {
@@ -262,7 +262,7 @@ public class SmartDetect {
             entity.setDetectionResult(item);
             entity.setDetectionCommand(command);
             // A detect number is requested separately for each matched entity.
-            String detectNo = (String) Utils.getDetectNumber(REPAIR_TYPE_SMART_DETECTION).orElse(null);
+            String detectNo = Utils.getDetectNumber(REPAIR_TYPE_SMART_DETECTION).orElse(null);
             entity.setTransId(detectNo);
             entity.setDetectionStartDate(mDetectionDate);
             entity.setDetectionEndDate(mDetCloseDate);

@@ -241,7 +241,7 @@ public class ReportDataUtils {
         }
         long interval = timeDif;
         // Milliseconds to hours, e.g. 608,400,000 ms is 169.0 hours, which is above 168.
-        double realInterval = ((double) interval) * ONE_OFFSET / ONE_HOUR;
+        double realInterval = interval * ONE_OFFSET / ONE_HOUR;
         return BigDecimalUtils.isDoubleCompare(realInterval, TIME_OF_ONE_WEEK, OVER);
     }
 

@@ -302,7 +302,7 @@ public class MyListViewAdapter extends BaseAdapter {
             data.putBoolean(TAG_DETECTION_RESULT, mRecordList.stream()
                 .allMatch(record -> 2 == record.getStatus()));
             if (mActivityProxy != null) {
-                mHandler = (Handler) mActivityProxy.getHandler().get();
+                mHandler = mActivityProxy.getHandler().get();
                 // Message code 4 goes to the proxy's handler, and the result flag travels in the
                 // Bundle under "result".
                 Message message = mHandler.obtainMessage(MSG_ALL_DETECTION_COMPLETE);

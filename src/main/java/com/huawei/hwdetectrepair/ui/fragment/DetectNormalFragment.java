@@ -345,7 +345,7 @@ public class DetectNormalFragment extends DetectionFragment {
         if (!"finger_touch".equals(mDetectClass)) {
             return;
         }
-        SelfResultSaver selfResultSaver = (SelfResultSaver) Utils
+        SelfResultSaver selfResultSaver = Utils
             .safeTypeConvert(DetectResultSaverFactory.getDetectResultSaver(0),
                 SelfResultSaver.class)
             .orElse(null);
@@ -490,7 +490,7 @@ public class DetectNormalFragment extends DetectionFragment {
     }
 
     private void saveResultCache() {
-        SelfResultSaver selfSaver = (SelfResultSaver) Utils
+        SelfResultSaver selfSaver = Utils
             .safeTypeConvert(DetectResultSaverFactory.getDetectResultSaver(0),
                 SelfResultSaver.class)
             .orElse(null);

@@ -121,7 +121,7 @@ public class MmiTestManagerImpl extends IMmiTestManager.Stub {
         HidlUtil.HidlReturn<String> result = new HidlUtil.HidlReturn<>();
         hidlCallArgs.setReplyAction(reply -> {
             Optional<?> readInt32Object = ReflectUtils.invokeMethod("readInt32", reply, (List<Object>) null);
-            int readInt32 = (int) readInt32Object.flatMap(data -> ReflectUtils.safeTypeConvert(data, Integer.class))
+            int readInt32 = readInt32Object.flatMap(data -> ReflectUtils.safeTypeConvert(data, Integer.class))
                 .orElse(-1);
             // The string is read only when the leading status int32 is 0. For any other status the
             // result is left unset.
@@ -162,7 +162,7 @@ public class MmiTestManagerImpl extends IMmiTestManager.Stub {
         HidlUtil.HidlReturn<String> result = new HidlUtil.HidlReturn<>();
         hidlCallArgs.setReplyAction(reply -> {
             Optional<?> readInt32Object = ReflectUtils.invokeMethod("readInt32", reply, (List<Object>) null);
-            int readInt32 = (int) readInt32Object.flatMap(data -> ReflectUtils.safeTypeConvert(data, Integer.class))
+            int readInt32 = readInt32Object.flatMap(data -> ReflectUtils.safeTypeConvert(data, Integer.class))
                 .orElse(-1);
             if (readInt32 == 0) {
                 Optional<?> readStringObject = ReflectUtils.invokeMethod("readString", reply, (List<Object>) null);
