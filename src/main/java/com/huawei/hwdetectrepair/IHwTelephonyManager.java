@@ -217,8 +217,7 @@ public interface IHwTelephonyManager extends IInterface {
                     // Rethrows any exception the remote side recorded. It must come before readInt
                     // because the stub writes the exception header ahead of the result.
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     // Runs even when transact or readException throws, returning both parcels to
                     // the pool. Neither parcel may be touched after recycle.
@@ -234,8 +233,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     this.mRemote.transact(2, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -250,8 +248,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(slotId);
                     this.mRemote.transact(3, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -266,8 +263,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(slotId);
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -477,8 +473,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     this.mRemote.transact(14, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -516,8 +511,7 @@ public interface IHwTelephonyManager extends IInterface {
                     this.mRemote.transact(16, data, reply, 0);
                     reply.readException();
                     // May be null when the service returned null.
-                    String _result = reply.readString();
-                    return _result;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -532,8 +526,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(subId);
                     this.mRemote.transact(17, data, reply, 0);
                     reply.readException();
-                    String _result = reply.readString();
-                    return _result;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -548,8 +541,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(subId);
                     this.mRemote.transact(18, data, reply, 0);
                     reply.readException();
-                    String _result = reply.readString();
-                    return _result;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -564,8 +556,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(subId);
                     this.mRemote.transact(19, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -579,8 +570,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     this.mRemote.transact(20, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -595,8 +585,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(subId);
                     this.mRemote.transact(21, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -641,8 +630,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     this.mRemote.transact(24, data, reply, 0);
                     reply.readException();
-                    String _result = reply.readString();
-                    return _result;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -658,8 +646,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(type);
                     this.mRemote.transact(25, data, reply, 0);
                     reply.readException();
-                    int _result = reply.readInt();
-                    return _result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -768,8 +755,7 @@ public interface IHwTelephonyManager extends IInterface {
                     reply.readException();
                     // Returns null when the service sent no ServiceState, that is, when the marker
                     // is 0.
-                    ServiceState _result = _Parcel.readTypedObject(reply, ServiceState.CREATOR);
-                    return _result;
+                    return _Parcel.readTypedObject(reply, ServiceState.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -1323,9 +1323,8 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         }
         int network = Utils.getNetType(context);
         Log.i(TAG, "check hiviewtunnel, the network is" + network);
-        boolean isNeedInstallHiViewTunnelInWifi = (network == TYPE_WIFI
+        return (network == TYPE_WIFI
             || network == INVALID_NET_TYPE);
-        return isNeedInstallHiViewTunnelInWifi;
     }
 
     private void showUploadLog(Message msg) {

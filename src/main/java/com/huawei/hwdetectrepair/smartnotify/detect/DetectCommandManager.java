@@ -340,11 +340,10 @@ public class DetectCommandManager {
      */
     private boolean isCommunicationCompatible(InstantMessage instantMessage, String[] faultIds) {
         // A null message, result or description id counts as no mismatch.
-        boolean isDuplicateFaultId = instantMessage != null
+        return instantMessage != null
                     && instantMessage.getDetectionResult() != null
                     && instantMessage.getDetectionResult().getFaultDescriptionId() != null
                     && !Arrays.asList(faultIds).contains(instantMessage.getDetectionResult().getFaultDescriptionId());
-        return isDuplicateFaultId;
     }
 
     /**
@@ -377,9 +376,8 @@ public class DetectCommandManager {
         // True only for faults with a fallback handle type whose ability set is null or lacks the
         // exact entry "handleType:6". Entries are split on commas without trimming. For example,
         // "handleType:3,handleType:6" gives false, but "handleType:3, handleType:6" gives true.
-        boolean isCompatible = CompatibleConstants.HANDLE_TYPE_COMPATIBLE_MAP.containsKey(faultId)
+        return CompatibleConstants.HANDLE_TYPE_COMPATIBLE_MAP.containsKey(faultId)
                 && (abilitySet == null || !Arrays.asList(abilitySet.split(COMMA)).contains("handleType:6"));
-        return isCompatible;
     }
 
     /**

@@ -75,12 +75,10 @@ public class NotifyDeviceInfoManager {
         }
 
         // All three rules must pass. An empty rule string means any value is accepted.
-        boolean isConfigEnableForDevice = isConfigEnable(mDeviceVersionInfo.getDeviceType(),
+        return isConfigEnable(mDeviceVersionInfo.getDeviceType(),
                 notifyDeviceInfo.getDeviceType()) && isConfigEnable(mDeviceVersionInfo.getSimpleProductInfo(),
                 notifyDeviceInfo.getProductionInfo()) && isEmuiVersionEnable(mDeviceVersionInfo.getEmuiVersion(),
                 notifyDeviceInfo.getEmuiVersion());
-
-        return isConfigEnableForDevice;
     }
 
     /**

@@ -88,8 +88,7 @@ public class FileSignature {
      * @return String
      */
     private static String byteArrayToHexString(byte[] binaryData, boolean bl) {
-        String hexStr = new String(encodeHex(binaryData, bl));
-        return hexStr;
+        return new String(encodeHex(binaryData, bl));
     }
 
     private static char[] encodeHex(byte[] binaryData, boolean bl) {

@@ -253,8 +253,7 @@ public class PolicyContorl {
         // setLocale changes the Configuration that was passed in. The callers here pass the
         // Resources' own configuration object.
         config.setLocale(checkLanguage(context));
-        String result = context.createConfigurationContext(config).getString(id);
-        return result;
+        return context.createConfigurationContext(config).getString(id);
     }
 
     /**

@@ -286,7 +286,7 @@ public class PrivacyManager {
     public View.AccessibilityDelegate removeClickAndLongClick() {
         // A new delegate is created on every call. It strips both the flags and the click and
         // long-click actions from the node.
-        View.AccessibilityDelegate delegate = new View.AccessibilityDelegate() {
+        return new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
@@ -296,7 +296,6 @@ public class PrivacyManager {
                 info.removeAction(AccessibilityNodeInfo.ACTION_LONG_CLICK);
             }
         };
-        return delegate;
     }
 
     /**

@@ -204,8 +204,7 @@ public class CacheUtils {
     }
 
     private static String getCacheDir(Context context) {
-        String filePath = context.getFilesDir() + "/upload_cache" + File.separator;
-        return filePath;
+        return context.getFilesDir() + "/upload_cache" + File.separator;
     }
 
     /**
