@@ -136,14 +136,13 @@ public interface IHwTelephonyManager extends IInterface {
     /**
      * Server side: a service extends this and implements the methods, and onTransact unpacks each
      * call and packs its result. The TRANSACTION_ numbers are the wire contract. The proxy sends
-     * the same values as literals, so changing a number here without changing the matching
-     * transact call, or for clients built against the old numbering, routes calls to the wrong
-     * method.
+     * these same constants, so changing a number here routes calls to the wrong method for clients
+     * built against the old numbering.
      */
     public static abstract class Stub extends Binder implements IHwTelephonyManager {
         /**
-         * Each code is unique within 1..34 and must equal both the literal passed to transact in
-         * Proxy and the case label in onTransact.
+         * Each code is unique within 1..34 and is both the code passed to transact in Proxy and
+         * the case label in onTransact.
          */
         static final int TRANSACTION_getDefault4GSlotId = 2;
         static final int TRANSACTION_getIccATR = 24;
@@ -213,7 +212,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(slotId);
                     // Flags 0 make this a two-way call: the calling thread blocks until the remote
                     // method returns, so calling from a thread that must not stall will stall it.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSubState, data, reply, 0);
                     // Rethrows any exception the remote side recorded. It must come before readInt
                     // because the stub writes the exception header ahead of the result.
                     reply.readException();
@@ -231,7 +230,7 @@ public interface IHwTelephonyManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getDefault4GSlotId, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -246,7 +245,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(slotId);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getNetworkType, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -261,7 +260,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(slotId);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getPreferredNetworkType, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -280,7 +279,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(slotId);
                     data.writeInt(subtype);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setPreferredNetworkType, data, reply, 0);
                     reply.readException();
                     _result = false;
                     // Booleans travel as ints: any nonzero value reads as true and zero as false.
@@ -303,7 +302,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isChinaTelecom, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -325,7 +324,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isCTSimCard, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -346,7 +345,7 @@ public interface IHwTelephonyManager extends IInterface {
                 boolean _status = false;
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isDualImsSupported, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -368,7 +367,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isEuicc, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -389,7 +388,7 @@ public interface IHwTelephonyManager extends IInterface {
                 boolean _status = false;
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isNrSupported, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -410,7 +409,7 @@ public interface IHwTelephonyManager extends IInterface {
                 boolean _status = false;
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(11, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isLTESupported, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -431,7 +430,7 @@ public interface IHwTelephonyManager extends IInterface {
                 boolean _status = false;
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(12, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isQcomPlatform, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -452,7 +451,7 @@ public interface IHwTelephonyManager extends IInterface {
                 boolean _status = false;
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(13, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isVSimEnabled, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -471,7 +470,7 @@ public interface IHwTelephonyManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(14, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getNrOptionMode, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -488,7 +487,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(15, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isRadioOn, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -508,7 +507,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(16, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSimOperator, data, reply, 0);
                     reply.readException();
                     // May be null when the service returned null.
                     return reply.readString();
@@ -524,7 +523,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(17, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSimSerialNumber, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -539,7 +538,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(18, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSubscriberId, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -554,7 +553,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(19, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSpecCardType, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -568,7 +567,7 @@ public interface IHwTelephonyManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(20, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getLteServiceAbility, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -583,7 +582,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(21, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getLteServiceAbilityBySubId, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -598,7 +597,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(ability);
-                    this.mRemote.transact(22, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setLteServiceAbility, data, reply, 0);
                     // A void call still waits for the reply so that a remote exception reaches the
                     // caller.
                     reply.readException();
@@ -615,7 +614,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(ability);
                     data.writeInt(subId);
-                    this.mRemote.transact(23, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setLteServiceAbilityBySubId, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -628,7 +627,7 @@ public interface IHwTelephonyManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(24, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getIccATR, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -644,7 +643,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(slotId);
                     data.writeInt(type);
-                    this.mRemote.transact(25, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getServiceAbility, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -661,7 +660,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(slotId);
                     data.writeInt(type);
                     data.writeInt(abilityVal);
-                    this.mRemote.transact(26, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setServiceAbility, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -675,7 +674,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(slotId);
-                    this.mRemote.transact(27, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setNetworkSelectionModeAutomatic, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -694,7 +693,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(isActive ? 1 : 0);
                     // Writes a 0 marker for a null response, or 1 followed by the Message.
                     _Parcel.writeTypedObject(data, response, 0);
-                    this.mRemote.transact(28, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setSubscription, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -715,7 +714,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(simId);
                     data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(29, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setImsSwitch, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -731,7 +730,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(simId);
-                    this.mRemote.transact(30, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getImsSwitch, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -751,7 +750,7 @@ public interface IHwTelephonyManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
                     data.writeInt(subId);
-                    this.mRemote.transact(31, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getServiceStateForSubscriber, data, reply, 0);
                     reply.readException();
                     // Returns null when the service sent no ServiceState, that is, when the marker
                     // is 0.
@@ -773,7 +772,7 @@ public interface IHwTelephonyManager extends IInterface {
                     // written as length -1, and the stub's createIntArray turns it back into null.
                     // For example, {1, 0} goes out as 2, 1, 0.
                     data.writeIntArray(physicalSlots);
-                    this.mRemote.transact(32, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_switchSlots, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -796,7 +795,7 @@ public interface IHwTelephonyManager extends IInterface {
                     data.writeInt(flag);
                     // A null PendingIntent is written as the 0 marker only.
                     _Parcel.writeTypedObject(data, pIntent, 0);
-                    this.mRemote.transact(33, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_resetMemory, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -811,7 +810,7 @@ public interface IHwTelephonyManager extends IInterface {
                 boolean _status = false;
                 try {
                     data.writeInterfaceToken("com.huawei.hwdetectrepair.IHwTelephonyManager");
-                    this.mRemote.transact(34, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_isCreateSuccess, data, reply, 0);
                     reply.readException();
                     _result = false;
                     if (reply.readInt() != 0) {
@@ -881,29 +880,29 @@ public interface IHwTelephonyManager extends IInterface {
                     return true;
                 default:
                     switch (code) {
-                        case 1:
+                        case TRANSACTION_getSubState:
                             _result3 = getSubState(data.readInt());
                             // Reached only when the implementation returned normally, so a result
                             // always follows the no-exception header the proxy reads first.
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 2:
+                        case TRANSACTION_getDefault4GSlotId:
                             _result3 = getDefault4GSlotId();
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 3:
+                        case TRANSACTION_getNetworkType:
                             _result3 = getNetworkType(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 4:
+                        case TRANSACTION_getPreferredNetworkType:
                             _result3 = getPreferredNetworkType(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 5:
+                        case TRANSACTION_setPreferredNetworkType:
                             // Java evaluates arguments left to right, so the first readInt is
                             // slotId and the second is subtype, matching the proxy's write order.
                             // Reordering parameters on only one side silently swaps the values
@@ -912,113 +911,113 @@ public interface IHwTelephonyManager extends IInterface {
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 6:
+                        case TRANSACTION_isChinaTelecom:
                             _result2 = isChinaTelecom(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 7:
+                        case TRANSACTION_isCTSimCard:
                             _result2 = isCTSimCard(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 8:
+                        case TRANSACTION_isDualImsSupported:
                             _result2 = isDualImsSupported();
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 9:
+                        case TRANSACTION_isEuicc:
                             _result2 = isEuicc(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 10:
+                        case TRANSACTION_isNrSupported:
                             _result2 = isNrSupported();
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 11:
+                        case TRANSACTION_isLTESupported:
                             _result2 = isLTESupported();
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 12:
+                        case TRANSACTION_isQcomPlatform:
                             _result2 = isQcomPlatform();
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 13:
+                        case TRANSACTION_isVSimEnabled:
                             _result2 = isVSimEnabled();
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 14:
+                        case TRANSACTION_getNrOptionMode:
                             _result3 = getNrOptionMode();
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 15:
+                        case TRANSACTION_isRadioOn:
                             _result2 = isRadioOn(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 16:
+                        case TRANSACTION_getSimOperator:
                             _result4 = getSimOperator(data.readInt());
                             reply.writeNoException();
                             reply.writeString(_result4);
                             break;
-                        case 17:
+                        case TRANSACTION_getSimSerialNumber:
                             _result4 = getSimSerialNumber(data.readInt());
                             reply.writeNoException();
                             reply.writeString(_result4);
                             break;
-                        case 18:
+                        case TRANSACTION_getSubscriberId:
                             _result4 = getSubscriberId(data.readInt());
                             reply.writeNoException();
                             reply.writeString(_result4);
                             break;
-                        case 19:
+                        case TRANSACTION_getSpecCardType:
                             _result3 = getSpecCardType(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 20:
+                        case TRANSACTION_getLteServiceAbility:
                             _result3 = getLteServiceAbility();
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 21:
+                        case TRANSACTION_getLteServiceAbilityBySubId:
                             _result3 = getLteServiceAbilityBySubId(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 22:
+                        case TRANSACTION_setLteServiceAbility:
                             setLteServiceAbility(data.readInt());
                             reply.writeNoException();
                             break;
-                        case 23:
+                        case TRANSACTION_setLteServiceAbilityBySubId:
                             setLteServiceAbilityBySubId(data.readInt(), data.readInt());
                             reply.writeNoException();
                             break;
-                        case 24:
+                        case TRANSACTION_getIccATR:
                             _result4 = getIccATR();
                             reply.writeNoException();
                             reply.writeString(_result4);
                             break;
-                        case 25:
+                        case TRANSACTION_getServiceAbility:
                             _result3 = getServiceAbility(data.readInt(), data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result3);
                             break;
-                        case 26:
+                        case TRANSACTION_setServiceAbility:
                             setServiceAbility(data.readInt(), data.readInt(), data.readInt());
                             reply.writeNoException();
                             break;
-                        case 27:
+                        case TRANSACTION_setNetworkSelectionModeAutomatic:
                             setNetworkSelectionModeAutomatic(data.readInt());
                             reply.writeNoException();
                             break;
-                        case 28:
+                        case TRANSACTION_setSubscription:
                             // Reads must follow the proxy's write order exactly: an int, an int
                             // flag, then a presence marker and the Message body. A Message the
                             // caller left null arrives here as null.
@@ -1029,7 +1028,7 @@ public interface IHwTelephonyManager extends IInterface {
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 29:
+                        case TRANSACTION_setImsSwitch:
                             // Any nonzero int means true, mirroring the proxy's 1 or 0 encoding.
                             boolean _arg12 = false;
                             int _arg02 = data.readInt();
@@ -1039,12 +1038,12 @@ public interface IHwTelephonyManager extends IInterface {
                             setImsSwitch(_arg02, _arg12);
                             reply.writeNoException();
                             break;
-                        case 30:
+                        case TRANSACTION_getImsSwitch:
                             _result2 = getImsSwitch(data.readInt());
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 31:
+                        case TRANSACTION_getServiceStateForSubscriber:
                             _result5 = getServiceStateForSubscriber(data.readInt());
                             reply.writeNoException();
                             // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the ServiceState as
@@ -1052,21 +1051,21 @@ public interface IHwTelephonyManager extends IInterface {
                             // result is sent as a lone 0 marker, and the proxy then returns null.
                             _Parcel.writeTypedObject(reply, _result5, 1);
                             break;
-                        case 32:
+                        case TRANSACTION_switchSlots:
                             // createIntArray returns null when the proxy sent a null array, so the
                             // implementation must accept null.
                             _result2 = switchSlots(data.createIntArray());
                             reply.writeNoException();
                             reply.writeInt(_result2 ? 1 : 0);
                             break;
-                        case 33:
+                        case TRANSACTION_resetMemory:
                             // Arguments are read left to right in the proxy's write order: a
                             // string, an int, then the marker and the PendingIntent. The string
                             // and the PendingIntent may each be null.
                             resetMemory(data.readString(), data.readInt(), _Parcel.readTypedObject(data, PendingIntent.CREATOR));
                             reply.writeNoException();
                             break;
-                        case 34:
+                        case TRANSACTION_isCreateSuccess:
                             z = isCreateSuccess();
                             reply.writeNoException();
                             reply.writeInt(z ? 1 : 0);
