@@ -84,15 +84,15 @@ public class FileSignature {
     /**
      * 二进制字节转化hex
      * @param binaryData binaryData
-     * @param bl bl
+     * @param isLowerCase isLowerCase
      * @return String
      */
-    private static String byteArrayToHexString(byte[] binaryData, boolean bl) {
-        return new String(encodeHex(binaryData, bl));
+    private static String byteArrayToHexString(byte[] binaryData, boolean isLowerCase) {
+        return new String(encodeHex(binaryData, isLowerCase));
     }
 
-    private static char[] encodeHex(byte[] binaryData, boolean bl) {
-        return encodeHex(binaryData, bl ? DIGITS_LOWER_ARRS : DIGITS_UPPER_ARRS);
+    private static char[] encodeHex(byte[] binaryData, boolean isLowerCase) {
+        return encodeHex(binaryData, isLowerCase ? DIGITS_LOWER_ARRS : DIGITS_UPPER_ARRS);
     }
 
     /**
@@ -105,13 +105,13 @@ public class FileSignature {
         int dataLen = binaryData.length;
         // Each byte takes two hex characters.
         char[] strDigit = new char[dataLen << 1];
-        int temp = 0;
+        int charIndex = 0;
         for (int i = 0; i < dataLen; i++) {
             // The mask comes before the shift because bytes are sign-extended. For example, (byte)
             // 0xA7 is -89, and & 0xF0 gives 0xA0, so >>> 4 gives 0xA and the character 'a'. The
             // low nibble 0x7 gives '7'.
-            strDigit[temp++] = digits[(binaryData[i] & FIRST_HASH_MASK) >>> RIGHT_SHIFT_NUM];
-            strDigit[temp++] = digits[binaryData[i] & SECOND_HASH_MASK];
+            strDigit[charIndex++] = digits[(binaryData[i] & FIRST_HASH_MASK) >>> RIGHT_SHIFT_NUM];
+            strDigit[charIndex++] = digits[binaryData[i] & SECOND_HASH_MASK];
         }
         return strDigit;
     }
