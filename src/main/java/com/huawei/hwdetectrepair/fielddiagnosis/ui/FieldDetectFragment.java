@@ -45,7 +45,7 @@ public class FieldDetectFragment extends ListFragment implements FieldDetectView
     private static final int LIST_SIZE = 10;
     private static final int DETECTION_LIST_SIZE = 35;
     private static final int START_INDEX = 0;
-    private static final String LAT_DONE = "LTA_DONE";
+    private static final String LTA_DONE = "LTA_DONE";
     private int mIndex;
     private ListView mListView;
     private FieldDetectionAdapter mListViewAdapter;
@@ -332,7 +332,7 @@ public class FieldDetectFragment extends ListFragment implements FieldDetectView
                     break;
                 case MSG_LAT_DETECTIONS_COMPLETE:
                     if (!CommonUtils.isSupportHiviewLog()) {
-                        safeDetectTransaction2Pc(1, LAT_DONE);
+                        safeDetectTransaction2Pc(1, LTA_DONE);
                     }
                     mListViewAdapter.onRefresh(mRecordList);
                     formatDetectionList(mRecordList);
