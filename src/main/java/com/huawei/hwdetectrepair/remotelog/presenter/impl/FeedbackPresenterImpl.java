@@ -1297,9 +1297,9 @@ public class FeedbackPresenterImpl extends FeedbackPresnterAbstract {
         }
         // getTimeOut is divided by 60 to give the minute count for the plural string. For example,
         // 7200 gives 120, and anything under 60 gives 0.
-        int timeoutMinutes = FeedbackLogUtils.getTimeOut(mJsonString) / ONE_HOUR;
+        int timeoutHours = FeedbackLogUtils.getTimeOut(mJsonString) / ONE_HOUR;
         final String timeOutNotice = mContext.getResources().getQuantityString(
-                R.plurals.rd_open_log_switch_time_out, timeoutMinutes, timeoutMinutes);
+                R.plurals.rd_open_log_switch_time_out, timeoutHours, timeoutHours);
         mFeedbackView.showOpenSwitchSuccess(timeOutNotice);
         mIsNeedOpenSwitch = false;
         mState = TASK_STATE_FEEDBACK;
