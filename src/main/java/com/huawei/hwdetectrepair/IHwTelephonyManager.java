@@ -108,12 +108,12 @@ public interface IHwTelephonyManager extends IInterface {
      * followed by the object body.
      */
     public static class _Parcel {
-        private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
+        private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
             // The presence marker comes first. 0 means the sender had null and no body follows.
             // Any nonzero value means a body follows, so the marker must be consumed before
             // createFromParcel or the body would be misread.
             if (parcel.readInt() != 0) {
-                return c.createFromParcel(parcel);
+                return creator.createFromParcel(parcel);
             } else {
                 return null;
             }
@@ -859,8 +859,8 @@ public interface IHwTelephonyManager extends IInterface {
          * result.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Holds only the isCreateSuccess result. The other boolean cases use _result2.
-            boolean z = false;
+            // Holds only the isCreateSuccess result. The other boolean cases use booleanResult.
+            boolean createSuccess = false;
             // Only codes in the call range 1 to 16777215 (FIRST_CALL_TRANSACTION to
             // LAST_CALL_TRANSACTION) carry an interface token. System codes such as the interface
             // query below are sent without one, so checking them would fail. A token naming
@@ -869,10 +869,10 @@ public interface IHwTelephonyManager extends IInterface {
             if (code >= 1 && code <= 16777215) {
                 data.enforceInterface("com.huawei.hwdetectrepair.IHwTelephonyManager");
             }
-            boolean _result2;
-            int _result3;
-            String _result4;
-            ServiceState _result5;
+            boolean booleanResult;
+            int intResult;
+            String stringResult;
+            ServiceState serviceStateResult;
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case 1598968902:
@@ -881,115 +881,115 @@ public interface IHwTelephonyManager extends IInterface {
                 default:
                     switch (code) {
                         case TRANSACTION_getSubState:
-                            _result3 = getSubState(data.readInt());
+                            intResult = getSubState(data.readInt());
                             // Reached only when the implementation returned normally, so a result
                             // always follows the no-exception header the proxy reads first.
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_getDefault4GSlotId:
-                            _result3 = getDefault4GSlotId();
+                            intResult = getDefault4GSlotId();
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_getNetworkType:
-                            _result3 = getNetworkType(data.readInt());
+                            intResult = getNetworkType(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_getPreferredNetworkType:
-                            _result3 = getPreferredNetworkType(data.readInt());
+                            intResult = getPreferredNetworkType(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_setPreferredNetworkType:
                             // Java evaluates arguments left to right, so the first readInt is
                             // slotId and the second is subtype, matching the proxy's write order.
                             // Reordering parameters on only one side silently swaps the values
                             // instead of failing.
-                            _result2 = setPreferredNetworkType(data.readInt(), data.readInt());
+                            booleanResult = setPreferredNetworkType(data.readInt(), data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isChinaTelecom:
-                            _result2 = isChinaTelecom(data.readInt());
+                            booleanResult = isChinaTelecom(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isCTSimCard:
-                            _result2 = isCTSimCard(data.readInt());
+                            booleanResult = isCTSimCard(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isDualImsSupported:
-                            _result2 = isDualImsSupported();
+                            booleanResult = isDualImsSupported();
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isEuicc:
-                            _result2 = isEuicc(data.readInt());
+                            booleanResult = isEuicc(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isNrSupported:
-                            _result2 = isNrSupported();
+                            booleanResult = isNrSupported();
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isLTESupported:
-                            _result2 = isLTESupported();
+                            booleanResult = isLTESupported();
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isQcomPlatform:
-                            _result2 = isQcomPlatform();
+                            booleanResult = isQcomPlatform();
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_isVSimEnabled:
-                            _result2 = isVSimEnabled();
+                            booleanResult = isVSimEnabled();
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_getNrOptionMode:
-                            _result3 = getNrOptionMode();
+                            intResult = getNrOptionMode();
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_isRadioOn:
-                            _result2 = isRadioOn(data.readInt());
+                            booleanResult = isRadioOn(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_getSimOperator:
-                            _result4 = getSimOperator(data.readInt());
+                            stringResult = getSimOperator(data.readInt());
                             reply.writeNoException();
-                            reply.writeString(_result4);
+                            reply.writeString(stringResult);
                             break;
                         case TRANSACTION_getSimSerialNumber:
-                            _result4 = getSimSerialNumber(data.readInt());
+                            stringResult = getSimSerialNumber(data.readInt());
                             reply.writeNoException();
-                            reply.writeString(_result4);
+                            reply.writeString(stringResult);
                             break;
                         case TRANSACTION_getSubscriberId:
-                            _result4 = getSubscriberId(data.readInt());
+                            stringResult = getSubscriberId(data.readInt());
                             reply.writeNoException();
-                            reply.writeString(_result4);
+                            reply.writeString(stringResult);
                             break;
                         case TRANSACTION_getSpecCardType:
-                            _result3 = getSpecCardType(data.readInt());
+                            intResult = getSpecCardType(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_getLteServiceAbility:
-                            _result3 = getLteServiceAbility();
+                            intResult = getLteServiceAbility();
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_getLteServiceAbilityBySubId:
-                            _result3 = getLteServiceAbilityBySubId(data.readInt());
+                            intResult = getLteServiceAbilityBySubId(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_setLteServiceAbility:
                             setLteServiceAbility(data.readInt());
@@ -1000,14 +1000,14 @@ public interface IHwTelephonyManager extends IInterface {
                             reply.writeNoException();
                             break;
                         case TRANSACTION_getIccATR:
-                            _result4 = getIccATR();
+                            stringResult = getIccATR();
                             reply.writeNoException();
-                            reply.writeString(_result4);
+                            reply.writeString(stringResult);
                             break;
                         case TRANSACTION_getServiceAbility:
-                            _result3 = getServiceAbility(data.readInt(), data.readInt());
+                            intResult = getServiceAbility(data.readInt(), data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result3);
+                            reply.writeInt(intResult);
                             break;
                         case TRANSACTION_setServiceAbility:
                             setServiceAbility(data.readInt(), data.readInt(), data.readInt());
@@ -1021,42 +1021,42 @@ public interface IHwTelephonyManager extends IInterface {
                             // Reads must follow the proxy's write order exactly: an int, an int
                             // flag, then a presence marker and the Message body. A Message the
                             // caller left null arrives here as null.
-                            int _arg0 = data.readInt();
-                            boolean _arg1 = data.readInt() != 0;
-                            Message _arg2 = _Parcel.readTypedObject(data, Message.CREATOR);
-                            _result2 = setSubscription(_arg0, _arg1, _arg2);
+                            int subscription = data.readInt();
+                            boolean isActive = data.readInt() != 0;
+                            Message response = _Parcel.readTypedObject(data, Message.CREATOR);
+                            booleanResult = setSubscription(subscription, isActive, response);
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_setImsSwitch:
                             // Any nonzero int means true, mirroring the proxy's 1 or 0 encoding.
-                            boolean _arg12 = false;
-                            int _arg02 = data.readInt();
+                            boolean enable = false;
+                            int simId = data.readInt();
                             if (data.readInt() != 0) {
-                                _arg12 = true;
+                                enable = true;
                             }
-                            setImsSwitch(_arg02, _arg12);
+                            setImsSwitch(simId, enable);
                             reply.writeNoException();
                             break;
                         case TRANSACTION_getImsSwitch:
-                            _result2 = getImsSwitch(data.readInt());
+                            booleanResult = getImsSwitch(data.readInt());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_getServiceStateForSubscriber:
-                            _result5 = getServiceStateForSubscriber(data.readInt());
+                            serviceStateResult = getServiceStateForSubscriber(data.readInt());
                             reply.writeNoException();
                             // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the ServiceState as
                             // a return value, while the proxy passes 0 for arguments. A null
                             // result is sent as a lone 0 marker, and the proxy then returns null.
-                            _Parcel.writeTypedObject(reply, _result5, 1);
+                            _Parcel.writeTypedObject(reply, serviceStateResult, 1);
                             break;
                         case TRANSACTION_switchSlots:
                             // createIntArray returns null when the proxy sent a null array, so the
                             // implementation must accept null.
-                            _result2 = switchSlots(data.createIntArray());
+                            booleanResult = switchSlots(data.createIntArray());
                             reply.writeNoException();
-                            reply.writeInt(_result2 ? 1 : 0);
+                            reply.writeInt(booleanResult ? 1 : 0);
                             break;
                         case TRANSACTION_resetMemory:
                             // Arguments are read left to right in the proxy's write order: a
@@ -1066,9 +1066,9 @@ public interface IHwTelephonyManager extends IInterface {
                             reply.writeNoException();
                             break;
                         case TRANSACTION_isCreateSuccess:
-                            z = isCreateSuccess();
+                            createSuccess = isCreateSuccess();
                             reply.writeNoException();
-                            reply.writeInt(z ? 1 : 0);
+                            reply.writeInt(createSuccess ? 1 : 0);
                             break;
                         default:
                             // Unknown codes go to Binder.onTransact, which handles the remaining
