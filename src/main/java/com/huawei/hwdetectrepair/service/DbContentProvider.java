@@ -78,13 +78,14 @@ public class DbContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
-        return getProvider(uri).map(provider -> provider.delete(uri, s, strings)).orElse(0);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return getProvider(uri).map(provider -> provider.delete(uri, selection, selectionArgs)).orElse(0);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
-        return getProvider(uri).map(provider -> provider.update(uri, contentValues, s, strings)).orElse(0);
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        return getProvider(uri).map(provider -> provider.update(uri, contentValues, selection, selectionArgs))
+                .orElse(0);
     }
 
     @Override

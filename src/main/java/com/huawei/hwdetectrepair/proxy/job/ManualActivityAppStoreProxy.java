@@ -187,7 +187,7 @@ public class ManualActivityAppStoreProxy extends BaseActivityProxy {
             result = mSupportBinder.sendDiagnosisCmd(DETECT_TYPE,
                     Collections.singletonList(classString), new CallBack() {
                         @Override
-                        public void onComplete(String s) throws RemoteException {
+                        public void onComplete(String jsonResult) throws RemoteException {
                         }
 
                         @Override

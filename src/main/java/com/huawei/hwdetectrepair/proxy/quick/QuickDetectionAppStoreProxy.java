@@ -743,8 +743,8 @@ public class QuickDetectionAppStoreProxy extends BaseFragmentActivityProxy
     }
 
     @Override
-    public int getCheckDetectStatus(String s) {
-        return updateDetectStatus(s);
+    public int getCheckDetectStatus(String model) {
+        return updateDetectStatus(model);
     }
 
     @Override

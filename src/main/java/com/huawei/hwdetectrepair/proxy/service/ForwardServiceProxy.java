@@ -42,15 +42,15 @@ public abstract class ForwardServiceProxy extends DetectServiceProxy {
         // running.
         mDiagnosisSdkManager.startMainPage(getTaskName(), new TaskCallback.Stub() {
             @Override
-            public void onProcess(String s, String s1) throws RemoteException {
+            public void onProcess(String result, String taskId) throws RemoteException {
             }
 
             @Override
-            public void onCancel(String s) throws RemoteException {
+            public void onCancel(String taskId) throws RemoteException {
             }
 
             @Override
-            public void onComplete(String s, String s1) throws RemoteException {
+            public void onComplete(String result, String taskId) throws RemoteException {
                 // Ends the hosting Service once the main page reports completion.
                 stopSelf();
             }

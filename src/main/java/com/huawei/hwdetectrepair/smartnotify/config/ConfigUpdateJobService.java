@@ -70,8 +70,8 @@ public class ConfigUpdateJobService extends JobService {
         // arrives asynchronously in one of the two callbacks below.
         GrsApi.ayncGetGrsUrl("com.huawei.configserver", routePolicy, new IQueryUrlCallBack() {
             @Override
-            public void onCallBackSuccess(String s) {
-                callBackSuccessMethod(s);
+            public void onCallBackSuccess(String url) {
+                callBackSuccessMethod(url);
             }
 
             @Override

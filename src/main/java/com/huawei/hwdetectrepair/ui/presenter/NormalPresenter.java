@@ -96,13 +96,13 @@ public class NormalPresenter implements DmPresenter {
     }
 
     @Override
-    public void loadDetectItem(String str){
+    public void loadDetectItem(String type){
         ParametersUtils.getInstance().initLogFileDir(mContext);
         Utils.saveSystemStates(mContext);
         RepairIdMap.initRepairMap(mContext);
         FaultMap.loadRes(mContext);
         FaultMap.printFaultMap();
-        initDetectData(str);
+        initDetectData(type);
         // The UI is notified only for a non-empty list, so attachDetectUi must have been called
         // before any type that yields items. An unknown type changes nothing and reports whatever
         // an earlier load left in the list.
@@ -115,7 +115,7 @@ public class NormalPresenter implements DmPresenter {
      * Maps the entry type to its init method; the lambda argument is ignored. The map is rebuilt
      * on every call, and a type with no entry, including null, does nothing.
      */
-    private void initDetectData(String str) {
+    private void initDetectData(String type) {
         Map<String ,Consumer <Object>> items = new HashMap<>();
         items.put(SYSTEM,value -> initSystemData());
         items.put(COMMUNICATION,value -> initCommunicationData());
@@ -134,9 +134,9 @@ public class NormalPresenter implements DmPresenter {
         items.put("finger_touch",value -> initTouchData());
         items.put("LogDiagnostic",value -> initStabilityData());
         items.put("performance",value -> initJankDetectionData());
-        Consumer<Object> consumer = items.get(str);
+        Consumer<Object> consumer = items.get(type);
         if (consumer != null){
-            consumer.accept(str);
+            consumer.accept(type);
         }
     }
 
