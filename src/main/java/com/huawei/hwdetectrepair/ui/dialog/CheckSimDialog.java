@@ -59,9 +59,9 @@ public class CheckSimDialog extends Dialog {
         private TextView mLink;
         private TextView mSure;
 
-        public Builder(Context c, int theme, int type) {
-            mContext = c;
-            mDialog = new CheckSimDialog(c, theme);
+        public Builder(Context context, int theme, int type) {
+            mContext = context;
+            mDialog = new CheckSimDialog(context, theme);
             setType(type);
         }
 

@@ -104,10 +104,10 @@ public class CacheUtils {
 
     private static void setJobInfo() {
         Context context = BaseApplication.getAppContext();
-        Object o = context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Object service = context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobScheduler jobScheduler = null;
-        if (o instanceof JobScheduler) {
-            jobScheduler = (JobScheduler) o;
+        if (service instanceof JobScheduler) {
+            jobScheduler = (JobScheduler) service;
         }
         if (jobScheduler == null) {
             return;
