@@ -164,16 +164,16 @@ public class ExternalDetectJob implements ExternalJob {
         try {
             JSONObject commands = new JSONObject(extraInfo);
             detectNames.forEach(name -> {
-                JSONObject temp = commands.optJSONObject(name);
+                JSONObject detectExtra = commands.optJSONObject(name);
                 // The JSON is looked up under "finger_touch", but its extra info is stored under
                 // "lcd_touch".
                 if ("finger_touch".equals(name)) {
                     name = "lcd_touch";
                 }
-                if (temp == null) {
+                if (detectExtra == null) {
                     return;
                 }
-                mExtraInfoMap.put(name, temp.toString());
+                mExtraInfoMap.put(name, detectExtra.toString());
             });
         } catch (JSONException e) {
             Log.i(TAG, "set extra info json error");
@@ -478,15 +478,15 @@ public class ExternalDetectJob implements ExternalJob {
 
             // Extras are copied into JSON keyed by task name, for generateExtra to use.
             if (!extras.isEmpty()) {
-                JSONObject temp = new JSONObject();
+                JSONObject extrasJson = new JSONObject();
                 extras.forEach((item, value) -> {
                     try {
-                        temp.put(item, value);
+                        extrasJson.put(item, value);
                     } catch (JSONException e) {
                         Log.e(TAG, "exception on complete put");
                     }
                 });
-                mResultExtras.put(taskName, temp);
+                mResultExtras.put(taskName, extrasJson);
             }
         }
 

@@ -435,13 +435,13 @@ public class NotifyConfigUpdate
 
             mBufferedReader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
             StringBuilder resultBuffer = new StringBuilder(INIT_ARRAY_NUM);
-            char[] tmp = new char[INIT_ARRAY_NUM];
+            char[] readBuffer = new char[INIT_ARRAY_NUM];
             int isFirstAppendOption = 1;
             int len;
-            while ((len = mBufferedReader.read(tmp)) != -1 && isFirstAppendOption != 0)
+            while ((len = mBufferedReader.read(readBuffer)) != -1 && isFirstAppendOption != 0)
             {
                 isFirstAppendOption = 0;
-                resultBuffer.append(tmp, 0, len);
+                resultBuffer.append(readBuffer, 0, len);
                 // keep reading until the response reaches 4 MB
                 if (resultBuffer.toString().getBytes(StandardCharsets.UTF_8).length < 4194304)
                 {
@@ -524,9 +524,9 @@ public class NotifyConfigUpdate
             File file = new File(fileName);
             if (file.exists() && fileJsonObject.has("signature"))
             {
-                String tmp = fileJsonObject.getString("signature");
+                String expectedSignature = fileJsonObject.getString("signature");
                 String signature = FileSignature.getFileSignature(fileName, newVer).orElse(null);
-                if (tmp != null && tmp.equals(signature))
+                if (expectedSignature != null && expectedSignature.equals(signature))
                 {
                     isChecked = true;
                     localPreferences.edit().putString(mFileId, newVer).apply();
@@ -566,16 +566,16 @@ public class NotifyConfigUpdate
     private void saveData(String url, int errorType)
     {
         ReportDataUtils reportUtils = ReportDataUtils.getInstance(mContext);
-        String tmp = reportUtils.getBufferName(url);
+        String bufferName = reportUtils.getBufferName(url);
         switch (errorType)
         {
             // interface request
             case 0:
-                reportUtils.saveBufferData(tmp, "interface");
+                reportUtils.saveBufferData(bufferName, "interface");
                 break;
             // successful download
             case 1:
-                reportUtils.addSuccCounts(tmp);
+                reportUtils.addSuccCounts(bufferName);
                 break;
             default:
                 break;

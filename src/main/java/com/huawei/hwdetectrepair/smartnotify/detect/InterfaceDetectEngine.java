@@ -89,8 +89,8 @@ public class InterfaceDetectEngine {
                 detectRecordMap.put(cmd.getName(), record);
                 continue;
             } else {
-                ResultRecord temp = detectRecordMap.get(cmd.getName());
-                if (temp.getFaultId() != null && !temp.getFaultId().equals(record.getFaultId())) {
+                ResultRecord existingRecord = detectRecordMap.get(cmd.getName());
+                if (existingRecord.getFaultId() != null && !existingRecord.getFaultId().equals(record.getFaultId())) {
                     detectRecordMap.remove(cmd.getName());
                     errorTaskList.add(cmd.getName());
                 }

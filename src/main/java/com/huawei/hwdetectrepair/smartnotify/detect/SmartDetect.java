@@ -96,8 +96,8 @@ public class SmartDetect {
             }
         }
         if (ftCommands.size() != 0) {
-            for (DetectionCommand temp : ftCommands) {
-                Log.i(TAG, Arrays.toString(temp.getFaultId()));
+            for (DetectionCommand command : ftCommands) {
+                Log.i(TAG, Arrays.toString(command.getFaultId()));
             }
             FaultTreeInstance detect = new FaultTreeInstance(mContext);
             // Extra info from the instant message has to reach the fault tree before its results
@@ -143,8 +143,8 @@ public class SmartDetect {
     }
 
     private boolean isDuplicatedTask(List<DetectionCommand> commands, String name) {
-        for (DetectionCommand temp : commands) {
-            if (name != null && name.equals(temp.getName())) {
+        for (DetectionCommand command : commands) {
+            if (name != null && name.equals(command.getName())) {
                 return true;
             }
         }

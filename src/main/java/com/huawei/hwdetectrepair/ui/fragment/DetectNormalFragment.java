@@ -702,23 +702,23 @@ public class DetectNormalFragment extends DetectionFragment {
      * Maps a detect class to its top icon. A class not listed keeps the layout's default image.
      */
     private Map<String, Integer> createMap() {
-        Map<String, Integer> temp = new HashMap<>(INIT_CAPACITY);
-        temp.put(SYSTEM, R.drawable.icon_performance_system_check);
-        temp.put(COMMUNICATION, R.drawable.ic_public_phone);
-        temp.put(CALL, R.drawable.ic_public_phone);
-        temp.put(SIM, R.drawable.ic_public_sim);
-        temp.put(SIGNAL, R.drawable.ic_signal);
-        temp.put(GPRS, R.drawable.ic_mobile_data);
-        temp.put("power", R.drawable.icon_battery_check);
-        temp.put("app_message", R.drawable.ic_public_comments);
-        temp.put("AppCrash", R.drawable.ic_flashback);
-        temp.put("ContactDetection", R.drawable.icon_contact_check);
-        temp.put("SMSDetection", R.drawable.ic_public_comments);
-        temp.put("AudioVolumeChange", R.drawable.ic_icon_list_volume_self_detect);
-        temp.put("LogDiagnostic", R.drawable.ic_power_off);
-        temp.put("PictureLost", R.drawable.dt_ic_picture);
-        temp.put("performance", R.drawable.icon_performance_system_check);
-        return temp;
+        Map<String, Integer> iconMap = new HashMap<>(INIT_CAPACITY);
+        iconMap.put(SYSTEM, R.drawable.icon_performance_system_check);
+        iconMap.put(COMMUNICATION, R.drawable.ic_public_phone);
+        iconMap.put(CALL, R.drawable.ic_public_phone);
+        iconMap.put(SIM, R.drawable.ic_public_sim);
+        iconMap.put(SIGNAL, R.drawable.ic_signal);
+        iconMap.put(GPRS, R.drawable.ic_mobile_data);
+        iconMap.put("power", R.drawable.icon_battery_check);
+        iconMap.put("app_message", R.drawable.ic_public_comments);
+        iconMap.put("AppCrash", R.drawable.ic_flashback);
+        iconMap.put("ContactDetection", R.drawable.icon_contact_check);
+        iconMap.put("SMSDetection", R.drawable.ic_public_comments);
+        iconMap.put("AudioVolumeChange", R.drawable.ic_icon_list_volume_self_detect);
+        iconMap.put("LogDiagnostic", R.drawable.ic_power_off);
+        iconMap.put("PictureLost", R.drawable.dt_ic_picture);
+        iconMap.put("performance", R.drawable.icon_performance_system_check);
+        return iconMap;
     }
 
     private void setIndicateImage(String name) {

@@ -361,17 +361,17 @@ public class DetectionResultFragment extends FinishBaseFragment {
             // already shown are ignored.
             List<DetectionRecord> result = QuickDetectionAppStoreProxy.getDetectResult(data);
             for (DetectionRecord record : result) {
-                DetectionRecord temp = mResultMap.get(record.getName());
-                if (temp != null) {
-                    temp.setStatus(record.getStatus());
+                DetectionRecord shownRecord = mResultMap.get(record.getName());
+                if (shownRecord != null) {
+                    shownRecord.setStatus(record.getStatus());
                 }
             }
             // A failed "charging_mmi" result (status 3) also marks the "charge" record as failed.
             if (mResultMap.get("charging_mmi") != null
                     && mResultMap.get("charging_mmi").getStatus() == 3) {
-                DetectionRecord temp = mResultMap.get("charge");
-                if (temp != null) {
-                    temp.setStatus(3);
+                DetectionRecord chargeRecord = mResultMap.get("charge");
+                if (chargeRecord != null) {
+                    chargeRecord.setStatus(3);
                 }
             }
             // Re-sorts the updated records into sections and rebuilds the views, which creates

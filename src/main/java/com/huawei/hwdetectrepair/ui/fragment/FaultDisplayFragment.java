@@ -377,13 +377,13 @@ public class FaultDisplayFragment extends FinishBaseFragment {
     private void addAppCrashTempExtra(String[] extras, List<CheckResultItem> tmpList, CheckResultItem item) {
         for (int i = 0; i < extras.length; i++) {
             Object obj = item.clone();
-            CheckResultItem temp = null;
+            CheckResultItem copy = null;
             if (obj instanceof CheckResultItem) {
-                temp = (CheckResultItem) obj;
+                copy = (CheckResultItem) obj;
             }
             // A clone that is not a CheckResultItem ends the loop, so the remaining segments add
             // nothing.
-            if (NullUtil.isNull(temp)) {
+            if (NullUtil.isNull(copy)) {
                 return;
             }
             List<String> extralist = new ArrayList<>();
@@ -394,9 +394,9 @@ public class FaultDisplayFragment extends FinishBaseFragment {
             if (splitExtra.length > 1) {
                 extralist.add(splitExtra[0]);
                 extralist.add(splitExtra[1]);
-                temp.setFaultExtraData(extralist);
+                copy.setFaultExtraData(extralist);
             }
-            tmpList.add(temp);
+            tmpList.add(copy);
         }
     }
 
