@@ -14,7 +14,7 @@ public class SimDetectRecord {
     private String mFaultId;
     private String mFaultName;
     private String mIgnoreMaxCount;
-    private List<String> mRepairIds = new ArrayList<>(10);
+    private List<String> mRepairIds = new ArrayList<>(COLLECTION_DEFAULT_LENGTH);
     private String mSmartHandType;
     private String mTitle;
     private String mTransactionId;

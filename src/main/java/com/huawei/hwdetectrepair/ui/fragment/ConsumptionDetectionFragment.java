@@ -87,8 +87,8 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
     private static final int OTHER_TIME_TYPE = 3;
     private static final int REMAINING_TIME_TYPE = 1;
     private Context mContext;
-    private final List<OptimizableItem> mOptimizeItemList = new ArrayList<>(10);
-    private final List<AppConsumption> mAppConsumptionList = new ArrayList<>(10);
+    private final List<OptimizableItem> mOptimizeItemList = new ArrayList<>(INIT_SIZE);
+    private final List<AppConsumption> mAppConsumptionList = new ArrayList<>(INIT_SIZE);
     /**
      * Static and shared by every instance. The keys are localized item titles, so
      * clickOptimization finds an action only when an OptimizableItem name equals one of these
@@ -117,7 +117,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
     private FaultTreesThresholdParse mParser;
     private ViewInterface mViewInterface;
     private TimeBubbleView mBubbleView;
-    private final List<PoleGap> mPoleGapList = new ArrayList<>(10);
+    private final List<PoleGap> mPoleGapList = new ArrayList<>(INIT_SIZE);
 
     /**
      * -1 (SELECT_ITEM_ALL) means the whole range is shown. Any other value indexes mHourDataList
@@ -178,7 +178,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
     /**
      * cache status of options which the user has optimized once
      */
-    private final Map<String, Boolean> mSimpleSettingsMap = new HashMap<>(10);
+    private final Map<String, Boolean> mSimpleSettingsMap = new HashMap<>(INIT_SIZE);
     private ConsumptionDataLoader mConsumptionDataLoader;
     private ActivityCallback mActivityCallback;
 
@@ -514,7 +514,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
     }
 
     private void updateIntensity(float screenTime) {
-        List<Pair<String, String>> intensityHour = new ArrayList<>(10);
+        List<Pair<String, String>> intensityHour = new ArrayList<>(INIT_SIZE);
         intensityHour.add(new Pair<>(mContext.getString(R.string.screen_duration),
                 processingTimeString(screenTime, SCREEN_TIME_TYPE)));
         intensityHour.add(new Pair<>(mContext.getString(R.string.consumption_use_type),
@@ -893,7 +893,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
         List<AppCleanParamEx.AppCleanInfo> appCleanInfoList = null;
         if (!NullUtil.isNull(mAppConsumptionAdapter) && !NullUtil.isNull(mAppConsumptionAdapter.getList())) {
             List<AppConsumption> appConsumptionList = new ArrayList<>(mAppConsumptionAdapter.getList());
-            appCleanInfoList = new ArrayList<>(10);
+            appCleanInfoList = new ArrayList<>(INIT_SIZE);
             for (int i = 0; i < appConsumptionList.size(); i++) {
                 if (appConsumptionList.get(i).isIsSelect()) {
                     // This relies on the adapter list and mAppConsumptionList having the same
@@ -930,7 +930,7 @@ public class ConsumptionDetectionFragment extends Fragment implements ViewInterf
     }
 
     private String[] getTimeFilterStringArray(int selectIndex) {
-        List<String> filterDate = new ArrayList<>(10);
+        List<String> filterDate = new ArrayList<>(INIT_SIZE);
         // Hourly filter keys use "yyyy-MM-dd HH" and daily keys use "yyyy-MM-dd". A negative index
         // returns a key for every bar in the range.
         if (mIsDaily) {

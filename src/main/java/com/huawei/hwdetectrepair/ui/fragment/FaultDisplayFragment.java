@@ -889,7 +889,7 @@ public class FaultDisplayFragment extends FinishBaseFragment {
     }
 
     private List<CheckResultItem> packagingData(List<SelfDetectResult> selfDetectionResult) {
-        List<CheckResultItem> checkList = new ArrayList<>(10);
+        List<CheckResultItem> checkList = new ArrayList<>(LIST_SIZE);
         if (NullUtil.isNull(selfDetectionResult)) {
             return checkList;
         }
