@@ -954,7 +954,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         if (FeedbackLogUtils.isRepairMode()) {
             mIsNeedOpenSwitch = false;
             showOpenFailView(R.string.rd_dicgnostic_mode_fail);
-            setBottomArea(3);
+            setBottomArea(FLAG_SHOW_ONE_AREA_REPAIR);
             return;
         }
         mLogCollectManager = HiViewFactory.createHiView(this);
@@ -1111,7 +1111,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         setProgressHint(R.string.rd_data_collect);
         mFeedbackArea.setVisibility(View.GONE);
         mScrollbarView.setVisibility(View.GONE);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
         mMiddleLinearArea.setVisibility(View.GONE);
         mMiddleLinearFeedBackArea.setVisibility(View.GONE);
         mFrame.setVisibility(View.GONE);
@@ -1151,7 +1151,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         mMiddleLinearFeedBackArea.setVisibility(View.GONE);
         setTextClick();
         updateTaskTime();
-        setBottomArea(1);
+        setBottomArea(FLAG_SHOW_TWO_AREA);
         mIsVerticalView = false;
         ViewUtils.drawHorizontalButtons(mTwoBottomLayout, mFirstButton, mSecondButton);
         setButtonText(R.string.rd_common_exit, R.string.rd_common_feedback);
@@ -1221,7 +1221,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
     private void doOpenSwitch() {
         FeedbackLogUtils.setProgressHeight(mFrame, mProgressIndicator);
         setComponentState(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
         setText(R.string.rd_dicgnostic_mode_opening, 0);
         setImageRes(R.drawable.ic_diagnosis_open_new);
         mProgressIndicator.setWaitingAnimationEnabled(true);
@@ -1508,7 +1508,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
     private void showDetectDoingView() {
         setComponentState(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
         mProgressIndicator.setVisibility(View.VISIBLE);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
         setText(R.string.rd_data_collect, 0);
         setImageRes(0);
         mRoundProcess.setOnNumberChangedListener(mAnimatorUpdateListener);
@@ -1537,7 +1537,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         } else {
             setNoNetworkView(0);
         }
-        setBottomArea(2);
+        setBottomArea(FLAG_SHOW_ONE_AREA);
         setButtonText(R.string.rd_set_network);
     }
 
