@@ -94,13 +94,13 @@ public class PolicyContorl {
         {
             // Keys are the positions of clicked catalog items, and values are the list positions
             // to scroll to. These are the same pairs as the ITEM_ constants below.
-            put(3, 10);
-            put(4, 16);
-            put(5, 18);
-            put(6, 23);
-            put(7, 28);
-            put(8, 41);
-            put(9, 45);
+            put(ITEM_THIRD, ITEM_THIRD_JUMP_TO_POSITION);
+            put(ITEM_FOUR, ITEM_FOUR_JUMP_TO_POSITION);
+            put(ITEM_FIVE, ITEM_FIVE_JUMP_TO_POSITION);
+            put(ITEM_SIX, ITEM_SIX_JUMP_TO_POSITION);
+            put(ITEM_SEVEN, ITEM_SEVEN_JUMP_TO_POSITION);
+            put(ITEM_EIGHT, ITEM_EIGHT_JUMP_TO_POSITION);
+            put(ITEM_NIGHT, ITEM_NIGHT_JUMP_TO_POSITION);
         }
     };
 
