@@ -100,7 +100,7 @@ public class PolicyContorl {
             put(ITEM_SIX, ITEM_SIX_JUMP_TO_POSITION);
             put(ITEM_SEVEN, ITEM_SEVEN_JUMP_TO_POSITION);
             put(ITEM_EIGHT, ITEM_EIGHT_JUMP_TO_POSITION);
-            put(ITEM_NIGHT, ITEM_NIGHT_JUMP_TO_POSITION);
+            put(ITEM_NINE, ITEM_NINE_JUMP_TO_POSITION);
         }
     };
 
@@ -116,7 +116,7 @@ public class PolicyContorl {
 
     private static final int ITEM_EIGHT_JUMP_TO_POSITION = 41;
 
-    private static final int ITEM_NIGHT_JUMP_TO_POSITION = 45;
+    private static final int ITEM_NINE_JUMP_TO_POSITION = 45;
 
     private static final int ITEM_CHINA_CONTACT_US_JUMP_TO_POSITION = 53;
 
@@ -132,7 +132,7 @@ public class PolicyContorl {
 
     private static final int ITEM_EIGHT = 8;
 
-    private static final int ITEM_NIGHT = 9;
+    private static final int ITEM_NINE = 9;
 
     /**
      * Stays true unless the startup guide mode is detected during construction.
