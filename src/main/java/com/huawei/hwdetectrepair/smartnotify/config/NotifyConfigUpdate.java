@@ -615,7 +615,7 @@ public class NotifyConfigUpdate
             {
                 return Optional.empty();
             }
-            urlConnection.setConnectTimeout(5000);
+            urlConnection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
             inputStream = urlConnection.getInputStream();
 
             int resultcode = urlConnection.getResponseCode();

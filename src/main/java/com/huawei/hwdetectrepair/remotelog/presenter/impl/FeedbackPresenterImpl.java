@@ -1785,7 +1785,7 @@ public class FeedbackPresenterImpl extends FeedbackPresnterAbstract {
             mFeedbackModel.notifyUploadResult(mTransactionId, fileName, 0, reason);
         }
         // 90 s per file. onUploadRestLogDone removes it when a result arrives.
-        mUiHandler.sendEmptyMessageDelayed(UI_MSG_UPLOAD_REST_LOGS_TIME_OUT, 90 * 1000);
+        mUiHandler.sendEmptyMessageDelayed(UI_MSG_UPLOAD_REST_LOGS_TIME_OUT, 90 * DELAY_MILLIS_ONE_THOUSAND);
     }
 
     private CollectCallback getRestLogUploadCallback() {
