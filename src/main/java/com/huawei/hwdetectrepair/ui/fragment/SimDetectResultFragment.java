@@ -80,8 +80,8 @@ public class SimDetectResultFragment extends Fragment {
     /**
      * Only turns off nested scrolling on the list.
      */
-    private void focus(RecyclerView rec2) {
-        rec2.setNestedScrollingEnabled(false);
+    private void focus(RecyclerView recyclerView) {
+        recyclerView.setNestedScrollingEnabled(false);
     }
 
     /**

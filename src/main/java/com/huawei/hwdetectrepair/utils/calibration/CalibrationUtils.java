@@ -69,12 +69,12 @@ public class CalibrationUtils {
      * @return boolean
      */
     public static boolean setRgbLevel(int value, String dimension) {
-        PersistableBundle pb2 = new PersistableBundle();
-        pb2.putString(RGB_DIMENSION, dimension);
-        pb2.putInt(RGB_DIMENSION_LEVEL, value);
+        PersistableBundle pb = new PersistableBundle();
+        pb.putString(RGB_DIMENSION, dimension);
+        pb.putInt(RGB_DIMENSION_LEVEL, value);
         // The dimension and level go into one bundle, so a single call applies both.
         return setEffect(FEATURE_PANELCOLORCONSISTENCY,
-            EFFECT_TYPE_CALIB_INFO, pb2) == 0;
+            EFFECT_TYPE_CALIB_INFO, pb) == 0;
     }
 
     /**

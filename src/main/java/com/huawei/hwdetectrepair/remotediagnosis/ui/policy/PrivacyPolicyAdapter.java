@@ -605,8 +605,8 @@ public class PrivacyPolicyAdapter extends RecyclerView.Adapter {
     /**
      * Truncates the float toward zero, e.g. 12.7f becomes 12.
      */
-    private int dp2px(float n1) {
-        return (int) n1;
+    private int dp2px(float dimension) {
+        return (int) dimension;
     }
 
     /**
