@@ -278,7 +278,7 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
         mSelectedDotSize = ResLoaderUtil.getDimensionPixelSize(mContext, DEF_SELE_DOT_SIZE);
         mTopMargin = ResLoaderUtil.getDimensionPixelSize(mContext, DEF_TOP_MARGIN);
         mBottomMargin = ResLoaderUtil.getDimensionPixelSize(mContext, DEF_BOTTOM_MARGIN);
-        mDotRadius = (float) mDotDiameter / DIVIDER;
+        mDotRadius = mDotDiameter / DIVIDER;
 
         mUnselectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mUnselectedPaint.setColor(mUnselectedColour);
@@ -456,7 +456,7 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
         // at 26 and the baseline at 26 + 10 - 5 = 31, so the glyphs span 16..36 and are centred on
         // 26.
         mTextBaseLineY = pTop + (mFontHeight + mTopMargin + mBottomMargin) / DIVIDER + mFontHeight / DIVIDER
-                - (float) mFontMetrics.bottom;
+                - mFontMetrics.bottom;
 
         setCurrentPageImmediate();
     }
@@ -583,7 +583,7 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
             return;
         }
 
-        canvas.drawCircle(mSelectedDotX, mDotCenterY, (float) mSelectedDotSize / DIVIDER, mSelectedPaint);
+        canvas.drawCircle(mSelectedDotX, mDotCenterY, mSelectedDotSize / DIVIDER, mSelectedPaint);
     }
 
     private void setSelectedPage(int currentPage) {

@@ -714,9 +714,9 @@ public class HwStepper extends LinearLayout implements ViewPager.OnPageChangeLis
         }
         // The scroll target is the image's height plus its vertical margins, or 0 when its params
         // are not LinearLayout params.
-        final int scrollViewScrollDistance = (int) (null == layoutImage
+        final int scrollViewScrollDistance = null == layoutImage
                 ? 0
-                : image.getMeasuredHeight() + layoutImage.topMargin + layoutImage.bottomMargin);
+                : image.getMeasuredHeight() + layoutImage.topMargin + layoutImage.bottomMargin;
         // The scroll is posted so it runs after the new line count has been laid out.
         scrollView.post(new Runnable() {
             public void run() {

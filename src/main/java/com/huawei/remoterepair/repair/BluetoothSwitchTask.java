@@ -120,7 +120,7 @@ public class BluetoothSwitchTask extends RepairTask {
         // mismatch. Example: a request for on leaves mIsOpen false until the read returns true.
         mIsOpen = !mIsOpenShare;
         boolean isProfile = bluetoothAdapter.getProfileProxy(mContext, mProfileServiceListener,
-                (int) BLUETOOTH_PAN);
+                BLUETOOTH_PAN);
         long timeStamp = System.currentTimeMillis();
 
         boolean result = false;

@@ -247,7 +247,7 @@ public class AppCloneUtils {
             return false;
         }
         // This yields true as soon as any user of the device is a cloned profile.
-        for (UserInfoEx userInfo : (List<UserInfoEx>) UserManagerEx.getUsers(userManager)) {
+        for (UserInfoEx userInfo : UserManagerEx.getUsers(userManager)) {
             if (userInfo.isClonedProfile()) {
                 return true;
             }

@@ -505,7 +505,7 @@ public class RepairService extends Service implements PermissionManager {
         super.onCreate();
         // May be null if registration yields nothing; onDestroy checks for that before
         // unregistering.
-        broadcastReceiver = (BroadcastReceiver) CommonUtils.registerClearFrequencyBroadCast(this).orElse(null);
+        broadcastReceiver = CommonUtils.registerClearFrequencyBroadCast(this).orElse(null);
     }
 
     @Override

@@ -511,13 +511,13 @@ public class RemoteRepairActivity extends BaseActivity implements RemoteRepairFr
                     Log.e(TAG, "displayList is empty");
                 } else {
                     Optional<ArrayList<RemoteRepairData>> optionalData = repairResultSequence(displayList);
-                    fragmentTemp.showRepairList((ArrayList<RemoteRepairData>) optionalData.orElse(null));
+                    fragmentTemp.showRepairList(optionalData.orElse(null));
                 }
             } else {
                 List<RemoteRepairData> displayListTemp = mRemoteRepairFragment.getDisplayList();
                 if (displayListTemp instanceof ArrayList) {
                     Optional<ArrayList<RemoteRepairData>> optionalData = repairResultSequence(displayListTemp);
-                    mRemoteRepairFragment.showRepairList((ArrayList<RemoteRepairData>) optionalData.orElse(null));
+                    mRemoteRepairFragment.showRepairList(optionalData.orElse(null));
                 }
             }
         } else {
