@@ -52,7 +52,7 @@ public class QuickIntelligentDetectionActivityTest {
         Activity activity = Robolectric.buildActivity(QuickIntelligentDetectionActivity.class, intent).setup().get();
 
         IntelligentDetectionActivityTest.waitForMainLooper(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog autoFinished = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog autoFinished = ShadowAlertDialog.getLatestAlertDialog();
         autoFinished.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         IntelligentDetectionActivityTest.waitForMainLooper(() ->
             activity.getFragmentManager().findFragmentById(R.id.normal_fragment) instanceof CombineBaseFragment);

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -50,7 +49,7 @@ public class LcdBackLightFoldTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(activity.getString(R.string.dt_mmi_double_check_full_screen_tip),
-                ((ShadowAlertDialog) shadowOf(prompt)).getMessage().toString());
+                shadowOf(prompt).getMessage().toString());
 
         fold(screen, false);
         assertEquals(activity, screen.get());
