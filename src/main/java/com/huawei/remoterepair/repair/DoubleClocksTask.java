@@ -44,8 +44,7 @@ public class DoubleClocksTask extends RepairTask {
                 // Success is judged from a fresh read. If the write succeeded but the value
                 // differs, this returns plain "false" rather than fail JSON.
                 boolean isRemoteRepaired = (mCurrentState == mData.getState());
-                String remoteRepairResult = String.valueOf(isRemoteRepaired);
-                return remoteRepairResult;
+                return String.valueOf(isRemoteRepaired);
             } else {
                 return String.valueOf(true);
             }
@@ -69,8 +68,7 @@ public class DoubleClocksTask extends RepairTask {
      * @return result
      */
     private boolean doTurnOn() {
-        boolean value = Settings.System.putInt(mContext.getContentResolver(), "dual_clocks", 1);
-        return value;
+        return Settings.System.putInt(mContext.getContentResolver(), "dual_clocks", 1);
     }
 
     /**
@@ -79,8 +77,7 @@ public class DoubleClocksTask extends RepairTask {
      * @return result
      */
     private boolean doTurnOff() {
-        boolean value = Settings.System.putInt(mContext.getContentResolver(), "dual_clocks", 0);
-        return value;
+        return Settings.System.putInt(mContext.getContentResolver(), "dual_clocks", 0);
     }
 
     /**

@@ -135,8 +135,7 @@ public class MutualSettingTask extends RepairTask {
     }
 
     private String concatenateResultToJson(String type, String reason) {
-        String errorDesc = RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(type, reason);
-        return errorDesc;
+        return RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(type, reason);
     }
 
     private boolean isVersionSupport()  {

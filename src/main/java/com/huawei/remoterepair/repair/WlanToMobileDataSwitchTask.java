@@ -72,9 +72,8 @@ public class WlanToMobileDataSwitchTask extends RepairTask {
     }
 
     private boolean supportOrNot() {
-        boolean isSimSupport = SimCardUtils.isSimInsert(0, mContext)
+        return SimCardUtils.isSimInsert(0, mContext)
                 || SimCardUtils.isSimInsert(1, mContext);
-        return isSimSupport;
     }
 
     /**

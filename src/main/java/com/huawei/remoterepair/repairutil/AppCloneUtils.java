@@ -497,9 +497,8 @@ public class AppCloneUtils {
             return "";
         }
         try {
-            String name = pm.getPackageInfo(createPackageName,
+            return pm.getPackageInfo(createPackageName,
                 PackageManager.GET_ACTIVITIES).applicationInfo.loadLabel(pm).toString();
-            return name;
         } catch (PackageManager.NameNotFoundException ne) {
             Log.e(TAG, "not found ");
             return "";

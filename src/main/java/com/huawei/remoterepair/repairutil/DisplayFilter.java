@@ -128,16 +128,14 @@ public class DisplayFilter {
      */
     public int filterForAutoTimeZone(Context context) {
         // Child mode hides the item; a null context counts as not child mode.
-        final int ret = isChildMode(context) ? HIDED : NORMAL_DISPLAY;
-        return ret;
+        return isChildMode(context) ? HIDED : NORMAL_DISPLAY;
     }
 
 
     public int filterForNoteBraAutoScreen(Context context) {
         // The item is hidden when magazine unlock is forbidden.
-        final int ret = SettingRepairTask.isMagazineUnlockForbidden(context)
+        return SettingRepairTask.isMagazineUnlockForbidden(context)
                 ? HIDED : NORMAL_DISPLAY;
-        return ret;
     }
 
     /**
@@ -229,8 +227,7 @@ public class DisplayFilter {
                 || DetectUtil.isWifiOnly(context) ? false : true;
         int switchResult = needDisplay ? SMART_REPAIR : HIDED;
         int airResult = isAirMode(context) ? switchResult : NORMAL_DISPLAY;
-        int result = hasSimCard ? airResult : HIDED;
-        return result;
+        return hasSimCard ? airResult : HIDED;
     }
 
     /**
@@ -606,8 +603,7 @@ public class DisplayFilter {
         // A slot counts when inserted with sub state 1. Either slot is enough.
         boolean isSimCardTwoOk = SimCardUtils.isSimInsert(1, context)
                 && (getSimSubState(1) == 1);
-        boolean isSimCardReady = (isSimCardOneOk || isSimCardTwoOk) ? true : false;
-        return isSimCardReady;
+        return (isSimCardOneOk || isSimCardTwoOk) ? true : false;
     }
 
     public int filterVolteHd(Context context) {

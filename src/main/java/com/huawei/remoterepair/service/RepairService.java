@@ -379,8 +379,7 @@ public class RepairService extends Service implements PermissionManager {
         }
 
         SettingRepairTask settingRepairTask = new SettingRepairTask(this, remoteRepairData);
-        String dayjson = settingRepairTask.performRepair();
-        return dayjson;
+        return settingRepairTask.performRepair();
     }
 
     private String getTargetValue(String extraJson) {
