@@ -146,7 +146,7 @@ public interface IHiview extends IInterface {
                 reply.writeNoException();
                 reply.writeLong(_result8);
                 return true;
-            } else if (code == 4009) {
+            } else if (code == TRANSACTION_PostDistributedDeviceDebugCmd) {
                 int _result9 = PostDistributedDeviceDebugCmd(data.createStringArrayList(), data.readString(), data.readInt(), IDistributedLogCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 reply.writeInt(_result9);
@@ -207,7 +207,7 @@ public interface IHiview extends IInterface {
                     _data.writeString(commandInfo);
                     // Flags 0 makes the call synchronous. The calling thread blocks until the Stub
                     // has written the reply.
-                    this.mRemote.transact(4002, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_PostRemoteDebugCmd, _data, _reply, 0);
                     // Rethrows an exception that the Stub side recorded in the reply. This must
                     // happen before the result is read.
                     _reply.readException();
@@ -227,7 +227,7 @@ public interface IHiview extends IInterface {
                     // writeStrongInterface sends null for a null callback. The Stub then passes
                     // null through to the implementation.
                     _data.writeStrongInterface(callback);
-                    this.mRemote.transact(4003, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_CaptureRemoteDebugLog, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -246,7 +246,7 @@ public interface IHiview extends IInterface {
                     _data.writeInt(module);
                     _data.writeInt(mode);
                     _data.writeStrongInterface(callback);
-                    this.mRemote.transact(4004, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_UploadLogFile, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -262,7 +262,7 @@ public interface IHiview extends IInterface {
                 try {
                     _data.writeInterfaceToken(IHiview.DESCRIPTOR);
                     _data.writeInt(flag);
-                    this.mRemote.transact(4005, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_CloseRemoteDebug, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -277,7 +277,7 @@ public interface IHiview extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IHiview.DESCRIPTOR);
-                    this.mRemote.transact(4006, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_CancelRdebugProcess, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -292,7 +292,7 @@ public interface IHiview extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IHiview.DESCRIPTOR);
-                    this.mRemote.transact(4007, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_GetMaxSizeOfLogFile, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -308,7 +308,7 @@ public interface IHiview extends IInterface {
                 try {
                     _data.writeInterfaceToken(IHiview.DESCRIPTOR);
                     _data.writeInt(type);
-                    this.mRemote.transact(4008, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_GetValueByType, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -328,7 +328,7 @@ public interface IHiview extends IInterface {
                     _data.writeString(cmdObj);
                     _data.writeInt(logtype);
                     _data.writeStrongInterface(callback);
-                    this.mRemote.transact(4009, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_PostDistributedDeviceDebugCmd, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -346,7 +346,7 @@ public interface IHiview extends IInterface {
                     _data.writeStringList(devices);
                     _data.writeInt(flag);
                     _data.writeStrongInterface(callback);
-                    this.mRemote.transact(4010, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_CaptureDistributeDeviceDebugLog, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -366,7 +366,7 @@ public interface IHiview extends IInterface {
                     _data.writeInt(mode);
                     _data.writeInt(filemode);
                     _data.writeStrongInterface(callback);
-                    this.mRemote.transact(4011, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_UploadDistributedLogFile, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
