@@ -54,9 +54,9 @@ public class BroadcastRepairTask extends RepairTask {
      * Comma-separated package lists kept for the whole task and passed to RepairResultToJsonUtil
      * at the end.
      */
-    private StringBuffer mSucc = new StringBuffer(128);
-    private StringBuffer mFail = new StringBuffer(128);
-    private StringBuffer mUnsupport = new StringBuffer(128);
+    private StringBuffer mSucc = new StringBuffer(DEFAULT_BUFFER_SIZE);
+    private StringBuffer mFail = new StringBuffer(DEFAULT_BUFFER_SIZE);
+    private StringBuffer mUnsupport = new StringBuffer(DEFAULT_BUFFER_SIZE);
     private String mTransactionId;
     private String mRepairId;
     private MyBroadcastReceiver mBroadcastReceiver;
