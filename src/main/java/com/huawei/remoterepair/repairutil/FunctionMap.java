@@ -35,15 +35,15 @@ public class FunctionMap<K> {
      * 执行逻辑
      *
      * @param key      键
-     * @param t1       上下文
-     * @param actoinId 修复数据
+     * @param context  上下文
+     * @param data     修复数据
      * @return 执行结果，未注册时为2
      */
-    public int doFunction(K key, Context t1, RemoteRepairData actoinId) {
+    public int doFunction(K key, Context context, RemoteRepairData data) {
         // 2 equals DisplayFilter.NORMAL_DISPLAY, so unregistered keys are shown.
         int result = 2;
         if (functionMap.containsKey(key)) {
-            result = functionMap.get(key).invoke(t1, actoinId);
+            result = functionMap.get(key).invoke(context, data);
         }
         return result;
     }
