@@ -170,15 +170,15 @@ public class ActiveSimCardTask extends RepairTask {
         }
     }
 
-    private int getSlotIdBySimName(String s) {
+    private int getSlotIdBySimName(String simName) {
         int slotId;
-        if ("SIM1".equals(s)) {
+        if ("SIM1".equals(simName)) {
             slotId = 0;
-        } else if ("SIM2".equals(s)) {
+        } else if ("SIM2".equals(simName)) {
             slotId = 1;
         } else {
             slotId = DEFAULT_VALUE;
-            Log.e(TAG, "unrecognized sim card name: " + s);
+            Log.e(TAG, "unrecognized sim card name: " + simName);
         }
         return slotId;
     }
