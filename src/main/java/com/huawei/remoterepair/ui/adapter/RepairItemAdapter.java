@@ -969,9 +969,9 @@ public class RepairItemAdapter extends BaseAdapter {
                 subResultStr = subResultStr +result+SEPARATOR;
             }
         }
-        int k = subResultStr.lastIndexOf(SEPARATOR);
-        if (k > 0) {
-            subResultStr = subResultStr.substring(0, k);
+        int lastSeparatorIndex = subResultStr.lastIndexOf(SEPARATOR);
+        if (lastSeparatorIndex > 0) {
+            subResultStr = subResultStr.substring(0, lastSeparatorIndex);
         }
         return subResultStr;
     }
