@@ -84,12 +84,12 @@ public class TaskDispatcher implements Runnable, PermissionManager {
         if (repairItem == null) {
             return Optional.empty();
         }
-        String[] temp = repairItem.split(SPLIT);
-        List<String> list = new ArrayList<>(temp.length);
-        for (String item : temp) {
-            String[] str = item.split(COLON);
-            if (str.length > 0) {
-                list.add(str[0]);
+        String[] items = repairItem.split(SPLIT);
+        List<String> list = new ArrayList<>(items.length);
+        for (String item : items) {
+            String[] parts = item.split(COLON);
+            if (parts.length > 0) {
+                list.add(parts[0]);
             } else {
                 list.add(item);
             }
