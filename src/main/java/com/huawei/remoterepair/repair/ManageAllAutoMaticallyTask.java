@@ -63,8 +63,8 @@ public class ManageAllAutoMaticallyTask extends RepairTask {
                 return RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(
                     "fail", "199201000");
             }
-            for (HwAppStartupSetting ob : listObj) {
-                performRepairTaskManually(ob);
+            for (HwAppStartupSetting setting : listObj) {
+                performRepairTaskManually(setting);
             }
             // All collected settings go out in one update. A RemoteException leaves ret false,
             // which yields "fail".
@@ -84,15 +84,15 @@ public class ManageAllAutoMaticallyTask extends RepairTask {
      * Null entries and states other than 0 or 1 are skipped with a log. With an invalid state the
      * list stays empty, and the empty list is still sent.
      */
-    private void performRepairTaskManually(HwAppStartupSetting ob) {
-        if (mData.getState() == 1 && ob != null) {
+    private void performRepairTaskManually(HwAppStartupSetting setting) {
+        if (mData.getState() == 1 && setting != null) {
             mPolicies[0] = 1;
-            HwAppStartupSetting newAppSettingItem = new HwAppStartupSetting(ob.getPackageName(),
+            HwAppStartupSetting newAppSettingItem = new HwAppStartupSetting(setting.getPackageName(),
                 mPolicies, mModifiers, mShows);
             mListHwApps.add(newAppSettingItem);
-        } else if (mData.getState() == 0 && ob != null) {
+        } else if (mData.getState() == 0 && setting != null) {
             mPolicies[0] = 0;
-            HwAppStartupSetting newAppSettingItem = new HwAppStartupSetting(ob.getPackageName(),
+            HwAppStartupSetting newAppSettingItem = new HwAppStartupSetting(setting.getPackageName(),
                 mPolicies, mModifiers, mShows);
             mListHwApps.add(newAppSettingItem);
         } else {
