@@ -130,9 +130,9 @@ public interface IHiview extends IInterface {
                 reply.writeInt(_result6);
                 return true;
             } else if (code == TRANSACTION_GetDistributedDeviceInfo) {
-                String descriptor2 = GetDistributedDeviceInfo();
+                String deviceInfo = GetDistributedDeviceInfo();
                 reply.writeNoException();
-                reply.writeString(descriptor2);
+                reply.writeString(deviceInfo);
                 return true;
             } else if (code == TRANSACTION_GetMaxSizeOfLogFile) {
                 int _result7 = GetMaxSizeOfLogFile();
