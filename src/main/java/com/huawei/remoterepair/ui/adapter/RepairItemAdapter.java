@@ -978,8 +978,8 @@ public class RepairItemAdapter extends BaseAdapter {
 
     private boolean isListContains(List<String> resultStrList) {
         // True only when the list is non-null and contains "SIM1" or "SIM2".
-        boolean listContains = NullUtil.isNull(resultStrList) || !resultStrList.contains("SIM1") && !resultStrList.contains("SIM2");
-        return !listContains;
+        boolean lacksSim = NullUtil.isNull(resultStrList) || !resultStrList.contains("SIM1") && !resultStrList.contains("SIM2");
+        return !lacksSim;
     }
 
     private void setView(SwitchViewHolder holder) {
