@@ -86,11 +86,11 @@ public interface IHiview extends IInterface {
             String descriptor = IHiview.DESCRIPTOR;
             // Only user call codes, 1 to 0x00ffffff, carry the interface token. System codes such
             // as INTERFACE_TRANSACTION arrive without one and would fail the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 // Descriptor queries are answered without a token check.
                 reply.writeString(descriptor);
                 return true;

@@ -41,17 +41,17 @@ public interface IUploadDistributedLogCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IUploadDistributedLogCallback.DESCRIPTOR;
             // Only user call codes are token-checked. INTERFACE_TRANSACTION is outside this range.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
-            } else if (code != 1) {
+            } else if (code != TRANSACTION_OnComplete) {
                 // Code 1 takes the else branch to OnComplete. Code 2 falls through to
                 // OnDeviceComplete, and anything else goes to Binder.
-                if (code != 2) {
+                if (code != TRANSACTION_OnDeviceComplete) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 // String then int, matching the order in which Proxy writes device and result.
@@ -91,7 +91,7 @@ public interface IUploadDistributedLogCallback extends IInterface {
                     _data.writeStringList(devicelist);
                     // Synchronous. The call returns only after the receiver has handled it, and
                     // readException then rethrows any exception recorded there.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_OnComplete, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -107,7 +107,7 @@ public interface IUploadDistributedLogCallback extends IInterface {
                     _data.writeInterfaceToken(IUploadDistributedLogCallback.DESCRIPTOR);
                     _data.writeString(device);
                     _data.writeInt(result);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_OnDeviceComplete, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

@@ -34,17 +34,17 @@ public interface IUploadLogCallback extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IUploadLogCallback.DESCRIPTOR;
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
-            } else if (code != 1) {
+            } else if (code != TRANSACTION_OnProgress) {
                 // Defaults to true. Only an explicit 0 on the wire turns it false.
                 boolean _arg0 = true;
-                if (code != 2) {
+                if (code != TRANSACTION_OnComplete) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 // Any nonzero int reads as true. Proxy writes only 1 or 0, so hasErr true arrives
@@ -86,7 +86,7 @@ public interface IUploadLogCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(IUploadLogCallback.DESCRIPTOR);
                     _data.writeInt(progress);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_OnProgress, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -102,7 +102,7 @@ public interface IUploadLogCallback extends IInterface {
                     _data.writeInterfaceToken(IUploadLogCallback.DESCRIPTOR);
                     // The boolean travels as an int because the Stub decodes it with readInt.
                     _data.writeInt(hasErr ? 1 : 0);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_OnComplete, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
