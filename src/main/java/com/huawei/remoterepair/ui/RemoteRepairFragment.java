@@ -389,8 +389,8 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
         String localeCode = AppStoreInfoUtils.getLocaleCode(language);
         AppStoreInfoUtils.syncQueryInfoFromAppStore(mContext, packageName, localeCode, new HttpCallBack() {
             @Override
-            public void succ(String str) {
-                parseResponse(str, noInstallAppNames, packageName);
+            public void succ(String response) {
+                parseResponse(response, noInstallAppNames, packageName);
             }
 
             @Override
@@ -401,14 +401,14 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
     }
 
 
-    private void parseResponse(String str, Map<String, String> noInstallAppNames, String packageName) {
-        if (NullUtil.isNull(str)) {
+    private void parseResponse(String response, Map<String, String> noInstallAppNames, String packageName) {
+        if (NullUtil.isNull(response)) {
             Log.e(TAG, "response is null");
             return;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             String name = jsonObject.optString(KEY_NAME);
             // optString returns an empty string when the key is missing. A literal "null" text is
             // also rejected.
