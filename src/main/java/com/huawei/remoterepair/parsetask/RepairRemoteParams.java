@@ -75,7 +75,7 @@ public class RepairRemoteParams
 
     public static final String PROP_WIFISCAN_ENABLED = "wifi_scan_always_enabled";
 
-    public static final String PROP_GRIGHTNESS_MODE = "screen_brightness_mode";
+    public static final String PROP_BRIGHTNESS_MODE = "screen_brightness_mode";
     public static final String PROP_ACCELEROMETER_ROTATION = "accelerometer_rotation";
     public static final String PROP_AUTO_TIME_ZONE = "auto_time_zone";
 
