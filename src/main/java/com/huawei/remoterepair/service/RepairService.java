@@ -53,7 +53,7 @@ public class RepairService extends Service implements PermissionManager {
     private static final String ADDRESS_OF_SMS = "address";
     private static final String BODY_OF_SMS = "body";
     private static final String SUB_ID_OF_SMS = "sub_id";
-    private static final String DATA_OF_SMS = "date";
+    private static final String DATE_OF_SMS = "date";
     private static final String SENT_SMS = "content://sms/sent";
     private static final String NUMBER_OF_CHINA_MOBILE = "10086";
     private static final String NUMBER_OF_CHINA_TELECOM = "10001";
