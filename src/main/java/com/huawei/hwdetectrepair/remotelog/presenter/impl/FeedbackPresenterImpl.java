@@ -1295,7 +1295,7 @@ public class FeedbackPresenterImpl extends FeedbackPresnterAbstract {
                 mSharedPreferences.edit().putInt(SP_KEY_OPEN_RESULT, mOpenSwitchResult).apply();
             }
         }
-        // getTimeOut is divided by 60 to give the minute count for the plural string. For example,
+        // getTimeOut is divided by 60 to give the hour count for the plural string. For example,
         // 7200 gives 120, and anything under 60 gives 0.
         int timeoutHours = FeedbackLogUtils.getTimeOut(mJsonString) / ONE_HOUR;
         final String timeOutNotice = mContext.getResources().getQuantityString(
