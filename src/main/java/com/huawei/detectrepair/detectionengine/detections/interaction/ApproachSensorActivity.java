@@ -84,7 +84,7 @@ public class ApproachSensorActivity extends SensorStyleBaseActivity implements S
             setState(-1);
             return;
         }
-        mSensorManager = (SensorManager) Utils.safeTypeConvert(getSystemService(Context.SENSOR_SERVICE), SensorManager.class).orElse(null);
+        mSensorManager = Utils.safeTypeConvert(getSystemService(Context.SENSOR_SERVICE), SensorManager.class).orElse(null);
         if (mSensorManager == null) {
             Log.e(TAG, "get proximity sensor error");
             setState(-1);

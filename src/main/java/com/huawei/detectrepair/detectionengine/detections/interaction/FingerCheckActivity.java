@@ -848,8 +848,8 @@ public class FingerCheckActivity extends CombineBaseActivity {
             } else {
                 fontSize = FONT_SIZE_NUM_THIRTY;
             }
-            mCellWidth = (float) width / (float) sColumns;
-            mCellHight = (float) height / (float) sRows;
+            mCellWidth = (float) width / sColumns;
+            mCellHight = (float) height / sRows;
 
             mPoints = new MyPoint[sRows][sColumns];
             // One segment per row for each band. Index 0 runs from top left to bottom right, index

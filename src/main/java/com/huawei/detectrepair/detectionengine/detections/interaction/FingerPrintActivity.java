@@ -1389,7 +1389,7 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
             return false;
         }
 
-        mPositionRect = (Rect) FingerprintUtil.getFingerprintRect().orElse(null);
+        mPositionRect = FingerprintUtil.getFingerprintRect().orElse(null);
         // A rect whose left is INVALID_POSITION_VALUE (-1) is treated as having no position, and
         // no slave test is run.
         if (NullUtil.isNull(mPositionRect) || mPositionRect.left == INVALID_POSITION_VALUE) {

@@ -774,7 +774,7 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
     private boolean isEnableNfc() {
         boolean isSuccess = false;
         try {
-            Method method = (Method) CompatUtils.getMethod(NfcAdapter.class, ENABLE).orElse(null);
+            Method method = CompatUtils.getMethod(NfcAdapter.class, ENABLE).orElse(null);
             if (method != null) {
                 isSuccess = (boolean) method.invoke(mNfcAdapter);
             }
@@ -791,7 +791,7 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
     private boolean isDisableNfc() {
         boolean isSuccess = false;
         try {
-            Method method = (Method) CompatUtils.getMethod(NfcAdapter.class, DISABLE).orElse(null);
+            Method method = CompatUtils.getMethod(NfcAdapter.class, DISABLE).orElse(null);
             if (method != null) {
                 isSuccess = (boolean) method.invoke(mNfcAdapter);
             }

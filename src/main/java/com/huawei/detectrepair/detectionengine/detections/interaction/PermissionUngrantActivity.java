@@ -84,7 +84,7 @@ public class PermissionUngrantActivity extends CombineBaseActivity {
         }
         // An existing entry is cleared and reused; otherwise the extra string and fail times are
         // set through the saver.
-        DdtResult ddtResult = (DdtResult) DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
+        DdtResult ddtResult = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
                 .getDdtResult().get(mModuleName);
         new ResultRecord(mModuleName).setStatus(5);
         DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)

@@ -1,7 +1,6 @@
 package com.huawei.detectrepair.detectionengine.detections.interaction.consumption;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +61,7 @@ public class AppConsumptionAdapter extends GenericRecyclerAdapter<AppConsumption
         }
         AppConsumption appConsumption = mList.get(position);
         // When no icon is found, the image is cleared instead of keeping a recycled row's icon.
-        holder.image.setImageDrawable((Drawable) CommonUtils.getAppIcon(mContext, appConsumption.getPkgName())
+        holder.image.setImageDrawable(CommonUtils.getAppIcon(mContext, appConsumption.getPkgName())
             .orElse(null));
         holder.name.setText(appConsumption.getDisplayName(mContext));
         holder.userTime.setText(appConsumption.getUseTime());

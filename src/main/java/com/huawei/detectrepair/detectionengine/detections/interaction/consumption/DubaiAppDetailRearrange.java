@@ -321,7 +321,7 @@ public class DubaiAppDetailRearrange {
             // Both terms are divided by 60000, which cancels out. The value is GNSS time / app
             // screen-on time × 100. GNSS time includes screen-off time, so it can go above 100.
             // Example: 90,000 over 300,000 gives 30.
-            float gpsPercent = (float) appDataTotal.totalGnssDuration / SIXTY_THOUSAND /
+            float gpsPercent = appDataTotal.totalGnssDuration / SIXTY_THOUSAND /
                     (appDataTotal.totalGnssAppDuration / SIXTY_THOUSAND) * HUNDRED;
             String gpsThresholdStr = instance.getThreshold("app_info_gnss",
                     "threshold");
@@ -345,7 +345,7 @@ public class DubaiAppDetailRearrange {
         // 5、照相机策略，根据照相机使用热点持续时间进行异常判断
         if (appDataTotal.totalCameraAppDuration != 0 && appDataTotal.num < THREE) {
             // Same ratio as GPS: camera time over app screen-on time × 100.
-            float cameraPercent = (float) appDataTotal.totalCameraDuration / SIXTY_THOUSAND /
+            float cameraPercent = appDataTotal.totalCameraDuration / SIXTY_THOUSAND /
                     (appDataTotal.totalCameraAppDuration / SIXTY_THOUSAND) * HUNDRED;
             String cameraThresholdStr = instance.getThreshold("app_info_camera",
                     "threshold");
@@ -461,7 +461,7 @@ public class DubaiAppDetailRearrange {
                 // The cast widens the product to long before multiplying, so large brightness ×
                 // duration values don't overflow int.
                 appDataTotal.totalBright = appDataTotal.totalBright + brightness * (long) duration;
-                appDataTotal.totalBrightDuration = appDataTotal.totalBrightDuration + (long) duration;
+                appDataTotal.totalBrightDuration = appDataTotal.totalBrightDuration + duration;
             }
         }
     }

@@ -222,8 +222,8 @@ public class HistogramView extends View {
             }
             float top = y * mHeight + dip2px(X_TEXT_TOP - 2);
             float bottom = mHeight + dip2px(X_TEXT_TOP - 2);
-            float left = (float) (i * DRAW_PORTIONS_NUMBER_FOUR + 1) * (float) rowSize;
-            float right = (float) (i * DRAW_PORTIONS_NUMBER_FOUR + 3) * (float) rowSize;
+            float left = (i * DRAW_PORTIONS_NUMBER_FOUR + 1) * (float) rowSize;
+            float right = (i * DRAW_PORTIONS_NUMBER_FOUR + 3) * (float) rowSize;
             if (mClickIndex != SHOW_ALL) {
                 if (i == mClickIndex) {
                     mPolePaint.setColor(getResources().getColor(R.color.consumption_pole_color));
@@ -283,9 +283,9 @@ public class HistogramView extends View {
                 return;
             }
             // Draws the right edge of the "00:00-01:00" slot, separating it from the next hour.
-            canvas.drawLine((float) ((i * DRAW_PORTIONS_NUMBER_FOUR) + 4) * (float) rowSize,
+            canvas.drawLine(((i * DRAW_PORTIONS_NUMBER_FOUR) + 4) * (float) rowSize,
                     mHeight + dip2px(1) + dip2px(X_TEXT_TOP - 2),
-                    (float) ((i * DRAW_PORTIONS_NUMBER_FOUR) + 4) * (float) rowSize,
+                    ((i * DRAW_PORTIONS_NUMBER_FOUR) + 4) * (float) rowSize,
                     dip2px(X_TEXT_TOP - 2), mYAxisPaint);
             if (NullUtil.isNull(mHourDataList.get(i).getData())) {
                 return;
@@ -303,7 +303,7 @@ public class HistogramView extends View {
                 x = i;
             }
             canvas.drawText(mHourDataList.get(i).getData(),
-                    (float) ((x * DRAW_PORTIONS_NUMBER_FOUR) + 3) * (float) rowSize + dip2px(DAILY_HORIZONTAL_MOVE_DP),
+                    ((x * DRAW_PORTIONS_NUMBER_FOUR) + 3) * (float) rowSize + dip2px(DAILY_HORIZONTAL_MOVE_DP),
                     dip2px(LAST_X_HEIGHT_DP + X_TEXT_TOP + TEXT_SIZE), mTextPaint);
         }
     }
@@ -350,8 +350,8 @@ public class HistogramView extends View {
             }
             float top = y * mHeight + dip2px(X_TEXT_TOP - 2);
             float bottom = mHeight + dip2px(X_TEXT_TOP - 2);
-            float left = (float) ((i * DRAW_PORTIONS_NUMBER_SIX) + DRAW_PORTIONS_NUMBER_TWO) * (float) rowSize;
-            float right = (float) ((i * DRAW_PORTIONS_NUMBER_SIX) + DRAW_PORTIONS_NUMBER_FOUR) * (float) rowSize;
+            float left = ((i * DRAW_PORTIONS_NUMBER_SIX) + DRAW_PORTIONS_NUMBER_TWO) * (float) rowSize;
+            float right = ((i * DRAW_PORTIONS_NUMBER_SIX) + DRAW_PORTIONS_NUMBER_FOUR) * (float) rowSize;
             if (mClickIndex != SHOW_ALL) {
                 if (i == mClickIndex) {
                     mPolePaint.setColor(getResources().getColor(R.color.consumption_pole_color));
@@ -379,7 +379,7 @@ public class HistogramView extends View {
             // the grid loop.
             if (i == 0 || i == WEEK_NUM) {
                 canvas.drawText(mHourDataList.get(i).getData(),
-                        (float) ((i * DRAW_PORTIONS_NUMBER_SIX) + DRAW_PORTIONS_NUMBER_THREE)
+                        ((i * DRAW_PORTIONS_NUMBER_SIX) + DRAW_PORTIONS_NUMBER_THREE)
                                 * (float) rowSize + dip2px(WEEK_HORIZONTAL_MOVE_DP),
                         dip2px(LAST_X_HEIGHT_DP + X_TEXT_TOP + TEXT_SIZE), mTextPaint);
             }

@@ -100,7 +100,7 @@ public abstract class CombineBaseFragment extends Fragment {
         mContext = context;
         // May be null if no detect number is available; it is stored anyway so the repair launch
         // in CommonStyleBaseFragment reads back this attach's id.
-        mTransactionId = (String) Utils.getDetectNumber(0).orElse(null);
+        mTransactionId = Utils.getDetectNumber(0).orElse(null);
         saveTransactionId(TRANSACTION_ID, mTransactionId);
     }
 

@@ -57,14 +57,14 @@ public class PenChargeDetectionFragment extends PenDetectionBaseFragment {
         // exist.
         if (data[1] == 8 && data.length > 4) {
             // data[4]:电量百分比
-            mPenBattery = (int) data[4];
+            mPenBattery = data[4];
             dealWithPenBattery();
             Log.i(TAG, "pen battery = " + mPenBattery);
         } else
             if (data[1] == 1 && data.length > 4) {
                 // data[3]:返回数据长度
                 // data[4]:0为未充电，1为充电
-                mChargeStatus = (int) data[4];
+                mChargeStatus = data[4];
                 Log.i(TAG, "mChargeStatus = " + mChargeStatus);
                 dealWithChargeStatus();
         } else

@@ -179,7 +179,7 @@ public class PenConnectFragment extends PenDetectionBaseFragment {
     }
 
     private boolean isPayloadLengthValid(byte[] data) {
-        int length = (int) data[3];
+        int length = data[3];
         // Example: with a 10-byte frame, a data[3] of 6 reads bytes 4 to 9 and 7 is rejected.
         // Lengths above 127 read as negative and are also rejected.
         return length >= 0 && length <= data.length - 4;

@@ -28,7 +28,7 @@ public class PermissionUngrantFragment extends CombineBaseFragment {
         if (mTaskId == null) {
             return;
         }
-        DdtResult ddtResult = (DdtResult) DetectResultSaverFactory.getDetectResultSaver(
+        DdtResult ddtResult = DetectResultSaverFactory.getDetectResultSaver(
                 this.mDetectFlag).getDdtResult().get(mTaskId);
         ResultRecord record = new ResultRecord(mTaskId);
         record.setStatus(5);

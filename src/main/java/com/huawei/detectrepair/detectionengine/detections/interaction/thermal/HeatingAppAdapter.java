@@ -1,7 +1,6 @@
 package com.huawei.detectrepair.detectionengine.detections.interaction.thermal;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +83,7 @@ public class HeatingAppAdapter extends GenericRecyclerAdapter<HeatingApp, Heatin
         // position.
         holder.chooseDivider();
         // 设置应用的Icon
-        holder.image.setImageDrawable((Drawable) CommonUtils.getAppIcon(mContext, app.getPkgName()).orElse(null));
+        holder.image.setImageDrawable(CommonUtils.getAppIcon(mContext, app.getPkgName()).orElse(null));
 
         // 设置应用名称
         holder.name.setText(app.getDisplayName(mContext));
