@@ -123,7 +123,7 @@ public class SignalProcess {
             // Samples are little-endian signed 16-bit. The mask stops sign extension of the low
             // byte, and the short cast restores the sign. Bytes 0x34,0x12 give 4660, and 0xFF,0xFF
             // give -1. An odd trailing byte is dropped.
-            s = (short) (((short) data[i * bytes] & 0xff) | (((short) data[i * bytes + 1] & 0xff) << index));
+            s = (short) ((data[i * bytes] & 0xff) | ((data[i * bytes + 1] & 0xff) << index));
             dataBuffer[i] = s / norm;
         }
         return dataBuffer;
