@@ -1647,8 +1647,7 @@ public class ChargingActivity extends CommonStyleBaseActivity {
      */
     private String turnAdviceId(String faultId) {
         if (faultId != null && faultId.length() == FAULT_CODE_LENGTH && faultId.startsWith(FIRST_CHAR_FAULT)) {
-            String adviceId = FIRST_CHAR_ADVICE + faultId.substring(1);
-            return adviceId;
+            return FIRST_CHAR_ADVICE + faultId.substring(1);
         }
         return "";
     }

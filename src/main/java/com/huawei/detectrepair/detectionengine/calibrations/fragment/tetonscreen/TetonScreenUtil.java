@@ -119,8 +119,7 @@ public class TetonScreenUtil {
     private static int getSupported(String regionKey) {
         // A new engine interface is created for each call; no instance is kept between calls.
         DisplayEngineInterface displayEngineInterface = new DisplayEngineInterface();
-        int ret = displayEngineInterface.getSupported(regionKey);
-        return ret;
+        return displayEngineInterface.getSupported(regionKey);
     }
 
     /**
@@ -243,8 +242,7 @@ public class TetonScreenUtil {
      */
     private static int getEffect(String regionKey, String typeKey, Bundle outBundle) {
         DisplayEngineInterface displayEngineInterface = new DisplayEngineInterface();
-        int ret = displayEngineInterface.getEffect(regionKey, typeKey, outBundle);
-        return ret;
+        return displayEngineInterface.getEffect(regionKey, typeKey, outBundle);
     }
 
     /**
@@ -254,8 +252,7 @@ public class TetonScreenUtil {
      * @return value modification result
      */
     public static boolean setRgbLevelOfRed(int level) {
-        boolean isThreeScreenSame = setRgbLevel(level, RGB_DIMENSION_OF_R);
-        return isThreeScreenSame;
+        return setRgbLevel(level, RGB_DIMENSION_OF_R);
     }
 
     /**
@@ -265,8 +262,7 @@ public class TetonScreenUtil {
      * @return value modification result
      */
     public static boolean setRgbLevelOfGreen(int level) {
-        boolean isThreeScreenSame = setRgbLevel(level, RGB_DIMENSION_OF_G);
-        return isThreeScreenSame;
+        return setRgbLevel(level, RGB_DIMENSION_OF_G);
     }
 
     /**
@@ -276,8 +272,7 @@ public class TetonScreenUtil {
      * @return value modification result
      */
     public static boolean setRgbLevelOfBlue(int level) {
-        boolean isThreeScreenSame = setRgbLevel(level, RGB_DIMENSION_OF_B);
-        return isThreeScreenSame;
+        return setRgbLevel(level, RGB_DIMENSION_OF_B);
     }
 
     /**
@@ -345,8 +340,7 @@ public class TetonScreenUtil {
      */
     private static int setEffect(String regionKey, String typeKey, PersistableBundle inBundle) {
         DisplayEngineInterface displayEngineInterface = new DisplayEngineInterface();
-        int ret = displayEngineInterface.setEffect(regionKey, typeKey, inBundle);
-        return ret;
+        return displayEngineInterface.setEffect(regionKey, typeKey, inBundle);
     }
 
     /**
@@ -389,8 +383,7 @@ public class TetonScreenUtil {
         DisplayEngineInterface displayEngineInterface = new DisplayEngineInterface();
         // No DisplayEngineInterface instance is reused here; a new one is created for this call.
         int ret = displayEngineInterface.setScene(scene, action);
-        boolean isSetSuccess = (ret == 0);
-        return isSetSuccess;
+        return ret == 0;
     }
 
     /**
