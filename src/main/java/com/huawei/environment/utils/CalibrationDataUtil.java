@@ -54,7 +54,6 @@ public class CalibrationDataUtil {
      * copy's absolute path. The whole resource is buffered in memory before it is written.
      */
     public String copyToSDCard(String sdcardPath, String fileName, int resId) throws Throwable {
-        String infoPath = "";
         InputStream is = context.getResources().openRawResource((resId));
         File file = new File(sdcardPath, fileName);
         if (file.exists()) {
@@ -77,8 +76,7 @@ public class CalibrationDataUtil {
         is.close();
         fileOutputStream.flush();
         fileOutputStream.close();
-        infoPath = file.getAbsolutePath();
-        return infoPath;
+        return file.getAbsolutePath();
     }
 
     public void deleteConData(String path) {
