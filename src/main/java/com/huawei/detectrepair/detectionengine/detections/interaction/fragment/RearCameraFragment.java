@@ -16,13 +16,13 @@ import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFacto
 public class RearCameraFragment extends CommonStyleBaseFragment {
     private static final String TAG = "RearCameraFragment";
 
-    private RearCameraView mFrontCameraView;
+    private RearCameraView mRearCameraView;
     private boolean isClicked = false;
 
     @Override
     protected DetectView getDetectView() {
-        mFrontCameraView = new RearCameraView(mContext);
-        return mFrontCameraView;
+        mRearCameraView = new RearCameraView(mContext);
+        return mRearCameraView;
     }
 
     @Override
