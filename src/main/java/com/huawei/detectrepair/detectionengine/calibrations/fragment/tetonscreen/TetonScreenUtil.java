@@ -291,8 +291,8 @@ public class TetonScreenUtil {
                 EFFECT_TYPE_CALIB_INFO,
                 inBundle);
         // True only when the engine returns 0; the method does not compare any screen values.
-        boolean isThreeScreenSame = (ret == 0);
-        return isThreeScreenSame;
+        boolean isSetSuccess = (ret == 0);
+        return isSetSuccess;
     }
 
     /**
