@@ -215,7 +215,7 @@ public class CalibrationLoader {
      * A missing or unsupported item is simply left out.
      */
     private ArrayList<CalibrationInfo> parseCalibrationInfo(final HashMap<String, String> calibrationMap) {
-        ArrayList<CalibrationInfo> calibrationInfos = new ArrayList<>(3);
+        ArrayList<CalibrationInfo> calibrationInfos = new ArrayList<>(ARRAY_SIZE_OF_CALIBRATION_ITEMS);
         // parse the sensor calibration information
         Optional<CalibrationInfo> lightSensorCalibrationInfo = getLightSensorCalibrationInfo(
                 calibrationMap.get("cal_light_sensor"));

@@ -1511,7 +1511,7 @@ public class CameraCheckActivity extends CombineBaseActivity implements Handler.
         // 3.5 and values[5] is -0.5, giving x1 -0.5 and y1 0.5. The total shift is (3, 0), so (x,
         // y) maps to (3 - y, x) and fills the 3x4 canvas. At 270 the total shift is (0, 4), so (x,
         // y) maps to (y, 4 - x).
-        if (orientationDegree == 90) {
+        if (orientationDegree == VERTICAL_ROTATE_DEGREES) {
             x1 = bitmap.getHeight() - values[2];
             y1 = -values[5];
         } else {

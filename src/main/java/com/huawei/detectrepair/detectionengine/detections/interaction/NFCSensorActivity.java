@@ -182,7 +182,7 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
 
             mTestTime--;
             if (mTestTime > 0) {
-                mHandler.postDelayed(timeRunnable, 1000);
+                mHandler.postDelayed(timeRunnable, MS_PER_SEC);
             }
         }
     };

@@ -239,16 +239,16 @@ public class HistogramView extends View {
         String[] timeLast = Utils.parsesTime(mDates.get(mDates.size() - 1));
         if (!NullUtil.isNull(timeGap)) {
             float baseY = mHeight + Utils.dip2px(mContext, DATE_TEXT_MARGIN_TOP);
-            if (TIME_ZERO_SPOT.equalsIgnoreCase(timeGap[3])) {
+            if (TIME_ZERO_SPOT.equalsIgnoreCase(timeGap[INDEX_HOUR])) {
                 if (i > LIMIT_LEFT) {
                     mTextPaint.setTextAlign(Paint.Align.LEFT);
-                    canvas.drawText(mContext.getString(R.string.common_content_hour_time, timeFirst[3]),
+                    canvas.drawText(mContext.getString(R.string.common_content_hour_time, timeFirst[INDEX_HOUR]),
                             DEFAULT_VALUE, baseY, mTextPaint);
                     mTextPaint.setTextAlign(Paint.Align.RIGHT);
                 }
                 if (i < LIMIT_RIGHT) {
                     mTextPaint.setTextAlign(Paint.Align.RIGHT);
-                    canvas.drawText(mContext.getString(R.string.common_content_hour_time, timeFirst[3]),
+                    canvas.drawText(mContext.getString(R.string.common_content_hour_time, timeFirst[INDEX_HOUR]),
                             mWidth, baseY, mTextPaint);
                 }
                 if (i < LIMIT_DRAW_RIGHT) {

@@ -34,7 +34,8 @@ public class ChargingView extends DetectView {
         // "95%" in an English locale.
         String keepPowerPerc = NumberFormat.getPercentInstance().format(0.03d);
         String keepChargingPerc = NumberFormat.getPercentInstance().format(0.95d);
-        this.mTitleTextView.setText(getContext().getString(R.string.dt_mmi_charging_wired_title, 10, 45, keepPowerPerc, keepChargingPerc));
+        this.mTitleTextView.setText(getContext().getString(R.string.dt_mmi_charging_wired_title,
+                TEMP_DETECT_MIN, TEMP_DETECT_MAX, keepPowerPerc, keepChargingPerc));
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_top_frame);
         // Existing children are hidden before the animation view is added, so the new view is the
         // only one left visible.
