@@ -117,13 +117,13 @@ public class SignalProcess {
     private static double[] byteArray2DoubleArray(byte[] data, double norm) {
         final int bytes = 2;
         short s;
-        final int index = 8;
+        final int highByteShift = 8;
         final double[] dataBuffer = new double[data.length / bytes];
         for (int i = 0; i < dataBuffer.length; i++) {
             // Samples are little-endian signed 16-bit. The mask stops sign extension of the low
             // byte, and the short cast restores the sign. Bytes 0x34,0x12 give 4660, and 0xFF,0xFF
             // give -1. An odd trailing byte is dropped.
-            s = (short) ((data[i * bytes] & 0xff) | ((data[i * bytes + 1] & 0xff) << index));
+            s = (short) ((data[i * bytes] & 0xff) | ((data[i * bytes + 1] & 0xff) << highByteShift));
             dataBuffer[i] = s / norm;
         }
         return dataBuffer;
