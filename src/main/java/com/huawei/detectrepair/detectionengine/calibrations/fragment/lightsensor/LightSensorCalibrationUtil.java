@@ -60,8 +60,8 @@ public class LightSensorCalibrationUtil {
         if (calibrateValue.length() > 0) {
             // Spaces are stripped so that a first field such as " 0" still counts as the default
             // value.
-            String temp = calibrateValue.replaceAll(" ", "");
-            String[] calibrateValueArray = temp.split(SPLIT_TAG);
+            String compactValue = calibrateValue.replaceAll(" ", "");
+            String[] calibrateValueArray = compactValue.split(SPLIT_TAG);
             String value = calibrateValueArray[0];
             if (TextUtils.equals(value, DEFAULT_NODE_VALUE)) {
                 return false;
