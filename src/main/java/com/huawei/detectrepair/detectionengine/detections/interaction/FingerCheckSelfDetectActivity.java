@@ -156,9 +156,9 @@ public class FingerCheckSelfDetectActivity extends CombineBaseActivity implement
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             Optional<Field> field = CompatUtils.getField(WindowManager.LayoutParams.class, DISPLAY_CUTOUT_MODE_ALWAYS);
-            field.ifPresent((temp) -> {
+            field.ifPresent((cutoutModeField) -> {
                 try {
-                    lp.layoutInDisplayCutoutMode = temp.getInt(null);
+                    lp.layoutInDisplayCutoutMode = cutoutModeField.getInt(null);
                     getWindow().setAttributes(lp);
                 } catch (IllegalAccessException e) {
                     Log.e(TAG, "can not find layout in display cutout mode");
