@@ -1322,8 +1322,8 @@ public class FingerPrintActivity extends SensorStyleBaseActivity {
         String unLogDataOne;
         // The older directory layout is used whenever its file exists. Otherwise the newer path is
         // returned without checking that it exists.
-        File temp = new File(splash2Path);
-        if (temp.exists()) {
+        File splash2File = new File(splash2Path);
+        if (splash2File.exists()) {
             unLogDataOne = splash2Path;
         } else {
             Log.i(TAG, "Above emui8 file not exists");
