@@ -350,16 +350,16 @@ public class ConsumptionDataLoader {
      * @return 阈值
      */
     public int getThreshold() {
-        int temp;
+        int thresholdValue;
         String threshold = FaultTreesThresholdParse.getInstance()
                 .getThreshold("high_screen_on_app_level", "threshold");
         try {
-            temp = Integer.parseInt(threshold);
+            thresholdValue = Integer.parseInt(threshold);
         } catch (NumberFormatException e) {
             Log.e(TAG, "int parse exception.");
-            temp = 0;
+            thresholdValue = 0;
         }
-        return temp;
+        return thresholdValue;
     }
 
     /**
@@ -450,12 +450,12 @@ public class ConsumptionDataLoader {
                     if (!timeUseMap.containsKey(keyTime)) {
                         timeUseMap.put(keyTime, new ArrayList<>(16));
                     }
-                    List<T> temp = timeUseMap.get(keyTime);
-                    if (temp == null) {
+                    List<T> hourItems = timeUseMap.get(keyTime);
+                    if (hourItems == null) {
                         return;
                     }
-                    temp.add(obj);
-                    timeUseMap.put(keyTime, temp);
+                    hourItems.add(obj);
+                    timeUseMap.put(keyTime, hourItems);
                 });
 
         // Only hour groups whose key starts with a timeArray entry survive. Result order is not
