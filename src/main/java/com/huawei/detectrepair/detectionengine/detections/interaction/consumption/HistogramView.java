@@ -236,8 +236,8 @@ public class HistogramView extends View {
             // A radius of half the bar width makes the top a full semicircle.
             float round = (right - left) * VALUE_HALF;
             if (mHourDataList.get(i).getNum() != 0) {
-                RectF temp = new RectF(left, top, right, bottom);
-                canvas.drawRoundRect(temp, round, round, mPolePaint);
+                RectF poleRect = new RectF(left, top, right, bottom);
+                canvas.drawRoundRect(poleRect, round, round, mPolePaint);
                 // The square fill starts a little below the top, covering the lower rounded
                 // corners so only the top stays round. Bars more than 95% empty use 1dp so the
                 // fill still starts above the bottom.
@@ -368,10 +368,10 @@ public class HistogramView extends View {
             // One entry is appended per bar on every week draw.
             mTopRStatusList.add(isFull);
             if (mHourDataList.get(i).getNum() != 0) {
-                RectF temp = new RectF(left,
+                RectF poleRect = new RectF(left,
                         isFull ? top : bottom - (round * 2) + 2,
                         right, bottom);
-                canvas.drawRoundRect(temp, dip2px(round), dip2px(round), mPolePaint);
+                canvas.drawRoundRect(poleRect, dip2px(round), dip2px(round), mPolePaint);
                 canvas.drawRect(new RectF(left, isFull ? top + dip2px(WEEK_ROUND_SIZE) : bottom - round,
                         right, bottom), mPolePaint);
             }
