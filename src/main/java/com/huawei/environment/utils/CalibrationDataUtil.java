@@ -120,13 +120,13 @@ public class CalibrationDataUtil {
             br = new BufferedReader(fr);
 
             while (true) {
-                String temp = br.readLine();
-                if (temp == null) {
+                String line = br.readLine();
+                if (line == null) {
                     break;
                 }
 
-                if (temp != null) {
-                    buff = temp;
+                if (line != null) {
+                    buff = line;
                 }
             }
             fr.close();
