@@ -1601,8 +1601,8 @@ public class ChargingActivity extends CommonStyleBaseActivity {
         String countdown = getResources()
                 .getQuantityString(R.plurals.dt_mmi_charging_countdown, remainTime, remainTime);
         String timeTxt = getResources().getString(R.string.dt_number, remainTime);
-        int s = countdown.indexOf(timeTxt);
-        int e = s + timeTxt.length();
+        int spanStart = countdown.indexOf(timeTxt);
+        int spanEnd = spanStart + timeTxt.length();
         TypedValue textColorLink = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.textColorLink, textColorLink, true);
         int textColor = getResources().getColor(textColorLink.resourceId);
@@ -1613,9 +1613,9 @@ public class ChargingActivity extends CommonStyleBaseActivity {
             textColor = ((ColorDrawable) drawable).getColor();
         }
         SpannableStringBuilder spannableStr = new SpannableStringBuilder(countdown);
-        if (s >= 0 && e <= countdown.length()) {
+        if (spanStart >= 0 && spanEnd <= countdown.length()) {
             ForegroundColorSpan span = new ForegroundColorSpan(textColor);
-            spannableStr.setSpan(span, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStr.setSpan(span, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableStr;
     }
