@@ -72,7 +72,7 @@ public abstract class DetectFragmentActivity extends DetectBaseActivity implemen
     }
 
     @Override
-    public void onDetectFragmentResult(String s, ResultRecord resultRecord, String id) {
+    public void onDetectFragmentResult(String moduleName, ResultRecord resultRecord, String id) {
         // Flag 1 saves an XML result; other flags return the fragment's status as the result.
         if (mDetectFlag == 1) {
             saveXmlResult();
