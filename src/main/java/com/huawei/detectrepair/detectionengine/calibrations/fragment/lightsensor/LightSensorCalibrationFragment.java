@@ -732,19 +732,19 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
      * five fields it fails. For example "2,10,20,300,400" gives the rectangle (10,20)-(300,400)
      * and ANNA_AMS_3701.
      */
-    private boolean checkLightCalibrationNode(String resultArray1) {
-        resultArray1 = resultArray1.replaceAll(" ", "");
-        String[] array2 = resultArray1.split(SPLIT_TAG);
-        if (array2.length < PRODUCT_TYPE_ARRAY_LIMIT) {
+    private boolean checkLightCalibrationNode(String nodeValue) {
+        nodeValue = nodeValue.replaceAll(" ", "");
+        String[] nodeFields = nodeValue.split(SPLIT_TAG);
+        if (nodeFields.length < PRODUCT_TYPE_ARRAY_LIMIT) {
             return false;
         }
         try {
-            mLeftTopX = Float.parseFloat(array2[RESULT_ARRAY_FIRST]);
-            mLeftTopY = Float.parseFloat(array2[RESULT_ARRAY_SECOND]);
-            mRightBottomX = Float.parseFloat(array2[RESULT_ARRAY_THIRD]);
-            mRightBottomY = Float.parseFloat(array2[RESULT_ARRAY_FOURTH]);
-            if (array2.length > PRODUCT_TYPE_ARRAY_LIMIT) {
-                mGammaMode = Integer.parseInt(array2[PRODUCT_TYPE_ARRAY_LIMIT]);
+            mLeftTopX = Float.parseFloat(nodeFields[RESULT_ARRAY_FIRST]);
+            mLeftTopY = Float.parseFloat(nodeFields[RESULT_ARRAY_SECOND]);
+            mRightBottomX = Float.parseFloat(nodeFields[RESULT_ARRAY_THIRD]);
+            mRightBottomY = Float.parseFloat(nodeFields[RESULT_ARRAY_FOURTH]);
+            if (nodeFields.length > PRODUCT_TYPE_ARRAY_LIMIT) {
+                mGammaMode = Integer.parseInt(nodeFields[PRODUCT_TYPE_ARRAY_LIMIT]);
             }
             Log.i(TAG, "getLightCalibrateInfo rectXY: "
                     + mLeftTopX + "," + mLeftTopY + "," + mRightBottomX + "," + mRightBottomY + "," + mGammaMode);
@@ -755,21 +755,21 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
         // A rectangle whose four coordinates sum to zero or less falls back to the fixed ELLE
         // rectangle, with the first field read as the ELLE type.
         if ((mLeftTopX + mLeftTopY + mRightBottomX + mRightBottomY) <= 0) {
-            return checkElleType(array2[RESULT_ARRAY_FIRST - 1]);
+            return checkElleType(nodeFields[RESULT_ARRAY_FIRST - 1]);
         }
         // Types "2" and "3" return without a BeiJingALEntry, so mGammaMode keeps the raw node
         // value here. Every other numeric type goes through setBjEntryLcdType.
-        if (TextUtils.equals(array2[RESULT_ARRAY_FIRST - 1], "2")) {
+        if (TextUtils.equals(nodeFields[RESULT_ARRAY_FIRST - 1], "2")) {
             mProductType = AmbientLigthConfig.ProductType.ANNA_AMS_3701;
             return true;
         }
-        if (TextUtils.equals(array2[RESULT_ARRAY_FIRST - 1], "3")) {
+        if (TextUtils.equals(nodeFields[RESULT_ARRAY_FIRST - 1], "3")) {
             mProductType = AmbientLigthConfig.ProductType.ANNA_STK_32670;
             return true;
         }
         int proType;
         try {
-            proType = Integer.parseInt(array2[RESULT_ARRAY_FIRST - 1]);
+            proType = Integer.parseInt(nodeFields[RESULT_ARRAY_FIRST - 1]);
         } catch (NumberFormatException e) {
             Log.e(TAG, "checkLightCalibrationNode NumberFormatException");
             return false;
