@@ -222,14 +222,14 @@ public class LCDBackLightActivity extends CombineBaseActivity implements View.On
         mBtnStartFrame = findViewById(R.id.ll_btn_start_frame);
         HwButton passButton = findViewById(R.id.fourbt_button1);
         HwButton failButton = findViewById(R.id.fourbt_button2);
-        HwButton bt3 = findViewById(R.id.fourbt_button3);
+        HwButton againButton = findViewById(R.id.fourbt_button3);
         mVerticalButtons = new ArrayList<HwButton>(LIST_SIZE);
         mVerticalButtons.add(passButton);
         mVerticalButtons.add(failButton);
-        mVerticalButtons.add(bt3);
+        mVerticalButtons.add(againButton);
         passButton.setText(R.string.dt_mmi_manual_yes);
         failButton.setText(R.string.dt_mmi_manual_no);
-        bt3.setText(R.string.dt_mmi_lcdbacklight_again);
+        againButton.setText(R.string.dt_mmi_lcdbacklight_again);
         Button successBtn = findViewById(R.id.btn_success);
         Button failBtn = findViewById(R.id.btn_fail);
         ViewUtils.updateButtonSize(this, mLcdStartButton);
@@ -239,7 +239,7 @@ public class LCDBackLightActivity extends CombineBaseActivity implements View.On
         failBtn.setOnClickListener(this);
         passButton.setOnClickListener(this);
         failButton.setOnClickListener(this);
-        bt3.setOnClickListener(this);
+        againButton.setOnClickListener(this);
         mLcdStartButton.setOnClickListener(this);
         if (DoubleCheckUtil.isNeedShowDialog(mIsExpand, mIsNeedDoubleScreenCheck)) {
             showFoldDialog();
