@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -136,8 +137,7 @@ public class RandomTouchDetectView extends AppCompatTextView {
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             tipHeight = textView.getMeasuredHeight();
         }
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         // For example, (2400 - 120) / 2 - 16 * 3 = 1092 px of top padding, which puts the tip near
         // mid-screen.
         setPadding(TIP_TEXT_PADDING * mScreenDensity,

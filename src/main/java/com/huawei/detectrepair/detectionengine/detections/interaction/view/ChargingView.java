@@ -28,8 +28,8 @@ public class ChargingView extends DetectView {
     protected void changeToReadyViewImp() {
         setBottomArea(2);
         showStartDetectButton(R.string.start_check, R.string.ignore_check);
-        findViewById(R.id.tv_touch_notice).setVisibility(8);
-        this.mNoticeTextView.setVisibility(8);
+        findViewById(R.id.tv_touch_notice).setVisibility(View.GONE);
+        this.mNoticeTextView.setVisibility(View.GONE);
         // Percentages go through the locale's percent format, so 0.03 shows as "3%" and 0.95 as
         // "95%" in an English locale.
         String keepPowerPerc = NumberFormat.getPercentInstance().format(0.03d);
@@ -41,13 +41,14 @@ public class ChargingView extends DetectView {
         // only one left visible.
         hideChildView(layout);
         this.mChargingAnimView = new ChargingAnimView(this.mContext);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.mChargingAnimView.setLayoutParams(params);
         layout.addView(this.mChargingAnimView);
         ChargingAnimView chargingAnimView = this.mChargingAnimView;
         if (chargingAnimView != null) {
-            chargingAnimView.setVisibility(0);
+            chargingAnimView.setVisibility(View.VISIBLE);
             this.mChargingAnimView.startAnimation();
         }
     }
@@ -86,7 +87,7 @@ public class ChargingView extends DetectView {
         for (int i = 0; i < count; i++) {
             View childView = group.getChildAt(i);
             if (childView != null) {
-                childView.setVisibility(8);
+                childView.setVisibility(View.GONE);
             }
         }
     }

@@ -110,7 +110,7 @@ public abstract class DetectView extends LinearLayout {
 
     private void init(Context context) {
         this.mContext = context;
-        setOrientation(1);
+        setOrientation(VERTICAL);
         inflate(getContext(), R.layout.dt_mmi_common_view, this);
         initData();
         initView();
@@ -191,13 +191,13 @@ public abstract class DetectView extends LinearLayout {
         // containers is ever visible.
         if (HwFoldScreenManagerEx.isFoldable() || ViewUtils.isScaled(this.mContext) || PlatformUtils.isTablet()) {
             this.mBottomScrollView.addView(bottomLayout);
-            this.mBottomScrollView.setVisibility(0);
-            this.mBottomLinearLayout.setVisibility(8);
+            this.mBottomScrollView.setVisibility(View.VISIBLE);
+            this.mBottomLinearLayout.setVisibility(View.GONE);
             return;
         }
         this.mBottomLinearLayout.addView(bottomLayout);
-        this.mBottomScrollView.setVisibility(8);
-        this.mBottomLinearLayout.setVisibility(0);
+        this.mBottomScrollView.setVisibility(View.GONE);
+        this.mBottomLinearLayout.setVisibility(View.VISIBLE);
         // The bottom layout was inflated into mBottomLinearLayout, so mContentView is bound to the
         // copy there and stretched to MATCH_PARENT.
         this.mContentView = (ViewGroup) this.mBottomLinearLayout.findViewById(R.id.bottom_column_layout);
@@ -209,7 +209,7 @@ public abstract class DetectView extends LinearLayout {
     public int getContentMinHeight() {
         // Width is EXACTLY the screen width and height is AT_MOST the screen height, so the result
         // is the content's natural height, capped at the screen.
-        this.mContentView.measure(View.MeasureSpec.makeMeasureSpec(Utils.getScreenWidth(this.mContext), 1073741824), View.MeasureSpec.makeMeasureSpec(Utils.getScreenHeight(this.mContext), Integer.MIN_VALUE));
+        this.mContentView.measure(View.MeasureSpec.makeMeasureSpec(Utils.getScreenWidth(this.mContext), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(Utils.getScreenHeight(this.mContext), View.MeasureSpec.AT_MOST));
         ViewGroup.LayoutParams layoutParams = this.mTopFrame.getLayoutParams();
         int topBottomMargin = 0;
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -277,8 +277,8 @@ public abstract class DetectView extends LinearLayout {
         setText(this.mFourthButton, text4);
         setText(this.mFifthButton, text5);
         ViewUtils.setButtonMinWidth(this.mVerticalButtons);
-        setText(this.mButtonStart, 8);
-        setText(this.mButtonIgnore, 8);
+        setText(this.mButtonStart, View.GONE);
+        setText(this.mButtonIgnore, View.GONE);
         setButtonColumns();
     }
 
@@ -287,14 +287,14 @@ public abstract class DetectView extends LinearLayout {
      * are hidden here.
      */
     public void showStartDetectButton(int text1, int text2) {
-        setBottomArea(2);
+        setBottomArea(FLAG_SHOW_VERTICAL_AREA);
         setText(this.mButtonStart, text1);
         setText(this.mButtonIgnore, text2);
-        setText(this.mFirstButton, 8);
-        setText(this.mSecondButton, 8);
-        setText(this.mThirdButton, 8);
-        setText(this.mFourthButton, 8);
-        setText(this.mFifthButton, 8);
+        setText(this.mFirstButton, View.GONE);
+        setText(this.mSecondButton, View.GONE);
+        setText(this.mThirdButton, View.GONE);
+        setText(this.mFourthButton, View.GONE);
+        setText(this.mFifthButton, View.GONE);
         setButtonColumns();
     }
 
@@ -307,16 +307,16 @@ public abstract class DetectView extends LinearLayout {
         setText(this.mHorizontalButton2, text2);
         setText(this.mHorizontalButton3, text3);
         setText(this.mHorizontalButton4, text4);
-        setText(this.mHorizontalButton5, 8);
-        setText(this.mButtonStart, 8);
-        setText(this.mButtonIgnore, 8);
+        setText(this.mHorizontalButton5, View.GONE);
+        setText(this.mButtonStart, View.GONE);
+        setText(this.mButtonIgnore, View.GONE);
         setButtonColumns();
         ViewUtils.setButtonMinWidth(this.mHorizontalButtons);
     }
 
     protected void setText(TextView textView, String strValue) {
         textView.setText(strValue);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     protected void setText(int titleId, int noticeId) {
@@ -330,13 +330,13 @@ public abstract class DetectView extends LinearLayout {
      * App resource ids are never this small, so the two cannot collide.
      */
     private void setText(TextView textView, int strResId) {
-        if (strResId == 8) {
-            textView.setVisibility(8);
-        } else if (strResId == 4) {
-            textView.setVisibility(4);
+        if (strResId == View.GONE) {
+            textView.setVisibility(View.GONE);
+        } else if (strResId == View.INVISIBLE) {
+            textView.setVisibility(View.INVISIBLE);
         } else {
             textView.setText(strResId);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -358,21 +358,21 @@ public abstract class DetectView extends LinearLayout {
      * unchanged.
      */
     protected void setBottomArea(int flag) {
-        if (flag == 0) {
-            this.mBottomAreaFirst.setVisibility(8);
-            this.mBottomAreaSecond.setVisibility(8);
-        } else if (flag == 1) {
-            this.mBottomAreaFirst.setVisibility(8);
-            this.mBottomAreaSecond.setVisibility(0);
-        } else if (flag == 2) {
-            this.mBottomAreaFirst.setVisibility(0);
-            this.mBottomAreaSecond.setVisibility(8);
+        if (flag == FLAG_SHOW_NONE) {
+            this.mBottomAreaFirst.setVisibility(View.GONE);
+            this.mBottomAreaSecond.setVisibility(View.GONE);
+        } else if (flag == FLAG_SHOW_HORIZONTAL_AREA) {
+            this.mBottomAreaFirst.setVisibility(View.GONE);
+            this.mBottomAreaSecond.setVisibility(View.VISIBLE);
+        } else if (flag == FLAG_SHOW_VERTICAL_AREA) {
+            this.mBottomAreaFirst.setVisibility(View.VISIBLE);
+            this.mBottomAreaSecond.setVisibility(View.GONE);
         }
     }
 
     protected void setAdvice(String notice) {
         this.mAdviceTextView.setText(notice);
-        this.mAdviceTextView.setVisibility(0);
+        this.mAdviceTextView.setVisibility(View.VISIBLE);
     }
 
     protected final String getString(int id) {
@@ -431,15 +431,15 @@ public abstract class DetectView extends LinearLayout {
     }
 
     private void changeToReadyView() {
-        this.mProgressIndicator.setVisibility(0);
-        this.mIndicateView.setVisibility(0);
-        this.mCommonDetectResultLayout.setVisibility(8);
-        this.mAdviceTextView.setVisibility(8);
-        this.mAdviceTitleView.setVisibility(8);
-        this.mNoticeTextView.setVisibility(0);
-        this.mNoticeTextViewFail.setVisibility(8);
-        this.mResultText.setVisibility(8);
-        this.mTitleTextView.setVisibility(0);
+        this.mProgressIndicator.setVisibility(View.VISIBLE);
+        this.mIndicateView.setVisibility(View.VISIBLE);
+        this.mCommonDetectResultLayout.setVisibility(View.GONE);
+        this.mAdviceTextView.setVisibility(View.GONE);
+        this.mAdviceTitleView.setVisibility(View.GONE);
+        this.mNoticeTextView.setVisibility(View.VISIBLE);
+        this.mNoticeTextViewFail.setVisibility(View.GONE);
+        this.mResultText.setVisibility(View.GONE);
+        this.mTitleTextView.setVisibility(View.VISIBLE);
         changeTouchNoticeVisible();
     }
 
@@ -448,20 +448,20 @@ public abstract class DetectView extends LinearLayout {
      */
     private void changeTouchNoticeVisible() {
         if (isTestFromDdt()) {
-            this.mTouchNotice.setVisibility(8);
+            this.mTouchNotice.setVisibility(View.GONE);
         } else {
-            this.mTouchNotice.setVisibility(0);
+            this.mTouchNotice.setVisibility(View.VISIBLE);
         }
     }
 
     private void changeToDetectingView() {
-        this.mAdviceTextView.setVisibility(8);
-        this.mTitleTextView.setVisibility(0);
-        this.mNoticeTextView.setVisibility(8);
-        this.mAdviceTitleView.setVisibility(8);
-        this.mResultText.setVisibility(8);
-        this.mTouchNotice.setVisibility(8);
-        this.mNoticeTextViewFail.setVisibility(8);
+        this.mAdviceTextView.setVisibility(View.GONE);
+        this.mTitleTextView.setVisibility(View.VISIBLE);
+        this.mNoticeTextView.setVisibility(View.GONE);
+        this.mAdviceTitleView.setVisibility(View.GONE);
+        this.mResultText.setVisibility(View.GONE);
+        this.mTouchNotice.setVisibility(View.GONE);
+        this.mNoticeTextViewFail.setVisibility(View.GONE);
     }
 
     /**
@@ -469,16 +469,16 @@ public abstract class DetectView extends LinearLayout {
      * uses the "normal" text and icon.
      */
     private void changeToPassView() {
-        this.mTouchNotice.setVisibility(8);
-        this.mAdviceTextView.setVisibility(8);
-        this.mAdviceTitleView.setVisibility(8);
-        this.mNoticeTextView.setVisibility(0);
-        this.mTitleTextView.setVisibility(8);
-        this.mNoticeTextViewFail.setVisibility(8);
-        this.mResultText.setVisibility(8);
-        this.mProgressIndicator.setVisibility(8);
-        this.mIndicateView.setVisibility(8);
-        this.mCommonDetectResultLayout.setVisibility(0);
+        this.mTouchNotice.setVisibility(View.GONE);
+        this.mAdviceTextView.setVisibility(View.GONE);
+        this.mAdviceTitleView.setVisibility(View.GONE);
+        this.mNoticeTextView.setVisibility(View.VISIBLE);
+        this.mTitleTextView.setVisibility(View.GONE);
+        this.mNoticeTextViewFail.setVisibility(View.GONE);
+        this.mResultText.setVisibility(View.GONE);
+        this.mProgressIndicator.setVisibility(View.GONE);
+        this.mIndicateView.setVisibility(View.GONE);
+        this.mCommonDetectResultLayout.setVisibility(View.VISIBLE);
         this.mCommonDetectResultTv.setText(R.string.dt_mmi_manual_finish_normal);
         this.mCommonDetectResultIv.setImageResource(R.drawable.detect_result_ic_normal);
     }
@@ -488,16 +488,16 @@ public abstract class DetectView extends LinearLayout {
      * result layout uses the "faulty" text and icon.
      */
     private void changeToFailView() {
-        this.mTouchNotice.setVisibility(8);
-        this.mAdviceTextView.setVisibility(0);
-        this.mNoticeTextView.setVisibility(8);
-        this.mTitleTextView.setVisibility(8);
-        this.mAdviceTitleView.setVisibility(0);
-        this.mNoticeTextViewFail.setVisibility(0);
-        this.mResultText.setVisibility(8);
-        this.mProgressIndicator.setVisibility(8);
-        this.mIndicateView.setVisibility(8);
-        this.mCommonDetectResultLayout.setVisibility(0);
+        this.mTouchNotice.setVisibility(View.GONE);
+        this.mAdviceTextView.setVisibility(View.VISIBLE);
+        this.mNoticeTextView.setVisibility(View.GONE);
+        this.mTitleTextView.setVisibility(View.GONE);
+        this.mAdviceTitleView.setVisibility(View.VISIBLE);
+        this.mNoticeTextViewFail.setVisibility(View.VISIBLE);
+        this.mResultText.setVisibility(View.GONE);
+        this.mProgressIndicator.setVisibility(View.GONE);
+        this.mIndicateView.setVisibility(View.GONE);
+        this.mCommonDetectResultLayout.setVisibility(View.VISIBLE);
         this.mCommonDetectResultTv.setText(R.string.dt_mmi_manual_finish_faulty);
         this.mCommonDetectResultIv.setImageResource(R.drawable.detect_result_ic_faulty);
     }
@@ -534,21 +534,21 @@ public abstract class DetectView extends LinearLayout {
      */
     private void adapterTopProgressBarrier() {
         if (this.mIsScreenMode) {
-            if (this.mTouchNotice.getVisibility() == 0) {
-                this.mTouchNotice.setImportantForAccessibility(2);
+            if (this.mTouchNotice.getVisibility() == View.VISIBLE) {
+                this.mTouchNotice.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             this.mProgressIndicator.setFocusable(false);
             this.mProgressIndicator.setClickable(false);
-            this.mProgressIndicator.setImportantForAccessibility(2);
+            this.mProgressIndicator.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             if (DetectHelper.isQuickIntelligentDetection() || (DetectHelper.isRemoteDetection() && !this.mIsNeedPressInProgressStart)) {
                 this.mCircleFrame.setClickable(false);
                 this.mCircleFrame.setFocusable(false);
-                this.mCircleFrame.setImportantForAccessibility(2);
+                this.mCircleFrame.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 return;
             }
             this.mCircleFrame.setClickable(true);
             this.mCircleFrame.setFocusable(true);
-            this.mCircleFrame.setImportantForAccessibility(1);
+            this.mCircleFrame.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             this.mCircleFrame.setContentDescription(getString(R.string.dt_mmi_manual_click));
         }
     }
@@ -564,18 +564,18 @@ public abstract class DetectView extends LinearLayout {
             return;
         }
         if (this.mIsNeedPressInProgressStart) {
-            if (this.mTouchNotice.getVisibility() == 0) {
-                this.mTouchNotice.setImportantForAccessibility(2);
+            if (this.mTouchNotice.getVisibility() == View.VISIBLE) {
+                this.mTouchNotice.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             if (isDown) {
                 this.mCircleFrame.setClickable(false);
                 this.mCircleFrame.setFocusable(false);
-                this.mCircleFrame.setImportantForAccessibility(2);
+                this.mCircleFrame.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 return;
             }
             this.mCircleFrame.setClickable(true);
             this.mCircleFrame.setFocusable(true);
-            this.mCircleFrame.setImportantForAccessibility(1);
+            this.mCircleFrame.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             this.mCircleFrame.setContentDescription(getString(R.string.dt_mmi_manual_click));
         }
     }
