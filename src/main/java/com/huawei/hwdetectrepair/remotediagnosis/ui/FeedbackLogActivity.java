@@ -1374,7 +1374,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         mProgressIndicator.setVisibility(View.GONE);
         if (isShowButton) {
             ViewUtils.drawVerticalButtons(this, mTwoBottomLayout, mFirstButton, mSecondButton);
-            setBottomArea(DIALOG_SECOND_ITEMID);
+            setBottomArea(FLAG_SHOW_TWO_AREA);
             setButtonText(R.string.rd_common_exit, R.string.rd_more_services);
             mSecondButton.setBackground(null);
             mIsFeedbackSuccess = true;
@@ -1422,7 +1422,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity implements Permissio
         stopAnimation(0, 0);
         mLoadingProgressArea.setVisibility(View.GONE);
         setProgressHint(0);
-        setBottomArea(DIALOG_SECOND_ITEMID);
+        setBottomArea(FLAG_SHOW_TWO_AREA);
         setButtonText(R.string.rd_common_exit, R.string.rd_try_again);
         updateTwoButtonLayout(R.string.rd_try_again, R.string.rd_common_exit);
         mIsFeedbackSuccess = false;
