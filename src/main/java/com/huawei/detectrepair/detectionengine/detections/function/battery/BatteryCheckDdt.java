@@ -504,8 +504,8 @@ public class BatteryCheckDdt {
         // For example, a count of 120 falls between {100, 87} and {150, 85}: 87 + (20 * -2) / 50 =
         // 86.2. The product is taken in int before the float division.
         float stdPercentage =
-            (float) percentA + (float) ((chargeCnt - chargeA) * (percentageB - percentA))
-                / (float) (chargeB - chargeA);
+            percentA + (float) ((chargeCnt - chargeA) * (percentageB - percentA))
+                / (chargeB - chargeA);
 
         Log.i(TAG, "caculate perctg: " + stdPercentage);
         return stdPercentage;

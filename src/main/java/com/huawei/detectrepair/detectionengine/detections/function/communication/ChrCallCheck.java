@@ -1359,7 +1359,7 @@ public class ChrCallCheck {
             failNum = mResultInfo.dailyCallFailMap.get(day);
             // For example, 4 failures in 6 calls gives about 0.667, which meets the 0.6 threshold.
             // The worst day is remembered in top1Date, and a tie keeps the day met first.
-            double tempRatio = (double) failNum / (double) totalCount;
+            double tempRatio = (double) failNum / totalCount;
             if (callFailRatio < tempRatio) {
                 callFailRatio = tempRatio;
                 top1Date = day;
@@ -1755,7 +1755,7 @@ public class ChrCallCheck {
         if (base == 0) {
             return 0F;
         }
-        return (float) origin / (float) base;
+        return (float) origin / base;
     }
 
     /**

@@ -1455,7 +1455,7 @@ public class ChrCheck {
         if (totalUse <= 0) {
             return false;
         }
-        return ((float) timeUse / (float) totalUse) >= TIME_RADIO;
+        return ((float) timeUse / totalUse) >= TIME_RADIO;
     }
 
     /**

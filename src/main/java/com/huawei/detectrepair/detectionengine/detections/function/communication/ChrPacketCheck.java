@@ -1030,7 +1030,7 @@ public class ChrPacketCheck {
             if (mConnTime <= 0) {
                 return 0;
             }
-            double abnormalValue = (mConnFailTime * 100.0 / (double)mConnTime);
+            double abnormalValue = (mConnFailTime * 100.0 / mConnTime);
             BigDecimal bigValue = new BigDecimal(abnormalValue);
             if (bigValue.compareTo(new BigDecimal(PERCENTAGE_RATIO_THRESHOLD)) < 0) {
                 return CommonUtils.roundNumber(abnormalValue);

@@ -583,7 +583,7 @@ public class ChrSignalCheck {
                 return true;
             }
             // 主卡4G网络占比
-            float rate = (float) mMainCard4gTotal / (float) mMainCardTotal;
+            float rate = (float) mMainCard4gTotal / mMainCardTotal;
             if (rate > 1) {
                 rate = 1;
             }
@@ -618,7 +618,7 @@ public class ChrSignalCheck {
             // Requires screen-on above 3600 and an abnormal share strictly above half. 7200 with
             // 4000 abnormal gives 0.56, so true. 7200 with 3600 gives exactly 0.5, so false.
             if (timeScreenOn > NO_SERVICE_TIME_SCEEN_ON
-                && ((double) timeAbNormalOos / (double) timeScreenOn) > NO_SERVICE_ABNORMAL_RATE) {
+                && ((double) timeAbNormalOos / timeScreenOn) > NO_SERVICE_ABNORMAL_RATE) {
                 return true;
             } else {
                 return false;
@@ -812,10 +812,10 @@ public class ChrSignalCheck {
                     // by 2, and weak time by 1. A day with any time therefore scores between 1 and
                     // 3, and a day with none stays 0. Example: total 100, strong 50, weak 20 gives
                     // 1.5 + 0.6 + 0.2 = 2.3.
-                    result = ((float) signalDesc.mStrongTime / (float) signalDesc.mTotalTime) * 3
+                    result = ((float) signalDesc.mStrongTime / signalDesc.mTotalTime) * 3
                         + ((float) (signalDesc.mTotalTime - signalDesc.mStrongTime - signalDesc.mWeakTime)
-                        / (float) signalDesc.mTotalTime) * 2
-                        + ((float) signalDesc.mWeakTime / (float) signalDesc.mTotalTime) * 1;
+                        / signalDesc.mTotalTime) * 2
+                        + ((float) signalDesc.mWeakTime / signalDesc.mTotalTime) * 1;
                 }
                 // Rounds to two decimals. 2.3456 becomes round(234.56) = 235, then 2.35.
                 mapSignal.put(entry.getKey(), (float) Math.round(result * PERCENTAGE_FORMATTING) / PERCENTAGE_FORMATTING);

@@ -565,7 +565,7 @@ public class CommFaultInference {
         // A zero total, for example when no records exist for the card, is reported as not
         // failing. For example, 7 data connects over 10 connects gives 0.7 > 0.6, which is a
         // failure.
-        return total != 0.0f ? ((float) (rChange / total) > RATIO_2G_FAIL_VALUE) : false;
+        return total != 0.0f ? (rChange / total > RATIO_2G_FAIL_VALUE) : false;
     }
 
     private boolean is4gRatioFail(int subId) {
@@ -581,7 +581,7 @@ public class CommFaultInference {
         // The result fails when the 4G-on share is at or below one half. For example, 300 on-time
         // over a screen-on time of 500 plus a normal OOS time of 100 gives 300 / 600 = 0.5, which
         // fails because the comparison is <=.
-        return total != 0.0f ? ((float) (rChange / total) <= RATIO_4G_FAIL_VALUE) : false;
+        return total != 0.0f ? (rChange / total <= RATIO_4G_FAIL_VALUE) : false;
     }
 
     /**

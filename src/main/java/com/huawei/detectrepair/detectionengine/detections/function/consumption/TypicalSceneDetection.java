@@ -138,7 +138,7 @@ public class TypicalSceneDetection {
                 .filter(it -> isInTimeZone(startTime, endTime,
                         it.getStartTime(), it.getEndTime()))
                 .map(it -> {
-                    return (float) calOverlapDuration(startTime, endTime,
+                    return calOverlapDuration(startTime, endTime,
                             it.getStartTime(), it.getEndTime())
                             / MAX_VALUE * it.getBrightness();
                 }).reduce((a, b) -> a + b)
@@ -259,7 +259,7 @@ public class TypicalSceneDetection {
                 .filter(it -> isInTimeZone(startTime, endTime,
                         it.getStartTime(), it.getEndTime()))
                 .map(it -> {
-                    return (float) calOverlapDuration(startTime, endTime,
+                    return calOverlapDuration(startTime, endTime,
                             it.getStartTime(), it.getEndTime())
                             / MAX_VALUE * it.getVolume();
                 }).reduce((a, b) -> a + b);
@@ -332,7 +332,7 @@ public class TypicalSceneDetection {
             if (isGameApp(appName)) {
                 // appDuration / MAX_VALUE is the foreground share of the hour: 2,700,000 ms gives
                 // 0.75, reported as 75%.
-                collectAndReportAllStates(it, appName, (float) appDuration / MAX_VALUE, startTime, endTime);
+                collectAndReportAllStates(it, appName, appDuration / MAX_VALUE, startTime, endTime);
                 /* only report one */
                 break;
             } else {
@@ -419,7 +419,7 @@ public class TypicalSceneDetection {
                 continue;
             }
             if (isVideoApp(appName)) {
-                collectAndReportAllVideoStates(it, appName, (float) appDuration / MAX_VALUE, startTime, endTime);
+                collectAndReportAllVideoStates(it, appName, appDuration / MAX_VALUE, startTime, endTime);
                 /* only report one */
                 break;
             } else {

@@ -273,7 +273,7 @@ public class ColorSettingsDetection {
     private void checkNightMode(Context context, String packageName,
         DetectResultSaver detectResultSaver) {
         // Null when the service is not a UiModeManager, which skips the check.
-        UiModeManager uiModeManager = (UiModeManager) Utils
+        UiModeManager uiModeManager = Utils
             .safeTypeConvert(context.getSystemService(Context.UI_MODE_SERVICE), UiModeManager.class)
             .orElse(null);
         // Checked only on EMUI SDK 20 or later. Any night mode other than 1

@@ -219,7 +219,7 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
         if (mPM == null) {
             Log.e(TAG, "ERROR CODE : INSTRUMENTS_PACKAGEMANAGER_NULL");
         }
-        mLocationManager = (LocationManager) Utils
+        mLocationManager = Utils
                 .safeTypeConvert(mContext.getSystemService(Context.LOCATION_SERVICE), LocationManager.class)
                 .orElse(null);
         if (mLocationManager == null) {

@@ -235,7 +235,7 @@ public class SecurityChipDetection {
         }
 
         for (Event event : eventList) {
-            JSONObject jsonObject = (JSONObject) event.getParamJson().orElse(null);
+            JSONObject jsonObject = event.getParamJson().orElse(null);
             if (jsonObject == null) {
                 continue;
             }

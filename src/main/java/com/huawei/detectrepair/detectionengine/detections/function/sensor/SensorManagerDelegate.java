@@ -26,7 +26,7 @@ public class SensorManagerDelegate {
 
 
     private SensorManagerDelegate() {
-        mSensorManager = (SensorManager) Utils.safeTypeConvert(BaseApplication.getAppContext()
+        mSensorManager = Utils.safeTypeConvert(BaseApplication.getAppContext()
 
             .getSystemService(Context.SENSOR_SERVICE), SensorManager.class)
             .orElse(null);

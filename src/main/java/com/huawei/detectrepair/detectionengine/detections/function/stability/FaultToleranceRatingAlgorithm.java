@@ -184,7 +184,7 @@ public class FaultToleranceRatingAlgorithm {
         }
         boolean needUploadFlag = false;
         FaultToleranceData faultToleranceData =
-                (FaultToleranceData) ruleDataUtils.getFaultCheckRule(faultRecord.getEventType()).orElse(null);
+                ruleDataUtils.getFaultCheckRule(faultRecord.getEventType()).orElse(null);
         List<Long> timeList;
         if (faultRecord.isAnr()) {
             Log.i(TAG, "isAnr");

@@ -105,13 +105,13 @@ public class AppInstallFailedDetection extends AbstractDetection {
                 if (NullUtil.isNull(repairIds) || (FAULT_ID_EXTERNAL_APP.equals(
                     detectionNormalResultItem.getDefaultId()) && !isSupportCheckApp())) {
                     detect(true, detectionNormalResultItem.getDefaultId(),
-                        (String) detectionNormalResultItem.getSuggestionIds().get(INDEX_ZERO), "",
+                        detectionNormalResultItem.getSuggestionIds().get(INDEX_ZERO), "",
                         3);
                     continue;
                 }
                 for (String repairId : repairIds) {
                     final String faultId = detectionNormalResultItem.getDefaultId();
-                    final String adviceId = (String) detectionNormalResultItem.getSuggestionIds().get(INDEX_ZERO);
+                    final String adviceId = detectionNormalResultItem.getSuggestionIds().get(INDEX_ZERO);
                     detect(true, faultId, adviceId, repairId, 3);
                 }
             }

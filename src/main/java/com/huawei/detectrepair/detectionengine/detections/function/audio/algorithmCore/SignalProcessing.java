@@ -153,7 +153,7 @@ public class SignalProcessing {
             b0[1] = b[j+1];
 
             // Samples are read as 16-bit little-endian, with the low byte first.
-            s[i] = (short)ByteBuffer.wrap(b0).order(ByteOrder.LITTLE_ENDIAN).getShort();
+            s[i] = ByteBuffer.wrap(b0).order(ByteOrder.LITTLE_ENDIAN).getShort();
 
         }
 

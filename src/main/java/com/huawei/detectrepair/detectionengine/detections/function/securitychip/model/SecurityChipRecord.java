@@ -36,7 +36,7 @@ public class SecurityChipRecord {
             mOccurrenceTime = DateUtil.dateStr2Lng(event.getOccurrenceTime(), "yyyy-MM-dd HH:mm:ss");
         }
 
-        mJsonObject = (JSONObject) event.getParamJson().orElse(null);
+        mJsonObject = event.getParamJson().orElse(null);
         // The long is narrowed to int, so values outside the int range wrap.
         mCategory = (int) getJsonLong(mJsonObject, JSON_KEY_CATEGORY);
         mErrorCode = getJsonLong(mJsonObject, JSON_KEY_ERROR_CODE);

@@ -58,7 +58,7 @@ public class HourDataSerialWriter implements SerialWriterInterface {
                 // all ranks, each followed by a line separator. For example, ranks "a" and "b"
                 // give "a" + sep + "b" + sep.
                 cItem = (ChartItem) serial;
-                String format = (String) cItem.getMap().get("data");
+                String format = cItem.getMap().get("data");
                 stringBuffer.append(format).append(System.lineSeparator());
             }
         }
