@@ -562,8 +562,7 @@ public class CallAudioDetection {
         // Fault ids look back LAST_SEVEN_DAYS, with the start time given as yyyy-MM-dd HH:mm:ss.
         List<Event> eventList = ObtainEvent.getEventList(mContext,
                 EVENT_ID, DateUtil.getDaysAgoStart(LAST_SEVEN_DAYS, "yyyy-MM-dd HH:mm:ss"));
-        List<String> logIdList = CallAudioHelper.obtainCallFault(eventList);
-        return logIdList;
+        return CallAudioHelper.obtainCallFault(eventList);
     }
 
     /**

@@ -1373,9 +1373,8 @@ public class ChrSignalCheck {
         }
 
         public String getFormatDate() {
-            String formatDate = DateUtil
+            return DateUtil
                 .formatDate(mTimeStamp, "yyyyMMddHHmmss", DATE_FORMAT_SIR);
-            return formatDate;
         }
 
         private JSONArray getSignalGridStatic() {

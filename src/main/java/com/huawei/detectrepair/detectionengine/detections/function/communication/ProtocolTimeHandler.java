@@ -171,8 +171,7 @@ public class ProtocolTimeHandler {
      */
     public Map<String, ProtocolTimeStatistics> getDailyRecords(int cardIndex) {
         List<ProtocolTimeRecord> protocolTimeRecords = getRecords(cardIndex);
-        Map<String, ProtocolTimeStatistics> dailyRecords = getDailyRecords(protocolTimeRecords);
-        return dailyRecords;
+        return getDailyRecords(protocolTimeRecords);
     }
 
     private Map<String, ProtocolTimeStatistics> getDailyRecords(List<ProtocolTimeRecord> protocolTimeRecords) {

@@ -411,7 +411,7 @@ public class WhiteboxNoDelivery extends AbsWhitebox {
         } catch (NumberFormatException e) {
             Log.e(TAG, "long parse exception in getMicEventList");
         }
-        List<String> event = eventlist.stream().filter(mic -> (checkBlockValueData(mic.getParam(),
+        return eventlist.stream().filter(mic -> (checkBlockValueData(mic.getParam(),
                 Arrays.asList(UW_MIC_STEM, TOP_HAND_SET, TOP_HAND_FREE, RIGHT_HAND_SET,
                         RIGHT_HAND_FREE, LEFT_HAND_SET, LEFT_HAND_FREE,
                         HEAD_HAND_SET, HEAD_HAND_FREE, MICROPHONE_ERROR,
@@ -427,7 +427,6 @@ public class WhiteboxNoDelivery extends AbsWhitebox {
                     }
                     return DateUtil.dateLng2Str(eventTime * 1000L, "yyyy-MM-dd");
                 }).collect(Collectors.toList());
-        return event;
     }
 
     /**

@@ -394,9 +394,8 @@ public class ContactDetection {
         if (Utils.isChinaVersion()) {
             // China builds below 9.1.1 always support SIM contacts. Newer China builds read the
             // system property, which is false when unset. Non-China builds always report support.
-            boolean isSupport = CompareVersionUtil.isLowerVersion("9.1.1") ? true
+            return CompareVersionUtil.isLowerVersion("9.1.1") ? true
                 : SystemPropertiesEx.getBoolean(CONFIG_SIM_CONTACTS_ENABLED, false);
-            return isSupport;
         }
         return true;
     }

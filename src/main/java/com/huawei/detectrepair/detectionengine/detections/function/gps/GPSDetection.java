@@ -662,8 +662,7 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
         }
         List<GpsJsonInfo.GpsChartInfo> gpsChartInfoList = gpsHiViewInfo.getChartInfoList();
         saveGpsChartInfo(gpsChartInfoList);
-        int historyResult = getGpsResult(gpsHiViewInfo);
-        return historyResult;
+        return getGpsResult(gpsHiViewInfo);
     }
 
     /**

@@ -194,10 +194,7 @@ public class PictureLossDetection extends AbstractDetection {
         Pair<List<String>, List<String>> diagnosisFullPaths = PictureDetectionUtil.getDiagnosisFullPath(rootPaths,
                 PictureDetectionUtil.FILE_PATHS);
 
-        String authFilePath =
-                PictureDetectionUtil.getExistNoMediaFilePathNames(rootPaths, diagnosisFullPaths);
-
-        return authFilePath;
+        return PictureDetectionUtil.getExistNoMediaFilePathNames(rootPaths, diagnosisFullPaths);
     }
 
     /**

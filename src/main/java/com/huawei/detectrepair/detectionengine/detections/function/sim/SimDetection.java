@@ -350,7 +350,7 @@ public class SimDetection {
     }
 
     private PhoneStateListener getPhoneStateListener(int slotId) {
-        PhoneStateListenerWrapper phoneStateListener = new PhoneStateListenerWrapper(slotId) {
+        return new PhoneStateListenerWrapper(slotId) {
             // The key into mSimInfos comes from the wrapper's subscription, not from the slotId
             // captured here.
             final int mSubscription = PhoneStateListenerWrapper.getSubscription(this);
@@ -375,8 +375,6 @@ public class SimDetection {
                 getStrenghtInfo(mSubscription, signalStrength);
             }
         };
-
-        return phoneStateListener;
     }
 
     /**

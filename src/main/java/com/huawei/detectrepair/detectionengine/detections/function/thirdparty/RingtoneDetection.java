@@ -562,8 +562,7 @@ public class RingtoneDetection {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(mContext, alertUri);
             mediaPlayer.prepare();
-            int duration = mediaPlayer.getDuration();
-            return duration;
+            return mediaPlayer.getDuration();
         } catch (IOException e) {
             Log.e(TAG, "IOException when get ringtone duration.");
         } catch (IllegalArgumentException e) {

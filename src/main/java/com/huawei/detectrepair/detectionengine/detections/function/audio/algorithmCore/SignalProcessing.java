@@ -215,9 +215,7 @@ public class SignalProcessing {
         short[] inputAudioInShort = byteArrayToShortArray(inputAudioInByte);
 
         //short正则化
-        float[] inputAudioInDouble = normalizeAudioDataToFloat(inputAudioInShort);
-
-        return inputAudioInDouble;
+        return normalizeAudioDataToFloat(inputAudioInShort);
     }
 
     /**

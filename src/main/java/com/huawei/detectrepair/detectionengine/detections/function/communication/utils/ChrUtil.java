@@ -90,8 +90,7 @@ public class ChrUtil {
         // fallback and clamps the result.
         String dateGet = DateUtil.getDateBefore(
                 daysNum, startTimeStamp, formatPattern);
-        String startTime = getStartTimeString(daysNum, formatPattern, dateGet);
-        return startTime;
+        return getStartTimeString(daysNum, formatPattern, dateGet);
     }
 
     /**
@@ -122,8 +121,7 @@ public class ChrUtil {
         }
         String dateGet  = DateUtil.getDateBefore(
                 daysNum, startTimeStamp, formatPattern);
-        String startTime = getStartTimeString(daysNum, formatPattern, dateGet);
-        return startTime;
+        return getStartTimeString(daysNum, formatPattern, dateGet);
     }
 
     /**
@@ -219,8 +217,7 @@ public class ChrUtil {
         }
         // The stored timestamp only has to be present. Passing null makes the start come from
         // getDaysAgoStart(daysNum), relative to now rather than to the stored value.
-        String startTime = getStartTimeString(daysNum, formatPattern, null);
-        return startTime;
+        return getStartTimeString(daysNum, formatPattern, null);
     }
 
     /**
