@@ -610,7 +610,7 @@ public class BtDetection extends FunctionDetection {
             double connectSuccRate = btChartInfo.getConnectSuccRate();//成功率
             int connectSuccTimes = btChartInfo.getConnectSuccTimes(); //成功次数
             int connectTotalTimes = btChartInfo.getConnectTotalTimes(); //总次数
-            if(connectSuccRate < 0 || connectSuccRate > 100 ||
+            if(connectSuccRate < 0 || connectSuccRate > CONNECT_SUCC_RATE_THRESHOLD ||
                 connectSuccTimes < 0 || connectTotalTimes <= 0){
                 continue;
             }

@@ -287,7 +287,7 @@ public class CameraDetection {
         float translateX = 0.0f;
         // Example: a 4x3 image rotated 90 degrees gives value[2] = 3.5 and value[5] = -0.5. The
         // shift is then (3 - 3.5, 0.5) = (-0.5, 0.5).
-        if (degrees == 90) {
+        if (degrees == VERTICAL_ROTATE_DEGREES) {
             translateX = origin.getHeight() - value[2];
             translateY = translateY - value[5];
         } else {

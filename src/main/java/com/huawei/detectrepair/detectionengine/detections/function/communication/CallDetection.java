@@ -124,9 +124,11 @@ public class CallDetection {
         if (!disableflag) {
             // The what values 1 and 4 must equal CB_FACILITY_BAOC_INT and CB_FACILITY_BAIC_INT,
             // which LocalHandler switches on.
-            DetectUtil.getCallbarringOption(mContext, mSlotId, CB_FACILITY_BAOC, mHandler.obtainMessage(1));
+            DetectUtil.getCallbarringOption(mContext, mSlotId, CB_FACILITY_BAOC,
+                    mHandler.obtainMessage(CB_FACILITY_BAOC_INT));
         } else {
-            DetectUtil.getCallbarringOption(mContext, mSlotId, CB_FACILITY_BAIC, mHandler.obtainMessage(4));
+            DetectUtil.getCallbarringOption(mContext, mSlotId, CB_FACILITY_BAIC,
+                    mHandler.obtainMessage(CB_FACILITY_BAIC_INT));
         }
         return isGetResult();
     }

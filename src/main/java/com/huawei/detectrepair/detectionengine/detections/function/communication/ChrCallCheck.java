@@ -310,7 +310,7 @@ public class ChrCallCheck {
         }
         // Event times are compared in seconds, so the window is the last 7 * 24 * 60 * 60 = 604800
         // seconds.
-        long currentTime = System.currentTimeMillis() / 1000;
+        long currentTime = System.currentTimeMillis() / THOUSAND;
         long startTime = currentTime - SEC_OF_DETECT;
         String sql = "select * from event_info where event_id in (904200012, 904200013) and last_occurrence_time > ?";
         try (Cursor cursor = dbInstance.query(sql, new String[]{String.valueOf(startTime)})) {
@@ -798,7 +798,7 @@ public class ChrCallCheck {
         }
         String infoCsss = callInfo;
         BigDecimal r1BigDecimal = new BigDecimal(moPassPercent);
-        BigDecimal r2BigDecimal = new BigDecimal(0.6);
+        BigDecimal r2BigDecimal = new BigDecimal(CALL_FAIL_THRESHOLD);
         if (r1BigDecimal.compareTo(r2BigDecimal) >= 0) {
             infoCsss += mContext.getString(R.string.comm_call_mo_pass_percentage_low);
         }

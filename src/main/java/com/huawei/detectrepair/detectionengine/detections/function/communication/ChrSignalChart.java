@@ -242,7 +242,7 @@ public class ChrSignalChart {
         Cursor cursor = logDbUtil.query(
             "select * from event_info where event_id in (904200000, 904200058, 904200065) " +
                 "and last_occurrence_time > ?",
-            new String[]{String.valueOf((System.currentTimeMillis() - 1296000000L) / 1000L)});
+            new String[]{String.valueOf((System.currentTimeMillis() - 1296000000L) / MILLSEC_NUM_ONE_SEC)});
         if (cursor == null) {
             Log.i(TAG, "logDbQuery logDbUtil null");
             return false;
@@ -1087,7 +1087,7 @@ public class ChrSignalChart {
         String[] params = row.mParams.split(COMMA);
         // At least five fields are needed, because the band is read from index 4. Rows with fewer
         // fields are ignored and do not update the last timestamp.
-        if (params.length <= 4) {
+        if (params.length <= BAND_COL) {
             return;
         }
         grad = Integer.valueOf(params[GRAD_COL]);
@@ -1155,7 +1155,7 @@ public class ChrSignalChart {
         String band;
 
         String[] params = row.mParams.split(COMMA);
-        if (params.length <= 4) {
+        if (params.length <= BAND_COL) {
             return;
         }
         grad = Integer.valueOf(params[GRAD_COL]);

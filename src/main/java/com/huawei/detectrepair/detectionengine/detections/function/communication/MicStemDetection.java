@@ -82,7 +82,7 @@ public class MicStemDetection {
             return false;
         }
         // The cutoff is one day back, expressed in seconds since the epoch.
-        String timePara = String.valueOf((System.currentTimeMillis() - INTERVAL) / 1000);
+        String timePara = String.valueOf((System.currentTimeMillis() - INTERVAL) / CONVERSION_MULTIPLE);
         Cursor hiWarehouseDbCursor = hiWarehouseHelperDb.query("select * from "
                 + "event_info" + " where " + "event_id" + " = " + 904200012 + " and "
                 + "last_occurrence_time" + " > " + timePara);

@@ -574,13 +574,14 @@ public class ConsumptionDetection {
         DdtChart csmpChart = new DdtChart(DdtChart.ChartType.BAR_CHART, mContext.getString(R.string.consumption_chart));
         csmpChart.setLabel("", "h");
         csmpChart.addChartData(mContext.getString(R.string.estimated_time),
-                decimalFormat.format((mAllTime / 3600000.0 * 100) / (mScrOnBat + mScrOffBat)));
+                decimalFormat.format((mAllTime / 3600000.0 * PERCENT_UNIT_ONE_HUNDRED) / (mScrOnBat + mScrOffBat)));
         // Screen-on estimate: screen-on hours * 100 / screen-on percent. For example, 2 h and 10%
         // gives "20.0". It is skipped when no screen-on drain was reported, to avoid dividing by
         // zero.
         if (mScrOnBat != 0) {
             csmpChart.addChartData(mContext.getString(R.string.estimated_screenon_time),
-                    decimalFormat.format(((mAllTime - mScrOffTime) / 3600000.0 * 100) / mScrOnBat));
+                    decimalFormat.format(((mAllTime - mScrOffTime) / 3600000.0 * PERCENT_UNIT_ONE_HUNDRED)
+                            / mScrOnBat));
         }
         DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addChart("consumption", csmpChart);
     }
@@ -627,13 +628,13 @@ public class ConsumptionDetection {
             // Integer share of the drain that happened with the screen on. With 10% on and 15%
             // off, percent is 25 and this gives 40, so the screen-off share below is 100 - 40 =
             // 60.
-            csmpResult += (mContext.getString(R.string.csmp_amount_percent) + (mScrOnBat * 100) / percent
-                    + UNIT_PERCENT);
+            csmpResult += (mContext.getString(R.string.csmp_amount_percent)
+                    + (mScrOnBat * PERCENT_UNIT_ONE_HUNDRED) / percent + UNIT_PERCENT);
         }
         csmpResult += mContext.getString(R.string.csmp_screenofftime) + offTime + TIME_UNIT_HOUR;
         if (percent != 0) {
             csmpResult += (mContext.getString(R.string.csmp_amount_percent)
-                    + (100 - (mScrOnBat * 100) / percent) + UNIT_PERCENT);
+                    + (PERCENT_UNIT_ONE_HUNDRED - (mScrOnBat * PERCENT_UNIT_ONE_HUNDRED) / percent) + UNIT_PERCENT);
         }
         return csmpResult;
     }
@@ -1818,7 +1819,7 @@ public class ConsumptionDetection {
         // At most the first five entries are used. The counter advances before the current check,
         // so an entry with a valid name but no current still takes a number.
         for (int index = 0, size = list.size();
-            index < 5 && index < size;
+            index < NUM_TOP_APP_DAY && index < size;
             index++) {
 
             Map<String, String> temp = list.get(index);

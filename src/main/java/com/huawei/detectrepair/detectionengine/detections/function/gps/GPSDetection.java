@@ -444,7 +444,7 @@ public class GPSDetection extends FunctionDetection implements LocationListener 
         // counter, so an interrupted sleep adds another try.
         while (!SystemOriginalState.getGpsState(mContext)) {
             try {
-                Thread.sleep(1000);
+                Thread.sleep(SECOND_MILLI_SECOND_SWITCH);
                 i++;
                 if (i == MAX_LOOP_TIME) {
                     break;

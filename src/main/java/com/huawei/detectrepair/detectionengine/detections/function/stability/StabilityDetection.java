@@ -1152,12 +1152,12 @@ public class StabilityDetection {
         String[] ss = fileName.split(UNDERLINE);
         // The name must split on '_' into at least six parts. Part 4 is the time as yyyyMMddHHmmss
         // and part 5 is the event id.
-        if (ss.length <= 5) {
+        if (ss.length <= INDEX_FIVE) {
             return;
         }
-        timeString = ss[4];
+        timeString = ss[INDEX_FOUR];
         timeString = DateUtil.formatDate(timeString, "yyyyMMddHHmmss", SIMPLE_DATE_FORMAT);
-        eventId = ss[5];
+        eventId = ss[INDEX_FIVE];
         try {
             event = Integer.parseInt(eventId);
         } catch (NumberFormatException e) {
@@ -1207,8 +1207,8 @@ public class StabilityDetection {
         if (ss.length != STABILIZATION_ZIP_LINE_SPLIT_THRESHOLD) {
             return;
         }
-        timeString = ss[4];
-        final String eventIdStr = ss[5];
+        timeString = ss[INDEX_FOUR];
+        final String eventIdStr = ss[INDEX_FIVE];
         Log.i(TAG, timeString + " " + eventIdStr);
         event = NORMAL;
         name = eventIdStr;

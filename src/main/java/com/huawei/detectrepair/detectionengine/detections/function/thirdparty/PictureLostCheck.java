@@ -148,10 +148,10 @@ public class PictureLostCheck {
         if (isChinese) {
             String formatTime = mContext.getString(R.string.third_app_time);
             // Delete times are in seconds and are turned into milliseconds for formatting.
-            time = DateUtil.dateLng2Str(deleteTime * 1000, formatTime);
+            time = DateUtil.dateLng2Str(deleteTime * TIME_UNIT, formatTime);
         } else {
             String formatTime = "yyyy-MM-dd HH:mm:ss";
-            time = DateUtil.dateLng2Str(deleteTime * 1000, formatTime);
+            time = DateUtil.dateLng2Str(deleteTime * TIME_UNIT, formatTime);
         }
         return time;
     }

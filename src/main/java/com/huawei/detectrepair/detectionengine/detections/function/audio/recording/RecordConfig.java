@@ -19,7 +19,7 @@ public class RecordConfig {
      */
     private int mChannelConfig = AudioFormat.CHANNEL_IN_STEREO;
     private int mEncodingConfig = AudioFormat.ENCODING_PCM_16BIT;
-    private int mSampleRate = 48000;
+    private int mSampleRate = SAMPLING_FREQUENCY_DEFAULT_SOURCE;
     public static final int SAMPLING_FREQUENCY_DEFAULT_SOURCE = 48000;
     public static final int SAMPLING_FREQUENCY_LOW_SOURCE = 8000;
 

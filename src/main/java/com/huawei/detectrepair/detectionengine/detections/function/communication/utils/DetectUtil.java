@@ -287,12 +287,12 @@ public class DetectUtil {
         // The map keys must stay equal to the RADIO_TECH constants, because the weak-signal checks
         // look up the mapped type from getNetworkType directly.
         sWeakSignals = new HashMap<>(MAP_DEFAULT_INITIAL_CAPACITY);
-        sWeakSignals.put(1, RADIO_TECH_GSM_INITIAL_VALUE);
-        sWeakSignals.put(2, RADIO_TECH_WCDMA_AND_TDS_INITIAL_VALUE);
-        sWeakSignals.put(3, RADIO_TECH_WCDMA_AND_TDS_INITIAL_VALUE);
-        sWeakSignals.put(4, RADIO_TECH_LTE_INITIAL_VALUE);
-        sWeakSignals.put(5, RADIO_TECH_CDMA_AND_HDR_INITIAL_VALUE);
-        sWeakSignals.put(6, RADIO_TECH_CDMA_AND_HDR_INITIAL_VALUE);
+        sWeakSignals.put(RADIO_TECH_GSM, RADIO_TECH_GSM_INITIAL_VALUE);
+        sWeakSignals.put(RADIO_TECH_WCDMA, RADIO_TECH_WCDMA_AND_TDS_INITIAL_VALUE);
+        sWeakSignals.put(RADIO_TECH_TDS, RADIO_TECH_WCDMA_AND_TDS_INITIAL_VALUE);
+        sWeakSignals.put(RADIO_TECH_LTE, RADIO_TECH_LTE_INITIAL_VALUE);
+        sWeakSignals.put(RADIO_TECH_CDMA, RADIO_TECH_CDMA_AND_HDR_INITIAL_VALUE);
+        sWeakSignals.put(RADIO_TECH_HDR, RADIO_TECH_CDMA_AND_HDR_INITIAL_VALUE);
         // These start as empty lists, so the detect items can call contains() before any caller
         // hands in its own cause list.
         sCauses = new ArrayList<>(COLLECTION_DEFAULT_LENGTH);

@@ -327,7 +327,7 @@ public class DubaiAppSortRearrange {
         // Sorts by component energy, highest first. Together with the LinkedHashMap, this keeps
         // the kept components in descending order.
         componentEntrys.sort((oldItem, newItem) -> newItem.getValue().compareTo(oldItem.getValue()));
-        Map<String, Integer> resultSortMap = new LinkedHashMap<>(3);
+        Map<String, Integer> resultSortMap = new LinkedHashMap<>(TOP_COMPONENT_MAX_NUM);
         for (Map.Entry<String, Integer> comEntry : componentEntrys) {
             // Only ids listed in COMPONENTS with positive energy are kept, and at most three.
             if (Arrays.asList(COMPONENTS).contains(comEntry.getKey()) && comEntry.getValue() > 0 && resultSortMap.size() < TOP_COMPONENT_MAX_NUM) {
@@ -346,7 +346,7 @@ public class DubaiAppSortRearrange {
             List<Map.Entry<String, HourlyTopScreenApp>> appScreenOnEnergies = new ArrayList<>(appScreenOnEnergyMap.entrySet());
             // 对当前应用耗电进行从大到小排序
             appScreenOnEnergies.sort((oldItem, newItem) -> Integer.compare(newItem.getValue().getTotalScreenEnergy(), oldItem.getValue().getTotalScreenEnergy()));
-            Map<String, HourlyTopScreenApp> resultHourlyTopScreenAppSortMap = new LinkedHashMap<>(5);
+            Map<String, HourlyTopScreenApp> resultHourlyTopScreenAppSortMap = new LinkedHashMap<>(TOP_APP_MAX_NUM);
             for (Map.Entry<String, HourlyTopScreenApp> appGeneralInfo : appScreenOnEnergies) {
                 // The list is sorted by descending energy. An app is kept if it reaches the energy
                 // threshold, a slot among the five is free, and its name has no special
