@@ -72,7 +72,7 @@ public class DetectUtil {
     private static final String EMPTY_STRING = "";
     private static final String START_STRING_MSM = "msm";
     private static final String START_STRING_K3 = "k3";
-    private static final String START_STRING_KITANIUM = "titanium";
+    private static final String START_STRING_TITANIUM = "titanium";
     private static final String START_STRING_HI = "hi";
     private static final String START_STRING_MT = "mt";
     private static final String START_STRING_QSC = "qsc";
