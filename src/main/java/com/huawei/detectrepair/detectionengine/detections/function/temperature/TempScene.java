@@ -69,7 +69,7 @@ public class TempScene {
 
     private static final int SELF_DETECTION_DEFAULT_INITIAL_CAPACITY = 5;
 
-    private static final String DAIDU_MINIMAP = "com.baidu.minimap";
+    private static final String BAIDU_MINIMAP = "com.baidu.minimap";
 
     private static final String AUTO_NAVI_MINIMAP = "com.autonavi.minimap";
 
@@ -596,7 +596,7 @@ public class TempScene {
      * @return true for open navi app
      */
     private boolean isMapNav(String packageName) {
-        return DAIDU_MINIMAP.equals(packageName) || AUTO_NAVI_MINIMAP.equals(packageName);
+        return BAIDU_MINIMAP.equals(packageName) || AUTO_NAVI_MINIMAP.equals(packageName);
     }
 
     /**
