@@ -32,7 +32,7 @@ import java.util.OptionalInt;
  */
 
 public class AudioUtils {
-    public static final long DELAY_TIME_FOUR_HUNDRED_MILLISECOND = 350L;
+    public static final long DELAY_TIME_THREE_HUNDRED_FIFTY_MILLISECOND = 350L;
     private static final String TAG = "AudioUtils";
     private static final int MIC_NUMBER_SINGLE_MIC = 1;
     private static final int MIC_NUMBER_DUAL_MIC = 2;
@@ -408,7 +408,7 @@ public class AudioUtils {
     public static void delay() {
         try {
             // An interrupt ends the pause early and is only logged.
-            Thread.sleep(DELAY_TIME_FOUR_HUNDRED_MILLISECOND);
+            Thread.sleep(DELAY_TIME_THREE_HUNDRED_FIFTY_MILLISECOND);
         } catch (InterruptedException ex) {
             Log.e(TAG, "InterruptedException");
         }
