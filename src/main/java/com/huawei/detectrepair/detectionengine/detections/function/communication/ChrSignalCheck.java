@@ -1228,10 +1228,10 @@ public class ChrSignalCheck {
         ArrayList<Map.Entry<String, Integer>> list = new ArrayList<>(map.entrySet());
         Collections.sort(list, new Comparator<Map.Entry<String, Integer>>() {
             @Override
-            public int compare(Map.Entry<String, Integer> obj1, Map.Entry<String, Integer> obj2) {
+            public int compare(Map.Entry<String, Integer> entry1, Map.Entry<String, Integer> entry2) {
                 // Sorts descending by value. Collections.sort is stable, so ties keep HashMap
                 // iteration order.
-                return obj2.getValue() - obj1.getValue();
+                return entry2.getValue() - entry1.getValue();
             }
         });
         return list;
