@@ -439,21 +439,20 @@ public class DubaiAnalyzeCompRearrange {
             Log.e(TAG, "weekDetailAppDisplay is empty or null.");
             return STRING_EMPTY;
         }
-        int start_ns = DEFAULT_VALUE;
+        int duration = DEFAULT_VALUE;
         int screenOffDisplayTime = DEFAULT_VALUE;
         for (DetailedApplicationsDisplay detailAppDisplay : weekDetailAppDisplay) {
             String startStr = detailAppDisplay.getFormattedStartTime();
             String endStr = detailAppDisplay.getFormattedEndTime();
             String name = detailAppDisplay.getName();
-            // Despite its name, this holds the record's duration and is summed for matching
-            // records.
-            start_ns = detailAppDisplay.getDuration();
+            // This holds the record's duration and is summed for matching records.
+            duration = detailAppDisplay.getDuration();
             int charge = detailAppDisplay.getCharge();
 
             // appName must not be null here, because equals is called on it. The same holds in the
             // WLAN, modem and camera lookups.
             if (charge == SCREEN_OFF && DateUtil.isDurationRange(queryTime, startStr, endStr) && appName.equals(name)) {
-                screenOffDisplayTime += start_ns;
+                screenOffDisplayTime += duration;
             }
         }
         return context.getString(R.string.csmp_screen_off_duration)
