@@ -249,8 +249,8 @@ public class VibratesWhenRingTask extends RepairTask {
             return;
         }
         // Both SIMs are always attempted before the outcome is combined.
-        boolean sim1Result = isSimOneDisabled();
-        boolean sim2Result = isSimTwoDisabled();
+        boolean sim1Result = disableSimOne();
+        boolean sim2Result = disableSimTwo();
         if (sim1Result && sim2Result) {
             mSucc = mSucc.append(SIM1_STATE).append(",").append(SIM2_STATE);
         } else if (sim1Result && !sim2Result) {
@@ -269,10 +269,10 @@ public class VibratesWhenRingTask extends RepairTask {
     }
 
     /**
-     * Despite the name, this writes 0 when the setting reads as on (or is missing). It returns the
-     * write's outcome, or true if the setting was already off.
+     * Writes 0 when the setting reads as on (or is missing). It returns the write's outcome, or
+     * true if the setting was already off.
      */
-    private boolean isSimOneDisabled() {
+    private boolean disableSimOne() {
         boolean sim1Result = false;
         int vibrateState =
             Settings.System.getInt(mContext.getContentResolver(), "vibrate_when_ringing", SIM_SWITCH_ON);
@@ -285,7 +285,7 @@ public class VibratesWhenRingTask extends RepairTask {
         return sim1Result;
     }
 
-    private boolean isSimTwoDisabled() {
+    private boolean disableSimTwo() {
         boolean sim2Result = false;
         int vibrateState =
             Settings.System.getInt(mContext.getContentResolver(), "vibrate_when_ringing2", SIM_SWITCH_ON);

@@ -133,18 +133,19 @@ public class GoogleDetectionUtils {
             if (NullUtil.isNull(topActivityPkg)) {
                 continue;
             }
-            // Despite its name, minutes holds milliseconds and is compared with useMinutes *
-            // 60,000, so useMinutes 10 needs at least 600,000 ms in the foreground.
-            long minutes = pkgStats.getTotalTimeInForeground();
+            // foregroundMillis is compared with useMinutes * 60,000, so useMinutes 10 needs at least
+            // 600,000 ms in the foreground.
+            long foregroundMillis = pkgStats.getTotalTimeInForeground();
             // 需同时满足下面条件a、b：
             // a) 谷歌APP列表中任意一个已安装，且前台使用时长不少于useMinutes分钟
             // b) 谷歌商店已安装，且前台使用时长不少于useMinutes分钟
             if (!googleAppUsed && googleApps.contains(topActivityPkg) && Utils.isAppInstalled(context,
-                    topActivityPkg) && minutes >= useMinutes * ONE_MINUTES_MILLISECOND) {
+                    topActivityPkg) && foregroundMillis >= useMinutes * ONE_MINUTES_MILLISECOND) {
                 googleAppUsed = true;
             }
             if (!playStoreUsed && topActivityPkg.equals(playStorePkg) &&
-                Utils.isAppInstalled(context, topActivityPkg) && minutes >= useMinutes * ONE_MINUTES_MILLISECOND) {
+                Utils.isAppInstalled(context, topActivityPkg)
+                && foregroundMillis >= useMinutes * ONE_MINUTES_MILLISECOND) {
                 playStoreUsed = true;
             }
         }
@@ -176,9 +177,9 @@ public class GoogleDetectionUtils {
                 continue;
             }
             String topActivityPkg = pkgStats.getPackageName();
-            long minutes = pkgStats.getTotalTimeInForeground();
+            long foregroundMillis = pkgStats.getTotalTimeInForeground();
             if (pkgList.contains(topActivityPkg) && Utils.isAppInstalled(context, topActivityPkg) &&
-                minutes >= useMinutes * ONE_MINUTES_MILLISECOND) {
+                foregroundMillis >= useMinutes * ONE_MINUTES_MILLISECOND) {
                 return true;
             }
         }

@@ -1311,9 +1311,9 @@ public class ChrCheck {
             // mismatch fault is raised only on devices that support the check.
             String currentUseSim = getUsedSim(context, simRecords, totalUse);
             if (!TextUtils.isEmpty(currentUseSim) && !isTestingSimMatchedHistory(context, currentUseSim, totalUse)) {
-                // Despite its name, this list holds the operator label string built by getUsedSim.
-                List<String> simSlots = new ArrayList<>(COLLECTION_DEFAULT_LENGTH);
-                simSlots.add(currentUseSim);
+                // This list holds the operator label string built by getUsedSim.
+                List<String> usedSimLabels = new ArrayList<>(COLLECTION_DEFAULT_LENGTH);
+                usedSimLabels.add(currentUseSim);
                 switch (mDetectFlag) {
                     case 1:
                         module = "communication";
@@ -1322,7 +1322,7 @@ public class ChrCheck {
                         module = "CallTest";
                 }
                 DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
-                        .addFaultAdviceExtra(module, "804001012", "504001012", simSlots, 3);
+                        .addFaultAdviceExtra(module, "804001012", "504001012", usedSimLabels, 3);
                 return false;
             }
         }

@@ -164,9 +164,8 @@ public class WhiteboxLostSignal extends AbsWhitebox {
     private Map<String, Object> getSubChart(ProtocolTimeRecord protocolTimeRecord) {
         String endTime = protocolTimeRecord.getEndTime();
         int cardIndex = protocolTimeRecord.getCardIndex();
-        // Despite its name, this is the outage end time, reformatted into the same yyyyMMddHHmmss
-        // pattern.
-        String startTimeStamp = DateUtil.formatTime(endTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
+        // The outage end time, reformatted into the same yyyyMMddHHmmss pattern.
+        String endTimeStamp = DateUtil.formatTime(endTime, "yyyyMMddHHmmss", "yyyyMMddHHmmss");
         // Inference uses the day the outage ended. The chart's day comes from whichDate, so for an
         // outage across midnight the two can differ.
         String date = DateUtil.formatTime(endTime, "yyyyMMddHHmmss", "yyyy-MM-dd");
@@ -189,7 +188,7 @@ public class WhiteboxLostSignal extends AbsWhitebox {
                         commFaultInference.getCableResult())
                 // PA
                 .addItemResult(WhiteboxConst.PA_STRING,
-                        commFaultInference.getPaResult(startTimeStamp, cardIndex))
+                        commFaultInference.getPaResult(endTimeStamp, cardIndex))
                 // PD
                 .addItemResult(WhiteboxConst.PD_STRING,
                         WhiteboxUtil.mapResult(!commFaultInference.isPdAbnormal()))
@@ -198,19 +197,19 @@ public class WhiteboxLostSignal extends AbsWhitebox {
                         WhiteboxUtil.mapResult(!commFaultInference.isRficAbnormal()))
                 // LNA
                 .addItemResult(WhiteboxConst.LNA_STRING,
-                        commFaultInference.getLnaResult(startTimeStamp, cardIndex))
+                        commFaultInference.getLnaResult(endTimeStamp, cardIndex))
                 // DCDC
                 .addItemResult(WhiteboxConst.DCDC_STRING,
-                        commFaultInference.getDcdcResult(startTimeStamp, cardIndex))
+                        commFaultInference.getDcdcResult(endTimeStamp, cardIndex))
                 // ASM
                 .addItemResult(WhiteboxConst.ASM_STRING,
-                        commFaultInference.getAsmResult(startTimeStamp, cardIndex))
+                        commFaultInference.getAsmResult(endTimeStamp, cardIndex))
                 // XO
                 .addItemResult(WhiteboxConst.XO_STRING,
                         WhiteboxUtil.mapResult(!commFaultInference.isXoAbnormal()))
                 // SIMCARD
                 .addItemResult(WhiteboxConst.SIM_STRING,
-                        commFaultInference.getSimSynthesisResult(startTimeStamp, cardIndex))
+                        commFaultInference.getSimSynthesisResult(endTimeStamp, cardIndex))
                 // 4G_RATIO
                 .addItemResult(WhiteboxConst.RATIO_4G_STRING,
                         commFaultInference.get4gRatioResult(cardIndex))
@@ -222,7 +221,7 @@ public class WhiteboxLostSignal extends AbsWhitebox {
                         commFaultInference.get2gRatioResult(cardIndex))
                 // SPEED_LIMIT
                 .addItemResult(WhiteboxConst.SPEED_LIMIT_STRING,
-                        commFaultInference.getSpeedLmtResult(startTimeStamp, cardIndex))
+                        commFaultInference.getSpeedLmtResult(endTimeStamp, cardIndex))
                 .makeFinalMap();
     }
 

@@ -24,10 +24,10 @@ import java.util.Optional;
  */
 public class SpeakerListAdapter extends BaseAdapter {
     /**
-     * This limit counts entries in the speaker list, despite its name. It picks the cell size and
-     * whether extra top padding is added.
+     * This limit counts entries in the speaker list. It picks the cell size and whether extra top
+     * padding is added.
      */
-    private static final int MIC_NUM_TWO = 2;
+    private static final int SPEAKER_NUM_TWO = 2;
     /**
      * Cap on cells per page; a fifth and later speaker are shown only through the second layout.
      */
@@ -44,9 +44,9 @@ public class SpeakerListAdapter extends BaseAdapter {
         // The cell layout is fixed here. Three or more speakers use the small frame, exactly two
         // the middle frame, and zero or one the full frame. Later changes to the list size do not
         // switch layouts.
-        if (mSpeakerNameList.size() > MIC_NUM_TWO) {
+        if (mSpeakerNameList.size() > SPEAKER_NUM_TWO) {
             mItemId = R.layout.dt_item_circle_frame_small;
-        } else if (mSpeakerNameList.size() == MIC_NUM_TWO) {
+        } else if (mSpeakerNameList.size() == SPEAKER_NUM_TWO) {
             mItemId = R.layout.dt_item_circle_frame_middle;
         } else {
             mItemId = R.layout.dt_item_circle_frame;
@@ -74,7 +74,7 @@ public class SpeakerListAdapter extends BaseAdapter {
      * Extra top padding applies only to the small frame, which is used for three or more speakers.
      */
     private void resizeConvertView(View convertView) {
-        if (mSpeakerNameList.size() > MIC_NUM_TWO) {
+        if (mSpeakerNameList.size() > SPEAKER_NUM_TWO) {
             View itemFrame = convertView.findViewById(R.id.item_frame);
             int paddingTop = Utils.getItemFramePadding(mContext);
             itemFrame.setPadding(0, paddingTop, 0, 0);

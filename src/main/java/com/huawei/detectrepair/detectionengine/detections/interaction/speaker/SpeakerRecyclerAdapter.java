@@ -23,10 +23,9 @@ import java.util.List;
  */
 public class SpeakerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * This limit counts speakers, despite its name. It chooses the cell size and whether extra
-     * padding is applied.
+     * This limit counts speakers. It chooses the cell size and whether extra padding is applied.
      */
-    private static final int MIC_NUM_TWO = 2;
+    private static final int SPEAKER_NUM_TWO = 2;
     /**
      * Cap on cells per page; later speakers appear only through the second layout.
      */
@@ -43,9 +42,9 @@ public class SpeakerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         mSpeakerNameList = strList;
         // Layout is chosen once. Three or more speakers use small, exactly two use middle, and
         // fewer use the full frame. Resizing the list later does not change it.
-        if (mSpeakerNameList.size() > MIC_NUM_TWO) {
+        if (mSpeakerNameList.size() > SPEAKER_NUM_TWO) {
             mItemId = R.layout.dt_item_circle_frame_small;
-        } else if (mSpeakerNameList.size() == MIC_NUM_TWO) {
+        } else if (mSpeakerNameList.size() == SPEAKER_NUM_TWO) {
             mItemId = R.layout.dt_item_circle_frame_middle;
         } else {
             mItemId = R.layout.dt_item_circle_frame;
@@ -113,7 +112,7 @@ public class SpeakerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void resizeConvertView(View convertView) {
-        if (mSpeakerNameList.size() > MIC_NUM_TWO) {
+        if (mSpeakerNameList.size() > SPEAKER_NUM_TWO) {
             View itemFrame = convertView.findViewById(R.id.item_frame);
             int paddingTop = Utils.getItemFramePadding(mContext);
             itemFrame.setPadding(0, paddingTop, 0, 0);
