@@ -122,8 +122,6 @@ public class CallDetection {
         // When the carrier disables call barring, the chain starts at BAIC and skips the outgoing
         // facilities.
         if (!disableflag) {
-            // The what values 1 and 4 must equal CB_FACILITY_BAOC_INT and CB_FACILITY_BAIC_INT,
-            // which LocalHandler switches on.
             DetectUtil.getCallbarringOption(mContext, mSlotId, CB_FACILITY_BAOC,
                     mHandler.obtainMessage(CB_FACILITY_BAOC_INT));
         } else {
