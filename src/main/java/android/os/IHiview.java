@@ -89,7 +89,6 @@ public interface IHiview extends IInterface {
             if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // INTERFACE_TRANSACTION
             if (code == INTERFACE_TRANSACTION) {
                 // Descriptor queries are answered without a token check.
                 reply.writeString(descriptor);

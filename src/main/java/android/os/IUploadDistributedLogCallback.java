@@ -44,7 +44,6 @@ public interface IUploadDistributedLogCallback extends IInterface {
             if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // INTERFACE_TRANSACTION
             if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
