@@ -27,7 +27,7 @@ public class SelfResultSaver extends DetectResultSaver {
 
     public static final String RESULT_NO_PERMISSION = "5";
 
-    public static final String UNAUTHORIED = "unauthorized";
+    public static final String UNAUTHORIZED = "unauthorized";
 
     private static final int TASK_DEFAULT_SIZE = 100;
 
@@ -128,7 +128,7 @@ public class SelfResultSaver extends DetectResultSaver {
         DdtResult testResultEntity = mResultSaves.get(itemKey);
         if (testResultEntity != null) {
             // Unauthorized takes precedence over any recorded faults.
-            if (testResultEntity.getExtraStr().equals(UNAUTHORIED)) {
+            if (testResultEntity.getExtraStr().equals(UNAUTHORIZED)) {
                 return RESULT_NO_PERMISSION;
             }
             Map<String, ResultItem> errs = filter(testResultEntity.getErrFaultAdvice(), whiteCheck);

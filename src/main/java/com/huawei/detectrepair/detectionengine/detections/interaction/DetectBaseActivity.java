@@ -90,7 +90,7 @@ public abstract class DetectBaseActivity extends Activity {
 
     private static final String CLASS_NAME_ABS_LAYOUT_PARAMS = "android.view.AbsLayoutParams";
 
-    private static final String KEY_EVENT_KASS_TO_USER_HOME =
+    private static final String KEY_EVENT_PASS_TO_USER_HOME =
             "FLAG_KEYEVENT_PASS_TO_USER_HOME";
 
     private static final String IMMERSIVE_GESTURE_ISOLATED =
@@ -680,7 +680,7 @@ public abstract class DetectBaseActivity extends Activity {
                 // key flags are skipped and only logged.
                 Class<?> localClz = Class.forName(CLASS_NAME_ABS_LAYOUT_PARAMS);
                 Optional<Field> passToUserHome = CompatUtils.getField(
-                        localClz, KEY_EVENT_KASS_TO_USER_HOME);
+                        localClz, KEY_EVENT_PASS_TO_USER_HOME);
                 Optional<Field> immersive = CompatUtils.getField(
                         localClz, IMMERSIVE_GESTURE_ISOLATED);
                 Field fieldPassToUserHome = passToUserHome.orElse(null);

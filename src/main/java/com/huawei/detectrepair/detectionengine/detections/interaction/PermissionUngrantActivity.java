@@ -15,7 +15,7 @@ import java.util.Collections;
  * saver-init hooks stay empty.
  */
 public class PermissionUngrantActivity extends CombineBaseActivity {
-    private static final String UNAUTHORIED = "unauthorized";
+    private static final String UNAUTHORIZED = "unauthorized";
     private String mModuleName;
 
     @Override
@@ -90,11 +90,11 @@ public class PermissionUngrantActivity extends CombineBaseActivity {
         DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
                 .updateResultOfTestItem(mModuleName, 5);
         if (ddtResult == null) {
-            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addExtraStr(mModuleName, UNAUTHORIED);
+            DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).addExtraStr(mModuleName, UNAUTHORIZED);
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).setTimesOfFailItem(mModuleName, -1);
         } else {
             ddtResult.clear();
-            ddtResult.setExtraStr(UNAUTHORIED);
+            ddtResult.setExtraStr(UNAUTHORIZED);
             ddtResult.setFailTimes(-1);
         }
         if (mDetectFlag == 1) {

@@ -8,7 +8,7 @@ import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFacto
 import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 
 public class PermissionUngrantFragment extends CombineBaseFragment {
-    private static final String UNAUTHORIED = "unauthorized";
+    private static final String UNAUTHORIZED = "unauthorized";
 
     private String mTaskId = "";
 
@@ -36,10 +36,10 @@ public class PermissionUngrantFragment extends CombineBaseFragment {
                 this.mDetectFlag).updateResultOfTestItem(mTaskId, 5);
         if (ddtResult == null) {
             DetectResultSaverFactory.getDetectResultSaver(this.mDetectFlag).addExtraStr(
-                    mTaskId, UNAUTHORIED);
+                    mTaskId, UNAUTHORIZED);
         } else {
             ddtResult.clear();
-            ddtResult.setExtraStr(UNAUTHORIED);
+            ddtResult.setExtraStr(UNAUTHORIZED);
         }
         if (ddtResult != null) {
             ddtResult.setFailTimes(-1);
