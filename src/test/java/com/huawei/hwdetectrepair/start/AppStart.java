@@ -98,7 +98,7 @@ import java.util.concurrent.TimeUnit;
  * After each step it prints the screen's visible texts and writes target/start/stepN.png.
  */
 public class AppStart {
-    private static final String ARGS = "start.args";
+    static final String ARGS = "start.args";
 
     /** A wait lets this many ticks of time pass. */
     private static final int WAIT_TICKS = 20;
@@ -463,7 +463,7 @@ public class AppStart {
          * Taps the view as a touch would: its first clickable parent takes it, or the list it is a row of. Only a view
          * the user sees and that is enabled takes a tap.
          */
-        private void tap(String target) {
+        protected void tap(String target) {
             View view = find(target);
             if (view == null || !view.isEnabled()) {
                 throw new IllegalArgumentException("no view " + target);
@@ -540,7 +540,7 @@ public class AppStart {
             return windows;
         }
 
-        private View find(String target) {
+        protected View find(String target) {
             for (View root : windows()) {
                 View found = find(root, target);
                 if (found != null) {
