@@ -263,7 +263,7 @@ public class AppStart {
             String kind = "launcher";
             String name = null;
             int index = 0;
-            BackendServer server = BackendServer.start();
+            BackendServer server = backend();
             ShadowServiceManager.addBinderService(HiviewLogService.SERVICE_NAME, IHiview.class, new HiviewLogService());
             mRadio = new HostRadio(app);
             mPicker = new HostPicker(app);
@@ -330,6 +330,16 @@ public class AppStart {
             }
             awaitPcTool();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /**
+         * The backend stand-in that the app's requests reach and that holds the tasks of task:CODE=JSON.
+         *
+         * @return the backend stand-in
+         * @throws IOException when its port cannot be had
+         */
+        protected BackendServer backend() throws IOException {
+            return BackendServer.start();
         }
 
         /** Opens the app's screen the intent names or resolves to, over the current one, as the system does. */

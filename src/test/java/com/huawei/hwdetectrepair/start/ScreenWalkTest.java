@@ -17,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.BackendServer;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,6 +50,15 @@ public class ScreenWalkTest extends AppStart.Session {
     @Test
     public void run() throws Exception {
         super.run();
+    }
+
+    /**
+     * The walk holds no task and starts no backend stand-in: its port, one a process, stays free for the tests of
+     * this process that hold tasks.
+     */
+    @Override
+    protected BackendServer backend() {
+        return null;
     }
 
     /**
