@@ -487,10 +487,7 @@ public class AppStart {
                     return;
                 }
             }
-            while (!view.isClickable() && !(view.getParent() instanceof AdapterView)
-                    && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
+            view = taker(view);
             if (!view.isEnabled()) {
                 throw new IllegalArgumentException("no view " + target + " (not enabled)");
             }
@@ -501,6 +498,16 @@ public class AppStart {
             } else {
                 view.performClick();
             }
+        }
+
+        /** The view that takes a touch on the view: itself or its first clickable parent, or the list row it is in. */
+        protected static View taker(View view) {
+            View taker = view;
+            while (!taker.isClickable() && !(taker.getParent() instanceof AdapterView)
+                    && taker.getParent() instanceof View) {
+                taker = (View) taker.getParent();
+            }
+            return taker;
         }
 
         /** Answers the screen's last runtime permission request as the user would in the system dialog. */

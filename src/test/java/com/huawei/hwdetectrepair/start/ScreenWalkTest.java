@@ -8,11 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,12 +44,6 @@ public class ScreenWalkTest extends AppStart.Session {
         HostFolders.clean();
     }
 
-    @Override
-    @Test
-    public void run() throws Exception {
-        super.run();
-    }
-
     /**
      * The walk holds no task and starts no backend stand-in: its port, one a process, stays free for the tests of
      * this process that hold tasks.
@@ -76,11 +68,7 @@ public class ScreenWalkTest extends AppStart.Session {
         Rect bounds = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
         assertTrue(target + " is 0 px or off the screen: " + bounds + " in " + window,
                 !bounds.isEmpty() && window.contains(bounds.centerX(), bounds.centerY()));
-        View taker = view;
-        while (!taker.isClickable() && !(taker.getParent() instanceof AdapterView)
-                && taker.getParent() instanceof View) {
-            taker = (View) taker.getParent();
-        }
+        View taker = taker(view);
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
                 bounds.centerX(), bounds.centerY(), 0));
