@@ -2,9 +2,13 @@ package com.huawei.detectrepair.detectionengine.detections.function.stability;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import com.huawei.detectrepair.detectionengine.detections.function.comdiagnosis.bluetooth.BtCombinedDiagnosisFaultInference;
+import com.huawei.detectrepair.detectionengine.detections.function.comdiagnosis.entity.BtFailInfoEntity;
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultLevelRule;
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.RulesCheck;
+import com.huawei.hwdetectrepair.commonlibrary.history.database.hiview.Event;
 import com.huawei.hwdetectrepair.commonlibrary.utils.FileOpenHelper;
 
 import org.junit.Test;
@@ -20,10 +24,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Fault level of reliability faults from the shipped AlgorithmConfig.xml: recent repeated faults
- * rank highest, old single faults lowest.
+ * rank highest, old single faults lowest; the Bluetooth fault inference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaultLevelRuleTest {
@@ -41,6 +46,18 @@ public class FaultLevelRuleTest {
         assertEquals(2, level(check, Arrays.asList(now - 10 * DAY, now - 12 * DAY, now - 20 * DAY)));
         assertEquals(1, level(check, Collections.singletonList(now - 60 * DAY)));
         assertEquals(0, level(check, Collections.singletonList(now - 200 * DAY)));
+    }
+
+    @Test
+    public void bluetoothDisconnectWithBadTimeKeepsTheOthers() {
+        String param = "{\"ERRTYPE\":1,\"UTHERRCODE\":0,\"ACLDISCONNERRCODE\":8}";
+        List<Event> events = Arrays.asList(new Event(913000020, "x", param),
+                new Event(913000020, "1700000000", param));
+        Map<BtFailInfoEntity, BtFailInfoEntity> info =
+                new BtCombinedDiagnosisFaultInference().getDisconnectInfo(events);
+        List<BtFailInfoEntity> phones = new ArrayList<>(info.keySet());
+        assertEquals(2, phones.size());
+        assertNull(phones.get(1).getAclDisconnectTime());
     }
 
     @Test

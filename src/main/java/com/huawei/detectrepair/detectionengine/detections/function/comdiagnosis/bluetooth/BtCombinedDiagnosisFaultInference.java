@@ -392,9 +392,10 @@ public class BtCombinedDiagnosisFaultInference {
         // Sorting compares the time strings as text, and the LinkedHashMap keeps that order for
         // callers. Connect, earphone HCI and earphone records use "yyyy-MM-dd HH:mm:ss", where
         // text order matches time order. Pair and user behaviour records keep whatever string the
-        // payload held.
+        // payload held. A record whose parse failed before its time was set has none and goes last.
         return disConnectInfoList.stream()
-            .sorted(Comparator.comparing(BtFailInfoEntity::getAclDisconnectTime))
+            .sorted(Comparator.comparing(BtFailInfoEntity::getAclDisconnectTime,
+            Comparator.nullsLast(Comparator.naturalOrder())))
             .map(pairConnectInfo -> new AbstractMap.SimpleEntry<>(pairConnectInfo,
             CombinedDiagnosisUtil.getRelatedEarphoneRecord(
             pairConnectInfo, earphoneInfoList, getOffsetTime(pairConnectInfo), removeEntities)))
