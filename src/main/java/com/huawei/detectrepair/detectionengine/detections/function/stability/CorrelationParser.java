@@ -262,6 +262,9 @@ public class CorrelationParser {
             if (mSecLevel.equals(correlationId)) {
                 detectInfo.setLevel(correlationName);
             }
+            if (mSecFunc.equals(correlationId)) {
+                detectInfo.setFunc(correlationName);
+            }
             if (mSecInput.equals(correlationId)) {
                 detectInfo.setInput(correlationName);
             }
