@@ -42,7 +42,7 @@ public class FaultToleranceRatingAlgorithm {
      * 构造函数
      */
     public FaultToleranceRatingAlgorithm() {
-        this(null);
+        this(Collections.emptyList());
     }
 
     /**
@@ -346,7 +346,7 @@ public class FaultToleranceRatingAlgorithm {
     }
 
     /**
-     * Requires a non-null range list; the no-argument constructor leaves it null.
+     * The no-argument constructor gives an empty range list, so there is nothing to count.
      */
     private void initFaultTimeRange(List<Long> timeList) {
         clear();

@@ -3,11 +3,18 @@ package com.huawei.detectrepair.detectionengine.detections.function.stability;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.huawei.detectrepair.detectionengine.detections.function.comdiagnosis.bluetooth.BtCombinedDiagnosisFaultInference;
 import com.huawei.detectrepair.detectionengine.detections.function.comdiagnosis.entity.BtFailInfoEntity;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.CommonConfigData;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.DecisionRule;
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultLevelRule;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.FaultRuleData;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.RuleDataUtils;
 import com.huawei.detectrepair.detectionengine.detections.function.stability.model.RulesCheck;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.TimeRule;
+import com.huawei.detectrepair.detectionengine.detections.function.stability.model.UnUsedTime;
 import com.huawei.hwdetectrepair.commonlibrary.history.database.hiview.Event;
 import com.huawei.hwdetectrepair.commonlibrary.utils.FileOpenHelper;
 
@@ -28,7 +35,7 @@ import java.util.Map;
 
 /**
  * Fault level of reliability faults from the shipped AlgorithmConfig.xml: recent repeated faults
- * rank highest, old single faults lowest; the Bluetooth fault inference.
+ * rank highest, old single faults lowest; the hung fault rating and the Bluetooth fault inference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaultLevelRuleTest {
@@ -46,6 +53,33 @@ public class FaultLevelRuleTest {
         assertEquals(2, level(check, Arrays.asList(now - 10 * DAY, now - 12 * DAY, now - 20 * DAY)));
         assertEquals(1, level(check, Collections.singletonList(now - 60 * DAY)));
         assertEquals(0, level(check, Collections.singletonList(now - 200 * DAY)));
+    }
+
+    @Test
+    public void hungFaultRecentlyRepeatedIsUploaded() {
+        DecisionRule decision = new DecisionRule();
+        TimeRule timeRule = new TimeRule();
+        timeRule.setDuration(0, 7);
+        timeRule.setLogic("ge");
+        decision.getTimeRuleList().add(timeRule);
+        decision.setScatterRule(Collections.emptyList());
+        UnUsedTime unUsedTime = new UnUsedTime();
+        unUsedTime.setThreshold("0");
+        unUsedTime.setLogic("gt");
+        decision.setUnUsedTime(Collections.singletonList(unUsedTime));
+        FaultLevelRule rule = new FaultLevelRule();
+        rule.setAlarmId("hung");
+        rule.setDecisionRule(decision);
+        FaultRuleData data = new FaultRuleData();
+        data.setConfigMap(Collections.singletonMap("1", new CommonConfigData(new String[] {"hung"}, "1")));
+        data.setFaultLevelRuleList(Collections.singletonList(rule));
+        FaultRecord record = new FaultRecord("hung");
+        record.initFaultRecord("{\"Type\":\"1\"}", RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        record.setTimeList(new ArrayList<>(Arrays.asList(now - DAY, now - 2 * DAY)));
+
+        new FaultToleranceRatingAlgorithm().runHungWeightResult(new RuleDataUtils(data), record, null);
+        assertTrue(record.isUpload());
     }
 
     @Test
