@@ -61,6 +61,7 @@ public class ChrSignalCheck {
     private static final String COLUMN_NAME_START_TIME = "StartTime";
     private static final String COLUMN_NAME_START_WITH_TIME = "Time";
     private static final String COLUMN_NAME_TIME_NORMAL_OOS = "TimeNormalOos";
+    private static final String COLUMN_NAME_TIME_ABNORMAL_OOS = "TimeAbnormalOos";
     private static final String COLUMN_NAME_TIME_SCREEN_ON = "TimeScreenOn";
     private static final String COLUMN_NAME_TIME_LTE_CA_IN_NET = "TimeLteCaInNet";
     private static final String COLUMN_NAME_END_WITH_GRID_0 = "SigGrid0";
@@ -227,6 +228,8 @@ public class ChrSignalCheck {
                         cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_CARD_INDEX)));
                 cardSignal.mTimeNormalOos = cursor
                         .getInt(cursor.getColumnIndex(COLUMN_NAME_TIME_NORMAL_OOS));
+                cardSignal.mTimeAbNormalOos = cursor
+                        .getInt(cursor.getColumnIndex(COLUMN_NAME_TIME_ABNORMAL_OOS));
                 cardSignal.mTimeScreenOn = cursor
                         .getInt(cursor.getColumnIndex(COLUMN_NAME_TIME_SCREEN_ON));
                 cardSignal.addSignalInfo(SignalTypeEnum.Gsm.getSignalTypeValue(),

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.huawei.detectrepair.detectionengine.detections.function.communication.ChrSignalCheck;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectItem;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectResult;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
+import com.huawei.hwdetectrepair.commonlibrary.utils.DbUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +74,27 @@ public class DetectCaseTest {
 
         DetectResult result = DetectUtil.handleDetectEvent(context, item);
         assertFalse(result.getDetailResult().getBoolean(DetectResult.KEY_PREF_NETTYPE_CHECK, true));
+    }
+
+    @Test
+    public void cardMostlyOutOfServiceAbnormallyHasNoService() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("chr.db").getPath();
+        StringBuilder columns = new StringBuilder("CardIndex, TimeNormalOos, TimeAbnormalOos, TimeScreenOn");
+        for (String type : new String[] {"Gsm", "Wcdma", "Tds", "Lte", "Cdma", "Hdr"}) {
+            for (String end : new String[] {"SigGrid0", "SigGrid1", "SigGrid2", "SigGrid3", "LevelOther"}) {
+                columns.append(", Time").append(type).append(end).append(" default 0");
+            }
+        }
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        db.execSQL("create table SignalTime (" + columns + ")");
+        db.execSQL("insert into SignalTime (CardIndex, TimeNormalOos, TimeAbnormalOos, TimeScreenOn)"
+                + " values (0, 0, 4000, 7200)");
+        db.close();
+        DbUtil chrDb = new DbUtil(path);
+        assertTrue(chrDb.isOpenDb());
+
+        ChrSignalCheck check = new ChrSignalCheck(1);
+        assertTrue(check.parseSignalInfo(chrDb));
+        assertTrue(check.noService(0));
     }
 }
