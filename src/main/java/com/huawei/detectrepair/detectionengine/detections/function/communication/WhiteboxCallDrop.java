@@ -104,9 +104,11 @@ public class WhiteboxCallDrop extends AbsWhitebox {
         }
         return callRecordListMap.values().stream()
                 .map(callRecordByDate -> {
-                    // Any day with at least one counted call marks the detection as not passing.
-                    // If no record qualifies, the status is left unchanged.
-                    setDetectionStatus(false);
+                    // Any day with at least one drop marks the detection as not passing. Days
+                    // with only normal calls leave the status unchanged.
+                    if (!callRecordByDate.getCallDropList().isEmpty()) {
+                        setDetectionStatus(false);
+                    }
                     Map<String, Object> map = new LinkedHashMap<>(WhiteboxConst.INT_SIZE_8);
                     map.put(WhiteboxConst.DATE_STRING, callRecordByDate.getDate());
                     map.put(WhiteboxConst.FAULT_COUNT, callRecordByDate.getCallDropList().size());

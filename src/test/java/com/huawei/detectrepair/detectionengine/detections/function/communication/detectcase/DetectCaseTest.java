@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.huawei.detectrepair.detectionengine.detections.function.communication.CallHandler;
+import com.huawei.detectrepair.detectionengine.detections.function.communication.CallRecord;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.ChrSignalCheck;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectItem;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectResult;
+import com.huawei.detectrepair.detectionengine.detections.function.communication.WhiteboxCallDrop;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
 import com.huawei.hwdetectrepair.commonlibrary.utils.DbUtil;
 
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -96,5 +102,23 @@ public class DetectCaseTest {
         ChrSignalCheck check = new ChrSignalCheck(1);
         assertTrue(check.parseSignalInfo(chrDb));
         assertTrue(check.noService(0));
+    }
+
+    @Test
+    public void callDropWhiteboxPassesDaysWithOnlyNormalCalls() throws Exception {
+        WhiteboxCallDrop whitebox = new WhiteboxCallDrop();
+        // The call records come from the phone's CHR database; this puts a normal call in the handler.
+        Field handler = WhiteboxCallDrop.class.getDeclaredField("mCallHandler");
+        handler.setAccessible(true);
+        MatrixCursor cursor = new MatrixCursor(new String[] {"CallType", "TimeStamp", "SIM_Index",
+            "DisconnectCause", "ErrorType", "CallDuration", "NetworkRAT", "SignalStrength", "SignalQuality"});
+        cursor.addRow(new Object[] {"CS_MO_CALL", "2026121012", 0, 0, 0, 60, "LTE", -90, 10});
+        cursor.moveToFirst();
+        ((CallHandler) handler.get(whitebox)).getRecords().add(new CallRecord(cursor));
+        Method chartData = WhiteboxCallDrop.class.getDeclaredMethod("getChartData");
+        chartData.setAccessible(true);
+
+        assertEquals(1, ((List<?>) chartData.invoke(whitebox)).size());
+        assertTrue(whitebox.getDetectionStatus());
     }
 }
