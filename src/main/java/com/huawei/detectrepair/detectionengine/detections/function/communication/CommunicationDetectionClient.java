@@ -284,9 +284,11 @@ public class CommunicationDetectionClient {
         bundle.putString(TYPE_STR, KEY_NAME_RSSI);
         msg.setData(bundle);
         msg.replyTo = mMessenger;
-        sendMsgToServer(msg);
         mIsTimeOut = false;
         synchronized (mAsyncLock) {
+            // Sent while holding the lock, so the reply's notifyResult waits until this thread is
+            // waiting and cannot be lost.
+            sendMsgToServer(msg);
             try {
                 long currTime = System.currentTimeMillis();
                 mAsyncLock.wait(WAIT_TIME_OUT);
