@@ -366,9 +366,11 @@ public class CommunicationDetectionClient {
     public boolean isUserDataRoamingEnabled() {
         Message msg = Message.obtain(null, IS_DATA_ROAMING_ENABLE);
         msg.replyTo = mMessenger;
-        sendMsgToServer(msg);
         mIsTimeOut = false;
         synchronized (mAsyncLock) {
+            // As in getRssiFromPhone, the request is sent with the lock held so its reply is not
+            // lost.
+            sendMsgToServer(msg);
             try {
                 long currTime = System.currentTimeMillis();
                 mAsyncLock.wait(WAIT_TIME_OUT);
