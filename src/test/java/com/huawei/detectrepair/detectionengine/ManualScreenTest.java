@@ -24,11 +24,14 @@ import com.huawei.detectrepair.detectionengine.detections.interaction.CircleFing
 import com.huawei.detectrepair.detectionengine.detections.interaction.FingerCheckSelfDetectActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.FrontCameraActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.HeadsetActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.ImageStickingActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.IndicatorLedActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.PermissionUngrantActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.VibratorActivity;
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
+import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -137,6 +141,19 @@ public class ManualScreenTest {
         assertEquals("1", check.intent.getStringExtra("CameraId"));
         shadowOf(screen).receiveResult(check.intent, 0, new Intent());
         assertReturned(screen, 0, STATE_PASS);
+    }
+
+    @Test
+    public void imageStickingKeepsAnEarlierFailureOnItsOwnItem() throws Exception {
+        DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(0);
+        saver.resetResultSaver(Arrays.asList("image_sticking", "tp"));
+        // the other screen posture's check saw sticking; this one shows none
+        saver.updateResultOfTestItem("image_sticking", 1);
+        Activity screen = open("image_sticking", ImageStickingActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        screen.findViewById(R.id.btn_key_without_image_stick).performClick();
+        assertEquals(1, saver.getResultOfTestItem("image_sticking"));
+        assertEquals(-1, saver.getResultOfTestItem("tp"));
     }
 
     @Test

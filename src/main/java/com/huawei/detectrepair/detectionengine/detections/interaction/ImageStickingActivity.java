@@ -386,11 +386,12 @@ public class ImageStickingActivity extends CombineBaseActivity {
     }
 
     private void saveResultSuccess() {
-        // If the stored image_sticking result was 1, a "no sticking" answer writes 1 to "tp" and
-        // ends in state 3. Otherwise it writes 0 to image_sticking and ends in state 2.
+        // If the stored image_sticking result was 1, a "no sticking" answer keeps that failure (writes
+        // 1 to image_sticking) and ends in state 3. Otherwise it writes 0 to image_sticking and ends in
+        // state 2.
         if (mLastDetectResult == 1) {
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
-                    .updateResultOfTestItem("tp", 1);
+                    .updateResultOfTestItem("image_sticking", 1);
             setState(3);
         } else {
             DetectResultSaverFactory.getDetectResultSaver(mDetectFlag)
