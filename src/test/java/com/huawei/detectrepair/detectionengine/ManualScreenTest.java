@@ -2,10 +2,12 @@ package com.huawei.detectrepair.detectionengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +28,7 @@ import com.huawei.detectrepair.detectionengine.detections.interaction.FrontCamer
 import com.huawei.detectrepair.detectionengine.detections.interaction.HeadsetActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.ImageStickingActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.IndicatorLedActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.KeyBoardActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.PermissionUngrantActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.VibratorActivity;
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
@@ -181,6 +184,17 @@ public class ManualScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertEquals(STATE_FAIL, shadowOf(screen).getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+
+    @Test
+    public void keysTestGivesTheLockScreenBackWhenItEnds() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.huawei.hwdetectrepair.BROADCAST_ACCESS");
+        Activity screen = Robolectric.buildActivity(KeyBoardActivity.class).setup().get();
+        // the screen goes off during the test on a phone whose lock screen has no password
+        screen.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.finish();
+        assertTrue(shadowOf(screen.getSystemService(KeyguardManager.class).newKeyguardLock("")).isEnabled());
     }
 
     @Test

@@ -324,6 +324,14 @@ public class KeyBoardActivity extends CombineBaseActivity {
     @Override
     public void finish() {
         unRegisterReceiver();
+        // A keyguard that handleKeyguard disabled at screen off is given back when the test ends.
+        if (mKeyguardLock != null) {
+            try {
+                mKeyguardLock.reenableKeyguard();
+            } catch (UnsupportedOperationException e) {
+                Log.e(TAG, "KeyguardLock UnsupportedOperation Exception!");
+            }
+        }
         super.finish();
     }
 
