@@ -2,6 +2,7 @@ package com.huawei.detectrepair.detectionengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.detectrepair.detectionengine.detections.interaction.CameraCheckActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.CircleFingerTouchActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.ExitActivityClass;
 import com.huawei.detectrepair.detectionengine.detections.interaction.FingerCheckSelfDetectActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.FrontCameraActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.HeadsetActivity;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +187,20 @@ public class ManualScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertEquals(STATE_FAIL, shadowOf(screen).getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptByTheExitList() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ExitActivityClass.getInstance().addActivity(screen.get());
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        for (int i = 0; i < 10 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 
     @Test

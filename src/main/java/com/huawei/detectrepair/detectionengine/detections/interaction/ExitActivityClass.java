@@ -3,6 +3,7 @@ package com.huawei.detectrepair.detectionengine.detections.interaction;
 import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ public class ExitActivityClass extends Application {
      */
     private static ExitActivityClass instance = null;
 
-    private List<Activity> mActivityInstanceList = new ArrayList<>(LIST_DEFAULT_SIZE);
+    private List<WeakReference<Activity>> mActivityInstanceList = new ArrayList<>(LIST_DEFAULT_SIZE);
 
     public static synchronized ExitActivityClass getInstance() {
         if (instance == null) {
@@ -25,16 +26,16 @@ public class ExitActivityClass extends Application {
     }
 
     public void addActivity(Activity activityInstance) {
-        mActivityInstanceList.add(activityInstance);
+        mActivityInstanceList.add(new WeakReference<>(activityInstance));
     }
 
     /**
      * Every tracked activity is finished and the list is then emptied, so a later call finishes
-     * only activities added after this one. Null entries are skipped.
+     * only activities added after this one. Null entries, and activities already gone, are skipped.
      */
     public void exitAll() {
         for (int index = 0; index < mActivityInstanceList.size(); index++) {
-            Activity instance = mActivityInstanceList.get(index);
+            Activity instance = mActivityInstanceList.get(index).get();
             if (null != instance) {
                 instance.finish();
             }
