@@ -1,6 +1,7 @@
 package com.huawei.detectrepair.detectionengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,12 @@ import com.huawei.detectrepair.detectionengine.detections.interaction.IndicatorL
 import com.huawei.detectrepair.detectionengine.detections.interaction.KeyBoardActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.PermissionUngrantActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.VibratorActivity;
+import com.huawei.detectrepair.detectionengine.detections.interaction.btbatterycover.BtBatteryCoverUtils;
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.huawei.light.LightPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -187,6 +193,23 @@ public class ManualScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertEquals(STATE_FAIL, shadowOf(screen).getResultIntent().getIntExtra("DETECTION_STATE", -1));
+    }
+
+    /**
+     * A light player of an older device, without the method that lists the lights.
+     */
+    @Implements(LightPlayer.class)
+    public static class ShadowOldLightPlayer {
+        @Implementation
+        protected LightPlayer.LightInfo getAllLights() {
+            throw new NoSuchMethodError("getAllLights");
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.huawei.light", shadows = ShadowOldLightPlayer.class)
+    public void batteryCoverIsUnsupportedWhereTheLightPlayerCannotListLights() {
+        assertFalse(BtBatteryCoverUtils.isSupportBtBatteryCover(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -31,11 +31,11 @@ public class BtBatteryCoverUtils {
         // reports the device as unsupported instead of crashing.
         try {
             lightPlayer = new LightPlayer(context);
+            // Any non-null result, even one that lists no lights, counts as supported.
+            return lightPlayer.getAllLights() != null;
         } catch (NoClassDefFoundError | NoSuchMethodError error) {
             Log.e(TAG, "NoClassDefFoundError lightPlayer");
             return false;
         }
-        // Any non-null result, even one that lists no lights, counts as supported.
-        return lightPlayer.getAllLights() != null;
     }
 }
