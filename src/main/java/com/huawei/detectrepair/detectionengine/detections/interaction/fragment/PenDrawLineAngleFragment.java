@@ -229,11 +229,12 @@ public class PenDrawLineAngleFragment extends PenDetectionBaseFragment
     @Override
     public void onUp() {
         Log.i(TAG, "pen action up");
-        mIsPenUp = true;
-        // The current display is refreshed only once a reading has arrived.
+        // The current display is refreshed only once a reading has arrived, before the pen counts
+        // as up, so the countdown and save below run once.
         if (mChargeCurrent != 999) {
             dealWithCurrent();
         }
+        mIsPenUp = true;
         if (mChargeCurrent >= -12 && mChargeCurrent <= -2
                 && mAngleDtResult) {
             startCountDown();
