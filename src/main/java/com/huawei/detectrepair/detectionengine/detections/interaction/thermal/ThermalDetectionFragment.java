@@ -382,8 +382,10 @@ public class ThermalDetectionFragment extends Fragment implements ViewInterface,
         }
         mHeatingAppList.clear();
         mHeatingAppList.addAll(mDataLoader.getThermalAppDetailList(mContext, ALL_DATA));
-        mHandler.sendEmptyMessage(MSG_DATA_LOAD_COMPLETE);
+        // Unlocked first, so the completion that the UI thread handles at once does not find the
+        // lock held and drop its refresh.
         DATA_LOAD_LOCK.unlock();
+        mHandler.sendEmptyMessage(MSG_DATA_LOAD_COMPLETE);
     }
 
     private void initTransitionPage() {
