@@ -19,7 +19,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -35,6 +37,7 @@ import com.huawei.detectrepair.detectionengine.detections.interaction.KeyBoardAc
 import com.huawei.detectrepair.detectionengine.detections.interaction.PermissionUngrantActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.VibratorActivity;
 import com.huawei.detectrepair.detectionengine.detections.interaction.btbatterycover.BtBatteryCoverUtils;
+import com.huawei.detectrepair.detectionengine.listener.TextOnDrawListener;
 import com.huawei.detectrepair.detectionengine.permission.PermissionActivity;
 import com.huawei.hwdetectrepair.commonlibrary.permission.PermissionUtils;
 import com.huawei.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
@@ -287,5 +290,20 @@ public class ManualScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(STATE_PASS), states);
+    }
+
+    @Test
+    public void textAlignedOnTheFirstDrawOnly() {
+        TextView text = new TextView(mCaller);
+        text.setText("Touchscreen");
+        mCaller.setContentView(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        new TextOnDrawListener(text, true);
+        // the screen draws the text, then draws again once the listener has gone
+        text.getViewTreeObserver().dispatchOnDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+        text.setGravity(Gravity.END);
+        text.getViewTreeObserver().dispatchOnDraw();
+        assertEquals(Gravity.END, text.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 }

@@ -58,10 +58,11 @@ public class TextOnDrawListener implements ViewTreeObserver.OnDrawListener
         {
             mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        // With isRemove the alignment runs only once, on the first draw.
+        // With isRemove the alignment runs only once, on the first draw. A draw listener cannot be
+        // removed while the draw is dispatched, so the removal is posted to run after it.
         if (mIsRemove)
         {
-            removeListener();
+            mTextView.post(this::removeListener);
         }
     }
 
