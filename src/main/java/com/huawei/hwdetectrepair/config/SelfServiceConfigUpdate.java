@@ -256,9 +256,9 @@ public class SelfServiceConfigUpdate {
 
                     outputStream.flush();
                     Log.i(TAG, "file download ok");
+                    result = true;
+                    updateLocalVersion(version);
                 }
-                result = true;
-                updateLocalVersion(version);
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException");

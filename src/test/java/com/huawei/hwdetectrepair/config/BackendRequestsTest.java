@@ -2,12 +2,14 @@ package com.huawei.hwdetectrepair.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,10 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -102,6 +110,27 @@ public class BackendRequestsTest {
         Robolectric.setupService(ConfigUpdateJobService.class).onStartJob(null);
         assertTrue(mServer.await(NOTIFY_CONFIG, 10000));
         assertFalse(mServer.requests(NOTIFY_CONFIG).get(0).get("product_type") == null);
+    }
+
+    @Test
+    public void configDownloadWithoutContentIsNoUpdate() throws Exception {
+        // The download address answers 204 No Content: nothing is stored, so the new version is not kept.
+        HttpServer download = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        download.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NO_CONTENT, -1);
+            exchange.close();
+        });
+        download.start();
+        try {
+            SelfServiceConfigUpdate update = ReflectionHelpers.callConstructor(SelfServiceConfigUpdate.class,
+                ClassParameter.from(Context.class, mApp));
+            assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(update, "isDownloadZip",
+                ClassParameter.from(String.class, "http://127.0.0.1:" + download.getAddress().getPort() + "/config"),
+                ClassParameter.from(String.class, "2")));
+            assertNull(mApp.getSharedPreferences("self_service", Context.MODE_PRIVATE).getString("selfservice", null));
+        } finally {
+            download.stop(0);
+        }
     }
 
     @Test
