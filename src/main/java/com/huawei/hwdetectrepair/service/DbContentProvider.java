@@ -15,6 +15,7 @@ import com.huawei.hwdetectrepair.provider.ContentProviderStrategy;
 import com.huawei.hwdetectrepair.utils.FileUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Optional;
 
@@ -95,6 +96,10 @@ public class DbContentProvider extends ContentProvider {
                 throw new SecurityException();
             }
             String path = FileUtils.getCanonicalPath(uri.getPath());
+            // Only a file inside the app's data folder is opened
+            if (!path.startsWith(FileUtils.getCanonicalPath(getContext().getDataDir().getPath()) + File.separator)) {
+                throw new FileNotFoundException();
+            }
             File file = new File(path);
             // Translate the "r"/"w"/"a" mode string into ParcelFileDescriptor flags
             int modeBits = 0;
