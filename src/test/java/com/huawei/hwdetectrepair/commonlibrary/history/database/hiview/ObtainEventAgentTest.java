@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 
+import com.huawei.hwdetectrepair.commonlibrary.history.database.hiview.record.wifi.ObtainWifi;
+import com.huawei.hwdetectrepair.commonlibrary.history.database.hiview.record.wifi.WifiRecord;
 import com.huawei.hwdetectrepair.start.LogAgentHost;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,6 +37,20 @@ public class ObtainEventAgentTest {
 
         assertEquals(1, events.size());
         assertEquals("2026-12-10 09:30:00", events.get(0).getOccurrenceTime());
+    }
+
+    @Test
+    public void wifiRecordWithoutRssiDurationsKeepsItsCounts() {
+        Application app = RuntimeEnvironment.getApplication();
+        LogAgentHost.install(app);
+        insert(app, HiViewUtil.WIFI_INDEX, "20261210093000",
+            "{\"AP_INFO\":{\"SSID\":\"HomeNet\"},\"CONNECTEDCNT\":45,\"CONNECTTOTALCNT\":50}");
+
+        List<Event> events = ObtainEvent.getEventList(app, HiViewUtil.WIFI_INDEX, "2026-12-05 00:00:00");
+        WifiRecord record = ObtainWifi.getWifiRecord(app, Collections.singletonMap(HiViewUtil.WIFI_INDEX, events))
+            .get("HomeNet").get(0);
+
+        assertTrue(record.toString(), record.toString().contains("mConnectedCnt=45, mConnectTotalCnt=50"));
     }
 
     private static void insert(Application app, int eventId, String time, String extra) {

@@ -57,15 +57,11 @@ public class WifiRecord {
             mSsid = apInfo.optString(SSID);
             mKeyMgmt = apInfo.optString(KEY_MGMT);
             JSONArray rssiDurationInfoArray = variables.optJSONArray(RSSID_URATION);
-            // These returns skip the count reads below. A record whose RSSIDURATION is missing or
-            // not exactly 10 entries keeps all counts at 0.
-            if (rssiDurationInfoArray == null) {
-                return;
-            }
-            if (rssiDurationInfoArray.length() != RSSI_DURATION_INFO_ARRAY_SIZE) {
-                return;
-            }
-            int size = rssiDurationInfoArray.length();
+            // A record whose RSSIDURATION is missing or not exactly 10 entries keeps its buckets at
+            // 0, and the counts below are still read.
+            int size = rssiDurationInfoArray == null
+                    || rssiDurationInfoArray.length() != RSSI_DURATION_INFO_ARRAY_SIZE
+                    ? 0 : rssiDurationInfoArray.length();
             for (int i = 0; i < size; i++) {
                 JSONObject rssiDuration = rssiDurationInfoArray.optJSONObject(i);
                 if (rssiDuration == null) {
