@@ -27,7 +27,8 @@ public class JsonUtils {
     private static final int LIST_SIZE = 10;
     /**
      * Only these exact boxed types count as simple. Long, Double and Boolean values take the
-     * object, map or list branches instead.
+     * object, map or list branches instead, except as toJson fields, which write any boxed
+     * value as is.
      */
     private static final List<Class> SIMPLE_CLASS = Arrays.asList(
         String.class, Integer.class, Float.class
@@ -305,7 +306,9 @@ public class JsonUtils {
                 toJsonInner(object, jsonObject, field, name);
             } else if (field.getType() == String.class
                 || field.getType().isPrimitive()
-                || SIMPLE_CLASS.contains(field.getType())) {
+                || SIMPLE_CLASS.contains(field.getType())
+                || field.get(object) instanceof Number || field.get(object) instanceof Boolean
+                || field.get(object) instanceof Character) {
                 // A null value passed to put removes the key, so null simple fields are left out.
                 jsonObject.put(name, field.get(object));
             } else {

@@ -1,0 +1,29 @@
+package com.huawei.hwdetectrepair.commonlibrary.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A bean written as JSON by JsonUtils.toJson, as the saved results write their repair parameters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsonUtilsTest {
+    /**
+     * A bean with boxed fields.
+     */
+    public static class Status {
+        private String mName = "wifi";
+
+        private Boolean mIsOn = Boolean.TRUE;
+
+        private Long mCount = 3L;
+    }
+
+    @Test
+    public void boxedFieldsAreWrittenAsValues() {
+        assertEquals("{\"name\":\"wifi\",\"isOn\":true,\"count\":3}", JsonUtils.toJson(new Status()));
+    }
+}
