@@ -27,8 +27,7 @@ public class JsonUtils {
     private static final int LIST_SIZE = 10;
     /**
      * Only these exact boxed types count as simple. Long, Double and Boolean values take the
-     * object, map or list branches instead, except as toJson fields, which write any boxed
-     * value as is.
+     * object, map or list branches instead, except in toJson, which writes any boxed value as is.
      */
     private static final List<Class> SIMPLE_CLASS = Arrays.asList(
         String.class, Integer.class, Float.class
@@ -334,7 +333,8 @@ public class JsonUtils {
                 continue;
             }
 
-            if (item.getClass() == String.class || SIMPLE_CLASS.contains(item.getClass())) {
+            if (item.getClass() == String.class || SIMPLE_CLASS.contains(item.getClass())
+                || item instanceof Number || item instanceof Boolean || item instanceof Character) {
                 array.put(item);
             } else {
                 Optional<JSONObject> jsonItem = toJsonObject(item);

@@ -6,6 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A bean written as JSON by JsonUtils.toJson, as the saved results write their repair parameters.
  */
@@ -25,5 +28,17 @@ public class JsonUtilsTest {
     @Test
     public void boxedFieldsAreWrittenAsValues() {
         assertEquals("{\"name\":\"wifi\",\"isOn\":true,\"count\":3}", JsonUtils.toJson(new Status()));
+    }
+
+    /**
+     * A bean with a list of Booleans.
+     */
+    public static class Switches {
+        private List<Boolean> mStates = Arrays.asList(true, false);
+    }
+
+    @Test
+    public void boxedListItemsAreWrittenAsValues() {
+        assertEquals("{\"states\":[true,false]}", JsonUtils.toJson(new Switches()));
     }
 }
