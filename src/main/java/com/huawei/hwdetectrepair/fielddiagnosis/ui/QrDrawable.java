@@ -37,15 +37,15 @@ public class QrDrawable extends Drawable {
             return;
         }
 
+        // composition
+        int id = canvas.saveLayer(0, 0, getBounds().width(), getBounds().height(), mSrcPaint, Canvas.ALL_SAVE_FLAG);
         // drawable
         mInnerDrawable.draw(canvas);
         // mask
         mSrcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawPath(mSrcPath, mSrcPaint);
-        // Resets the paint so the CLEAR mode is not carried into the saveLayer call below.
+        // Resets the paint so the CLEAR mode is not carried into the next draw's saveLayer call.
         mSrcPaint.setXfermode(null);
-        // composition
-        int id = canvas.saveLayer(0, 0, getBounds().width(), getBounds().height(), mSrcPaint, Canvas.ALL_SAVE_FLAG);
         canvas.restoreToCount(id);
     }
 
