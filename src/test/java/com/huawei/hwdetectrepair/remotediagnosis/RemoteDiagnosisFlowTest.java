@@ -21,6 +21,7 @@ import com.huawei.hwdetectrepair.remotediagnosis.ui.DiagnosisTestActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.InputVerifyAppActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.RemoteDiagnosisActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.WirelessTestActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.policy.PolicyContorl;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -135,6 +136,14 @@ public class RemoteDiagnosisFlowTest {
         assertNotNull(next);
         assertEquals(DiagnosisTestActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("T-1002", next.getStringExtra("transactionid"));
+    }
+
+    @Test
+    public void privacyLinkKeepsItsSentence() {
+        // a global build; the link words end the sentence
+        assertEquals("Questions? Read the Privacy Statement(https://example.com/privacy)",
+            new PolicyContorl(mApp).addPrivacyProblemUrlString("Questions? Read the Privacy Statement",
+                "https://example.com/privacy", "Privacy Statement"));
     }
 
     @Test

@@ -491,9 +491,11 @@ public class PolicyContorl {
                 return separatedString[separatedString.length - ITEM_THIRD] + segmentation + separatedString[separatedString.length - INDEX_TWO] + fileNmae
                     + separatedString[separatedString.length - FILE_SEPARATOR.length()];
             }
-            // Any other count returns only segmentation with the url. For example, a tag ending in
-            // segmentation splits into one part.
-            return fileNmae;
+            // Any other count, for example a tag ending in segmentation (one part): "(url)" goes after
+            // the last occurrence of segmentation, and a tag without it is returned unchanged.
+            int lastIndex = tag.lastIndexOf(segmentation);
+            return lastIndex < 0 ? tag
+                : tag.substring(0, lastIndex) + fileNmae + tag.substring(lastIndex + segmentation.length());
         }
         return tag;
     }
