@@ -306,8 +306,7 @@ public class JsonUtils {
             } else if (field.getType() == String.class
                 || field.getType().isPrimitive()
                 || SIMPLE_CLASS.contains(field.getType())
-                || field.get(object) instanceof Number || field.get(object) instanceof Boolean
-                || field.get(object) instanceof Character) {
+                || isBoxedValue(field.get(object))) {
                 // A null value passed to put removes the key, so null simple fields are left out.
                 jsonObject.put(name, field.get(object));
             } else {
@@ -334,7 +333,7 @@ public class JsonUtils {
             }
 
             if (item.getClass() == String.class || SIMPLE_CLASS.contains(item.getClass())
-                || item instanceof Number || item instanceof Boolean || item instanceof Character) {
+                || isBoxedValue(item)) {
                 array.put(item);
             } else {
                 Optional<JSONObject> jsonItem = toJsonObject(item);
@@ -343,6 +342,13 @@ public class JsonUtils {
         }
 
         jsonObject.put(name, array);
+    }
+
+    /**
+     * A number, Boolean or Character is written as a value, not walked as a bean.
+     */
+    private static boolean isBoxedValue(Object value) {
+        return value instanceof Number || value instanceof Boolean || value instanceof Character;
     }
 
     /**
