@@ -67,6 +67,8 @@ public class CommunicationDetectionClient {
     private Messenger mService;
     private volatile boolean mIsConn;
     private List<Message> mPendingMessages = new ArrayList<>(COLLECTION_DEFAULT_LENGTH);
+    /* replies still to come for sent RECONNECT_DATA and REATTACH requests; handler thread only */
+    private int mUnawaitedReplies = 0;
     private boolean mIsTimeOut = false;
     private Context mCtx;
 
@@ -99,11 +101,15 @@ public class CommunicationDetectionClient {
                 switch (what) {
                     case MSG_DETECT:
                         {
-                            // The service also answers RECONNECT_DATA, REATTACH and unknown
-                            // requests with MSG_DETECT. Those replies store a boolean here and
-                            // wake any waiting caller.
+                            // The service also answers RECONNECT_DATA and REATTACH with
+                            // MSG_DETECT, in the order the requests were sent. No caller waits
+                            // for those replies, so they are counted off and wake no one.
                             boolean result = msg.getData().getBoolean(KEY_NAME_RESULT);
-                            notifyResult(result);
+                            if (mUnawaitedReplies > 0) {
+                                mUnawaitedReplies--;
+                            } else {
+                                notifyResult(result);
+                            }
                             break;
                         }
                     case MSG_RSSI_DETECT:
@@ -240,7 +246,11 @@ public class CommunicationDetectionClient {
             return;
         }
         try {
+            boolean isUnawaited = msg.what == RECONNECT_DATA || msg.what == REATTACH;
             mService.send(msg);
+            if (isUnawaited) {
+                mUnawaitedReplies++;
+            }
         } catch (RemoteException rem) {
             Log.e(TAG, "RemoteException");
         }

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.huawei.detectrepair.detectionengine.detections.function.communication.CallHandler;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.CallRecord;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.ChrSignalCheck;
+import com.huawei.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionClient;
+import com.huawei.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionService;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectItem;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.DetectResult;
 import com.huawei.detectrepair.detectionengine.detections.function.communication.WhiteboxCallDrop;
@@ -22,6 +26,7 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.DbUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -120,5 +125,26 @@ public class DetectCaseTest {
 
         assertEquals(1, ((List<?>) chartData.invoke(whitebox)).size());
         assertTrue(whitebox.getDetectionStatus());
+    }
+
+    @Test
+    public void reconnectReplyDoesNotAnswerTheRoamingQuery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CommunicationDetectionService service = Robolectric.setupService(CommunicationDetectionService.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, CommunicationDetectionService.class), service.onBind(null));
+        CommunicationDetectionClient client = new CommunicationDetectionClient(context);
+        client.reConnectData();
+        boolean[] roaming = new boolean[1];
+        Thread query = new Thread(() -> roaming[0] = client.isUserDataRoamingEnabled());
+        query.start();
+        while (query.getState() != Thread.State.TIMED_WAITING) {
+            Thread.yield();
+        }
+        // The binding completes: the reconnect and the roaming request go out in that order.
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        query.join(10000);
+        // Off a phone the service finds roaming on; the reconnect reply carries its initial false.
+        assertTrue(roaming[0]);
     }
 }
