@@ -11,11 +11,13 @@ import com.huawei.hwdetectrepair.commonlibrary.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 /**
  * Sends AT^NVCHK=0 to slot 0 through reflection on PhoneFactory and Phone. The returned result is
- * decided in detect from the device IMEI.
+ * decided in detect from the NV check reply and the device IMEI.
  */
 public class ImeiNvDetectCase extends DetectCase {
     private static final String AT_NVCHK_STR = "AT^NVCHK=0";
@@ -34,6 +36,8 @@ public class ImeiNvDetectCase extends DetectCase {
 
     private static final String OK_STR = "ok";
 
+    private static final long AT_REPLY_TIMEOUT = 5000L;
+
     private static final String CLASS_NAME_PHONE_FACTORY = "com.android.internal.telephony.PhoneFactory";
 
     private static final String CLASS_NAME_PHONE = "com.android.internal.telephony.Phone";
@@ -47,9 +51,15 @@ public class ImeiNvDetectCase extends DetectCase {
     private TelephonyManager mTelephonyManager;
 
     /**
-     * Starts true. checkAtResult can only set it true, so only detect sets it false.
+     * Starts true. checkAtResult sets it from the NV check reply, then detect sets it false for a
+     * missing or all-zero IMEI.
      */
     private boolean mIsSuccessfulDetection = true;
+
+    /**
+     * Counted down once the NV check reply is read, or when no reply will come.
+     */
+    private final CountDownLatch mAtReplyLocker = new CountDownLatch(1);
 
     private String mAtResult = "";
 
@@ -74,8 +84,14 @@ public class ImeiNvDetectCase extends DetectCase {
     @Override
     public boolean detect(Looper looper) {
         initHandler(looper);
-        // The AT command is queued on the given looper and runs asynchronously.
+        // The AT command is queued on the given looper and runs asynchronously; its reply is
+        // awaited for at most AT_REPLY_TIMEOUT before the result is read.
         mAtHandler.sendEmptyMessage(SEND_AT_NVCHK_MSG);
+        try {
+            mAtReplyLocker.await(AT_REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Log.e("DetectCase", "InterruptedException");
+        }
         Log.i("DetectCase", "test over");
         String imei = mTelephonyManager.getDeviceId();
         if (imei == null) {
@@ -93,7 +109,9 @@ public class ImeiNvDetectCase extends DetectCase {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case SEND_AT_NVCHK_MSG:
-                        sendCmd(SLOT_0);
+                        if (!sendCmd(SLOT_0)) {
+                            mAtReplyLocker.countDown();
+                        }
                         break;
                     case CHECK_AT_RESULT_MSG:
                         checkAtResult();
@@ -144,15 +162,11 @@ public class ImeiNvDetectCase extends DetectCase {
 
     /**
      * Concatenates the trimmed reply strings. On an exception, a non-String[] result or an empty
-     * array, mAtResult stays empty and no check is queued.
+     * array, mAtResult stays empty, no check is queued and detect stops waiting.
      */
     private void readAtDone(Message response) {
         mAtResult = "";
-        AsyncResultEx asyncResult = null;
-        Object resultObj = response.obj;
-        if (resultObj instanceof AsyncResultEx) {
-            asyncResult = (AsyncResultEx) resultObj;
-        }
+        AsyncResultEx asyncResult = AsyncResultEx.from(response.obj);
 
         if (asyncResult != null && asyncResult.getException() == null
                 && asyncResult.getResult() instanceof String[]) {
@@ -160,6 +174,7 @@ public class ImeiNvDetectCase extends DetectCase {
             if (s.length < 1) {
                 Log.i("DetectCase", "No value return. Maybe ril not support "
                         + "this at cmd.");
+                mAtReplyLocker.countDown();
             } else {
                 for (String str : s) {
                     // Example: a reply of {" ok ", ""} gives "ok".
@@ -169,14 +184,14 @@ public class ImeiNvDetectCase extends DetectCase {
             }
         } else {
             Log.i("DetectCase", "READ_AT_DONE exception");
+            mAtReplyLocker.countDown();
         }
     }
 
     private void checkAtResult() {
         Log.d("DetectCase", "ATResult:" + mAtResult);
         // The comparison is exact and case-sensitive against "ok".
-        if (OK_STR.equals(mAtResult)) {
-            mIsSuccessfulDetection = true;
-        }
+        mIsSuccessfulDetection = OK_STR.equals(mAtResult);
+        mAtReplyLocker.countDown();
     }
 }
