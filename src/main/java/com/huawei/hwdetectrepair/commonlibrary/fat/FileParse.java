@@ -272,9 +272,9 @@ public class FileParse {
     }
 
     /**
-     * A begin line marks the session as an update or a reset, and that flag holds for the rest of
-     * the file. Times come from end lines, or from the line after an end line with no brackets.
-     * The largest time is kept.
+     * A begin line starts a session and marks it as an update or a reset; the update flag and the
+     * time read before it do not carry into the new session. Times come from end lines, or from
+     * the line after an end line with no brackets. The largest time is kept.
      */
     private void parseRecoveryLog(BufferedReader buffer) throws IOException {
         String line;
@@ -284,6 +284,8 @@ public class FileParse {
         long timeTemp = 0;
         while ((line = buffer.readLine()) != null) {
             if (isLineContainsBegin(line)) {
+                bIsUpdate = false;
+                gotTime = false;
                 if (isLineContainsUpdateKey(line)) {
                     bIsUpdate = true;
                 } else if (line.contains(RESET)) {
@@ -298,7 +300,7 @@ public class FileParse {
                 Log.i(TAG, "resetTime: " + sResetTime);
                 return;
             }
-            // gotTime never clears, so the last time read keeps applying to later lines.
+            // Within a session, the last time read keeps applying to later lines.
             if (isLineContainsEnd(line) || mIsHadTime) {
                 mIsHadTime = false;
                 gotTime = true;

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.CodeRule;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.OrLogic;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.Param;
+import com.huawei.hwdetectrepair.commonlibrary.utils.DateUtil;
 import com.huawei.hwdetectrepair.commonlibrary.utils.NodeRuleCalculateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,5 +69,17 @@ public class RuleEngineTest {
     @Test
     public void expressionWithAParameterLeftAsItsKeyGivesNoResult() {
         assertEquals("", NodeRuleCalculateUtils.calculate("1+signal"));
+    }
+
+    @Test
+    public void resetAfterAnUpdateInTheRecoveryLogKeepsEachSessionsTime() {
+        String log = "[2026-01-05 10:00:00.000] Command: \"recovery\" \"--update_package=/data/u.zip\"\n"
+                + "[2026-01-05 10:05:00.000] huawei recovery stopped!\n"
+                + "[2026-02-05 09:00:00.000] Command: \"recovery\" \"--wipe_data\"\n"
+                + "[2026-02-05 09:01:00.000] huawei recovery stopped!\n";
+        ReflectionHelpers.callInstanceMethod(new FileParse(), "parseRecoveryLog",
+                ClassParameter.from(BufferedReader.class, new BufferedReader(new StringReader(log))));
+        assertEquals(DateUtil.dateStr2Lng("2026-01-05 10:05:00", "yyyy-MM-dd HH:mm:ss"), FileParse.getUpdateTime());
+        assertEquals(DateUtil.dateStr2Lng("2026-02-05 09:01:00", "yyyy-MM-dd HH:mm:ss"), FileParse.getResetTime());
     }
 }
