@@ -287,10 +287,11 @@ public class HandleComsumptionFromDubai {
             // Both are then reduced to a day index.
             date = DateUtil.formatDate(date, oldDateFormat, "yyyy-MM-dd");
             String index = DubaiHiviewUtils.dateForIndexByDay(date);
-            // This may also return null when the date has no entry; callers must handle that.
+            // The lookup may yield null when the date has no entry; an empty map is returned then.
             batteryDrop = mWeekBatteryDrop.get(index);
             if (NullUtil.isNull(batteryDrop)) {
                 Log.e(TAG, "getBatteryDropByDay is not contain key " + index);
+                batteryDrop = new HashMap<String, String>();
             }
         }
         return batteryDrop;
