@@ -27,7 +27,8 @@ public class JsonUtils {
     private static final int LIST_SIZE = 10;
     /**
      * Only these exact boxed types count as simple. Long, Double and Boolean values take the
-     * object, map or list branches instead, except in toJson, which writes any boxed value as is.
+     * object, map or list branches instead, except in toJson, which writes any boxed value as is,
+     * and in fromJson's fields, which read each boxed type by its own getter.
      */
     private static final List<Class> SIMPLE_CLASS = Arrays.asList(
         String.class, Integer.class, Float.class
@@ -102,6 +103,16 @@ public class JsonUtils {
                 } else if (field.getType().isPrimitive()) {
                     // a primitive type, set directly, should add auto transfer by necessary
                     CompatUtils.setFieldValue(ret, field, jsonObject.get(key));
+                } else if (field.getType() == Integer.class) {
+                    CompatUtils.setFieldValue(ret, field, jsonObject.getInt(key));
+                } else if (field.getType() == Long.class) {
+                    CompatUtils.setFieldValue(ret, field, jsonObject.getLong(key));
+                } else if (field.getType() == Float.class) {
+                    CompatUtils.setFieldValue(ret, field, (float) jsonObject.getDouble(key));
+                } else if (field.getType() == Double.class) {
+                    CompatUtils.setFieldValue(ret, field, jsonObject.getDouble(key));
+                } else if (field.getType() == Boolean.class) {
+                    CompatUtils.setFieldValue(ret, field, jsonObject.getBoolean(key));
                 } else if (field.getType() == List.class) {
                     // Only fields declared exactly as List take this path.
                     handleJsonArray(jsonObject.getJSONArray(key), field, ret);

@@ -10,7 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A bean written as JSON by JsonUtils.toJson, as the saved results write their repair parameters.
+ * A bean written as JSON by JsonUtils.toJson, as the saved results write their repair parameters,
+ * and read back by JsonUtils.fromJson.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonUtilsTest {
@@ -28,6 +29,12 @@ public class JsonUtilsTest {
     @Test
     public void boxedFieldsAreWrittenAsValues() {
         assertEquals("{\"name\":\"wifi\",\"isOn\":true,\"count\":3}", JsonUtils.toJson(new Status()));
+    }
+
+    @Test
+    public void boxedFieldsAreReadAsValues() {
+        Status status = JsonUtils.fromJson("{\"name\":\"gps\",\"is_on\":false,\"count\":7}", Status.class).get();
+        assertEquals("{\"name\":\"gps\",\"isOn\":false,\"count\":7}", JsonUtils.toJson(status));
     }
 
     /**
