@@ -765,7 +765,7 @@ public class FunctionBundle {
 
         List<String> colNames = dbh.getAllColNameByTable(tabName);
         // All rows go in one transaction. If an exception skips setTransactionSuccessful,
-        // endTransaction rolls back every insert.
+        // endTransaction rolls back every insert and false is returned.
         mTempDb.beginTransaction();
         try {
             for (JSONObject hiviewData : hiviewDatas) {
@@ -782,8 +782,10 @@ public class FunctionBundle {
             mTempDb.setTransactionSuccessful();
         } catch (SQLiteException e) {
             Log.e(TAG, "insert table failed");
+            isReady = false;
         } catch (IllegalStateException e) {
             Log.e(TAG, "insert table illegal state exception");
+            isReady = false;
         } finally {
             mTempDb.endTransaction();
         }
