@@ -66,6 +66,15 @@ public class RemoteHistoryLogTest {
     }
 
     @Test
+    public void newestRecordsAreReadPastAHundred() {
+        for (int i = 0; i < 120; i++) {
+            FeedbackLogUtils.writeLineFile("remote_" + i + ".zip#1024#success#2026-12-12 10:10");
+        }
+
+        assertTrue(FeedbackLogUtils.readLineFile().contains("remote_119.zip#1024#success#2026-12-12 10:10"));
+    }
+
+    @Test
     public void pendingLogOpensForUpload() throws Exception {
         WIFI_DIR.mkdirs();
         Files.write(new File(WIFI_DIR, PENDING_LOG).toPath(), new byte[] {1, 2, 3});

@@ -815,11 +815,11 @@ public class FeedbackLogUtils {
                     return lineList;
                 }
                 if (tempchar == NEWLINE_TAG) {
-                    // The size check runs before the add, so up to 101 lines can be returned. When
-                    // this limit stops the read, the text after the last newline is not added.
+                    // Records are appended at the end, so past 101 lines the oldest is dropped:
+                    // the newest 101 lines (and the text after the last newline) are returned.
                     if (lineList.size() > MAX_LINE_NUM) {
-                        Log.i(TAG, "the list is too long,stop reading");
-                        return lineList;
+                        Log.i(TAG, "the list is too long,drop the oldest line");
+                        lineList.remove(0);
                     }
                     lineList.add(oneLine.toString());
                     oneLine.setLength(0);
