@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hwdetectrepair.remotediagnosis.ui.HistoryLogActivity;
+import com.huawei.hwdetectrepair.remotediagnosis.ui.LogContentActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
 import com.huawei.hwdetectrepair.start.HostFolders;
 import com.huawei.uikit.phone.hwsubheader.widget.HwSubHeader;
@@ -72,6 +73,21 @@ public class RemoteHistoryLogTest {
         }
 
         assertTrue(FeedbackLogUtils.readLineFile().contains("remote_119.zip#1024#success#2026-12-12 10:10"));
+    }
+
+    @Test
+    public void unreadableLogFileEndsTheProgress() throws Exception {
+        Intent intent = new Intent().putExtra("filePath", "/data/log/remote_debug/gone.log")
+            .putExtra("fileName", "gone.log");
+        LogContentActivity activity = Robolectric.buildActivity(LogContentActivity.class, intent).setup().get();
+        View progress = activity.findViewById(R.id.progress_bar_area);
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test

@@ -40,7 +40,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows a log file's lines in a list. The file is read off the UI thread and shown once the read
- * succeeds. A local "CLOSE_REMOTE_DIAGNOSIS_LOG" broadcast finishes the activity.
+ * ends, as an empty list when it fails. A local "CLOSE_REMOTE_DIAGNOSIS_LOG" broadcast finishes
+ * the activity.
  */
 public class LogContentActivity extends BaseActivity {
     private static final int LIST_SIZE = 10;
@@ -173,7 +174,7 @@ public class LogContentActivity extends BaseActivity {
         HwScrollbarHelper.bindListView(mLogList, mLogContentScrollbar, false);
         mMarginsUpdateGroupViewList.add(mLogList);
 
-        // The progress hint stays visible until a non-empty read arrives.
+        // The progress hint stays visible until the read's result arrives.
         mLoadingProgressArea.setVisibility(View.VISIBLE);
         mLoadingProgressHint.setText(this.getString(R.string.rd_feedback_log_unzipping));
         setColumnModify();
@@ -181,13 +182,11 @@ public class LogContentActivity extends BaseActivity {
             @Override
             public void run() {
                 List<String> list = ZipFileUtil.readBigFile(mFilePath);
-                // An empty result sends no message. The progress stays shown, no adapter is set,
-                // and mTextAdapter remains null.
-                if (!list.isEmpty()) {
-                    Message msg = mHandler.obtainMessage(READ_LOG_SUCCESS);
-                    msg.obj = list;
-                    mHandler.sendMessage(msg);
-                }
+                // An empty result (the file could not be read) is sent too, so the progress is
+                // hidden and an empty list shown.
+                Message msg = mHandler.obtainMessage(READ_LOG_SUCCESS);
+                msg.obj = list;
+                mHandler.sendMessage(msg);
             }
         });
         IntentFilter intentFilter = new IntentFilter("CLOSE_REMOTE_DIAGNOSIS_LOG");
