@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import com.huawei.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.huawei.hwdetectrepair.commonlibrary.connection.SmartNotifyOfflineUploadService;
 import com.huawei.hwdetectrepair.smartnotify.service.SmartNotifyService;
+import com.huawei.hwdetectrepair.smartnotify.upload.DetectResultUploadTask;
 import com.huawei.hwdetectrepair.start.ServiceAppHost;
 import com.huawei.phoneservice.connection.PushNotificationService;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.BackendServer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +142,19 @@ public class SmartNotifyBroadcastTest {
             mService.destroy();
             mService = null;
         }
+    }
+
+    @Test
+    public void uploadOfNoResultsStillCompletes() {
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
+                connection.onBind(new Intent(mApp, ConnectionService.class)));
+        boolean[] isComplete = {false};
+        new DetectResultUploadTask(mApp).uploadDetectResult(new ArrayList<>(), () -> isComplete[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isComplete[0]);
     }
 
     /**

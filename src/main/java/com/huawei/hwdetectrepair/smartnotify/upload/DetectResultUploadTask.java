@@ -113,8 +113,9 @@ public class DetectResultUploadTask {
             return;
         }
         mIsConnectionClosed = false;
-        // Without a network nothing is sent, the binding is closed and the result file is kept.
-        if (Utils.isNetworkConnected(mContext)) {
+        // Without a network, or with no entity to report, nothing is sent, the binding is closed
+        // and the result file is kept.
+        if (Utils.isNetworkConnected(mContext) && !mEntityList.isEmpty()) {
             Log.d(TAG, "uploading detect result");
             // All request fields come from the first entity, so the list must hold at least one;
             // entities from earlier calls stay first.
