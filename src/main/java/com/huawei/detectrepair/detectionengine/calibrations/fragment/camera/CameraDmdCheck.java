@@ -292,7 +292,7 @@ public final class CameraDmdCheck {
 
         // An exact match in the equals list takes priority over prefix matching and ends parsing.
         if (isNeedProductEquals(productName, cameraEqualsBeanList)) {
-            parseEqualsProductJason(productName, cameraEqualsBeanList);
+            parseEqualsProductJason(productName, cameraEqualsBeanList, isFrontCamera);
             return;
         }
 
@@ -337,13 +337,18 @@ public final class CameraDmdCheck {
         return isFindProductName;
     }
 
-    private void parseEqualsProductJason(String productName, List<MultipleCameraBean> cameraEqualsBeanList) {
-        // Every bean whose product list contains the exact name adds its masks, not only the
-        // first.
+    private void parseEqualsProductJason(String productName, List<MultipleCameraBean> cameraEqualsBeanList,
+        boolean isFrontCamera) {
+        // Every bean whose product list contains the exact name adds its masks for the chosen
+        // camera side, not only the first.
         for (MultipleCameraBean cameraBean : cameraEqualsBeanList) {
             List<String> productList = cameraBean.getProductList();
             List<MaskCameraBean> maskCameraBeanList;
-            maskCameraBeanList = cameraBean.getRearCameraList();
+            if (isFrontCamera) {
+                maskCameraBeanList = cameraBean.getFrontCameraList();
+            } else {
+                maskCameraBeanList = cameraBean.getRearCameraList();
+            }
             if (NullUtil.isNull(maskCameraBeanList)) {
                 continue;
             }
