@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.huawei.detectrepair.detectionengine.detections.function.thirdparty.AppDetection;
-import com.huawei.detectrepair.detectionengine.records.ResultRecord;
+import com.huawei.hwdetectrepair.detectrepairlib.common.ResultRecord;
 
 @RequiresApi(api = Build.VERSION_CODES.N)
 public class AppDetectionTask extends AsyncDetectionTask {
