@@ -319,6 +319,19 @@ public class DetectTaskManagerRunTest {
         }
     }
 
+    @Test
+    public void wifiSpeedFailsWhenTheServerCannotBeReached() throws Exception {
+        // The speed test server's port is closed: every try fails to connect.
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        Map<String, String> apInfo = new HashMap<>();
+        apInfo.put("hostIp", "127.0.0.1");
+        apInfo.put("hostPort", String.valueOf(port));
+        assertFalse(WifiSpeedTest.getInstance().speedTest(RuntimeEnvironment.getApplication(), apInfo));
+    }
+
     /** Answers one request with a 200 and 1 KB of body; a stalling server then waits for the client to close. */
     private static void answerOnce(ServerSocket server, boolean stall) {
         Thread answer = new Thread(() -> {

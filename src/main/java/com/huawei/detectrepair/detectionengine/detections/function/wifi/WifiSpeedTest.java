@@ -39,7 +39,7 @@ public class WifiSpeedTest {
     private static final int FILE_SIZE_10M = 10 * 1024 * 1024;
 
     /**
-     * Number of speed test runs. The test fails only if every run is below the threshold.
+     * Number of speed test runs. The test passes only if a run reaches the threshold.
      */
     private static final int MAX_SPEED_TRY_TIME = 3;
 
@@ -314,13 +314,13 @@ public class WifiSpeedTest {
      *
      * @param context not used
      * @param apInfoMap ap info with the host address and port
-     * @return false only if every run is below the speed threshold
+     * @return false if no run reaches the speed threshold
      */
     public boolean speedTest(Context context, Map<String, String> apInfoMap) {
         Log.i(TAG, "SpeedTest start");
 
-        // Returns true on missing host info, a bad URL or port, a timeout or a connection failure.
-        // It returns false only when all three runs measure below 1024 kbps.
+        // Returns true on missing host info or a bad URL or port. It returns false when no run
+        // measures 1024 kbps or more, a timeout or a connection failure ending the runs.
         if (apInfoMap == null) {
             Log.d(TAG, "SpeedTest: apInfoMap is null; test stop");
             return true;
@@ -346,7 +346,7 @@ public class WifiSpeedTest {
 
         Log.i(TAG, "Starting WiFi speed test, host: ");
         // One 20-second deadline is shared by all runs and retries, so a timeout in any run ends
-        // the test as passed.
+        // the test, passed only if an earlier run was fast enough.
         long deadline = System.currentTimeMillis() + (TWENTY_SECONDS) * 1000;
         long sizeToTransfer = FILE_SIZE_10M;
         long speed;
@@ -359,10 +359,10 @@ public class WifiSpeedTest {
                 Log.i(TAG, "Run the speed(kbps) : " + speed);
             } catch (TimeoutException e) {
                 Log.e(TAG, "measureTransferSpeed timeout");
-                return true;
+                return speedTestRunTime > speedTestFailTime;
             } catch (RuntimeException e) {
                 Log.e(TAG, "measureTransferSpeed RuntimeException");
-                return true;
+                return speedTestRunTime > speedTestFailTime;
             }
 
             // Slow runs are only counted. A single run at or above 1024 kbps makes the test pass.
