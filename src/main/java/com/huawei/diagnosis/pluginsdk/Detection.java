@@ -13,7 +13,7 @@ public class Detection {
      * Holds the listener passed in by AsynDetectionTask, so that a detection can report completion
      * back to its task.
      */
-    private TaskListenerInterface mCallbask;
+    protected TaskListenerInterface mCallbask;
 
     private ResultSaver mResultSaver = new ResultSaver();
 
