@@ -899,14 +899,15 @@ public class StabilityDetection {
     private void putIntoAbnormalList(StabilityDesc.AbnormalDesc foundAbnormalDesc, int initCNt, String stampTime) {
         boolean isExisting = false;
         for (StabilityStat stat : this.mFoundAbnormalList) {
-            // Merges into the first stat with the same description, ignoring case, whose
-            // timestamps do not already include stampTime. If no stat qualifies, a new one is
-            // appended.
-            if (!stat.mTimeStampList.contains(stampTime) && stat.mDescription
-                    .equalsIgnoreCase(foundAbnormalDesc.getDesc())) {
-                stat.addRecord(foundAbnormalDesc.getName(), foundAbnormalDesc.getAdv(), initCNt, stampTime);
-                stat.addRecordOfId(foundAbnormalDesc.getFaultId(), foundAbnormalDesc.getAdvId(),
-                        foundAbnormalDesc.getRepairIds());
+            // Merges into the stat with the same description, ignoring case. An event whose
+            // timestamp that stat already holds was analysed before and is not counted again. If
+            // no stat has the description, a new one is appended.
+            if (stat.mDescription.equalsIgnoreCase(foundAbnormalDesc.getDesc())) {
+                if (!stat.mTimeStampList.contains(stampTime)) {
+                    stat.addRecord(foundAbnormalDesc.getName(), foundAbnormalDesc.getAdv(), initCNt, stampTime);
+                    stat.addRecordOfId(foundAbnormalDesc.getFaultId(), foundAbnormalDesc.getAdvId(),
+                            foundAbnormalDesc.getRepairIds());
+                }
                 isExisting = true;
                 break;
             }
@@ -1263,8 +1264,8 @@ public class StabilityDetection {
             String readStr;
             results:
             while ((readStr = reader.readLine()) != null) {
-                // Each line naming a critical process adds a record. Lines that do not are
-                // skipped.
+                // Each line naming a critical process adds a record at the file's time, which
+                // counts once. Lines that do not are skipped.
                 int result = parseLine(readStr);
                 switch (result) {
                     case NORMAL:
