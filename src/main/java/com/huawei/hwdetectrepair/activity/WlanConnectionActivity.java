@@ -46,7 +46,9 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (info != null && info.isConnected()) {
+            // the broadcast is sticky: a connection counts only once it is to the chosen network
+            if (info != null && info.isConnected()
+                    && (QUOTE + mScanResult.SSID + QUOTE).equals(mWifiManager.getConnectionInfo().getSSID())) {
                 onConnected();
             }
         }

@@ -1,13 +1,13 @@
 package com.huawei.hwdetectrepair.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,6 +22,7 @@ import com.huawei.hwdetectrepair.commonlibrary.utils.PrivacySpUtils;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.AboutPolicyActivity;
 import com.huawei.hwdetectrepair.remotediagnosis.proxy.activity.InquireSnActivityAppStoreProxy;
 import com.huawei.hwdetectrepair.remotediagnosis.ui.InquireSnActivity;
+import com.huawei.hwdetectrepair.start.WifiJoin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.lang.reflect.Field;
@@ -114,13 +114,26 @@ public class SettingsAndLockDetectionTest {
         connection.findViewById(R.id.wlan_connect_button).performClick();
         assertEquals("\"Huawei-Service\"",
             shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-            .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        // the system joins it: the connection info names it, then the network-state broadcast
+        WifiJoin.joinRequested(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InquireSnActivity.class.getName(),
             shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wlanConnectionWaitsForTheChosenNetworkWhenThePhoneIsOnAnother() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        WifiJoin.join(app, "Home", 0);
+        // the system's network-state broadcast is sticky: the screen's receiver gets the last one when registered
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(
+            WifiManager.EXTRA_NETWORK_INFO, app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+        Intent connect = new Intent().putExtra("wlan_name",
+            ShadowScanResult.newInstance("Huawei-Service", "02:00:00:00:00:12", "[ESS]", -50, 2412));
+        Activity connection = Robolectric.buildActivity(WlanConnectionActivity.class, connect).setup().get();
+        connection.findViewById(R.id.wlan_connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(connection).getNextStartedActivity());
     }
 
     @Test
