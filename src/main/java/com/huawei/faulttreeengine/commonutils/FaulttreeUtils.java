@@ -3,6 +3,8 @@ package com.huawei.faulttreeengine.commonutils;
 import android.text.TextUtils;
 
 import com.huawei.android.os.SystemPropertiesEx;
+import com.huawei.detectrepair.detectionengine.common.DetectHelper;
+import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.Rule;
 import com.huawei.hwdetectrepair.commonlibrary.Log;
 
@@ -99,9 +101,11 @@ public class FaulttreeUtils {
      * @param type 诊断类型，包括usb 云端 wifi
      */
     public static void setDetectType(int type) {
-        // The value 2 selects side detection; 1 and 0 map to remote and self scenes, any other
-        // value to smart notify.
+        // The value 2 selects side detection, USB, Wi-Fi or final test as the app's side and test
+        // flags stand now; 1 and 0 map to remote and self scenes, any other value to smart notify.
         FaulttreeUtils.sDetectionFlag = type;
+        FaulttreeUtils.sSideDetectionFlag = Utils.getSideDetectionFlag();
+        FaulttreeUtils.sFinalTestFlag = DetectHelper.getTestFlag();
     }
 
     private static String getDetectType() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.huawei.faulttreeengine.commonutils.FaulttreeUtils;
+import com.huawei.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.CodeRule;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.OrLogic;
 import com.huawei.hwdetectrepair.commonlibrary.fat.model.Param;
@@ -42,6 +44,19 @@ public class RuleEngineTest {
         assertTrue(engine.isRunRule(rule));
         rule.setDetectScene("1|2");
         assertFalse(engine.isRunRule(rule));
+    }
+
+    @Test
+    public void faultTreeRuleOfTheUsbSideSceneRunsInAUsbSideDetection() {
+        Utils.setSideDetectionFlag(Utils.SIDE_DETECTION_TYPE_USB);
+        try {
+            FaulttreeUtils.setDetectType(2);
+            CodeRule rule = new CodeRule();
+            rule.setDetectScene("2");
+            assertTrue(FaulttreeUtils.isCheckedRuleAttribute(FaulttreeUtils.CHECK_RULE_DETECT_SCENE, rule));
+        } finally {
+            Utils.setSideDetectionFlag(-1);
+        }
     }
 
     @Test
