@@ -35,7 +35,8 @@ final class HostRadio {
     private static final String WIFI = "wifi:";
     private static final String SIM = "sim:";
     private static final String WIFI_JOINED = "wifijoin:";
-    private static final int JOINED_NETWORK_ID = 0;
+    // not one the app added (those count up from 0), so the app's own choice is still joined
+    private static final int JOINED_NETWORK_ID = -1;
     private static final int SLOTS = 2;
     private static final int SUB_ID = 1;
     private static final int LEVEL = -50;
